@@ -1,0 +1,7 @@
+package com.alveno.location.xunjimap;
+
+public interface GetCallBack {
+    void onSuccess(String data);
+
+    void onError(Exception error);
+}

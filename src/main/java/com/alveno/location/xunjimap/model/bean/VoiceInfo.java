@@ -1,0 +1,4 @@
+package com.alveno.location.xunjimap.model.bean;
+
+public class VoiceInfo {
+}

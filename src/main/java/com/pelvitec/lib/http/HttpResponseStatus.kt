@@ -1,0 +1,20 @@
+package com.pelvitec.lib.http
+
+import com.pelvitec.lib.R
+import com.pelvitec.lib.base.BaseApplication
+
+interface HttpResponseStatus {
+    enum class Status {
+        START,SUCCESS,FAILURE
+    }
+    var status : Status
+    var exception : Throwable?
+
+    fun getStatusTip() : String {
+        return when(this.status) {
+            Status.START -> BaseApplication.INSTANCE.resources.getString(R.string.tip_start)
+            Status.SUCCESS -> BaseApplication.INSTANCE.resources.getString(R.string.tip_success)
+            Status.FAILURE -> exception?.message ?: ""
+        }
+    }
+}

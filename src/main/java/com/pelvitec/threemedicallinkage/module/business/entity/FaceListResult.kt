@@ -1,0 +1,28 @@
+package com.pelvitec.threemedicallinkage.module.business.entity
+
+data class FaceListResult(
+    val CALL_TIME: String,
+    val CAMERA_GKEY: Any,
+    val CORRECTION_DONE: String,
+    val DEPT_GKEY: Any,
+    val DEPT_NAME: Any,
+    val FACE_IMAGE_PATH_URL: Any,
+    val GENDER: Any,
+    val GKEY: String,
+    val HISTORY_FACE_IMAGE_URL: Any,
+    val MATCH: Boolean,
+    val MATCH_FACTOR: Double,
+    val MEDICAL_FILE_URL: Any,
+    val MEDICARE_CARD: Any,
+    val OLD_FACE_PHOTO: Any,
+    val OPERATOR_ID_CARD: String,
+    val OPERATOR_USER_GKEY: String,
+    val OPERATOR_USER_NAME: String,
+    val ORG_GKEY: String,
+    val ORG_NAME: String,
+    val PHOTO: Any,
+    val PHOTO_PATH: String,
+    val PHOTO_USER_ID_CARD: String,
+    val PHOTO_USER_NAME: String,
+    val VERIFY_TIME: String
+)

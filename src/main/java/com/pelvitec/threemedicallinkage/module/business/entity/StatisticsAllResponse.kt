@@ -1,0 +1,17 @@
+package com.pelvitec.threemedicallinkage.module.business.entity
+
+import com.pelvitec.lib.http.BaseResponse
+
+data class StatisticsAllResponse(
+    val exceptionGkey: Any,
+    val metrics: String,
+    val params: Any,
+    val responseCode: Any,
+    val result: List<StatisticsAllResult>,
+    val serviceInfo: ServiceInfo,
+    val sid: String,
+    val totalMetrics: String,
+    val version: Int
+) : BaseResponse() {
+
+}

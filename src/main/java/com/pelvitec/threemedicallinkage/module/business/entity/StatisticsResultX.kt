@@ -1,0 +1,5 @@
+package com.pelvitec.threemedicallinkage.module.business.entity
+
+data class StatisticsResultX(
+    val EXT_HEAD_COUNT: Int
+)

@@ -1,0 +1,23 @@
+package com.pelvitec.threemedicallinkage.module.business.ui
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.pelvitec.threemedicallinkage.module.business.adapter.SingleAdapter
+
+/**
+ *@描述 选择血型
+ */
+class ManageAddActivitySpecialInlinedApplyLambda1(private val singleAdapter: SingleAdapter, private val mActivity : ManageAddActivity) : OnItemClickListener {
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+
+        mActivity.manage_blood = position+1
+        for (response in mActivity.bloodList) {
+            response.isSelected = false;
+        }
+        mActivity.bloodList[position].isSelected = true;
+
+        singleAdapter.notifyDataSetChanged();
+    }
+}

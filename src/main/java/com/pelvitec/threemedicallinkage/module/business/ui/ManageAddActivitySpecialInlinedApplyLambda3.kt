@@ -1,0 +1,24 @@
+package com.pelvitec.threemedicallinkage.module.business.ui
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.pelvitec.threemedicallinkage.module.business.adapter.SingleAdapter
+
+/**
+ *@描述　选择职业
+ */
+class ManageAddActivitySpecialInlinedApplyLambda3(private val singleAdapter: SingleAdapter, private val mActivity : ManageAddActivity) : OnItemClickListener {
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+
+        mActivity.manage_job = position+1;
+
+        for (response in mActivity.jobList) {
+            response.isSelected = false;
+        }
+        mActivity.jobList[position].isSelected = true;
+
+        singleAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelvitec.threemedicallinkage.module.business.ui
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.pelvitec.threemedicallinkage.module.business.adapter.MultipleAdapter
+
+/**
+ *@描述　选择药物过敏史
+ */
+class ManageAddActivitySpecialInlinedApplyLambda5(private val multipleAdapter: MultipleAdapter, private val mActivity : ManageAddActivity) : OnItemClickListener {
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+
+        if (position == 0) {
+            //点击了"无"
+            for (response in mActivity.allergyList) {
+                response.isSelected = false
+            }
+        } else {
+            mActivity.allergyList[0].isSelected = false;
+        }
+
+        mActivity.allergyList[position].isSelected = !mActivity.allergyList[position].isSelected;
+
+        var isSelect = false;
+        for (response in mActivity.allergyList) {
+            if (response.isSelected) {
+                isSelect = response.isSelected;
+            }
+        }
+        if (!isSelect) {
+            mActivity.allergyList[0].isSelected = true;
+        }
+
+        multipleAdapter.notifyDataSetChanged();
+
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelvitec.threemedicallinkage.module.business.ui
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.pelvitec.threemedicallinkage.module.business.adapter.MultipleAdapter
+
+/**
+ *@描述　选择残疾情况
+ */
+class ManageAddActivitySpecialInlinedApplyLambda7 (private val multipleAdapter: MultipleAdapter, private val mActivity : ManageAddActivity) : OnItemClickListener {
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (position == 0) {
+            //点击了"无"
+            for (response in mActivity.disabilityList) {
+                response.isSelected = false;
+            }
+        } else {
+            mActivity.disabilityList[0].isSelected = false;
+        }
+
+        mActivity.disabilityList[position].isSelected = !mActivity.disabilityList[position].isSelected;
+
+        var isSelect = false;
+        for (response in mActivity.disabilityList) {
+            if (response.isSelected) {
+                isSelect = response.isSelected;
+            }
+        }
+        if (!isSelect) {
+            mActivity.disabilityList[0].isSelected = true;
+        }
+
+        multipleAdapter.notifyDataSetChanged();
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelvitec.threemedicallinkage.module.circle.entity
+
+import java.io.Serializable
+
+data class MedicalData(
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_CHANGED: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_CHANGER: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_CONTENT: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_COVER_URL: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_CREATED: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_CREATOR: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_GKEY: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_IS_DELETED: Int,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_SUBJECT: String,
+    val T_BASE_MEDICAL_INSURANCE_COLUMN_TITLE: String
+):Serializable

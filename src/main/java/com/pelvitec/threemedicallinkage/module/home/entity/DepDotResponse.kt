@@ -1,0 +1,14 @@
+package com.pelvitec.threemedicallinkage.module.home.entity
+
+import com.pelvitec.lib.http.BaseResponse
+
+data class DepDotResponse(
+	val exceptionGkey: Any,
+	val metrics: String,
+	val params: Any,
+	val result: List<DepDotResult>,
+	val serviceInfo: ServiceInfo,
+	val sid: String,
+	val totalMetrics: String,
+	val version: Int
+):BaseResponse()

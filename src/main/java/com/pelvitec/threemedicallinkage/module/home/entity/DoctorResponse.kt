@@ -1,0 +1,13 @@
+package com.pelvitec.threemedicallinkage.module.home.entity
+
+import com.pelvitec.lib.http.BaseResponse
+
+data class DoctorResponse(
+    val exceptionGkey: Any,
+    val metrics: String,
+    val params: Any,
+    val result: List<DoctorResult>,
+    val sid: String,
+    val totalMetrics: String,
+    val version: Int
+):BaseResponse()

@@ -1,0 +1,15 @@
+package com.pelvitec.threemedicallinkage.module.home.entity
+
+data class FamousResult(
+    val debugInfo: Any,
+    val gkeys: Any,
+    val message: Any,
+    val npsFields: Any,
+    val pageNum: Any,
+    val pageSize: Any,
+    val pojoFullName: Any,
+    val result: FamousResultX,
+    val success: Boolean,
+    val sum: Any,
+    val total: Any
+)

@@ -1,0 +1,5 @@
+package com.pelvitec.threemedicallinkage.module.home.entity
+
+data class SecondResultEntity<T>(
+        val result: DoubleResultEntity<T>? = null
+)

@@ -1,0 +1,3 @@
+package com.pelvitec.threemedicallinkage.module.home.entity
+
+data class SubscribeList(val list: List<SubscribeListResult>)

@@ -1,0 +1,244 @@
+package com.pelvitec.threemedicallinkage.module.home.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.contrarywind.interfaces.IPickerViewData
+import com.pelvitec.lib.base.ViewModelActivity
+import com.pelvitec.lib.http.HttpResponseStatus
+import com.pelvitec.threemedicallinkage.R
+import com.pelvitec.threemedicallinkage.module.home.entity.ExpressData
+import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.CommonUtils
+import com.pelvitec.threemedicallinkage.utils.EXPRESS_ADD
+import com.pelvitec.threemedicallinkage.utils.EXPRESS_INFO
+import com.pelvitec.threemedicallinkage.utils.singleTop
+
+/**
+ * Desc:设置收货地址
+ *
+ */
+class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
+    var isAdd: Int? = null
+    // 收货信息
+    var expressData: ExpressData? = null
+    // 省
+    var provinceName: String? = null
+    // 市
+    var cityName: String? = null
+    // 区
+    var areaName: String? = null
+
+    // 选择地区
+    private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
+        OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, _ ->
+            viewModel.provinceList?.let {
+                val provinceEntity =  it[options1]
+                val cityEntity = provinceEntity.cityList[options2]
+                val areaEntity = cityEntity.areaList[options3]
+                provinceName = provinceEntity.provinceName
+                cityName = cityEntity.cityName
+                areaName = areaEntity.areaName
+                findViewById<TextView>(R.id.tv_express_address).text = "${provinceEntity.provinceName} ${cityEntity.cityName} ${areaEntity.areaName} "
+            }
+        })
+            .setTitleText(getString(R.string.title_hint_address))
+            .setTitleColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.color_333333
+                )
+            )
+            .setSubmitColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.color_0BC3B7
+                )
+            )
+            .setCancelColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.color_999999
+                )
+            )
+            .setTitleBgColor(
+                ContextCompat.getColor(
+                    this,
+                    R.color.white
+                )
+            )
+            .build()
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_express_add
+    }
+
+    override fun setViewModel(): HomeViewModel {
+        val viewModelFactory = ViewModelProvider.AndroidViewModelFactory(application)
+        return ViewModelProvider(this, viewModelFactory).get(HomeViewModel::class.java)
+    }
+
+    override fun initViewModel() {
+        viewModel.addExpressData.observe(this, Observer {
+            handlerResponseStatus(it.status,it.statusTip)
+            when (it.status) {
+                HttpResponseStatus.Status.SUCCESS -> {
+                    toast(getString(R.string.get_success))
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }
+        })
+        viewModel.editExpressData.observe(this, Observer {
+            handlerResponseStatus(it.status,it.statusTip)
+            when (it.status) {
+                HttpResponseStatus.Status.SUCCESS -> {
+                    toast(getString(R.string.get_success))
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }
+        })
+        viewModel.baseData.observe(this, Observer {
+            handlerResponseStatus(it.status,it.statusTip)
+            when (it.status) {
+                HttpResponseStatus.Status.SUCCESS -> {
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }
+        })
+    }
+
+    override fun initUI() {
+        isAdd = intent.getIntExtra(EXPRESS_ADD, 0)
+        findViewById<TextView>(R.id.tv_express_add).setOnClickListener {
+            expressData = ExpressData()
+            setExpressInfo()
+            viewModel.insertReceivingAddress(expressData)
+        }
+        findViewById<TextView>(R.id.tv_express_save).setOnClickListener {
+            setExpressInfo()
+            viewModel.updateReceivingAddress(expressData)
+        }
+        findViewById<TextView>(R.id.tv_express_delete).setOnClickListener {
+            viewModel.deleteReceivingAddress("${expressData?.t_BASE_RECEIVING_ADDRESS_GKEY}")
+        }
+        findViewById<TextView>(R.id.tv_express_man).setOnClickListener {
+            findViewById<TextView>(R.id.tv_express_man).isSelected = true
+            findViewById<TextView>(R.id.tv_express_woman).isSelected = false
+        }
+        findViewById<TextView>(R.id.tv_express_woman).setOnClickListener {
+            findViewById<TextView>(R.id.tv_express_man).isSelected = false
+            findViewById<TextView>(R.id.tv_express_woman).isSelected = true
+        }
+        findViewById<TextView>(R.id.tv_express_address).setOnClickListener {
+            // 隐藏键盘
+            CommonUtils.hideSoftInputView(this)
+            areaOption.setPicker(
+                viewModel.provinceUIData?.provinceUIList,
+                viewModel.provinceUIData?.cityUIList,
+                viewModel.provinceUIData?.areaUIList
+            )
+            areaOption.show()
+        }
+    }
+
+    override fun initData() {
+        viewModel.getProvinceFromAssets()
+        when (isAdd) {
+            1 -> {// 编辑
+                expressData = intent.getSerializableExtra(EXPRESS_INFO) as ExpressData?
+                setExpressData()
+                findViewById<LinearLayout>(R.id.ll_express_edit).visibility = View.VISIBLE
+            }
+            else -> {
+                findViewById<TextView>(R.id.tv_express_add).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_express_man).isSelected = true
+            }
+        }
+    }
+
+    companion object {
+        fun start(context: Activity, isAdd: Int) {
+            context.startActivityForResult(
+                Intent(context, ExpressAddActivity::class.java)
+                    .putExtra(EXPRESS_ADD, isAdd)
+                    .singleTop(),
+                666
+            )
+        }
+
+        fun start(context: Activity, isAdd: Int,expressData: ExpressData) {
+            context.startActivityForResult(
+                Intent(context, ExpressAddActivity::class.java)
+                    .putExtra(EXPRESS_ADD, isAdd)
+                    .putExtra(EXPRESS_INFO, expressData)
+                    .singleTop(),
+                666
+            )
+        }
+    }
+
+    // 显示已有收货地址信息
+    private fun setExpressData() {
+        // 收件人
+        findViewById<EditText>(R.id.et_express_addressee).setText(expressData?.t_BASE_RECEIVING_ADDRESS_NAME)
+        // 联系方式
+        findViewById<EditText>(R.id.et_express_mobile).setText(expressData?.t_BASE_RECEIVING_ADDRESS_PHONE)
+        // 设置省市区名称
+        provinceName = expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE
+        cityName = expressData?.t_BASE_RECEIVING_ADDRESS_CITY
+        areaName = expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT
+        findViewById<TextView>(R.id.tv_express_address).text = "${expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE} ${expressData?.t_BASE_RECEIVING_ADDRESS_CITY} ${expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT}"
+        // 详细地址
+        findViewById<EditText>(R.id.et_express_address_dt).setText(expressData?.t_BASE_RECEIVING_ADDRESS_DETAIL_ADDR)
+        // 性别
+        initSex(expressData?.t_BASE_RECEIVING_ADDRESS_SEX)
+        // 默认收货地址
+        findViewById<Switch>(R.id.sw_express_default).isChecked =
+            expressData?.t_BASE_RECEIVING_ADDRESS_IS_DEFAULT == "1"
+    }
+
+    // 初始化性别
+    private fun initSex(sex: String?) {
+        findViewById<TextView>(R.id.tv_express_man).isSelected = sex == "1"
+        findViewById<TextView>(R.id.tv_express_woman).isSelected = sex == "2"
+    }
+
+    // 设置添加收货地址信息
+    private fun setExpressInfo() {
+        expressData?.t_BASE_RECEIVING_ADDRESS_NAME =
+            findViewById<EditText>(R.id.et_express_addressee).text.toString()
+        expressData?.t_BASE_RECEIVING_ADDRESS_SEX =
+            if (findViewById<TextView>(R.id.tv_express_man).isSelected) {
+                "1"
+            } else {
+                "2"
+            }
+        expressData?.t_BASE_RECEIVING_ADDRESS_PHONE =
+            findViewById<EditText>(R.id.et_express_mobile).text.toString()
+        expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE = provinceName
+        expressData?.t_BASE_RECEIVING_ADDRESS_CITY = cityName
+        expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT = areaName
+        expressData?.t_BASE_RECEIVING_ADDRESS_DETAIL_ADDR =
+            findViewById<EditText>(R.id.et_express_address_dt).text.toString()
+        expressData?.t_BASE_RECEIVING_ADDRESS_IS_DEFAULT =
+            if (findViewById<Switch>(R.id.sw_express_default).isChecked) {
+                "1"
+            } else {
+                "0"
+            }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelvitec.threemedicallinkage.module.home.ui
+
+import androidx.lifecycle.Observer
+import com.pelvitec.lib.http.HttpResponse
+import com.pelvitec.lib.http.HttpResponseStatus
+import com.pelvitec.threemedicallinkage.module.home.adapter.MarqueeViewAdapter
+import com.pelvitec.threemedicallinkage.module.news.entity.NewsResponse
+import java.util.ArrayList
+
+internal class HomeFragmentInitViewModelClosure3(val fragment: HomeFragment) :
+    Observer<HttpResponse<NewsResponse>> {
+    override fun onChanged(it: HttpResponse<NewsResponse>) {
+        fragment.handlerResponseStatus(
+            it.status, it.statusTip
+        )
+        if (it.status == HttpResponseStatus.Status.SUCCESS) {
+            if (it.response?.result?.get(0)?.size!! > 0) {
+                val xmHomeHeadbList: MutableList<String> = ArrayList()
+                val datas = it.response?.result?.get(0)
+                if (datas == null) {
+                    throw NullPointerException()
+                } else {
+                    for (data in datas) {
+                        xmHomeHeadbList.add(data.CONTENT)
+                    }
+                    val hb = MarqueeViewAdapter(
+                        xmHomeHeadbList,
+                        fragment.context
+                    )
+                    hb.setOnClickListener(MarqueeItemClick(this, datas))
+                    fragment.xm_home_headb.setAdapter(hb)
+                }
+            }
+        }
+    }
+}

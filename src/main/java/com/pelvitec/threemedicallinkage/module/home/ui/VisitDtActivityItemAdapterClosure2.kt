@@ -1,0 +1,8 @@
+package com.pelvitec.threemedicallinkage.module.home.ui
+
+import com.pelvitec.threemedicallinkage.module.home.adapter.HealthItemAdapter
+
+internal object VisitDtActivityItemAdapterClosure2 : () -> HealthItemAdapter {
+
+    override fun invoke(): HealthItemAdapter = HealthItemAdapter()
+}

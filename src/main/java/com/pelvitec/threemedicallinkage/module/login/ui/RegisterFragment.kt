@@ -1,0 +1,168 @@
+package com.pelvitec.threemedicallinkage.module.login.ui
+
+import android.app.Application
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.TextUtils
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.blankj.utilcode.util.ToastUtils
+import com.pelvitec.lib.base.BaseApplication
+import com.pelvitec.lib.base.ViewModelFragment
+import com.pelvitec.lib.http.HttpResponseStatus
+import com.pelvitec.threemedicallinkage.R
+import com.pelvitec.threemedicallinkage.base.WebUrlActivity
+import com.pelvitec.threemedicallinkage.module.login.vm.LoginViewModel
+import kotlinx.android.synthetic.main.fragment_register.view.*
+import java.util.concurrent.TimeUnit
+
+class RegisterFragment : ViewModelFragment<LoginViewModel>() {
+
+    private var timer: CountDownTimer? = null
+    private var codeKey: String? = null
+
+    override fun setViewModel(): LoginViewModel {
+        return ViewModelProvider(
+            requireActivity(),
+            ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE as Application)
+        )[LoginViewModel::class.java]
+    }
+
+    override fun initViewModel() {
+        viewModel.sendValidation.observe(this, Observer { response ->
+            handlerResponseStatus(
+                response.status,
+                response.statusTip,
+                response.response?.desc.toString()
+            )
+            when (response.status) {
+                HttpResponseStatus.Status.SUCCESS -> {
+                    codeKey = response.response?.result?.codeKey
+                    startCountDown()
+                }
+                else -> {
+                }
+            }
+        })
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_register
+    }
+
+    override fun initUI(view: View, savedInstanceState: Bundle?) {
+
+        requireView().tv_register_put.setOnClickListener {
+            if (requireView().tv_register_agreement.isSelected) {
+                val phone = requireView().et_register_phone.text.toString()
+                val name = requireView().et_register_phone.text.toString()
+                val pw = requireView().et_register_password.text.toString()
+                val again = requireView().et_register_again.text.toString()
+                val code = requireView().et_register_code.text.toString()
+                viewModel.phoneRegister(
+                    LoginActivity.IdEntity.居民.toString(),
+                    phone,
+                    name,
+                    pw,
+                    again,
+                    codeKey.toString(),
+                    code
+                )
+            } else {
+                ToastUtils.showShort(getString(R.string.login_to_agree))
+            }
+        }
+
+        requireView().tv_login_code.setOnClickListener {
+            val phone = requireView().et_register_phone.text.toString()
+            viewModel.sendValidationCode(phone, "USER_REGISTER")
+        }
+
+        requireView().tv_agreement_a.setOnClickListener {
+            WebUrlActivity.start(
+                requireContext(),
+                getString(R.string.set_agreement),
+                "http://203.0.113.10:5050/UserAgreement.html"
+            )
+        }
+
+        requireView().tv_agreement_b.setOnClickListener {
+            WebUrlActivity.start(
+                requireContext(),
+                getString(R.string.set_privacy),
+                "http://203.0.113.10:5050/PrivacyAgreement.html"
+            )
+        }
+
+        requireView().tv_register_agreement.setOnClickListener {
+            requireView().tv_register_agreement.isSelected =
+                !requireView().tv_register_agreement.isSelected
+        }
+
+        requireView().img_register_pw.setOnClickListener {
+            if (it.isSelected) {
+                requireView().et_register_password.transformationMethod =
+                    PasswordTransformationMethod.getInstance()
+            } else {
+                requireView().et_register_password.transformationMethod =
+                    HideReturnsTransformationMethod.getInstance()
+            }
+            requireView().et_register_password.setSelection(
+                if (TextUtils.isEmpty(
+                        requireView().et_register_password.text
+                    )
+                ) 0 else requireView().et_register_password.length()
+            )
+            it.isSelected = !it.isSelected
+        }
+
+        requireView().img_register_again.setOnClickListener {
+            if (it.isSelected) {
+                requireView().et_register_again.transformationMethod =
+                    PasswordTransformationMethod.getInstance()
+            } else {
+                requireView().et_register_again.transformationMethod =
+                    HideReturnsTransformationMethod.getInstance()
+            }
+            requireView().et_register_again.setSelection(
+                if (TextUtils.isEmpty(
+                        requireView().et_register_again.text
+                    )
+                ) 0 else requireView().et_register_again.length()
+            )
+            it.isSelected = !it.isSelected
+        }
+
+    }
+
+    override fun onDestroyView() {
+        if (timer != null) {
+            timer?.cancel()
+            timer = null
+        }
+        super.onDestroyView()
+    }
+
+    private fun startCountDown() {
+        if (timer != null) {
+            timer?.cancel()
+            timer = null
+        }
+        timer = object : CountDownTimer(TimeUnit.MINUTES.toMillis(2), 1000L) {
+            override fun onTick(millisUntilFinished: Long) {
+                requireView().tv_login_code.isClickable = false
+                requireView().tv_login_code.text =
+                    getString(R.string.login_load_code, "" + millisUntilFinished / 1000)
+            }
+
+            override fun onFinish() {
+                requireView().tv_login_code.isClickable = true
+                requireView().tv_login_code.text = getString(R.string.login_again_code)
+            }
+        }
+        timer?.start()
+    }
+}

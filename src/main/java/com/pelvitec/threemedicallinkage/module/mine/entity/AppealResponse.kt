@@ -1,0 +1,14 @@
+package com.pelvitec.threemedicallinkage.module.mine.entity
+
+import com.pelvitec.lib.http.BaseResponse
+
+data class AppealResponse(
+    val exceptionGkey: Any,
+    val metrics: String,
+    val params: Any,
+    val result: List<AppealResult>,
+    val serviceInfo: ServiceInfo,
+    val sid: String,
+    val totalMetrics: String,
+    val version: Int
+):BaseResponse()

@@ -1,0 +1,6 @@
+package com.pelvitec.threemedicallinkage.module.mine.entity
+
+data class ServiceInfo(
+    val port: Int,
+    val serviceName: String
+)

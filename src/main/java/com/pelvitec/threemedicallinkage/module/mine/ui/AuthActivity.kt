@@ -1,0 +1,139 @@
+package com.pelvitec.threemedicallinkage.module.mine.ui
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.pelvitec.lib.base.ViewModelActivity
+import com.pelvitec.lib.http.HttpResponseStatus
+import com.pelvitec.lib.utils.AccountManager
+import com.pelvitec.threemedicallinkage.R
+import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
+import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
+import com.pelvitec.threemedicallinkage.utils.CommonUtils
+import com.pelvitec.threemedicallinkage.utils.StorageManager
+import com.pelvitec.threemedicallinkage.utils.singleTop
+import com.tbruyelle.rxpermissions2.RxPermissions
+import kotlinx.android.synthetic.main.activity_auth.*
+import java.io.File
+import java.io.IOException
+
+class AuthActivity: ViewModelActivity<MineViewModel>() {
+
+    private val layoutResId: Int = R.layout.activity_auth
+
+    private val commonPopupWindow: CommonPopupWindow by lazy {
+        CommonPopupWindow(this,getString(R.string.hint_auth_put)){
+            getViewModel().faceVerifyV2(name.toString(),idcard.toString(),imgUrl.toString())
+        }
+    }
+
+    var name: String? = null
+    var idcard: String? = null
+    var imgUrl: String? = null
+
+    private lateinit var mPhotoFile: File
+    private val saveDir = StorageManager.getPicPath()
+    private val PIC_FROM_CAMERA = 0x43
+
+    override fun setViewModel(): MineViewModel {
+        return ViewModelProvider(this,ViewModelProvider.AndroidViewModelFactory(application)).get(MineViewModel::class.java)
+    }
+
+    override fun initViewModel() {
+        getViewModel().authPutData.observe(this, Observer {
+            handlerResponseStatus(it.status,it.statusTip,it.response?.desc.toString())
+
+            if (it.status == HttpResponseStatus.Status.SUCCESS){
+                if (it.response?.result?.match == true){
+                    AccountManager.saveAuthenticated(true)
+                    AccountManager.saveNickname(name.toString())
+                    AccountManager.saveIdCard(idcard.toString())
+                    AuthenticatedActivity.start(this)
+                    finish()
+                }
+                else{
+                    runOnUiThread{
+                        toast(getString(R.string.auth_is_fail))
+                    }
+                }
+            }
+        })
+    }
+
+    override fun getLayoutResId(): Int {
+        return layoutResId
+    }
+
+    override fun initUI() {
+        tv_Auth_put.setOnClickListener {
+            name = et_auth_name.text.toString()
+            idcard = et_auth_idcar.text.toString()
+            if (getViewModel().isResidentAuth(name ?: "",idcard ?: "",imgUrl ?: "")){
+                commonPopupWindow.showPopupWindow()
+            }
+        }
+
+        img_auth_photo.setOnClickListener {
+            RxPermissions(this).request(
+                "android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE"
+            ).subscribe {
+                if(it){
+                    if ( Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()){
+                        mPhotoFile = File(saveDir,"tmp.jpg")
+                        if (!mPhotoFile.exists()){
+                            try {
+                                mPhotoFile.createNewFile()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                                toast(getString(R.string.tv_photo_fail))
+                                return@subscribe
+                            }
+                        }
+                        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,"com.pelvitec.threemedicallinkage.fileprovider",mPhotoFile))
+                        startActivityForResult(intent, PIC_FROM_CAMERA)
+                    }
+                    else{
+                        toast(getString(R.string.tv_sdcard))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if(RESULT_OK != resultCode) return
+        if (PIC_FROM_CAMERA == requestCode){
+            if (mPhotoFile.exists()){
+                imgUrl = mPhotoFile.getAbsoluteFile().getPath()
+                // Downsample the captured photo and correct its rotation for the preview
+                val options = BitmapFactory.Options()
+                options.inSampleSize = 8
+                val digree: Int = CommonUtils.readPictureDegree(mPhotoFile.absolutePath)
+                val bmpItiao: Bitmap = BitmapFactory.decodeFile(mPhotoFile.path, options)
+                val bmpBigItiao = CommonUtils.rotaingImageView(digree, bmpItiao)
+                img_auth_photo.setImageBitmap(bmpBigItiao)
+
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun initData() {
+    }
+
+    companion object{
+        fun start(context: Context){
+            context.startActivity(Intent(context, AuthActivity::class.java).singleTop())
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.pelvitec.threemedicallinkage.module.mine.ui
+
+import android.widget.TextView
+import com.pelvitec.threemedicallinkage.R
+import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
+import com.pelvitec.threemedicallinkage.utils.getInfoMarryList
+
+class InfoActivityMarryDialogClosure2(private val activity: InfoActivity) : () -> SelectDialog {
+    override fun invoke(): SelectDialog = SelectDialog(activity, activity.getString(R.string.hint_info_marry), getInfoMarryList()) {
+        activity.findViewById<TextView>(R.id.tv_info_marry).text = it
+    }
+}

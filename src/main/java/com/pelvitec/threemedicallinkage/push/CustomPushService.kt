@@ -1,0 +1,5 @@
+package com.pelvitec.threemedicallinkage.push
+
+import cn.jpush.android.service.JCommonService
+
+class CustomPushService : JCommonService()
