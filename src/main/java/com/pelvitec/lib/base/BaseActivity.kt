@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutResId)
-        BaseApplication.instance.addActivity(this)
+        BaseApplication.getInstance().addActivity(this)
         initStatusBar()
         doBeforeInitUI()
         initUI()

@@ -9,8 +9,7 @@ abstract class BaseApplication : Application() {
     companion object {
         lateinit var INSTANCE: BaseApplication
 
-        val instance: BaseApplication
-            get() = INSTANCE
+        fun getInstance(): BaseApplication = INSTANCE
     }
 
     override fun onCreate() {

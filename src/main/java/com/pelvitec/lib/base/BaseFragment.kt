@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun showLoadingView(content: String?) {
         if (loadingStatusDialog == null) {
-            loadingStatusDialog = LoadingStatuesDialog(BaseApplication.INSTANCE)
+            loadingStatusDialog = LoadingStatuesDialog(requireActivity())
         }
         if (loadingStatusDialog != null && !loadingStatusDialog!!.isShowing) {
             loadingStatusDialog?.showLoading(content)

@@ -23,3 +23,10 @@ const val PRIVACY_URL = "http://203.0.113.10:5050/PrivacyAgreement.html"
 const val WEB_URL = "https://app.example:6011/h5/#/"
 
 const val MAP_ID_TWO = "YOUR_MAP_ID_TWO"
+
+/**
+ * The one setting for every fixed server address the code names: the system property "pelvitec.server"
+ * (a base such as http://127.0.0.1:18080), when set, replaces the scheme, host and port of the address.
+ */
+fun serverUrl(url: String): String =
+    System.getProperty("pelvitec.server")?.let { url.replaceFirst(Regex("^[a-z]+://[^/]+"), it.trimEnd('/')) } ?: url

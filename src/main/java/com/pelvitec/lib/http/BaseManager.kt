@@ -1,6 +1,7 @@
 package com.pelvitec.lib.http
 
 import com.pelvitec.lib.base.BaseApplication
+import com.pelvitec.lib.config.serverUrl
 import com.pelvitec.lib.base.QueryShippingResponse
 import com.pelvitec.lib.base.UploadResponse
 import com.pelvitec.lib.utils.photo.LUbanUtil
@@ -18,8 +19,8 @@ import top.zibin.luban.Luban
 
 abstract class BaseManager<ApiService : BaseApiService>(apiServiceClass: Class<ApiService>) {
 
-    protected val apiService: ApiService = HttpServiceFactory.createService(apiServiceClass, "http://203.0.113.10:5015/")
-    protected val apiService2: ApiService = HttpServiceFactory.createService2(apiServiceClass, "http://203.0.113.10:5015/")
+    protected val apiService: ApiService = HttpServiceFactory.createService(apiServiceClass, serverUrl("http://203.0.113.10:5015/"))
+    protected val apiService2: ApiService = HttpServiceFactory.createService2(apiServiceClass, serverUrl("http://203.0.113.10:5015/"))
 
     private fun <Response : BaseResponse> observeOnMain(): ObservableTransformer<Response, Response> {
         return ObservableTransformer { upstream ->
@@ -67,7 +68,7 @@ abstract class BaseManager<ApiService : BaseApiService>(apiServiceClass: Class<A
                 .flatMap { file ->
                     val mediaType = "image/png".toMediaType()
                     val requestBody = file.asRequestBody(mediaType)
-                    val part = MultipartBody.Part.createFormData(" files", imageFilePath, requestBody)
+                    val part = MultipartBody.Part.createFormData("files", imageFilePath, requestBody)
                     //判断是否压缩过，如果压缩过则前面对文件进行删除
                     if (imageFilePath != file.path) {
                         cachePath = file.path
@@ -114,7 +115,7 @@ abstract class BaseManager<ApiService : BaseApiService>(apiServiceClass: Class<A
                 .flatMap { file ->
                     val mediaType = "image/png".toMediaType()
                     val requestBody = file.asRequestBody(mediaType)
-                    val part = MultipartBody.Part.createFormData(" files", imageFilePath, requestBody)
+                    val part = MultipartBody.Part.createFormData("files", imageFilePath, requestBody)
                     //判断是否压缩过，如果压缩过则前面对文件进行删除
                     if (imageFilePath != file.path) {
                         cachePath = file.path
@@ -166,7 +167,7 @@ abstract class BaseManager<ApiService : BaseApiService>(apiServiceClass: Class<A
 
                         val mediaType = "image/png".toMediaType()
                         val requestBody = file.asRequestBody(mediaType)
-                        val part = MultipartBody.Part.createFormData(" files", file.name, requestBody)
+                        val part = MultipartBody.Part.createFormData("files", file.name, requestBody)
                         parts.add(part)
                     }
                     apiService2.uploadPicture(bucketName, functionName, parts)
@@ -217,7 +218,7 @@ abstract class BaseManager<ApiService : BaseApiService>(apiServiceClass: Class<A
 
                         val mediaType = "image/png".toMediaType()
                         val requestBody = file.asRequestBody(mediaType)
-                        val part = MultipartBody.Part.createFormData(" files", file.name, requestBody)
+                        val part = MultipartBody.Part.createFormData("files", file.name, requestBody)
                         parts.add(part)
                     }
                     apiService2.uploadImages(bucketName, functionName, parts)

@@ -108,11 +108,11 @@ object AccountManager {
         return SPUtil.getInstance().getString(GKEY) ?: ""
     }
 
-    fun getAvatar(): String {
+    val avatar: String get() {
         return SPUtil.getInstance().getString(AVATAR) ?: ""
     }
 
-    fun getNickname(): String {
+    val nickname: String get() {
         return SPUtil.getInstance().getString(NICKNAME) ?: ""
     }
 
@@ -120,15 +120,15 @@ object AccountManager {
         return SPUtil.getInstance().getString(ID) ?: ""
     }
 
-    fun getPhone(): String {
+    val phone: String get() {
         return SPUtil.getInstance().getString(TELPHONE) ?: ""
     }
 
-    fun getIdCard(): String {
+    val idCard: String get() {
         return SPUtil.getInstance().getString(IDCARD) ?: ""
     }
 
-    fun getBirth(): String {
+    val birth: String get() {
         return SPUtil.getInstance().getString(BIRTH) ?: ""
     }
 
@@ -136,7 +136,7 @@ object AccountManager {
         return SPUtil.getInstance().getString(SECURITY_NUMBER) ?: ""
     }
 
-    fun getAuthenticated(): Boolean {
+    val authenticated: Boolean get() {
         return SPUtil.getInstance().getBoolean(AUTHENTICATED, false)
     }
 

@@ -25,13 +25,14 @@ class LoadingStatuesDialog(context: Context) : BasePopupWindow(context) {
         setOutSideDismiss(false)
         setBackPressEnable(false)
         setAdjustInputMethod(false)
+        setContentView(onCreateContentView())
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_progress)
     }
 
-    override fun onViewCreated(contentView: View?) {
+    override fun onViewCreated(contentView: View) {
         if (contentView != null) {
             imageView = contentView.findViewById(R.id.ivStatus)
             textView = contentView.findViewById(R.id.tvStatus)

@@ -2,9 +2,9 @@ package com.pelvitec.threemedicallinkage.base
 
 import cn.jpush.android.api.JPushInterface
 import com.alveno.location.xunjimap.XJLocationSDK
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.base.LoginTokenInvalidEvent
 import com.pelvitec.lib.utils.AccountManager

@@ -46,9 +46,7 @@ class WebUrlActivity : ViewModelActivity<BaseViewModel>() {
         ).get(BaseViewModel::class.java)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_weburl
-    }
+    override val layoutResId: Int = R.layout.activity_weburl
 
     override fun initUI() {
         findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(intent.getStringExtra("common_key"))
@@ -58,7 +56,7 @@ class WebUrlActivity : ViewModelActivity<BaseViewModel>() {
 
     override fun initData() {
         val settings = findViewById<WebView>(R.id.web_url).settings
-        settings.renderPriority = WebSettings.RenderPriority.HIGH
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         findViewById<WebView>(R.id.web_url).setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100) {
@@ -80,7 +78,6 @@ class WebUrlActivity : ViewModelActivity<BaseViewModel>() {
 
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
-        settings.setAppCacheEnabled(true)
         settings.builtInZoomControls = false
         settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.web_url).addJavascriptInterface(this, "jsObject")

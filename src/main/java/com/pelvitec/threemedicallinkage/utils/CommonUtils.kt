@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage.utils
 
 import android.app.Activity
+import com.pelvitec.lib.config.serverUrl
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -196,7 +197,7 @@ object CommonUtils {
             return null
         }
 
-        var file = LUbanUtil.getFile(path, BaseApplication.instance)
+        var file = LUbanUtil.getFile(path, BaseApplication.getInstance())
         val `is` = FileInputStream(file)
         //创建一个字符流大小的数组。
         val data = ByteArray(file.length().toInt())
@@ -218,8 +219,8 @@ object CommonUtils {
      */
     fun homeUrl(): String {
         val keyword = "/" + toURLEncoded("三医联动")
-        val date = "/" + DateFormatUtils.getNowDate()
-        var wsdzURL = "http://203.0.113.10:11501/#/diagnosis/000000190001010000/null/sanyiliandong${keyword}/null/null/null/null/null${date}/ylfw"
+        val date = "/" + DateFormatUtils.nowDate
+        var wsdzURL = serverUrl("http://203.0.113.10:11501/#/diagnosis/000000190001010000/null/sanyiliandong${keyword}/null/null/null/null/null${date}/ylfw")
         return wsdzURL
     }
 

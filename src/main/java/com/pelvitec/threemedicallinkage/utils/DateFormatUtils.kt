@@ -409,7 +409,7 @@ object DateFormatUtils {
     fun isAfternoon(): Boolean {
         val calendar = Date()
         val hour = calendar.hours// 时
-        return if (hour > 12) {
+        return if (hour >= 12) {
             true
         } else false
     }
@@ -422,9 +422,9 @@ object DateFormatUtils {
             if (i == 0) {
                 sevenDate.isSelect = true
             }
+            calendar.add(Calendar.DAY_OF_MONTH, i)
             sevenDate.year = calendar.get(Calendar.YEAR)
             sevenDate.month = calendar.get(Calendar.MONTH) + 1
-            calendar.add(Calendar.DAY_OF_MONTH, i)
             sevenDate.day = calendar.get(Calendar.DAY_OF_MONTH)
             sevenDate.week = calendar.get(Calendar.DAY_OF_WEEK)
             dateForFuture.add(sevenDate)

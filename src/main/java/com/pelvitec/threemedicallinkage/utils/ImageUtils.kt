@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage.utils
 
 import android.app.Activity
+import com.pelvitec.lib.config.serverUrl
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -306,9 +307,9 @@ object ImageUtils {
             if (url?.contains("http://") == true || url?.contains("https://") == true) {
                 return url
             } else if (url?.startsWith("/") == false) {
-                return "http://203.0.113.10:5035/$url"
+                return serverUrl("http://203.0.113.10:5035/$url")
             } else {
-                return "http://203.0.113.10:5035$url"
+                return serverUrl("http://203.0.113.10:5035$url")
             }
         }
         return ""

@@ -10,6 +10,9 @@ fun Intent.singleTop(): Intent {
     return this
 }
 
+@JvmName("singleTopOf")
+fun singleTop(intent: Intent) = intent.singleTop()
+
 fun Intent.clearTop(): Intent {
     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     return this
@@ -24,6 +27,9 @@ fun Intent.newTask(): Intent {
     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     return this
 }
+
+@JvmName("newTaskOf")
+fun newTask(intent: Intent) = intent.newTask()
 
 fun Intent.single(): Intent {
     addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -19,7 +19,7 @@ class AccessManager : BaseManager<AccessApi>(AccessApi::class.java) {
         name: String,
         listener: SubscribeListener<AccessResponse>
     ): Disposable = subscribe(
-        getApiService().queryAbbreviation(UUID, idcard, organizeLocation, name),
+        apiService.queryAbbreviation(UUID, idcard, organizeLocation, name),
         ResponseSubscribeListener(listener)
     )
 }

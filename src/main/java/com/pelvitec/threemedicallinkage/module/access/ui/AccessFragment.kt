@@ -21,7 +21,6 @@ import com.pelvitec.threemedicallinkage.utils.CommonUtils
  */
 class AccessFragment : ViewModelFragment<AccessViewModel>() {
 
-    private val layoutResId = R.layout.fragment_access
 
     override fun setViewModel(): AccessViewModel =
         ViewModelProvider(
@@ -42,7 +41,7 @@ class AccessFragment : ViewModelFragment<AccessViewModel>() {
         })
     }
 
-    override fun getLayoutResId(): Int = layoutResId
+    override val layoutResId: Int = R.layout.fragment_access
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
         getView()!!.findViewById<TextView>(R.id.tv_access_fresh).setOnClickListener {

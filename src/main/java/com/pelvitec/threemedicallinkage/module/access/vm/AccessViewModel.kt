@@ -29,9 +29,9 @@ class AccessViewModel(application: Application) : BaseViewModel(application) {
         dispose.add(
             accessManager.queryAbbreviation(
                 AccountManager.getGkey(),
-                AccountManager.getIdCard(),
+                AccountManager.idCard,
                 "",
-                AccountManager.getNickname(),
+                AccountManager.nickname,
                 listener
             )
         )

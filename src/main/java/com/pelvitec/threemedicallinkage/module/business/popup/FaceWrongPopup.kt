@@ -17,18 +17,19 @@ class FaceWrongPopup(
 
     init {
         this.onclick = onclick
-        // tvDetail is bound in onViewCreated, which runs during the super constructor
+        setContentView(onCreateContentView())
+        // tvDetail is bound in onViewCreated, which runs during setContentView
         tvDetail!!.text = context?.getString(R.string.face_error_match, content)
         popupGravity = Gravity.CENTER
-        isOutSideDismiss = true
+        setOutSideDismiss(true)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         val view = createPopupById(R.layout.popup_face_wrong)
         return view
     }
 
-    override fun onViewCreated(contentView: View?) {
+    override fun onViewCreated(contentView: View) {
         tvDetail = contentView?.findViewById<TextView>(R.id.tv_face_detail)
         contentView?.findViewById<View>(R.id.tv_face_wrong)
             ?.setOnClickListener(object : View.OnClickListener {

@@ -81,7 +81,7 @@ class BusinessActivity : ViewModelActivity<HomeViewModel>() {
                             info.REAL_NAME_AUTHENTICATED == "Y"
                         )
                     }
-                    JPushInterface.setAlias(applicationContext, 666, AccountManager.ID)
+                    JPushInterface.setAlias(applicationContext, 666, AccountManager.getID())
                 }
             }
         })

@@ -94,7 +94,7 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_face
+    override val layoutResId: Int = R.layout.activity_face
 
     override fun initUI() {
         faceName = intent.getStringExtra("common_info")

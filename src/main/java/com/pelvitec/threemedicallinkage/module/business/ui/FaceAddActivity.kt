@@ -20,7 +20,7 @@ class FaceAddActivity : ViewModelActivity<BusinessViewModel>() {
             BusinessViewModel::class.java
         )
 
-    override fun getLayoutResId(): Int = R.layout.activity_face_add
+    override val layoutResId: Int = R.layout.activity_face_add
 
     override fun initUI() {
         findViewById<TextView>(R.id.tv_face_next).setOnClickListener {

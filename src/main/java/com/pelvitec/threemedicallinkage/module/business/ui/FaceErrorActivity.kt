@@ -17,7 +17,7 @@ class FaceErrorActivity : ViewModelActivity<BaseViewModel>() {
             BaseViewModel::class.java
         )
 
-    override fun getLayoutResId(): Int = R.layout.activity_face_error
+    override val layoutResId: Int = R.layout.activity_face_error
 
     companion object {
         fun start(context: Context) {

@@ -10,9 +10,7 @@ import com.pelvitec.threemedicallinkage.R
 
 class FaceFirstActivity : ViewModelActivity<BaseViewModel>() {
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_face_first
-    }
+    override val layoutResId: Int = R.layout.activity_face_first
 
     override fun setViewModel(): BaseViewModel {
         return ViewModelProvider(
@@ -23,7 +21,7 @@ class FaceFirstActivity : ViewModelActivity<BaseViewModel>() {
 
     override fun initUI() {
         findViewById<TextView>(R.id.tvNext).setOnClickListener {
-            FaceActivity.start(this)
+            FaceActivity.start(this, "", "")
         }
     }
 

@@ -25,7 +25,7 @@ class FaceListActivity : ViewModelActivity<BusinessViewModel>() {
     }
 
 
-    override fun getLayoutResId() = R.layout.activity_face_list
+    override val layoutResId = R.layout.activity_face_list
 
     override fun setViewModel(): BusinessViewModel {
         return ViewModelProvider(
@@ -39,7 +39,7 @@ class FaceListActivity : ViewModelActivity<BusinessViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    mAdapter.setNewInstance(it.response?.result)
+                    mAdapter.setNewInstance(it.response?.result?.toMutableList())
                 }
                 else -> {}
             }

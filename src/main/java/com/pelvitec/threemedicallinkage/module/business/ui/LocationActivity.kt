@@ -9,9 +9,7 @@ import com.pelvitec.threemedicallinkage.R
 
 class LocationActivity : ViewModelActivity<BaseViewModel>() {
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_location
-    }
+    override val layoutResId: Int = R.layout.activity_location
 
     override fun setViewModel(): BaseViewModel {
         return ViewModelProvider(

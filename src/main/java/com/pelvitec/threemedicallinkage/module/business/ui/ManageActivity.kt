@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
@@ -54,11 +54,12 @@ class ManageActivity : ViewModelActivity<BusinessViewModel>(), OnRefreshListener
                     findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishRefresh(false)
                     findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishLoadMore(false)
                 }
+                else -> {}
             }
         })
     }
 
-    override fun getLayoutResId() = R.layout.activity_manage
+    override val layoutResId = R.layout.activity_manage
 
     override fun initUI() {
         findViewById<RecyclerView>(R.id.rvCommon).apply {

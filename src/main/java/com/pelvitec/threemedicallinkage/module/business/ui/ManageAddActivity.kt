@@ -36,6 +36,7 @@ import com.pelvitec.threemedicallinkage.module.mine.entity.ManageData
 import com.pelvitec.threemedicallinkage.module.mine.popup.TimePickerDialog
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.GridItemDecoration
+import com.pelvitec.threemedicallinkage.utils.ImageUtils
 import com.pelvitec.threemedicallinkage.utils.allergySelectList
 import com.pelvitec.threemedicallinkage.utils.bloodSelectList
 import com.pelvitec.threemedicallinkage.utils.disabilitySelectList
@@ -136,18 +137,19 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
                             findViewById<RelativeLayout>(R.id.rl_manage_user).visibility =
                                 View.VISIBLE
                             findViewById<TextView>(R.id.tv_manage_name).text =
-                                data[0].t_AUTH_USER_USER_NAME
+                                data[0].T_AUTH_USER_USER_NAME
                             findViewById<TextView>(R.id.tv_manage_sex).text =
-                                data[0].t_AUTH_USER_GENDER
+                                data[0].T_AUTH_USER_GENDER
                             findViewById<TextView>(R.id.tv_manage_phone).text =
-                                data[0].t_AUTH_USER_TELPHONE
-                            IDCard = data[0].t_AUTH_USER_ID_CARD
-                            User_GKey = data[0].t_AUTH_USER_GKEY
-                            User_Birth = data[0].t_AUTH_USER_BIRTH
+                                data[0].T_AUTH_USER_TELPHONE
+                            IDCard = data[0].T_AUTH_USER_ID_CARD
+                            User_GKey = data[0].T_AUTH_USER_GKEY
+                            User_Birth = data[0].T_AUTH_USER_BIRTH
                         } else {
                             noUserRemind.showPopupWindow()
                         }
                     }
+                    else -> {}
                 }
             })
         viewModel.manageAddData.observe(this, Observer<HttpResponse<BaseResponse>> { t ->
@@ -157,11 +159,12 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
                     setResult(RESULT_OK)
                     finish()
                 }
+                else -> {}
             }
         })
     }
 
-    override fun getLayoutResId(): Int = layoutResId
+    override val layoutResId: Int = R.layout.activity_manage_add
     override fun initUI() {
         isAdd = intent.getIntExtra("common_key", 0)
         initView()
@@ -194,7 +197,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         }//查看修改保存
         findViewById<TextView>(R.id.tv_manage_delete).setOnClickListener {
             manageData?.let {
-                viewModel.servicesResidentsDelete("${it.t_BASE_SERVICES_RESIDENTS_GKEY}")
+                viewModel.servicesResidentsDelete("${it.T_BASE_SERVICES_RESIDENTS_GKEY}")
             } ?: let {
                 toast(getString(R.string.net_error))
             }
@@ -268,7 +271,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             }
             allergyAdapter.setNewInstance(allergyList)
         }
-        findViewById<TextView>(R.id.tv_manage_no_inherit).isSelected = (manage_inherit == 1)
+        findViewById<TextView>(R.id.tv_manage_inherit).isSelected = (manage_inherit == 1)
         findViewById<TextView>(R.id.tv_manage_inherit).setOnClickListener {
             manage_inherit = 1
             setManageInherit()
@@ -331,7 +334,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         findViewById<EditText>(R.id.et_manage_nation).isEnabled = (manage_nation == 2)
         findViewById<EditText>(R.id.et_manage_nation).apply {
             if (isEnabled)
-                this@ManageAddActivity.findViewById<EditText>(R.id.et_manage_inherit).setText(R.string.empty_text)//少数民族选择委会自动清空填写内容
+                this@ManageAddActivity.findViewById<EditText>(R.id.et_manage_nation).setText(R.string.empty_text)//少数民族选择委会自动清空填写内容
         }
     }
 
@@ -345,12 +348,11 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         }
     }
 
-    private val layoutResId: Int = R.layout.activity_manage_add
 
     override fun initData() {
         if (isAdd == 1) {
-            findViewById<TitleBar>(R.id.titleBar).titleTextContent =
-                getString(R.string.manage_info_title)
+            findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(
+                getString(R.string.manage_info_title))
             manageData = intent.getSerializableExtra("common_info") as ManageData?
             setManageInfo()
         }
@@ -366,34 +368,34 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
 
     private fun setManageInfo() {
         findViewById<TextView>(R.id.tv_manage_name).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_NAME ?: getString(R.string.no_yet)
+            manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_NAME ?: getString(R.string.no_yet)
         findViewById<TextView>(R.id.tv_manage_sex).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_GENDER ?: getString(R.string.sex_unkonw)
+            manageData?.T_BASE_SERVICES_RESIDENTS_GENDER ?: getString(R.string.sex_unkonw)
         findViewById<TextView>(R.id.tv_manage_phone).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_TELPHONE ?: getString(R.string.no_yet)
+            manageData?.T_BASE_SERVICES_RESIDENTS_TELPHONE ?: getString(R.string.no_yet)
 
-        manage_house = manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_TYPE?.toInt() ?: 2
+        manage_house = manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_TYPE?.toInt() ?: 2
         setManageHouse()
-        manage_nation = manageData?.t_BASE_SERVICES_RESIDENTS_NATIONALITY?.toInt() ?: 1
+        manage_nation = manageData?.T_BASE_SERVICES_RESIDENTS_NATIONALITY?.toInt() ?: 1
         setManageNation()
-        manage_blood = manageData?.t_BASE_SERVICES_RESIDENTS_BLOOD_TYPE?.toInt() ?: 1//血型
+        manage_blood = manageData?.T_BASE_SERVICES_RESIDENTS_BLOOD_TYPE?.toInt() ?: 1//血型
         bloodList.forEach { it.isSelected = false }
         bloodList[manage_blood - 1].isSelected = true
         bloodAdapter.notifyDataSetChanged()
-        manage_education = manageData?.t_BASE_SERVICES_RESIDENTS_EDUCATION_LEVEL?.toInt() ?: 1//文化程度
+        manage_education = manageData?.T_BASE_SERVICES_RESIDENTS_EDUCATION_LEVEL?.toInt() ?: 1//文化程度
         if (manage_education > 0) {
             educationList.forEach { it.isSelected = false }
             educationList[manage_education - 1].isSelected = true
             educationAdapter.notifyDataSetChanged()
         }//文化程度
-        manage_job = manageData?.t_BASE_SERVICES_RESIDENTS_OCCUPATION?.toInt() ?: 1//职业
+        manage_job = manageData?.T_BASE_SERVICES_RESIDENTS_OCCUPATION?.toInt() ?: 1//职业
         if (manage_job > 0) {
             jobList.forEach { it.isSelected = false }
             jobList[manage_job - 1].isSelected = true
             jobAdapter.notifyDataSetChanged()
         }//职业
         manage_expense =
-            manageData?.t_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE?.toInt() ?: 1
+            manageData?.T_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE?.toInt() ?: 1
         if (manage_expense > 0) {
             expenseList.forEach { it.isSelected = false }
             expenseList[if (expenseList.size > manage_expense - 1) manage_expense - 1 else manage_expense - 2].isSelected =
@@ -402,7 +404,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         }//医疗费
         val stringList: MutableList<String> = ArrayList()
         allergyList.forEach { it.isSelected = false }
-        val allergy: String? = manageData?.t_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY
+        val allergy: String? = manageData?.T_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY
         if (allergy != null) {
             stringList.clear()
             stringList.addAll(allergy.split(","))
@@ -415,11 +417,11 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             }
         }
         allergyAdapter.notifyDataSetChanged()
-        findViewById<EditText>(R.id.et_allergy_other).setText(manageData?.t_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY_OTHER)
+        findViewById<EditText>(R.id.et_allergy_other).setText(manageData?.T_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY_OTHER)
 
         val stringList2: MutableList<String> = ArrayList()
         historyList.forEach { it.isSelected = false }
-        val history: String? = manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE
+        val history: String? = manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE
         if (history != null) {
             stringList2.clear()
             stringList2.addAll(history.split(","))
@@ -435,7 +437,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
 
         val stringList3: MutableList<String> = ArrayList()
         disabilityList.forEach { it.isSelected = false }
-        val disability: String? = manageData?.t_BASE_SERVICES_RESIDENTS_DISABILITY
+        val disability: String? = manageData?.T_BASE_SERVICES_RESIDENTS_DISABILITY
         if (disability != null) {
             stringList3.clear()
             stringList3.addAll(disability.split(","))
@@ -449,49 +451,49 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         }
         disabilityAdapter.notifyDataSetChanged()
 
-        findViewById<EditText>(R.id.et_expense_other).setText(manageData?.t_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE_OTHER)
-        findViewById<EditText>(R.id.et_history_exzl).setText(manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_EXZL)
-        findViewById<EditText>(R.id.et_history_zyb).setText(manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_ZYB)
-        findViewById<EditText>(R.id.et_history_other).setText(manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER)
+        findViewById<EditText>(R.id.et_expense_other).setText(manageData?.T_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE_OTHER)
+        findViewById<EditText>(R.id.et_history_exzl).setText(manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_EXZL)
+        findViewById<EditText>(R.id.et_history_zyb).setText(manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_ZYB)
+        findViewById<EditText>(R.id.et_history_other).setText(manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER)
         findViewById<TextView>(R.id.tv_select_time_a).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME1
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME1
         findViewById<TextView>(R.id.tv_select_time_b).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME2
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME2
         findViewById<TextView>(R.id.tv_select_time_c).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME3
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME3
         findViewById<TextView>(R.id.tv_select_time_d).text =
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME4
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME4
         findViewById<EditText>(R.id.et_manage_father).setText(
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_FATHER?.replace(
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_FATHER?.replace(
                 ",",
                 "/"
             )
         )
         findViewById<EditText>(R.id.et_manage_mother).setText(
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_MOTHER?.replace(
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_MOTHER?.replace(
                 ",",
                 "/"
             )
         )
         findViewById<EditText>(R.id.et_manage_bother).setText(
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_BOR_SIS?.replace(
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_BOR_SIS?.replace(
                 ",",
                 "/"
             )
         )
         findViewById<EditText>(R.id.et_manage_son).setText(
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_CHILDREN?.replace(
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_CHILDREN?.replace(
                 ",",
                 "/"
             )
         )
         manage_inherit =
-            manageData?.t_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE?.toInt() ?: 1//是否遗传病家族史
+            manageData?.T_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE?.toInt() ?: 1//是否遗传病家族史
         setManageInherit()
-        findViewById<EditText>(R.id.et_manage_inherit).setText(manageData?.t_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE_OTHER)
-        findViewById<EditText>(R.id.et_manage_content).setText(manageData?.t_BASE_SERVICES_RESIDENTS_SERVICE_DESCRIPTION)
+        findViewById<EditText>(R.id.et_manage_inherit).setText(manageData?.T_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE_OTHER)
+        findViewById<EditText>(R.id.et_manage_content).setText(manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_DESCRIPTION)
         val stringList4: MutableList<String> = ArrayList()
-        val photo: String? = manageData?.t_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO
+        val photo: String? = manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO
         if (photo != null) {
             stringList4.clear()
             stringList4.addAll(photo.split(","))
@@ -499,7 +501,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         if (stringList4.size > 0) {
             (viewModel.uploadListLiveData.value ?: mutableListOf()).run {
                 stringList4.forEach {
-                    add(UploadUIEntity(it))
+                    add(UploadUIEntity(ImageUtils.getImageUrl(it)))
                 }
                 viewModel.uploadListLiveData.value = this
             }
@@ -508,27 +510,27 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
 
     private fun setManageData() {
         if (isAdd == 0) {
-            manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_GKEY = User_GKey
-            manageData?.t_BASE_SERVICES_RESIDENTS_IDCARD = IDCard
-            manageData?.t_BASE_SERVICES_RESIDENTS_BIRTH = User_Birth
+            manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_GKEY = User_GKey
+            manageData?.T_BASE_SERVICES_RESIDENTS_IDCARD = IDCard
+            manageData?.T_BASE_SERVICES_RESIDENTS_BIRTH = User_Birth
         }
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_NAME =
+            manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_NAME =
                 findViewById<TextView>(R.id.tv_manage_name).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_GENDER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_GENDER =
                 findViewById<TextView>(R.id.tv_manage_sex).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_TELPHONE =
+            manageData?.T_BASE_SERVICES_RESIDENTS_TELPHONE =
                 findViewById<TextView>(R.id.tv_manage_phone).text.trim().toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_TYPE = manage_house.toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_NATIONALITY = manage_nation.toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_BLOOD_TYPE = manage_blood.toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_EDUCATION_LEVEL = manage_education.toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_OCCUPATION = manage_job.toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE = manage_expense.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_TYPE = manage_house.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_NATIONALITY = manage_nation.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_BLOOD_TYPE = manage_blood.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_EDUCATION_LEVEL = manage_education.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_OCCUPATION = manage_job.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE = manage_expense.toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE_OTHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_MEDICAL_EXPENSE_OTHER =
                 findViewById<EditText>(R.id.et_expense_other).text.trim().toString()
         var portions = ""
         allergyList.forEach {
@@ -537,10 +539,10 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             }
         }
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY =
                 if (!TextUtils.isEmpty(portions)) portions.substring(0, portions.length - 1) else portions
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY_OTHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DRUG_ALLERGY_OTHER =
                 findViewById<EditText>(R.id.et_allergy_other).text.trim().toString()
         var portions2 = ""
         historyList.forEach {
@@ -549,9 +551,9 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             }
         }
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE =
+            manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE =
                 if (!TextUtils.isEmpty(portions2)) portions2.substring(0, portions2.length - 1) else portions2
-        manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER = ""
+        manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER = ""
 
         var portions3 = ""
         disabilityList.forEach {
@@ -560,52 +562,52 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             }
         }
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DISABILITY =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DISABILITY =
                 if (!TextUtils.isEmpty(portions3)) portions3.substring(0, portions3.length - 1) else portions3
 
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_EXZL =
+            manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_EXZL =
                 findViewById<EditText>(R.id.et_history_exzl).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_ZYB =
+            manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_ZYB =
                 findViewById<EditText>(R.id.et_history_zyb).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_PAST_DISEASE_OTHER =
                 findViewById<EditText>(R.id.et_history_other).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME1 =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME1 =
                 findViewById<TextView>(R.id.tv_select_time_a).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME2 =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME2 =
                 findViewById<TextView>(R.id.tv_select_time_b).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME3 =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME3 =
                 findViewById<TextView>(R.id.tv_select_time_c).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME4 =
+            manageData?.T_BASE_SERVICES_RESIDENTS_DIAGNOSIS_TIME4 =
                 findViewById<TextView>(R.id.tv_select_time_d).text.trim().toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_FATHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_FATHER =
                 findViewById<EditText>(R.id.et_manage_father).text.trim().toString().replace("/", ",")
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_MOTHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_MOTHER =
                 findViewById<EditText>(R.id.et_manage_mother).text.trim().toString().replace("/", ",")
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_BOR_SIS =
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_BOR_SIS =
                 findViewById<EditText>(R.id.et_manage_bother).text.trim().toString().replace("/", ",")
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_CHILDREN =
+            manageData?.T_BASE_SERVICES_RESIDENTS_FAMILY_DISEASE_CHILDREN =
                 findViewById<EditText>(R.id.et_manage_son).text.trim().toString().replace("/", ",")
 
-        manageData?.t_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE = manage_inherit.toString()
+        manageData?.T_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE = manage_inherit.toString()
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE_OTHER =
+            manageData?.T_BASE_SERVICES_RESIDENTS_GENETIC_DISEASE_OTHER =
                 findViewById<EditText>(R.id.et_manage_inherit).text.trim().toString()
-        manageData?.t_BASE_SERVICES_RESIDENTS_SERVICE_TIME = DateFormatUtils.getGetNowDate()
+        manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_TIME = DateFormatUtils.getNowDate
         if (manageData != null)
-            manageData?.t_BASE_SERVICES_RESIDENTS_SERVICE_DESCRIPTION =
+            manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_DESCRIPTION =
                 findViewById<EditText>(R.id.et_manage_content).text.trim().toString()
-        val list: MutableList<String> = ArrayList()
+        val list: ArrayList<String> = ArrayList()
         imageViewAdapter.realData.forEach {
             if (it.itemType == 0) {
                 if (!it.filePath.isNullOrEmpty()) {
@@ -646,12 +648,12 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
                 val user = data?.getSerializableExtra("common_info") as UserResponse?
                 findViewById<LinearLayout>(R.id.ll_manage_user).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_manage_user).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_manage_name).text = user?.t_AUTH_USER_USER_NAME
-                findViewById<TextView>(R.id.tv_manage_sex).text = user?.t_AUTH_USER_GENDER
-                findViewById<TextView>(R.id.tv_manage_phone).text = user?.t_AUTH_USER_TELPHONE
-                IDCard = user?.t_AUTH_USER_ID_CARD
-                User_GKey = user?.t_AUTH_USER_GKEY
-                User_Birth = user?.t_AUTH_USER_BIRTH
+                findViewById<TextView>(R.id.tv_manage_name).text = user?.T_AUTH_USER_USER_NAME
+                findViewById<TextView>(R.id.tv_manage_sex).text = user?.T_AUTH_USER_GENDER
+                findViewById<TextView>(R.id.tv_manage_phone).text = user?.T_AUTH_USER_TELPHONE
+                IDCard = user?.T_AUTH_USER_ID_CARD
+                User_GKey = user?.T_AUTH_USER_GKEY
+                User_Birth = user?.T_AUTH_USER_BIRTH
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

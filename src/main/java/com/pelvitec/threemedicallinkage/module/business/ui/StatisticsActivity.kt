@@ -28,7 +28,7 @@ class StatisticsActivity : ViewModelActivity<BusinessViewModel>() {
         viewModel.statisticsData.observe(this, Observer<HttpResponse<StatisticsResponse>> {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                if (it.response?.result?.size!! > 0) {
+                if (it.response?.result?.get(0)?.result?.size!! > 0) {
                     nowStatistics = it.response?.result?.get(0)?.result?.get(0)?.EXT_HEAD_COUNT!!
                     findViewById<TextView>(R.id.tvStatisticsNow).text =
                         it.response?.result?.get(0)?.result?.get(0)?.EXT_HEAD_COUNT.toString()

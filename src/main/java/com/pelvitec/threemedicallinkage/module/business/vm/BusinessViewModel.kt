@@ -45,7 +45,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
     private val homeManager = HomeManager()
     private val mineManager = MineManager()
 
-    val uploadListLiveData = MutableLiveData<List<UploadUIEntity>>()
+    val uploadListLiveData = MutableLiveData<MutableList<UploadUIEntity>>()
     val homeDataLiveData = MutableLiveData<HttpResponse<HomeResponse>>()
     val mineData = MutableLiveData<HttpResponse<MineResponse>>()
     val faceQueryData = MutableLiveData<HttpResponse<FaceListResponse>>()//查询人脸库人员信息
@@ -63,7 +63,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      * 获取个人信息
      */
     fun getPersonalInfomation() {
-        getDispose().add(mineManager.getPersonalInfomation(
+        dispose.add(mineManager.getPersonalInfomation(
                 ViewModelSubscribeListener(mineData)
         ))
     }
@@ -74,7 +74,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
     fun getHomeData() {
         val disposable: Disposable =
                 homeManager.homeData(object : ViewModelSubscribeListener<HomeResponse>(homeDataLiveData) {})
-        getDispose().add(disposable)
+        dispose.add(disposable)
     }
 
 
@@ -82,7 +82,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      * 查询人脸库人员信息
      */
     fun faceQuery() {
-        getDispose().add(businessManager.faceQuery(
+        dispose.add(businessManager.faceQuery(
                 ViewModelSubscribeListener(faceQueryData)
         ))
     }
@@ -92,7 +92,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     fun faceVerifyExternal2(name: String, idcard: String, imgUrl: String) {
         if (isFaceUrl(imgUrl)) {
-            getDispose().add(businessManager.faceVerifyExternal2(name, idcard, imgUrl, ViewModelSubscribeListener(faceAddData)))
+            dispose.add(businessManager.faceVerifyExternal2(name, idcard, imgUrl, ViewModelSubscribeListener(faceAddData)))
         }
     }
 
@@ -100,11 +100,11 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      * 人脸比对结果上传
      */
     fun addCompareFace(item: FaceResult?) {
-        getDispose().add(businessManager.addCompareFace(item,ViewModelSubscribeListener(addCompareFace)))
+        dispose.add(businessManager.addCompareFace(item,ViewModelSubscribeListener(addCompareFace)))
     }
 
     fun insertReplaceDiagnosisInfo(type: String, result: String) {
-        getDispose().add(
+        dispose.add(
             businessManager
                 .insertReplaceDiagnosisInfo(type, result, ViewModelSubscribeListener(baseData))
         )
@@ -113,19 +113,19 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
     /*
         查询服务人数及审核数*/
     fun queryPatientcCountToDay(orgCode: String) {
-        getDispose().add(businessManager.queryPatientcCountToDay(orgCode, ViewModelSubscribeListener(statisticsData)))
+        dispose.add(businessManager.queryPatientcCountToDay(orgCode, ViewModelSubscribeListener(statisticsData)))
     }
 
     /*
         基层查询累计录入人数、疑似感染人数、疑似发热人数*/
     fun queryColleFaceGbOrg(orgCode: String) {
-        getDispose().add(businessManager.queryColleFaceGbOrg(orgCode, ViewModelSubscribeListener(statisticsAllData)))
+        dispose.add(businessManager.queryColleFaceGbOrg(orgCode, ViewModelSubscribeListener(statisticsAllData)))
     }
 
     /*
         居民户查询*/
     fun queryServicesResidentsVo(pageSize: String, pageIndex: String) {
-        getDispose().add(businessManager.queryServicesResidentsVo(pageSize, pageIndex, ViewModelSubscribeListener(manageListData)))
+        dispose.add(businessManager.queryServicesResidentsVo(pageSize, pageIndex, ViewModelSubscribeListener(manageListData)))
     }
 
     /**
@@ -138,9 +138,9 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
             if (manageData!!.imageUrl!!.size > 0) {
                 if (AccountManager.getIsBusiness()) {
                     businessManager
-                        .uploadImages("medical", "service", manageData.imageUrl!!, object : SubscribeListener<UploadResponse>() {
+                        .uploadImages("medical", "service", manageData.imageUrl!!, object : SubscribeListener<UploadResponse> {
                             override fun onStart() {
-                                upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.START))
+                                upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                             }
 
                             override fun onSuccess(resp: UploadResponse) {
@@ -149,8 +149,8 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                                     resultImg += upload.bucketName + "/" + upload.fileName + ","
                                 }
                                 resultImg = resultImg.substring(0, resultImg.length - 1)
-                                manageData.t_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
-                                getDispose().add(
+                                manageData.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
+                                dispose.add(
                                     businessManager.insertServicesResidents(
                                         manageData,
                                         ViewModelSubscribeListener(manageAddData)
@@ -161,17 +161,17 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                             override fun onFailure(throwable: Throwable) {
                                 throwable.printStackTrace()
                                 upLoadPic.postValue(
-                                    HttpResponse(
-                                        status = HttpResponseStatus.Status.FAILURE,
+                                    HttpResponse<UploadResponse>().apply {
+                                        status = HttpResponseStatus.Status.FAILURE
                                         exception = ResponseSubscribeListener.handleThrowable(throwable)
-                                    )
+                                    }
                                 )//传递失败内容
                             }
                         })
                 } else {
-                    businessManager.uploadPicture("medical", "service", manageData.imageUrl!!, object : SubscribeListener<UploadResponse>() {
+                    businessManager.uploadPicture("medical", "service", manageData.imageUrl!!, object : SubscribeListener<UploadResponse> {
                         override fun onStart() {
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.START))
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                         }
 
                         override fun onSuccess(resp: UploadResponse) {
@@ -179,18 +179,18 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                                 resultImg += upload.bucketName + "/" + upload.fileName + ","
                             }
                             resultImg = resultImg.substring(0, resultImg.length - 1)
-                            manageData.t_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
-                            getDispose().add(businessManager.insertServicesResidents(manageData, ViewModelSubscribeListener(manageAddData)))
+                            manageData.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
+                            dispose.add(businessManager.insertServicesResidents(manageData, ViewModelSubscribeListener(manageAddData)))
                         }
 
                         override fun onFailure(throwable: Throwable) {
                             throwable.printStackTrace()
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.FAILURE, exception = ResponseSubscribeListener.handleThrowable(throwable)))//传递失败内容
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.FAILURE; exception = ResponseSubscribeListener.handleThrowable(throwable) })//传递失败内容
                         }
                     })
                 }
             } else {
-                getDispose().add(businessManager.insertServicesResidents(manageData, ViewModelSubscribeListener(manageAddData)))
+                dispose.add(businessManager.insertServicesResidents(manageData, ViewModelSubscribeListener(manageAddData)))
             }
 
 
@@ -207,14 +207,14 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                     imageUrl.add(path)
                 } else {
 
-                    resultImg += ","
+                    resultImg += "$path,"
                 }
             }
             if (imageUrl.size > 0) {
                 if(AccountManager.getIsBusiness()){
-                    businessManager.uploadImages("medical", "service", imageUrl, object : SubscribeListener<UploadResponse>() {
+                    businessManager.uploadImages("medical", "service", imageUrl, object : SubscribeListener<UploadResponse> {
                         override fun onStart() {
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.START))
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                         }
 
                         override fun onSuccess(resp: UploadResponse) {
@@ -224,19 +224,19 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                                 resultImg += upload.bucketName + "/" + upload.fileName + ","
                             }
                             resultImg = resultImg.substring(0, resultImg.length - 1)
-                            manageData.t_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
-                            getDispose().add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
+                            manageData.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
+                            dispose.add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
                         }
 
                         override fun onFailure(throwable: Throwable) {
                             throwable.printStackTrace()
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.FAILURE, exception = ResponseSubscribeListener.handleThrowable(throwable)))//传递失败内容
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.FAILURE; exception = ResponseSubscribeListener.handleThrowable(throwable) })//传递失败内容
                         }
                     })
                 }else{
-                    businessManager.uploadPicture("medical","service",imageUrl, object : SubscribeListener<UploadResponse>() {
+                    businessManager.uploadPicture("medical","service",imageUrl, object : SubscribeListener<UploadResponse> {
                         override fun onStart() {
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.START))
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                         }
 
                         override fun onSuccess(resp: UploadResponse) {
@@ -246,18 +246,18 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                                 resultImg += upload.bucketName + "/" + upload.fileName + ","
                             }
                             resultImg = resultImg.substring(0, resultImg.length - 1)
-                            manageData.t_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
-                            getDispose().add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
+                            manageData.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg
+                            dispose.add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
                         }
 
                         override fun onFailure(throwable: Throwable) {
                             throwable.printStackTrace()
-                            upLoadPic.postValue(HttpResponse(status = HttpResponseStatus.Status.FAILURE, exception = ResponseSubscribeListener.handleThrowable(throwable)))//传递失败内容
+                            upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.FAILURE; exception = ResponseSubscribeListener.handleThrowable(throwable) })//传递失败内容
                         }
                     })
                 }
             } else {
-                getDispose().add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
+                dispose.add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
             }
 
 
@@ -268,7 +268,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      * 删除居民户信息
      */
     fun servicesResidentsDelete(gKey: String) {
-        getDispose().add(businessManager.servicesResidentsDelete(gKey, ViewModelSubscribeListener(manageAddData)))
+        dispose.add(businessManager.servicesResidentsDelete(gKey, ViewModelSubscribeListener(manageAddData)))
     }
 
     /**
@@ -276,7 +276,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     fun userInsertByService(userInfo: UserResponse?) {
         if (userInsert(userInfo)) {
-            getDispose().add(businessManager.userInsertByService(userInfo, ViewModelSubscribeListener(userAddData)))
+            dispose.add(businessManager.userInsertByService(userInfo, ViewModelSubscribeListener(userAddData)))
         }
     }
 
@@ -285,7 +285,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     fun selectAllUser(search:String) {
         if (isIDCard(search)) {
-            getDispose().add(businessManager.selectAllUser(search,ViewModelSubscribeListener(selectAllUserData)))
+            dispose.add(businessManager.selectAllUser(search,ViewModelSubscribeListener(selectAllUserData)))
         }
     }
 
@@ -295,8 +295,8 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     private fun manageInsert(manageData: ManageData?): Boolean {
         var istrue = true
-        if (TextUtils.isEmpty(manageData?.t_BASE_SERVICES_RESIDENTS_RESIDENT_NAME)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.hint_manage_add))
+        if (TextUtils.isEmpty(manageData?.T_BASE_SERVICES_RESIDENTS_RESIDENT_NAME)) {
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_manage_add))
             istrue = false
         }
 
@@ -309,23 +309,23 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
     private fun userInsert(userInfo: UserResponse?): Boolean {
         var istrue = true
 
-        if (TextUtils.isEmpty(userInfo?.t_AUTH_USER_USER_NAME)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.user_name_hint))
+        if (TextUtils.isEmpty(userInfo?.T_AUTH_USER_USER_NAME)) {
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.user_name_hint))
             return false
         }
-        if (TextUtils.isEmpty(userInfo?.t_AUTH_USER_ID_CARD)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.hint_user_search))
+        if (TextUtils.isEmpty(userInfo?.T_AUTH_USER_ID_CARD)) {
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_user_search))
             return false
         }
 
-        var check = CheckCardId.iDCardValidate(userInfo?.t_AUTH_USER_ID_CARD)
+        var check = CheckCardId.iDCardValidate(userInfo?.T_AUTH_USER_ID_CARD)
         if (!TextUtils.isEmpty(check)) {
             ToastUtils.showShort(check)
             return false
         }
-        if (!TextUtils.isEmpty(userInfo?.t_AUTH_USER_TELPHONE)) {
-            if (!checkMobile(userInfo?.t_AUTH_USER_TELPHONE)) {
-                ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.login_right_phone))
+        if (!TextUtils.isEmpty(userInfo?.T_AUTH_USER_TELPHONE)) {
+            if (!checkMobile(userInfo?.T_AUTH_USER_TELPHONE)) {
+                ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.login_right_phone))
                 return false
             }
         }
@@ -347,11 +347,11 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     fun isFaceInfo(name: String, idcard: String): Boolean {
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.face_name_hint))
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.face_name_hint))
             return false
         }
         if (TextUtils.isEmpty(idcard)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.face_id_hint))
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.face_id_hint))
             return false
         }
         var check = CheckCardId.iDCardValidate(idcard)
@@ -367,7 +367,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
      */
     fun isFaceUrl(imgUrl: String): Boolean {
         if (TextUtils.isEmpty(imgUrl)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.hint_auth_photo))
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_auth_photo))
             return false
         }
         return true
@@ -375,7 +375,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
 
     fun isIDCard(idcard: String): Boolean {
         if (TextUtils.isEmpty(idcard)) {
-            ToastUtils.showShort(BaseApplication.instance.resources.getString(R.string.hint_user_search))
+            ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_user_search))
             return false
         }
         var check = CheckCardId.iDCardValidate(idcard)

@@ -8,8 +8,8 @@ import com.pelvitec.threemedicallinkage.utils.CommonUtils
 
 class CirCommentAdapter : BaseQuickAdapter<CirCommentData, BaseViewHolder>(R.layout.item_circle_acount) {
     override fun convert(holder: BaseViewHolder, item: CirCommentData) {
-        holder.setText(R.id.tv_circle_name, CommonUtils.getMaskNumber(item.t_BASE_CIRCLE_COMMENT_CREATOR))
-            .setText(R.id.tv_circle_time, item.t_BASE_CIRCLE_COMMENT_CREATED)
-            .setText(R.id.tv_circle_comment, item.t_BASE_CIRCLE_COMMENT_CONTENT)
+        holder.setText(R.id.tv_circle_name, CommonUtils.getMaskNumber(item.T_BASE_CIRCLE_COMMENT_CREATOR))
+            .setText(R.id.tv_circle_time, item.T_BASE_CIRCLE_COMMENT_CREATED)
+            .setText(R.id.tv_circle_comment, item.T_BASE_CIRCLE_COMMENT_CONTENT)
     }
 }

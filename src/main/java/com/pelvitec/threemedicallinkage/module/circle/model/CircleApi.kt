@@ -22,7 +22,7 @@ interface CircleApi : BaseApiService {
         @Query("T_BASE_CIRCLE_INFO_TITLE") title: String,
         @Query("T_BASE_CIRCLE_INFO_CONTENT") content: String,
         @Query("COVER") cover:String
-    ): Observable<BaseResponse<Any>>
+    ): Observable<BaseResponse>
 
     /**
      *  查询 分享
@@ -58,7 +58,7 @@ interface CircleApi : BaseApiService {
         @Query("T_BASE_CIRCLE_COMMENT_ACCO_RESIDENT_GKEY") key: String,
         @Query("T_BASE_CIRCLE_COMMENT_CIRCLE_GKEY") circlekey: String,
         @Query("T_BASE_CIRCLE_COMMENT_CONTENT") content: String
-    ): Observable<BaseResponse<Any>>
+    ): Observable<BaseResponse>
 
     /**
      * 查询字典

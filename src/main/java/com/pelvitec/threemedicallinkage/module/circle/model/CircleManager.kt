@@ -17,7 +17,7 @@ class CircleManager : BaseManager<CircleApi>(CircleApi::class.java) {
         title: String,
         listener: SubscribeListener<CircleResponse>
     ): Disposable {
-        return subscribe(getApiService().queryCircleInfo(title),
+        return subscribe(apiService.queryCircleInfo(title),
             ResponseSubscribeListener(listener))
     }
 
@@ -25,7 +25,7 @@ class CircleManager : BaseManager<CircleApi>(CircleApi::class.java) {
         gkey: String,
         listener: SubscribeListener<CircleResponse>
     ): Disposable {
-        return subscribe(getApiService().queryCircleDt(gkey),
+        return subscribe(apiService.queryCircleDt(gkey),
             ResponseSubscribeListener(listener))
     }
 
@@ -33,23 +33,23 @@ class CircleManager : BaseManager<CircleApi>(CircleApi::class.java) {
         gkey: String,
         listener: SubscribeListener<CirCommentResponse>
     ): Disposable {
-        return subscribe(getApiService().queryCircleComment(gkey),
+        return subscribe(apiService.queryCircleComment(gkey),
             ResponseSubscribeListener(listener))
     }
 
     fun insertCircleComment(
         key: String, circlekey: String, content: String,
-        listener: SubscribeListener<BaseResponse<Any>>
+        listener: SubscribeListener<BaseResponse>
     ): Disposable {
-        return subscribe(getApiService().insertCircleComment(key, circlekey, content),
+        return subscribe(apiService.insertCircleComment(key, circlekey, content),
             ResponseSubscribeListener(listener))
     }
 
     fun insertCircleInfo(
         gkey: String, title: String, content: String, imgUrl: String,
-        listener: SubscribeListener<BaseResponse<Any>>
+        listener: SubscribeListener<BaseResponse>
     ): Disposable {
-        return subscribe(getApiService().insertCircleInfo(gkey, title, content, imgUrl),
+        return subscribe(apiService.insertCircleInfo(gkey, title, content, imgUrl),
             ResponseSubscribeListener(listener))
     }
 
@@ -57,7 +57,7 @@ class CircleManager : BaseManager<CircleApi>(CircleApi::class.java) {
         listener: SubscribeListener<DictionaryResponse>
     ): Disposable {
         return subscribe(
-            getApiService().selectCodeDictionaryList("MEDICAL_COLUMN_TYPE"),
+            apiService.selectCodeDictionaryList("MEDICAL_COLUMN_TYPE"),
             ResponseSubscribeListener(listener)
         )
     }
@@ -67,7 +67,7 @@ class CircleManager : BaseManager<CircleApi>(CircleApi::class.java) {
         listener: SubscribeListener<MedicalResponse>
     ): Disposable {
         return subscribe(
-            getApiService().queryMedicalInsuranceColumn(pageIndex, pageSize, subject),
+            apiService.queryMedicalInsuranceColumn(pageIndex, pageSize, subject),
             ResponseSubscribeListener(listener)
         )
     }

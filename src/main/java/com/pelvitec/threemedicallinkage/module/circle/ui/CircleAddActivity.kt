@@ -66,9 +66,7 @@ class CircleAddActivity : ViewModelActivity<CircleViewModel>() {
         })
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_circle_add
-    }
+    override val layoutResId: Int = R.layout.activity_circle_add
 
     override fun initUI() {
         findViewById<TextView>(R.id.tv_circle_add).setOnClickListener {
@@ -99,18 +97,18 @@ class CircleAddActivity : ViewModelActivity<CircleViewModel>() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if ((imageViewAdapter.data[position] as UploadUIEntity).itemType == 1) {
                     requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
-                        acceptFun = {
+                        onGrant = {
                             MatisseUtil.selectPic(
                                 this@CircleAddActivity,
                                 imageViewAdapter.maxCount - position
                             )
                         },
-                        rejectFun = { })
+                        onDeny = { })
                 }
             }
         })
         imageViewAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.ivDelete -> {
                         viewModel.uploadListLiveData.value?.let {

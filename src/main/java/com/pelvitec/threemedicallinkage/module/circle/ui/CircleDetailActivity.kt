@@ -54,7 +54,7 @@ class CircleDetailActivity : ViewModelActivity<CircleViewModel>() {
         viewModel.circleComment.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
 
             }
         }
@@ -74,10 +74,10 @@ class CircleDetailActivity : ViewModelActivity<CircleViewModel>() {
     lateinit var titles: TextView
     lateinit var contents: TextView
     private fun setHead(data: CircleData?) {
-        names.text = CommonUtils.getMaskNumber(data?.t_BASE_CIRCLE_INFO_CREATOR.toString())
-        times.text = data?.t_BASE_CIRCLE_INFO_CREATED
-        titles.text = data?.t_BASE_CIRCLE_INFO_TITLE
-        contents.text = data?.t_BASE_CIRCLE_INFO_CONTENT
+        names.text = CommonUtils.getMaskNumber(data?.T_BASE_CIRCLE_INFO_CREATOR.toString())
+        times.text = data?.T_BASE_CIRCLE_INFO_CREATED
+        titles.text = data?.T_BASE_CIRCLE_INFO_TITLE
+        contents.text = data?.T_BASE_CIRCLE_INFO_CONTENT
         if (!TextUtils.isEmpty(data?.EXT_COVER)) {
             data?.EXT_COVER?.let { imgList.clear();imgList.addAll(it.split(",")) }
             mItemAdapter.setNewInstance(imgList)
@@ -90,7 +90,7 @@ class CircleDetailActivity : ViewModelActivity<CircleViewModel>() {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = mAdapter
         }
-        mAdapter.setHeaderWithEmptyEnable(true)
+        mAdapter.headerWithEmptyEnable = true
         mAdapter.setHeaderView(createHeaderView())
         findViewById<ImageView>(R.id.img_comment_send).setOnClickListener {
             if (CommonUtils.isFastClick()) {

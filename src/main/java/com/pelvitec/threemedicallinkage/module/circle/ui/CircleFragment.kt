@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.base.ViewModelFragment
 import com.pelvitec.lib.http.HttpResponseStatus
@@ -25,8 +25,10 @@ import com.pelvitec.threemedicallinkage.utils.ImageUtils
 import com.pelvitec.threemedicallinkage.utils.RecyclerLinearLayoutManager
 import com.pelvitec.threemedicallinkage.utils.imageloader.HomeBannerImageLoader
 import com.youth.banner.Banner
-import kotlinx.android.synthetic.main.fragment_circle.*
-import kotlinx.android.synthetic.main.item_circle_header.view.*
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.pelvitec.lib.widget.TitleBar
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class CircleFragment :
     ViewModelFragment<CircleViewModel>(),
@@ -39,12 +41,16 @@ class CircleFragment :
             setOnItemClickListener { _, _, position ->
                 val data = this.data[position]
                 CircleDetailActivity.start(
-                    requireActivity(), data.t_BASE_CIRCLE_INFO_GKEY
+                    requireActivity(), data.T_BASE_CIRCLE_INFO_GKEY
                 )
             }
         }
 
     private lateinit var bannerCircle : Banner
+    private val titleCircle get() = requireView().findViewById<TitleBar>(R.id.titleCircle)
+    private val iv_circle_add get() = requireView().findViewById<ImageView>(R.id.iv_circle_add)
+    private val rvCommon get() = requireView().findViewById<RecyclerView>(R.id.rvCommon)
+    private val smRefreshLayout get() = requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout)
     val banner = mutableListOf<String>()
 
     private val authRemind by lazy {
@@ -66,7 +72,7 @@ class CircleFragment :
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 smRefreshLayout.finishRefresh(true)
                 smRefreshLayout.finishLoadMore(true)
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             } else if (it.status == HttpResponseStatus.Status.FAILURE) {
                 smRefreshLayout.finishRefresh(false)
                 smRefreshLayout.finishLoadMore(false)
@@ -119,7 +125,7 @@ class CircleFragment :
         if (data.size > 0) {
 
             for (data in data ) {
-                banner.add(ImageUtils.getImageUrl(data.t_BASE_BANNER_INFO_IMAGE_PATH)?:"")
+                banner.add(ImageUtils.getImageUrl(data.T_BASE_BANNER_INFO_IMAGE_PATH)?:"")
             }
         }
 
@@ -134,19 +140,19 @@ class CircleFragment :
 
         bannerCircle = view.findViewById<Banner>(R.id.bannerCircle)
 
-        view.tv_user_a .setOnClickListener{
+        view.findViewById<View>(R.id.tv_user_a) .setOnClickListener{
             CircleActivity.lanch(requireActivity())
         }
-        view.tv_user_b .setOnClickListener{
+        view.findViewById<View>(R.id.tv_user_b) .setOnClickListener{
             CircleActivity.lanch(requireActivity())
         }
-        view.tv_user_c .setOnClickListener{
+        view.findViewById<View>(R.id.tv_user_c) .setOnClickListener{
             CircleActivity.lanch(requireActivity())
         }
-        view.tv_user_d .setOnClickListener{
+        view.findViewById<View>(R.id.tv_user_d) .setOnClickListener{
             CircleActivity.lanch(requireActivity())
         }
-        view.tv_user_e.setOnClickListener{
+        view.findViewById<View>(R.id.tv_user_e).setOnClickListener{
             CircleActivity.lanch(requireActivity())
         }
         return view

@@ -25,9 +25,7 @@ class MedicalFragment : ViewModelFragment<CircleViewModel>() {
         return ViewModelProvider(requireActivity(), viewModelProvider).get(CircleViewModel::class.java)
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_medical
-    }
+    override val layoutResId: Int = R.layout.fragment_medical
 
     override fun initViewModel() {
         super.initViewModel()
@@ -74,7 +72,7 @@ class MedicalFragment : ViewModelFragment<CircleViewModel>() {
             override fun getItemCount(): Int = tabList.size
 
             override fun createFragment(position: Int): Fragment = MedicalItemFragment
-                .newInstance(requestResult[0][position])
+                .newInstance(requestResult.flatten()[position])
         }
         TabLayoutMediator(requireView().findViewById(R.id.tabLayout), requireView().findViewById(R.id.viewPager2), object :
             TabLayoutMediator.TabConfigurationStrategy {

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.base.ViewModelFragment
 import com.pelvitec.lib.http.HttpResponseStatus
@@ -61,7 +61,7 @@ class MedicalItemFragment : ViewModelFragment<CircleViewModel>(),
                 requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishRefresh(true)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishLoadMore(true)
                 if (pageIndex == 1) {
-                    mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 } else {
                     mAdapter.addData(it.response?.result?.get(0)?.result?.data?: ArrayList<MedicalData>())
                 }
@@ -76,9 +76,7 @@ class MedicalItemFragment : ViewModelFragment<CircleViewModel>(),
 
 
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_medical_item
-    }
+    override val layoutResId: Int = R.layout.fragment_medical_item
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
         dictionaryResult= arguments?.getSerializable("common_key") as DictionaryResult?

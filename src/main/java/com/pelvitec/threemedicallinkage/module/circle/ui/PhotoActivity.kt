@@ -33,9 +33,7 @@ class PhotoActivity : ViewModelActivity<BaseViewModel>() {
         return mViewModel
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_photo
-    }
+    override val layoutResId: Int = R.layout.activity_photo
 
     @Suppress("UNCHECKED_CAST")
     override fun initUI() {

@@ -69,7 +69,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
 
     fun insertCircleComment(circlekey: String, content: String): MutableLiveData<HttpResponse<BaseResponse>> {
         if (isAddComment(content))
-            circleManager.insertCircleComment(AccountManager.gkey, circlekey, content, object : ViewModelSubscribeListener<BaseResponse>(baseData) {}).apply {
+            circleManager.insertCircleComment(AccountManager.getGkey(), circlekey, content, object : ViewModelSubscribeListener<BaseResponse>(baseData) {}).apply {
                 dispose.add(this)
             }
         return baseData
@@ -79,7 +79,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
         if (isAddCircleInfo(title, content)) {
             var imgUrlStr = ""
             if (imgUrl!!.size > 0)
-                (if (AccountManager.isBusiness) circleManager.uploadImages("medical", "circle", imgUrl, object : SubscribeListener<UploadResponse>() {
+                (if (AccountManager.getIsBusiness()) circleManager.uploadImages("medical", "circle", imgUrl, object : SubscribeListener<UploadResponse> {
                     override fun onStart() {
                         upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                     }
@@ -89,7 +89,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
                             imgUrlStr += it.bucketName + "/" + it.fileName + ","
                         }
                         imgUrlStr = imgUrlStr.substring(0, imgUrlStr.length - 1)
-                        circleManager.insertCircleInfo(AccountManager.gkey, title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
+                        circleManager.insertCircleInfo(AccountManager.getGkey(), title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
                             dispose.add(this)
                         }
                     }
@@ -102,7 +102,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
                         })
 
                     }
-                }) else circleManager.uploadPicture("medical", "circle", imgUrl, object : SubscribeListener<UploadResponse>() {
+                }) else circleManager.uploadPicture("medical", "circle", imgUrl, object : SubscribeListener<UploadResponse> {
                     override fun onStart() {
                         upLoadPic.postValue(HttpResponse<UploadResponse>().apply { status = HttpResponseStatus.Status.START })
                     }
@@ -112,7 +112,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
                             imgUrlStr += it.bucketName + "/" + it.fileName + ","
                         }
                         imgUrlStr = imgUrlStr.substring(0, imgUrlStr.length - 1)
-                        circleManager.insertCircleInfo(AccountManager.gkey, title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
+                        circleManager.insertCircleInfo(AccountManager.getGkey(), title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
                             dispose.add(this)
                         }
                     }
@@ -128,7 +128,7 @@ class CircleViewModel(application: Application) : BaseViewModel(application) {
                 })).apply {
                 }
             else
-                circleManager.insertCircleInfo(AccountManager.gkey, title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
+                circleManager.insertCircleInfo(AccountManager.getGkey(), title, content, imgUrlStr, ViewModelSubscribeListener(baseData)).apply {
                     dispose.add(this)
                 }
 

@@ -10,7 +10,7 @@ class DepartmentAdapter : BaseQuickAdapter<DepDoctorData, BaseViewHolder>(R.layo
 
     override fun convert(holder: BaseViewHolder, item: DepDoctorData) {
         holder.setText(R.id.tv_home_name, item.DOCTOR_NAME)
-            .setText(R.id.tv_home_job, item.MEDICAL_NAME)
+            .setText(R.id.tv_home_job, item.DOCTOR_TITLE)
             .setText(R.id.tv_home_hospital, item.MEDICAL_NAME)
             .setText(R.id.tv_home_detail, item.DEPT_NAME)
 

@@ -11,6 +11,6 @@ class TestTwoSetAdapter
     override fun convert(holder: BaseViewHolder, item: HealthExaminationEntity) {
         holder.setText(R.id.tv_test_set_time,item.createTime)
         holder.setText(R.id.tv_test_set_hospital,item.orgName)
-        holder.getView<ImageView>(R.id.img_set_select).isSelected = item.t_BASE_OUTPATIENT_EMERGENCY_IS_PRIVACY == "1"
+        holder.getView<ImageView>(R.id.img_set_select).isSelected = item.T_BASE_OUTPATIENT_EMERGENCY_IS_PRIVACY == "1"
     }
 }

@@ -158,6 +158,14 @@ interface HomeApi : BaseApiService {
     @POST("/nps-auth/frm/getUserDetailByGkey")
     fun getUserDetailByGkey(@Query("GKEY") key: String): Observable<HealthInfoResponse>
 
+    // 常用科室查询
+    @POST("nps-medical-base/dataApi/queryDeptInfo")
+    fun queryDeptInfo(@Query("orgCode") key: String): Observable<DepInfoResponse>
+
+    // 科室医生查询
+    @POST("nps-medical-base/dataApi/queryDoctorInfo")
+    fun queryDoctorInfo(@Query("orgCode") key: String, @Query("deptCode") code: String): Observable<DepDotResponse>
+
     @POST("nps-auth/frm/selectDepartmentByOrgGkey")
     fun selectDepartmentByOrgGkey(@Query("orgGkey") key: String): Observable<DepartmentResponse>
 
@@ -185,14 +193,14 @@ interface HomeApi : BaseApiService {
     @POST("/nps-medical-base/dataApi/insertTrusteeship")
     fun insertTrusteeship(
         @Query("T_BASE_TRUSTEESHIP_RESIDENT_GKEY") resident: String,
-        @QueryMap map: Map<String?, String?>?
+        @QueryMap map: Map<String, String>?
     ): Observable<BaseResponse>
 
     // 修改绑定就诊人列表数据接口
     @POST("/nps-medical-base/dataApi/updateTrusteeship")
     fun updateTrusteeship(
         @Query("T_BASE_TRUSTEESHIP_RESIDENT_GKEY") resident: String,
-        @QueryMap map: Map<String?, String?>?
+        @QueryMap map: Map<String, String>?
     ): Observable<BaseResponse>
 
     // 解绑定就诊人列表数据

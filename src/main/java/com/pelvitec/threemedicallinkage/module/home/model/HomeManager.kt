@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage.module.home.model
 
 import com.pelvitec.lib.http.BaseManager
+import com.pelvitec.lib.config.serverUrl
 import com.pelvitec.lib.http.BaseResponse
 import com.pelvitec.lib.http.NoCodeSubscribeListener
 import com.pelvitec.lib.http.ResponseSubscribeListener
@@ -49,7 +50,7 @@ class HomeManager : BaseManager<HomeApi>(HomeApi::class.java) {
      */
     fun getVersion(listener: SubscribeListener<VersionEntity>): Disposable {
         return NoCodesubscribe(
-            apiService.getVersion("http://203.0.113.7:9002/update.json"),
+            apiService.getVersion(serverUrl("http://203.0.113.7:9002/update.json")),
             NoCodeSubscribeListener(listener)
         )
     }

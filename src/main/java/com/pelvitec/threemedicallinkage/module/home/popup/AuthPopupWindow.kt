@@ -16,6 +16,7 @@ class AuthPopupWindow : BasePopupWindow {
 
     constructor(context: Context?, title:String?,confirm:String?,onConfirm: () -> Unit) : super(context) {
         this.onConfirm = onConfirm
+        setContentView(onCreateContentView())
 
         tvDetail!!.text = title
         tvConfirm!!.text = confirm
@@ -26,11 +27,11 @@ class AuthPopupWindow : BasePopupWindow {
 
     private var tvConfirm: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_common)
     }
 
-    override  fun onViewCreated(contentView: View?) {
+    override  fun onViewCreated(contentView: View) {
         tvDetail = contentView?.findViewById(R.id.tvDetail)
         contentView?.findViewById<View>(R.id.tvCancel)?.setOnClickListener {
             dismiss()

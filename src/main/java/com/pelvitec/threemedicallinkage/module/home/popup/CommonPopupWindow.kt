@@ -15,6 +15,7 @@ class CommonPopupWindow : BasePopupWindow {
 
     constructor(context: Context?,title:String?,onConfirm: () -> Unit) : super(context) {
         this.onConfirm = onConfirm
+        setContentView(onCreateContentView())
 
         tvDetail!!.text = title
 
@@ -24,11 +25,11 @@ class CommonPopupWindow : BasePopupWindow {
 
     private var tvDetail: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_common)
     }
 
-    override  fun onViewCreated(contentView: View?) {
+    override  fun onViewCreated(contentView: View) {
         tvDetail = contentView?.findViewById(R.id.tvDetail)
         contentView?.findViewById<View>(R.id.tvCancel)?.setOnClickListener {
             dismiss()

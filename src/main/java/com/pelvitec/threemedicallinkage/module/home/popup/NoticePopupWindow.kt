@@ -14,16 +14,17 @@ class NoticePopupWindow : BasePopupWindow {
 
     constructor(context: Context?,onConfirm: () -> Unit) : super(context) {
         this.onConfirm = onConfirm
+        setContentView(onCreateContentView())
 
         popupGravity = Gravity.BOTTOM
         setOutSideDismiss(true)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_notice)
     }
 
-    override  fun onViewCreated(contentView: View?) {
+    override  fun onViewCreated(contentView: View) {
         contentView?.findViewById<View>(R.id.tv_notice_confirm)?.setOnClickListener {
             dismiss()
             onConfirm?.invoke()

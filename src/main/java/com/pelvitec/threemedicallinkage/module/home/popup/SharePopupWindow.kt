@@ -14,15 +14,16 @@ class SharePopupWindow : BasePopupWindow {
 
 
     constructor(context: Context?) : super(context) {
+        setContentView(onCreateContentView())
         popupGravity = Gravity.BOTTOM
         setOutSideDismiss(true)
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_share)
     }
 
-    override  fun onViewCreated(contentView: View?) {
+    override  fun onViewCreated(contentView: View) {
         contentView?.findViewById<View>(R.id.tv_share_cancel)?.setOnClickListener {
             dismiss()
         }

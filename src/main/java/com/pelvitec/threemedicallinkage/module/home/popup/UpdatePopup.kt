@@ -16,6 +16,7 @@ class UpdatePopup : BasePopupWindow {
 
     constructor(context: Context?, title:String?,showLoading:Boolean = false,onConfirm: () -> Unit) : super(context) {
         this.onConfirm = onConfirm
+        setContentView(onCreateContentView())
 
         tvCancel?.visibility = if(showLoading) View.GONE else View.VISIBLE
         tvDetail!!.text = title
@@ -28,11 +29,11 @@ class UpdatePopup : BasePopupWindow {
     private var tvCancel: TextView? = null
     private var tvDetail: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_common)
     }
 
-    override  fun onViewCreated(contentView: View?) {
+    override  fun onViewCreated(contentView: View) {
         tvDetail = contentView?.findViewById(R.id.tvDetail)
         tvCancel = contentView?.findViewById(R.id.tvCancel)
         tvCancel?.setOnClickListener {

@@ -51,12 +51,12 @@ class DailyActivity : ViewModelActivity<HomeViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
 
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             }
         })
     }
 
-    override fun getLayoutResId(): Int  = R.layout.activity_daily
+    override val layoutResId: Int = R.layout.activity_daily
 
     private lateinit var bannerDaily: Banner
     override fun initUI() {
@@ -84,7 +84,7 @@ class DailyActivity : ViewModelActivity<HomeViewModel>() {
     private fun setHomeData(data:List<BannerData>) {
         if (data.isNotEmpty()) {
             data.forEach {
-                banner.add(ImageUtils.getImageUrl(it.t_BASE_BANNER_INFO_IMAGE_PATH
+                banner.add(ImageUtils.getImageUrl(it.T_BASE_BANNER_INFO_IMAGE_PATH
                 ) ?: "")
             }
         }

@@ -21,7 +21,7 @@ import com.pelvitec.threemedicallinkage.module.home.entity.DailyData
 import com.pelvitec.threemedicallinkage.utils.DAILY_INFO
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
-import kotlinx.android.synthetic.main.activity_daily_detail.*
+import com.pelvitec.lib.widget.TitleBar
 
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -30,6 +30,8 @@ import org.jsoup.select.Elements
 class DailyDetailActivity : ViewModelActivity<BaseViewModel>() {
     private var dailyData: DailyData? = null
     private var medicalData: MedicalData? = null
+    private val titleBar: TitleBar get() = findViewById(R.id.titleBar)
+    private val web_dailydt_introduce: WebView get() = findViewById(R.id.web_dailydt_introduce)
     companion object {
         fun start(context: Context, dailyData: DailyData) {
             val intent = Intent(context, DailyDetailActivity::class.java).putExtra(DAILY_INFO, dailyData)
@@ -58,10 +60,10 @@ class DailyDetailActivity : ViewModelActivity<BaseViewModel>() {
         dailyData = intent.getSerializableExtra(DAILY_INFO) as DailyData?
         medicalData = intent.getSerializableExtra("common_info") as MedicalData?
         if(dailyData != null){
-            contentUrl = getNewContent(dailyData!!.t_BASE_DAILY_PRO_CONTENT.toString())
+            contentUrl = getNewContent(dailyData!!.T_BASE_DAILY_PRO_CONTENT.toString())
         }else{
-            contentUrl = getNewContent(medicalData?.t_BASE_MEDICAL_INSURANCE_COLUMN_CONTENT.toString())
-            titleBar.setTitleTextContent(medicalData?.t_BASE_MEDICAL_INSURANCE_COLUMN_TITLE?:"")
+            contentUrl = getNewContent(medicalData?.T_BASE_MEDICAL_INSURANCE_COLUMN_CONTENT.toString())
+            titleBar.setTitleTextContent(medicalData?.T_BASE_MEDICAL_INSURANCE_COLUMN_TITLE?:"")
         }
     }
     override fun initData() {

@@ -18,10 +18,11 @@ import com.pelvitec.threemedicallinkage.module.home.entity.DepInfoItemEntity
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
-import kotlinx.android.synthetic.main.activity_department.*
+import androidx.recyclerview.widget.RecyclerView
 
 class DepartmentActivity : ViewModelActivity<HomeViewModel>() {
     var gkey :String?= null
+    private val rvCommon: RecyclerView get() = findViewById(R.id.rvCommon)
     companion object {
         fun start(context: Activity, key: String) {
             val intent = Intent(context, DepartmentActivity::class.java).putExtra("common_info", key)

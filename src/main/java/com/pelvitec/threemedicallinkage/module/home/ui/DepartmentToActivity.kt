@@ -35,7 +35,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().deptDocData.observe(this, {
+        viewModel.deptDocData.observe(this, {
             this.handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 val jsonData = it.response?.result?.get(0)?.result
@@ -44,7 +44,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
                         jsonData,
                         DepDoctorEntity::class.java
                     )
-                    mAdapter.setNewInstance(departmentEntity.data)
+                    mAdapter.setNewInstance(departmentEntity.data.toMutableList())
                 }
             }
         })
@@ -64,9 +64,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
     private var deptCode: String? = null
     private var sevenDate = arrayListOf<SevenDate>()
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_department_to
-    }
+    override val layoutResId: Int = R.layout.activity_department_to
 
     override fun initUI() {
         orgCode = intent.getStringExtra("common_key")
@@ -83,7 +81,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().queryDoctorInfo(orgCode.toString(), deptCode.toString())
+        viewModel.queryDoctorInfo(orgCode.toString(), deptCode.toString())
     }
 
     private val mAdapter = DepartmentAdapter().apply {

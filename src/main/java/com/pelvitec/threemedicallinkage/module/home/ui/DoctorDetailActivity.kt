@@ -28,7 +28,7 @@ class DoctorDetailActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().queryFamousData.observe(this, {
+        viewModel.queryFamousData.observe(this, {
             this.handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 setDoctorDetail(it.response?.result?.get(0)?.result?.data?.get(0))
@@ -38,24 +38,24 @@ class DoctorDetailActivity : ViewModelActivity<HomeViewModel>() {
 
     private fun setDoctorDetail(famousDoctor: FamousData?) {
         findViewById<TextView>(R.id.tv_doctor_name).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_DOCTOR_NAME ?: getString(R.string.no_yet)
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_DOCTOR_NAME ?: getString(R.string.no_yet)
         findViewById<TextView>(R.id.tv_doctor_job).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_ORG_NAME ?: getString(R.string.no_yet)
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_ORG_NAME ?: getString(R.string.no_yet)
         findViewById<TextView>(R.id.tv_doctor_at).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_BE_GOOD_AT ?: getString(R.string.no_yet)
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_BE_GOOD_AT ?: getString(R.string.no_yet)
         findViewById<TextView>(R.id.tv_doctor_introduce).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_DETAIL ?: getString(R.string.no_yet)
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_DETAIL ?: getString(R.string.no_yet)
         findViewById<TextView>(R.id.tv_doctor_good).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_BE_GOOD_AT ?: getString(R.string.no_yet)
-        if (!TextUtils.isEmpty(famousDoctor?.t_BASE_FAMOUS_DOCTOR_TAGS)) {
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_BE_GOOD_AT ?: getString(R.string.no_yet)
+        if (!TextUtils.isEmpty(famousDoctor?.T_BASE_FAMOUS_DOCTOR_TAGS)) {
             findViewById<TextView>(R.id.tv_label_a).visibility = View.VISIBLE
         }
         findViewById<TextView>(R.id.tv_label_a).text =
-            famousDoctor?.t_BASE_FAMOUS_DOCTOR_TAGS ?: getString(R.string.no_yet)
+            famousDoctor?.T_BASE_FAMOUS_DOCTOR_TAGS ?: getString(R.string.no_yet)
         ImageUtils.loadDoctorImage(
             this,
             findViewById<CircleToImageView>(R.id.imgAvatar),
-            famousDoctor?.t_AUTH_USER_AVATAR_URL ?: ""
+            famousDoctor?.T_AUTH_USER_AVATAR_URL ?: ""
         )
     }
 
@@ -71,9 +71,7 @@ class DoctorDetailActivity : ViewModelActivity<HomeViewModel>() {
 
     private var doctorKey: String? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_doctor_detail
-    }
+    override val layoutResId: Int = R.layout.activity_doctor_detail
 
     override fun initUI() {
         doctorKey = intent.getStringExtra(ID_GKEY)
@@ -81,7 +79,7 @@ class DoctorDetailActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().queryFamousDoctor("", doctorKey ?: "", "1")
+        viewModel.queryFamousDoctor("", doctorKey ?: "", "1")
     }
 
 

@@ -6,9 +6,9 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
@@ -16,15 +16,18 @@ import com.pelvitec.threemedicallinkage.module.home.adapter.DoctorAdapter
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.RecyclerLinearLayoutManager
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_doctor.*
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class DoctorsActivity : ViewModelActivity<HomeViewModel>() ,OnRefreshListener, OnLoadMoreListener{
     private var pageIndex = 1
+    private val rvCommon: RecyclerView get() = findViewById(R.id.rvCommon)
+    private val smRefreshLayout: SmartRefreshLayout get() = findViewById(R.id.smRefreshLayout)
     private val mAdapter =
         DoctorAdapter().apply {
             this.setOnItemClickListener { _, _, position ->
                 this.data[position].apply {
-                    DoctorDetailActivity.start(this@DoctorsActivity, this.t_BASE_FAMOUS_DOCTOR_GKEY)
+                    DoctorDetailActivity.start(this@DoctorsActivity, this.T_BASE_FAMOUS_DOCTOR_GKEY)
                 }
             }
         }
@@ -39,14 +42,14 @@ class DoctorsActivity : ViewModelActivity<HomeViewModel>() ,OnRefreshListener, O
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[HomeViewModel::class.java]
 
     override fun initViewModel() {
-        getViewModel().queryFamousData.observe(this, Observer { response ->
+        viewModel.queryFamousData.observe(this, Observer { response ->
             handlerResponseStatus(response.status, response.statusTip)
             when (response.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     smRefreshLayout.finishRefresh(true)
                     smRefreshLayout.finishLoadMore(true)
                     if (pageIndex == 1) {
-                        mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data)
+                        mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data?.toMutableList())
                     } else
                         mAdapter.addData(response.response?.result?.get(0)?.result?.data!!)
                 }
@@ -54,6 +57,7 @@ class DoctorsActivity : ViewModelActivity<HomeViewModel>() ,OnRefreshListener, O
                     smRefreshLayout.finishRefresh(false)
                     smRefreshLayout.finishLoadMore(false)
                 }
+                else -> {}
             }
         })
     }
@@ -70,7 +74,7 @@ class DoctorsActivity : ViewModelActivity<HomeViewModel>() ,OnRefreshListener, O
     }
 
     override fun initData() {
-        getViewModel().queryFamousDoctor("","",pageIndex.toString())
+        viewModel.queryFamousDoctor("","",pageIndex.toString())
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -15,9 +15,12 @@ import com.pelvitec.threemedicallinkage.module.home.adapter.ExpressAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.ExpressData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_express.*
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 class ExpressActivity : ViewModelActivity<HomeViewModel>() {
+    private val rvCommon: RecyclerView get() = findViewById(R.id.rvCommon)
+    private val llExpressAdd: View get() = findViewById(R.id.llExpressAdd)
     private val mAdapter =
         ExpressAdapter().apply {
             addChildClickViewIds(R.id.ivExpressEdit)
@@ -45,11 +48,12 @@ class ExpressActivity : ViewModelActivity<HomeViewModel>() {
         )[HomeViewModel::class.java]
 
     override fun initViewModel() {
-        getViewModel().queryReceivingData.observe(this, Observer { response ->
+        viewModel.queryReceivingData.observe(this, Observer { response ->
             handlerResponseStatus(response.status, response.statusTip)
             when (response.status) {
                 HttpResponseStatus.Status.SUCCESS ->
-                    mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data)
+                    mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data?.toMutableList())
+                else -> {}
 
             }
         })
@@ -68,7 +72,7 @@ class ExpressActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().queryReceivingAddress()
+        viewModel.queryReceivingAddress()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -42,7 +42,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
     // 选择地区
     private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, _ ->
-            viewModel.provinceList?.let {
+            viewModel.getProvinceList()?.let {
                 val provinceEntity =  it[options1]
                 val cityEntity = provinceEntity.cityList[options2]
                 val areaEntity = cityEntity.areaList[options3]
@@ -80,9 +80,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
             .build()
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_express_add
-    }
+    override val layoutResId: Int = R.layout.activity_express_add
 
     override fun setViewModel(): HomeViewModel {
         val viewModelFactory = ViewModelProvider.AndroidViewModelFactory(application)
@@ -98,6 +96,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
+                else -> {}
             }
         })
         viewModel.editExpressData.observe(this, Observer {
@@ -108,6 +107,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
+                else -> {}
             }
         })
         viewModel.baseData.observe(this, Observer {
@@ -117,6 +117,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
+                else -> {}
             }
         })
     }
@@ -133,7 +134,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
             viewModel.updateReceivingAddress(expressData)
         }
         findViewById<TextView>(R.id.tv_express_delete).setOnClickListener {
-            viewModel.deleteReceivingAddress("${expressData?.t_BASE_RECEIVING_ADDRESS_GKEY}")
+            viewModel.deleteReceivingAddress("${expressData?.T_BASE_RECEIVING_ADDRESS_GKEY}")
         }
         findViewById<TextView>(R.id.tv_express_man).setOnClickListener {
             findViewById<TextView>(R.id.tv_express_man).isSelected = true
@@ -147,9 +148,9 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
             // 隐藏键盘
             CommonUtils.hideSoftInputView(this)
             areaOption.setPicker(
-                viewModel.provinceUIData?.provinceUIList,
-                viewModel.provinceUIData?.cityUIList,
-                viewModel.provinceUIData?.areaUIList
+                viewModel.getProvinceUIData()?.provinceUIList,
+                viewModel.getProvinceUIData()?.cityUIList,
+                viewModel.getProvinceUIData()?.areaUIList
             )
             areaOption.show()
         }
@@ -194,21 +195,21 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
     // 显示已有收货地址信息
     private fun setExpressData() {
         // 收件人
-        findViewById<EditText>(R.id.et_express_addressee).setText(expressData?.t_BASE_RECEIVING_ADDRESS_NAME)
+        findViewById<EditText>(R.id.et_express_addressee).setText(expressData?.T_BASE_RECEIVING_ADDRESS_NAME)
         // 联系方式
-        findViewById<EditText>(R.id.et_express_mobile).setText(expressData?.t_BASE_RECEIVING_ADDRESS_PHONE)
+        findViewById<EditText>(R.id.et_express_mobile).setText(expressData?.T_BASE_RECEIVING_ADDRESS_PHONE)
         // 设置省市区名称
-        provinceName = expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE
-        cityName = expressData?.t_BASE_RECEIVING_ADDRESS_CITY
-        areaName = expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT
-        findViewById<TextView>(R.id.tv_express_address).text = "${expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE} ${expressData?.t_BASE_RECEIVING_ADDRESS_CITY} ${expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT}"
+        provinceName = expressData?.T_BASE_RECEIVING_ADDRESS_PROVINCE
+        cityName = expressData?.T_BASE_RECEIVING_ADDRESS_CITY
+        areaName = expressData?.T_BASE_RECEIVING_ADDRESS_DISTRICT
+        findViewById<TextView>(R.id.tv_express_address).text = "${expressData?.T_BASE_RECEIVING_ADDRESS_PROVINCE} ${expressData?.T_BASE_RECEIVING_ADDRESS_CITY} ${expressData?.T_BASE_RECEIVING_ADDRESS_DISTRICT}"
         // 详细地址
-        findViewById<EditText>(R.id.et_express_address_dt).setText(expressData?.t_BASE_RECEIVING_ADDRESS_DETAIL_ADDR)
+        findViewById<EditText>(R.id.et_express_address_dt).setText(expressData?.T_BASE_RECEIVING_ADDRESS_DETAIL_ADDR)
         // 性别
-        initSex(expressData?.t_BASE_RECEIVING_ADDRESS_SEX)
+        initSex(expressData?.T_BASE_RECEIVING_ADDRESS_SEX)
         // 默认收货地址
         findViewById<Switch>(R.id.sw_express_default).isChecked =
-            expressData?.t_BASE_RECEIVING_ADDRESS_IS_DEFAULT == "1"
+            expressData?.T_BASE_RECEIVING_ADDRESS_IS_DEFAULT == "1"
     }
 
     // 初始化性别
@@ -219,22 +220,22 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
 
     // 设置添加收货地址信息
     private fun setExpressInfo() {
-        expressData?.t_BASE_RECEIVING_ADDRESS_NAME =
+        expressData?.T_BASE_RECEIVING_ADDRESS_NAME =
             findViewById<EditText>(R.id.et_express_addressee).text.toString()
-        expressData?.t_BASE_RECEIVING_ADDRESS_SEX =
+        expressData?.T_BASE_RECEIVING_ADDRESS_SEX =
             if (findViewById<TextView>(R.id.tv_express_man).isSelected) {
                 "1"
             } else {
                 "2"
             }
-        expressData?.t_BASE_RECEIVING_ADDRESS_PHONE =
+        expressData?.T_BASE_RECEIVING_ADDRESS_PHONE =
             findViewById<EditText>(R.id.et_express_mobile).text.toString()
-        expressData?.t_BASE_RECEIVING_ADDRESS_PROVINCE = provinceName
-        expressData?.t_BASE_RECEIVING_ADDRESS_CITY = cityName
-        expressData?.t_BASE_RECEIVING_ADDRESS_DISTRICT = areaName
-        expressData?.t_BASE_RECEIVING_ADDRESS_DETAIL_ADDR =
+        expressData?.T_BASE_RECEIVING_ADDRESS_PROVINCE = provinceName
+        expressData?.T_BASE_RECEIVING_ADDRESS_CITY = cityName
+        expressData?.T_BASE_RECEIVING_ADDRESS_DISTRICT = areaName
+        expressData?.T_BASE_RECEIVING_ADDRESS_DETAIL_ADDR =
             findViewById<EditText>(R.id.et_express_address_dt).text.toString()
-        expressData?.t_BASE_RECEIVING_ADDRESS_IS_DEFAULT =
+        expressData?.T_BASE_RECEIVING_ADDRESS_IS_DEFAULT =
             if (findViewById<Switch>(R.id.sw_express_default).isChecked) {
                 "1"
             } else {

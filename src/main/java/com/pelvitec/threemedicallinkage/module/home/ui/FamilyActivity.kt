@@ -18,7 +18,7 @@ import com.pelvitec.threemedicallinkage.widget.SlideRecyclerView
 
 class FamilyActivity : ViewModelActivity<HomeViewModel>() {
 
-    override fun getLayoutResId(): Int = R.layout.activity_family
+    override val layoutResId: Int = R.layout.activity_family
 
     private val mAdapter = FamilyAdapter()
 
@@ -30,7 +30,7 @@ class FamilyActivity : ViewModelActivity<HomeViewModel>() {
         viewModel.queryFamilyData.observe(this, {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.firstOrNull()?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.firstOrNull()?.result?.data?.toMutableList())
             }
         })
 
@@ -54,10 +54,10 @@ class FamilyActivity : ViewModelActivity<HomeViewModel>() {
         mAdapter.setOnClickListener(object : FamilyAdapter.OnClickListener {
 
             override fun onHealth(item: FamilyData) {
-                if (!TextUtils.isEmpty(item.t_BASE_TRUSTEESHIP_IDCARD)) {
+                if (!TextUtils.isEmpty(item.T_BASE_TRUSTEESHIP_IDCARD)) {
                     HealthyActivity.start(
                         this@FamilyActivity,
-                        item.t_BASE_TRUSTEESHIP_IDCARD.toString(),
+                        item.T_BASE_TRUSTEESHIP_IDCARD.toString(),
                         1,
                         item
                     )
@@ -71,7 +71,7 @@ class FamilyActivity : ViewModelActivity<HomeViewModel>() {
             }
 
             override fun onDelete(item: FamilyData) {
-                viewModel.deleteTrusteeship(item.t_BASE_TRUSTEESHIP_GKEY ?: "")
+                viewModel.deleteTrusteeship(item.T_BASE_TRUSTEESHIP_GKEY ?: "")
             }
 
         })

@@ -46,7 +46,7 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_family_add
+    override val layoutResId: Int = R.layout.activity_family_add
 
     override fun setViewModel(): HomeViewModel {
         return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(HomeViewModel::class.java)
@@ -99,7 +99,7 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
 
         // 删除
         findViewById<TextView>(R.id.tv_family_delete).setOnClickListener {
-            viewModel.deleteTrusteeship(familyData?.t_BASE_TRUSTEESHIP_GKEY ?: "")
+            viewModel.deleteTrusteeship(familyData?.T_BASE_TRUSTEESHIP_GKEY ?: "")
         }
 
         // 选择出生日期
@@ -130,25 +130,25 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
         // 选择地址
         findViewById<TextView>(R.id.tv_family_address).setOnClickListener {
             areaOption.setPicker(
-                viewModel.provinceUIData?.provinceUIList,
-                viewModel.provinceUIData?.cityUIList,
-                viewModel.provinceUIData?.areaUIList
+                viewModel.getProvinceUIData()?.provinceUIList,
+                viewModel.getProvinceUIData()?.cityUIList,
+                viewModel.getProvinceUIData()?.areaUIList
             )
             areaOption.show()
         }
     }
 
     private fun setAddInfo() {
-        familyData?.t_BASE_TRUSTEESHIP_NAME = findViewById<EditText>(R.id.et_family_name).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_SEX = if (findViewById<TextView>(R.id.tv_family_sex).text == "男") "1" else "2"
-        familyData?.t_BASE_TRUSTEESHIP_BIRTHDAY = findViewById<TextView>(R.id.tv_family_birth).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_WORK_UNIT = findViewById<EditText>(R.id.et_family_job).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_PHONE = findViewById<EditText>(R.id.et_family_phone).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_NATION = findViewById<TextView>(R.id.tv_family_nation).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_LIVE_TYPE = if (findViewById<TextView>(R.id.tv_family_type).text == "常住") "1" else "2"
-        familyData?.t_BASE_TRUSTEESHIP_ADDR = findViewById<TextView>(R.id.tv_family_address).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_IDCARD = findViewById<EditText>(R.id.et_family_idcar).text.toString()
-        familyData?.t_BASE_TRUSTEESHIP_RELATIVES_TYPE = findViewById<TextView>(R.id.tv_family_relatives).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_NAME = findViewById<EditText>(R.id.et_family_name).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_SEX = if (findViewById<TextView>(R.id.tv_family_sex).text == "男") "1" else "2"
+        familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY = findViewById<TextView>(R.id.tv_family_birth).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_WORK_UNIT = findViewById<EditText>(R.id.et_family_job).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_PHONE = findViewById<EditText>(R.id.et_family_phone).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_NATION = findViewById<TextView>(R.id.tv_family_nation).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_LIVE_TYPE = if (findViewById<TextView>(R.id.tv_family_type).text == "常住") "1" else "2"
+        familyData?.T_BASE_TRUSTEESHIP_ADDR = findViewById<TextView>(R.id.tv_family_address).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_IDCARD = findViewById<EditText>(R.id.et_family_idcar).text.toString()
+        familyData?.T_BASE_TRUSTEESHIP_RELATIVES_TYPE = findViewById<TextView>(R.id.tv_family_relatives).text.toString()
     }
 
     /**
@@ -198,17 +198,17 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     private fun setFamilyData() {
-        findViewById<EditText>(R.id.et_family_name).setText(familyData?.t_BASE_TRUSTEESHIP_NAME)
-        findViewById<TextView>(R.id.tv_family_sex).text = if (familyData?.t_BASE_TRUSTEESHIP_SEX == "1") "男" else "女"
-        val parseLong = DateFormatUtils.parseToLong(familyData?.t_BASE_TRUSTEESHIP_BIRTHDAY)
+        findViewById<EditText>(R.id.et_family_name).setText(familyData?.T_BASE_TRUSTEESHIP_NAME)
+        findViewById<TextView>(R.id.tv_family_sex).text = if (familyData?.T_BASE_TRUSTEESHIP_SEX == "1") "男" else "女"
+        val parseLong = DateFormatUtils.parseToYMD(familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY)
         findViewById<TextView>(R.id.tv_family_birth).text = DateFormatUtils.formatWithYMD(parseLong)
-        findViewById<EditText>(R.id.et_family_job).setText(familyData?.t_BASE_TRUSTEESHIP_WORK_UNIT)
-        findViewById<EditText>(R.id.et_family_phone).setText(familyData?.t_BASE_TRUSTEESHIP_PHONE)
-        findViewById<TextView>(R.id.tv_family_nation).text = familyData?.t_BASE_TRUSTEESHIP_NATION
-        findViewById<TextView>(R.id.tv_family_type).text = if (familyData?.t_BASE_TRUSTEESHIP_LIVE_TYPE == "1") "常住" else "非常住"
-        findViewById<TextView>(R.id.tv_family_address).text = familyData?.t_BASE_TRUSTEESHIP_ADDR
-        findViewById<EditText>(R.id.et_family_idcar).setText(familyData?.t_BASE_TRUSTEESHIP_IDCARD)
-        findViewById<TextView>(R.id.tv_family_relatives).text = familyData?.t_BASE_TRUSTEESHIP_RELATIVES_TYPE
+        findViewById<EditText>(R.id.et_family_job).setText(familyData?.T_BASE_TRUSTEESHIP_WORK_UNIT)
+        findViewById<EditText>(R.id.et_family_phone).setText(familyData?.T_BASE_TRUSTEESHIP_PHONE)
+        findViewById<TextView>(R.id.tv_family_nation).text = familyData?.T_BASE_TRUSTEESHIP_NATION
+        findViewById<TextView>(R.id.tv_family_type).text = if (familyData?.T_BASE_TRUSTEESHIP_LIVE_TYPE == "1") "常住" else "非常住"
+        findViewById<TextView>(R.id.tv_family_address).text = familyData?.T_BASE_TRUSTEESHIP_ADDR
+        findViewById<EditText>(R.id.et_family_idcar).setText(familyData?.T_BASE_TRUSTEESHIP_IDCARD)
+        findViewById<TextView>(R.id.tv_family_relatives).text = familyData?.T_BASE_TRUSTEESHIP_RELATIVES_TYPE
     }
 
 }

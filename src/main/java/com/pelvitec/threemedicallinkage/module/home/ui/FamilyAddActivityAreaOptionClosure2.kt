@@ -6,7 +6,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView
 import com.contrarywind.interfaces.IPickerViewData
 import com.pelvitec.threemedicallinkage.R
 
-internal class FamilyAddActivityAreaOptionClosure2(private val activity: FamilyAddActivity) :
+internal class FamilyAddActivityAreaOptionClosure2(val activity: FamilyAddActivity) :
     () -> OptionsPickerView<IPickerViewData> {
     override fun invoke(): OptionsPickerView<IPickerViewData> {
         return OptionsPickerBuilder(

@@ -12,7 +12,7 @@ internal class FamilyAddActivityAreaOptionClosure2x1(private val closure: Family
     OnOptionsSelectListener {
     override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
         val activity = closure.activity
-        val provinceEntityList = activity.viewModel.provinceList ?: return
+        val provinceEntityList = activity.viewModel.getProvinceList() ?: return
         val provinceEntity = provinceEntityList[options1]
         val cityEntity = provinceEntity.cityList[options2]
         val areaEntity = cityEntity.areaList[options3]

@@ -3,7 +3,7 @@ package com.pelvitec.threemedicallinkage.module.home.ui
 import android.widget.TextView
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
-import com.pelvitec.threemedicallinkage.utils.getLiveType
+import com.pelvitec.threemedicallinkage.utils.liveType
 
 internal class FamilyAddActivityLiveTypeDialogClosure2(private val activity: FamilyAddActivity) :
     () -> SelectDialog {
@@ -11,7 +11,7 @@ internal class FamilyAddActivityLiveTypeDialogClosure2(private val activity: Fam
         return SelectDialog(
             activity,
             title = activity.getString(R.string.family_hint_type),
-            items = getLiveType()
+            selectList = liveType
         ) {
             activity.findViewById<TextView>(R.id.tv_family_type).text = it
         }

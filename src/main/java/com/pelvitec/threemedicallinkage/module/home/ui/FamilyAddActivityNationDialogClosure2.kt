@@ -3,7 +3,7 @@ package com.pelvitec.threemedicallinkage.module.home.ui
 import android.widget.TextView
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
-import com.pelvitec.threemedicallinkage.utils.getNationList
+import com.pelvitec.threemedicallinkage.utils.nationList
 
 internal class FamilyAddActivityNationDialogClosure2(private val activity: FamilyAddActivity) :
     () -> SelectDialog {
@@ -11,7 +11,7 @@ internal class FamilyAddActivityNationDialogClosure2(private val activity: Famil
         return SelectDialog(
             activity,
             title = activity.getString(R.string.family_hint_nation),
-            items = getNationList()
+            selectList = nationList
         ) {
             activity.findViewById<TextView>(R.id.tv_family_nation).text = it
         }

@@ -3,7 +3,7 @@ package com.pelvitec.threemedicallinkage.module.home.ui
 import android.widget.TextView
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
-import com.pelvitec.threemedicallinkage.utils.getRelativesType
+import com.pelvitec.threemedicallinkage.utils.relativesType
 
 internal class FamilyAddActivityRelativesTypeDialogClosure2(private val activity: FamilyAddActivity) :
     () -> SelectDialog {
@@ -11,7 +11,7 @@ internal class FamilyAddActivityRelativesTypeDialogClosure2(private val activity
         return SelectDialog(
             activity,
             title = activity.getString(R.string.family_hint_relatives),
-            items = getRelativesType()
+            selectList = relativesType
         ) {
             activity.findViewById<TextView>(R.id.tv_family_relatives).text = it
         }

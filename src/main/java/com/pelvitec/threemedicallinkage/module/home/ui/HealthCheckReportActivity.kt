@@ -39,12 +39,12 @@ class HealthCheckReportActivity:ViewModelActivity<HomeViewModel>() {
 
     private val checkAdapter = HealthCheckAdapter()
 
-    override fun setViewModel(): HomeViewModel? {
+    override fun setViewModel(): HomeViewModel {
         val viewModelFactory = ViewModelProvider.AndroidViewModelFactory(application)
         return ViewModelProvider(this@HealthCheckReportActivity, viewModelFactory)[HomeViewModel::class.java]
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_health_list
+    override val layoutResId: Int = R.layout.activity_health_list
 
     override fun initData() {
         findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(getString(R.string.health_check))
@@ -72,7 +72,7 @@ class HealthCheckReportActivity:ViewModelActivity<HomeViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.let { resp->
                     if (!resp.result.isNullOrEmpty() && resp.result[0].result?.data?.isNotEmpty() == true) {
-                        resp.result[0].result?.data?.let { data -> checkAdapter.setNewInstance(data) }
+                        resp.result[0].result?.data?.let { data -> checkAdapter.setNewInstance(data.toMutableList()) }
                     }
                 }
             }

@@ -22,9 +22,7 @@ import org.json.JSONObject
  */
 class HealthExaminationDetailActivity : ViewModelActivity<HomeViewModel>() {
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_health_list
-    }
+    override val layoutResId: Int = R.layout.activity_health_list
 
     override fun setViewModel(): HomeViewModel {
         return ViewModelProvider(
@@ -54,7 +52,7 @@ class HealthExaminationDetailActivity : ViewModelActivity<HomeViewModel>() {
                     if (list != null && list.isNotEmpty()) {
                         val jsonData = list[0].result
                         if (jsonData != null && jsonData.length > 0) {
-                            itemAdapter.setNewInstance(formatFillData(jsonData))
+                            itemAdapter.setNewInstance(formatFillData(jsonData).toMutableList())
                             itemAdapter.setHeaderView(
                                 layoutInflater.inflate(
                                     R.layout.item_health_exam_top,
@@ -97,7 +95,7 @@ class HealthExaminationDetailActivity : ViewModelActivity<HomeViewModel>() {
                                     checkDate = obItem.optString("T_BASE_PHY_EX_TYPE_CHECK_TIME")
                                     this.list.add(
                                         HealthExaminationChildUiEntity(
-                                            name = obItem.optString("T_BASE_PHY_EX_TYPE_CHECK_ITEM_NAME"),
+                                            checkItem = obItem.optString("T_BASE_PHY_EX_TYPE_CHECK_ITEM_NAME"),
                                             result = obItem.optString("T_BASE_PHY_EX_TYPE_CHECK_RESULT")
                                         )
                                     )

@@ -30,7 +30,7 @@ class HealthListActivity : ViewModelActivity<HomeViewModel>() {
             ViewModelProvider.AndroidViewModelFactory(application)
         )[HomeViewModel::class.java]
     }
-    override fun getLayoutResId(): Int = R.layout.activity_health_list
+    override val layoutResId: Int = R.layout.activity_health_list
 
     override fun initUI() {
         findViewById<RecyclerView>(R.id.rvHealth).apply {
@@ -41,7 +41,7 @@ class HealthListActivity : ViewModelActivity<HomeViewModel>() {
                 TYPE_OPERATION -> itemAdapter
                 else -> null
             }
-            itemAdapter.setHeaderWithEmptyEnable(true)
+            itemAdapter.headerWithEmptyEnable = true
             itemAdapter.setHeaderView( layoutInflater.inflate(R.layout.item_health_recipe_top, null).apply {
                 findViewById<View>(R.id.header_recipe).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_health_name).text = intent.getStringExtra("common_info")

@@ -33,12 +33,12 @@ class HealthRecipeActivity:ViewModelActivity<HomeViewModel>() {
     }
 
 
-    override fun setViewModel(): HomeViewModel? {
+    override fun setViewModel(): HomeViewModel {
         val viewModelFactory = ViewModelProvider.AndroidViewModelFactory(application)
         return ViewModelProvider(this@HealthRecipeActivity, viewModelFactory)[HomeViewModel::class.java]
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_health_recipe
+    override val layoutResId: Int = R.layout.activity_health_recipe
 
 
     override fun initUI() {

@@ -28,12 +28,12 @@ class HealthRecipeFragment:ViewModelFragment<HomeViewModel>() {
             }
         }
     }
-    override fun setViewModel(): HomeViewModel? {
+    override fun setViewModel(): HomeViewModel {
         val viewModelFactory = ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)
         return ViewModelProvider(this@HealthRecipeFragment, viewModelFactory)[HomeViewModel::class.java]
     }
 
-    override fun getLayoutResId(): Int =R.layout.fragment_list
+    override val layoutResId: Int = R.layout.fragment_list
 
 
     private val recipeAdapter = HealthRecipeAdapter()
@@ -69,7 +69,7 @@ class HealthRecipeFragment:ViewModelFragment<HomeViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.let { resp ->
                     if (!resp.result.isNullOrEmpty() && resp.result[0].result?.data?.isNotEmpty() == true) {
-                        resp.result[0].result?.data?.let { data -> recipeAdapter.setNewInstance(data) }
+                        resp.result[0].result?.data?.let { data -> recipeAdapter.setNewInstance(data.toMutableList()) }
                     }
                 }
             }

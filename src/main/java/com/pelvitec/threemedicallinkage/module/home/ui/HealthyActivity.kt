@@ -111,7 +111,7 @@ class HealthyActivity : ViewModelActivity<HomeViewModel>() {
     override fun onResume() {
         super.onResume()
         if (position == 0) {
-            viewModel.getUserDetailByGkey(AccountManager.gkey)
+            viewModel.getUserDetailByGkey(AccountManager.getGkey())
         } else {
             viewModel.queryResidentPaymentDetail(gKey.toString())
         }
@@ -130,9 +130,9 @@ class HealthyActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     private fun setHealthInfo(item: InfoToResultData?) {
-        findViewById<TextView>(R.id.tv_health_name).text = item?.t_BASE_RESIDENT_PAYMENT_DETAIL_FULL_NAME
+        findViewById<TextView>(R.id.tv_health_name).text = item?.T_BASE_RESIDENT_PAYMENT_DETAIL_FULL_NAME
         findViewById<TextView>(R.id.tv_health_age).text =
-            item?.t_BASE_RESIDENT_PAYMENT_DETAIL_AGE.toString() + "岁  " + item?.t_BASE_RESIDENT_PAYMENT_DETAIL_GENDER
+            item?.T_BASE_RESIDENT_PAYMENT_DETAIL_AGE.toString() + "岁  " + item?.T_BASE_RESIDENT_PAYMENT_DETAIL_GENDER
         ImageUtils.loadAvatarImage(
             this,
             findViewById<CircleImageView>(R.id.iv_health_avater),

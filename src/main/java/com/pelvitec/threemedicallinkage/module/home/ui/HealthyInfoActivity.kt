@@ -31,7 +31,7 @@ class HealthyInfoActivity : ViewModelActivity<HomeViewModel>() {
         viewModel.queryUserHealthyData.observe(this, {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             }
         })
     }

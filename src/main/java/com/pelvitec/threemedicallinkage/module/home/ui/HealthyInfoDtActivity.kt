@@ -36,16 +36,16 @@ class HealthyInfoDtActivity :ViewModelActivity<BaseViewModel>() {
     }
 
     override fun initData() {
-        findViewById<TextView>(R.id.tv_healthdt_time).text = userData?.t_BASE_USER_HEALTHY_CREATED?:""
-        findViewById<TextView>(R.id.tv_healthdt_man).text = userData?.t_BASE_USER_HEALTHY_CREATOR?:""
-        findViewById<TextView>(R.id.tv_healthdt_height).text = getString(R.string.health_height_hint,userData?.t_BASE_USER_HEALTHY_HEIGHT?:"")
-        findViewById<TextView>(R.id.tv_healthdt_weight).text = getString(R.string.health_weight_hint,userData?.t_BASE_USER_HEALTHY_WEIGHT?:"")
-        findViewById<TextView>(R.id.tv_healthdt_pulse).text = getString(R.string.health_hearts_hint,userData?.t_BASE_USER_HEALTHY_PULSE?:"")
-        findViewById<TextView>(R.id.tv_healthdt_blood).text = getString(R.string.health_blood_hint,userData?.t_BASE_USER_HEALTHY_BLOOD_PRESSURE?:"")
-        findViewById<TextView>(R.id.tv_healthdt_spets).text = getString(R.string.health_sports_hint,userData?.t_BASE_USER_HEALTHY_STEPS?:"")
-        findViewById<TextView>(R.id.tv_healthdt_is_drinking).text = if (userData?.t_BASE_USER_HEALTHY_IS_DRINK == "1") getString(R.string.tv_sure) else getString(R.string.tv_false)
-        findViewById<TextView>(R.id.tv_healthdt_is_smoking).text = if (userData?.t_BASE_USER_HEALTHY_IS_SMOKING == "1") getString(R.string.tv_sure) else getString(R.string.tv_false)
-        findViewById<TextView>(R.id.tv_healthdt_structure).text = when(userData?.t_BASE_USER_HEALTHY_DIETARY_STRUCTURE){
+        findViewById<TextView>(R.id.tv_healthdt_time).text = userData?.T_BASE_USER_HEALTHY_CREATED?:""
+        findViewById<TextView>(R.id.tv_healthdt_man).text = userData?.T_BASE_USER_HEALTHY_CREATOR?:""
+        findViewById<TextView>(R.id.tv_healthdt_height).text = getString(R.string.health_height_hint,userData?.T_BASE_USER_HEALTHY_HEIGHT?:"")
+        findViewById<TextView>(R.id.tv_healthdt_weight).text = getString(R.string.health_weight_hint,userData?.T_BASE_USER_HEALTHY_WEIGHT?:"")
+        findViewById<TextView>(R.id.tv_healthdt_pulse).text = getString(R.string.health_hearts_hint,userData?.T_BASE_USER_HEALTHY_PULSE?:"")
+        findViewById<TextView>(R.id.tv_healthdt_blood).text = getString(R.string.health_blood_hint,userData?.T_BASE_USER_HEALTHY_BLOOD_PRESSURE?:"")
+        findViewById<TextView>(R.id.tv_healthdt_spets).text = getString(R.string.health_sports_hint,userData?.T_BASE_USER_HEALTHY_STEPS?:"")
+        findViewById<TextView>(R.id.tv_healthdt_is_drinking).text = if (userData?.T_BASE_USER_HEALTHY_IS_DRINK == "1") getString(R.string.tv_sure) else getString(R.string.tv_false)
+        findViewById<TextView>(R.id.tv_healthdt_is_smoking).text = if (userData?.T_BASE_USER_HEALTHY_IS_SMOKING == "1") getString(R.string.tv_sure) else getString(R.string.tv_false)
+        findViewById<TextView>(R.id.tv_healthdt_structure).text = when(userData?.T_BASE_USER_HEALTHY_DIETARY_STRUCTURE){
             "1" ->"主、副食"
             "2" ->"荤、素混食"
             "3" ->"豆类及豆制品"
@@ -53,6 +53,6 @@ class HealthyInfoDtActivity :ViewModelActivity<BaseViewModel>() {
             "5" ->"炒、炖"
             else ->"其他"
         }
-        findViewById<TextView>(R.id.tv_healthdt_other).text = userData?.t_BASE_USER_HEALTHY_OTHER_INFO?:""
+        findViewById<TextView>(R.id.tv_healthdt_other).text = userData?.T_BASE_USER_HEALTHY_OTHER_INFO?:""
     }
 }

@@ -50,6 +50,7 @@ class HomeDoctorDtActivity : ViewModelActivity<HomeViewModel>() {
                         setInfoData(list)
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -59,7 +60,7 @@ class HomeDoctorDtActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initData() {
-        viewModel.doctorRecommendDt(items?.t_BASE_DOCTOR_RECOMMEND_DOCTOR_ID_GKEY.toString())
+        viewModel.doctorRecommendDt(items?.T_BASE_DOCTOR_RECOMMEND_DOCTOR_ID_GKEY.toString())
 
     }
 

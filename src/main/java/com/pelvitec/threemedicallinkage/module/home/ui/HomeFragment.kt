@@ -10,10 +10,10 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.base.ViewModelFragment
 import com.pelvitec.lib.http.HttpResponseStatus
@@ -80,7 +80,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListener, OnLo
                     .finishRefresh(true)
                 view!!.findViewById<SmartRefreshLayout>(R.id.smRefreshLayout)
                     .finishLoadMore(true)
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             } else if (it.status == HttpResponseStatus.Status.FAILURE) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.smRefreshLayout)
                     .finishRefresh(false)
@@ -243,7 +243,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListener, OnLo
 
         if (data.size > 0) {
             for (item in data) {
-                val list = ImageUtils.getImageUrl(item.t_BASE_BANNER_INFO_IMAGE_PATH)
+                val list = ImageUtils.getImageUrl(item.T_BASE_BANNER_INFO_IMAGE_PATH)
                 banner.add(list ?: "")
             }
         }

@@ -35,9 +35,7 @@ class HospitalDtActivity : ViewModelActivity<BaseViewModel>() {
     /**
      * 获取页面布局id
      */
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_hospital_dt
-    }
+    override val layoutResId: Int = R.layout.activity_hospital_dt
 
     private var subscribe: SubscribeListResult? = null
     /**

@@ -41,6 +41,7 @@ class HospitalQueryActivity :  ViewModelActivity<HomeViewModel>() {
                         mAdapter.setNewInstance(
                             it.response?.result?.get(0)?.list as MutableList<SubscribeListResult>?)
                     }
+                    else -> {}
                 }
             }
         })
@@ -49,9 +50,7 @@ class HospitalQueryActivity :  ViewModelActivity<HomeViewModel>() {
     /**
      * 获取页面布局id
      */
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_hospital_query
-    }
+    override val layoutResId: Int = R.layout.activity_hospital_query
 
 
     /**

@@ -24,7 +24,7 @@ import com.pelvitec.threemedicallinkage.utils.CommonUtils
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class MainActivity : ViewModelActivity<HomeViewModel>() {
-    override fun getLayoutResId(): Int =R.layout.activity_main
+    override val layoutResId: Int = R.layout.activity_main
     private val homeFragment: HomeFragment by lazy {
         HomeFragment()
     }
@@ -63,8 +63,9 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
                             REAL_NAME_AUTHENTICATED == "Y", AVATAR_URL ?: ""
                         )
                     }
-                    JPushInterface.setAlias(applicationContext, 666, AccountManager.ID)
+                    JPushInterface.setAlias(applicationContext, 666, AccountManager.getID())
                 }
+                else -> {}
             }
         })
         viewModel.getVersionData.observe(this) { data ->

@@ -12,7 +12,8 @@ import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_prescription.*
+import androidx.viewpager2.widget.ViewPager2
+import com.pelvitec.lib.widget.TitleBar
 
 /**
  * 处方单 主活动页
@@ -30,11 +31,13 @@ class PrescriptionActivity : ViewModelActivity<HomeViewModel>() {
     )
 
     private var tabPosition = 0
-    private val layoutResId = R.layout.activity_prescription
 
-    override fun getLayoutResId(): Int = layoutResId
+    override val layoutResId: Int = R.layout.activity_prescription
 
     override fun initUI() {
+        val titleBar = findViewById<TitleBar>(R.id.titleBar)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
+        val viewPager2 = findViewById<ViewPager2>(R.id.viewPager2)
 
         titleBar.setRightClickListener {
             //搜索

@@ -14,7 +14,9 @@ import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_prescription_detail.*
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 /**
  * 处方单 详情页
@@ -29,6 +31,13 @@ class PrescriptionDtActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     var gKey: String? = null
+    private val img_avatar by lazy { findViewById<ImageView>(R.id.img_avatar) }
+    private val tv_pres_creator by lazy { findViewById<TextView>(R.id.tv_pres_creator) }
+    private val tv_pre_time by lazy { findViewById<TextView>(R.id.tv_pre_time) }
+    private val tv_pre_name by lazy { findViewById<TextView>(R.id.tv_pre_name) }
+    private val tv_pre_introduce by lazy { findViewById<TextView>(R.id.tv_pre_introduce) }
+    private val tv_pre_praise by lazy { findViewById<TextView>(R.id.tv_pre_praise) }
+    private val tv_pre_share by lazy { findViewById<View>(R.id.tv_pre_share) }
 
     override fun initViewModel() {
         viewModel.queryInspectionData.observe(
@@ -41,6 +50,7 @@ class PrescriptionDtActivity : ViewModelActivity<HomeViewModel>() {
                             it.response?.result?.get(0)?.result?.data?.size ?: throw NullPointerException()
                         if (size > 0) setDetailInfo(it.response?.result?.get(0)?.result?.data?.get(0))
                     }
+                    else -> {}
                 }
             }
         )
@@ -49,21 +59,20 @@ class PrescriptionDtActivity : ViewModelActivity<HomeViewModel>() {
     private var sharePopupWindow: SharePopupWindow? = null
 
     private fun setDetailInfo(pres: PrescriptionData?) {
-        val url = pres?.t_AUTH_USER_AVATAR_URL?:""
+        val url = pres?.T_AUTH_USER_AVATAR_URL?:""
         ImageUtils.loadCircleImage(this, img_avatar, url)
-        tv_pres_creator.text = pres?.t_BASE_FAMOUS_DOCTOR_DOCTOR_NAME
-        if (!TextUtils.isEmpty(pres?.t_BASE_INSPECTION_PRESCRIPTION_CREATED)){
-            val parseToLong = DateFormatUtils.parseToLong(pres?.t_BASE_INSPECTION_PRESCRIPTION_CREATED)
+        tv_pres_creator.text = pres?.T_BASE_FAMOUS_DOCTOR_DOCTOR_NAME
+        if (!TextUtils.isEmpty(pres?.T_BASE_INSPECTION_PRESCRIPTION_CREATED)){
+            val parseToLong = DateFormatUtils.parseToLong(pres?.T_BASE_INSPECTION_PRESCRIPTION_CREATED)
             tv_pre_time.text = DateFormatUtils.formatWithYMDHms(parseToLong)
         }
 
-        tv_pre_name.text = getString(R.string.prescription_dt) + (pres?.t_BASE_INSPECTION_PRESCRIPTION_TITLE)
-        tv_pre_introduce.text = pres?.t_BASE_INSPECTION_PRESCRIPTION_CONTENT
+        tv_pre_name.text = getString(R.string.prescription_dt) + (pres?.T_BASE_INSPECTION_PRESCRIPTION_TITLE)
+        tv_pre_introduce.text = pres?.T_BASE_INSPECTION_PRESCRIPTION_CONTENT
     }
 
-    private val layoutResId = R.layout.activity_prescription_detail
 
-    override fun getLayoutResId(): Int = layoutResId
+    override val layoutResId: Int = R.layout.activity_prescription_detail
 
     override fun initUI() {
         gKey = intent.getStringExtra("common_key")

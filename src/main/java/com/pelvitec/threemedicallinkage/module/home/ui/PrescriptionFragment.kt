@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.base.ViewModelFragment
 import com.pelvitec.lib.http.HttpResponseStatus
@@ -14,28 +16,29 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.DoctorAdapter
 import com.pelvitec.threemedicallinkage.module.home.adapter.PrescriptionAdapter
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
-import kotlinx.android.synthetic.main.fragment_medical_item.*
 
 class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListener,
     OnLoadMoreListener {
 
-    private val layoutResId = R.layout.fragment_medical_item
 
     private var index = 0
 
     private var pageIndex = 1
 
+    private lateinit var smRefreshLayout: SmartRefreshLayout
+    private lateinit var rvCommon: RecyclerView
+
     private val mAdapter = PrescriptionAdapter().apply {
         setOnItemClickListener { _, _, i ->
             val prescriptionData = data[i]
-            PrescriptionDtActivity.start(requireContext(),prescriptionData.t_BASE_INSPECTION_PRESCRIPTION_GKEY)
+            PrescriptionDtActivity.start(requireContext(),prescriptionData.T_BASE_INSPECTION_PRESCRIPTION_GKEY)
         }
     }
 
     private val doctorAdapter = DoctorAdapter().apply {
         setOnItemClickListener { _, _, i ->
             val famousData = data[i]
-            DoctorDetailActivity.start(requireContext(),famousData.t_BASE_FAMOUS_DOCTOR_GKEY)
+            DoctorDetailActivity.start(requireContext(),famousData.T_BASE_FAMOUS_DOCTOR_GKEY)
         }
     }
 
@@ -46,12 +49,13 @@ class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListen
                 HttpResponseStatus.Status.SUCCESS -> {
                     smRefreshLayout.finishRefresh(true)
                     smRefreshLayout.finishLoadMore(true)
-                    mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
                 HttpResponseStatus.Status.FAILURE -> {
                     smRefreshLayout.finishRefresh(false)
                     smRefreshLayout.finishLoadMore(false)
                 }
+                else -> {}
             }
         })
         viewModel.queryFamousData.observe(this, {
@@ -62,7 +66,7 @@ class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListen
                     smRefreshLayout.finishLoadMore(true)
                     // the first page replaces the list, later pages are appended
                     if(pageIndex==1){
-                        doctorAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                        doctorAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                     }else{
                         doctorAdapter.addData(it.response?.result?.get(0)?.result?.data?:ArrayList())
                     }
@@ -71,11 +75,12 @@ class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListen
                     smRefreshLayout.finishRefresh(false)
                     smRefreshLayout.finishLoadMore(false)
                 }
+                else -> {}
             }
         })
     }
 
-    override fun getLayoutResId() = layoutResId
+    override val layoutResId = R.layout.fragment_medical_item
 
     override fun setViewModel() =
         ViewModelProvider(
@@ -85,6 +90,8 @@ class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListen
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
         index = arguments?.getInt("common_key", 0)!!
+        smRefreshLayout = view.findViewById(R.id.smRefreshLayout)
+        rvCommon = view.findViewById(R.id.rvCommon)
         rvCommon.layoutManager = LinearLayoutManager(rvCommon.context)
         rvCommon.adapter = if (index == 0) doctorAdapter else mAdapter
         smRefreshLayout.setOnRefreshListener(this)

@@ -47,7 +47,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
                 handlerResponseStatus(it.status, it.statusTip)
                 if (it.status == HttpResponseStatus.Status.SUCCESS) {
                     val data = it.response?.result?.get(0)?.result?.data
-                    mAdapter.setNewInstance(data)
+                    mAdapter.setNewInstance(data?.toMutableList())
                 }
             })
         viewModel.queryFamousData
@@ -55,7 +55,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
                 handlerResponseStatus(it.status, it.statusTip)
                 if (it.status == HttpResponseStatus.Status.SUCCESS) {
                     val data = it.response?.result?.get(0)?.result?.data
-                    doctorAdapter.setNewInstance(data)
+                    doctorAdapter.setNewInstance(data?.toMutableList())
                 }
             })
     }
@@ -68,7 +68,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
             mAdapter.run {
-                setHeaderWithEmptyEnable(true)
+                headerWithEmptyEnable = true
                 setHeaderView(createHeaderView())
                 setEmptyView(R.layout.item_common_empty)
             }
@@ -87,7 +87,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
                 val item = this.data[position]
                 PrescriptionDtActivity.start(
                     this@PrescriptionOldActivity,
-                    item.t_BASE_INSPECTION_PRESCRIPTION_GKEY
+                    item.T_BASE_INSPECTION_PRESCRIPTION_GKEY
                 )
             }
         }
@@ -97,7 +97,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
     private fun setHomeData(data: List<BannerData>) {
         if (data.size > 0) {
             data.forEachIndexed { _, it ->
-                banner.add(ImageUtils.getImageUrl(it.t_BASE_BANNER_INFO_IMAGE_PATH) ?: "")
+                banner.add(ImageUtils.getImageUrl(it.T_BASE_BANNER_INFO_IMAGE_PATH) ?: "")
             }
         }
         bannerPre.setImageLoader(HomeBannerImageLoader())
@@ -124,7 +124,7 @@ class PrescriptionOldActivity : ViewModelActivity<HomeViewModel>() {
             .apply {
                 setOnItemClickListener { _, _, position ->
                     val result = this.data[position]
-                    val t_BASE_FAMOUS_DOCTOR_GKEY = result.t_BASE_FAMOUS_DOCTOR_GKEY
+                    val t_BASE_FAMOUS_DOCTOR_GKEY = result.T_BASE_FAMOUS_DOCTOR_GKEY
                     DoctorDetailActivity.start(this@PrescriptionOldActivity, t_BASE_FAMOUS_DOCTOR_GKEY)
                 }
             }

@@ -32,21 +32,21 @@ class SearchActivity:ViewModelActivity<HomeViewModel>() {
     private val prescriptionAdapter = PrescriptionAdapter().apply {
         setOnItemClickListener{_, _, position ->
             val data = data[position]
-            PrescriptionDtActivity.start(this@SearchActivity,data.t_BASE_INSPECTION_PRESCRIPTION_GKEY)
+            PrescriptionDtActivity.start(this@SearchActivity,data.T_BASE_INSPECTION_PRESCRIPTION_GKEY)
         }
     }
 
     private val circleAdapter = CircleAdapter().apply {
         setOnItemClickListener{_, _, position ->
             val data = data[position]
-            CircleDetailActivity.start(this@SearchActivity,data.t_BASE_CIRCLE_INFO_GKEY)
+            CircleDetailActivity.start(this@SearchActivity,data.T_BASE_CIRCLE_INFO_GKEY)
         }
     }
 
     private val doctorAdapter = DoctorAdapter().apply {
         setOnItemClickListener{_, _, position ->
             val data = data[position]
-            DoctorDetailActivity.start(this@SearchActivity,data.t_BASE_FAMOUS_DOCTOR_GKEY)
+            DoctorDetailActivity.start(this@SearchActivity,data.T_BASE_FAMOUS_DOCTOR_GKEY)
         }
     }
 
@@ -64,7 +64,7 @@ class SearchActivity:ViewModelActivity<HomeViewModel>() {
         viewModel.queryDailyData.observe(this) {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    dailyAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    dailyAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
 
                 else -> {}
@@ -73,7 +73,7 @@ class SearchActivity:ViewModelActivity<HomeViewModel>() {
         viewModel.queryInspectionData.observe(this) {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    prescriptionAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    prescriptionAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
 
                 else -> {}
@@ -82,7 +82,7 @@ class SearchActivity:ViewModelActivity<HomeViewModel>() {
         viewModel.circleData.observe(this) {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    circleAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    circleAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
 
                 else -> {}
@@ -91,7 +91,7 @@ class SearchActivity:ViewModelActivity<HomeViewModel>() {
         viewModel.queryFamousData.observe(this) {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    doctorAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                    doctorAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
 
                 else -> {}

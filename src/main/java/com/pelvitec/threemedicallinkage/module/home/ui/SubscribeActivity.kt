@@ -64,10 +64,10 @@ class SubscribeActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     override fun initData() {
-        findViewById<TextView>(R.id.tv_subscribe_time).text = item?.cHANGEDTime
-        findViewById<TextView>(R.id.tv_subscribe_hospital).text = item?.mEDICAL_NAME
-        findViewById<TextView>(R.id.tv_subscribe_department).text = item?.dEPT_NAME
-        findViewById<TextView>(R.id.tv_subscribe_doctor).text = item?.dOCTOR_NAME
+        findViewById<TextView>(R.id.tv_subscribe_time).text = item?.CHANGEDTime
+        findViewById<TextView>(R.id.tv_subscribe_hospital).text = item?.MEDICAL_NAME
+        findViewById<TextView>(R.id.tv_subscribe_department).text = item?.DEPT_NAME
+        findViewById<TextView>(R.id.tv_subscribe_doctor).text = item?.DOCTOR_NAME
         findViewById<TextView>(R.id.tv_subscribe_acount).text = AccountManager.nickname
         findViewById<TextView>(R.id.tv_subscribe_number).text = AccountManager.idCard
         findViewById<TextView>(R.id.tv_subscribe_phone).text = AccountManager.phone

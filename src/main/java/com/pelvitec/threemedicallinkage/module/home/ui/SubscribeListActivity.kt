@@ -31,7 +31,7 @@ class SubscribeListActivity : ViewModelActivity<HomeViewModel>() {
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
                 mList?.clear()
                 if (response.response?.result?.size!! > 0) mList =
-                    response.response?.result?.get(0)?.list
+                    response.response?.result?.get(0)?.list?.toMutableList()
                 mAdapter.setNewInstance(mList)
             }
         }

@@ -48,7 +48,7 @@ class SubscribeNormalActivity : ViewModelActivity<BaseViewModel>() {
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(this.application))[BaseViewModel::class.java]
 
 
-    override fun getLayoutResId(): Int = R.layout.activity_subscribe_normal
+    override val layoutResId: Int = R.layout.activity_subscribe_normal
 
     override fun initUI() {
 

@@ -61,7 +61,7 @@ class SubscribeToActivity : ViewModelActivity<BaseViewModel>() {
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(this.application))[BaseViewModel::class.java]
 
 
-    override fun getLayoutResId(): Int = R.layout.activity_subscribe_to
+    override val layoutResId: Int = R.layout.activity_subscribe_to
 
     override fun initUI() {
 

@@ -63,7 +63,7 @@ class TestDtActivity : ViewModelActivity<HomeViewModel>() {
         val view = layoutInflater.inflate(R.layout.item_health_exam_top, null)
         var sex: String? = null
         if (healthInfo != null) {
-            healthInfo?.t_BASE_PHYSICAL_EXAMINATION_SEX?.let {
+            healthInfo?.T_BASE_PHYSICAL_EXAMINATION_SEX?.let {
                 // Strip the JSON wrapper around the sex value
                 if (it.startsWith("{\"1\":\"")) {
                     sex = it.replace("{\"1\":\"", "")
@@ -75,7 +75,7 @@ class TestDtActivity : ViewModelActivity<HomeViewModel>() {
         sex = sex?.replace("\"}", "")
         view.findViewById<TextView>(R.id.tv_health_name).text = healthInfo?.patientName
         view.findViewById<TextView>(R.id.tv_health_sex).text = sex
-        view.findViewById<TextView>(R.id.tv_health_age).text = healthInfo?.t_BASE_PHYSICAL_EXAMINATION_AGE
+        view.findViewById<TextView>(R.id.tv_health_age).text = healthInfo?.T_BASE_PHYSICAL_EXAMINATION_AGE
         view.findViewById<TextView>(R.id.tv_health_time).text = healthInfo?.createTime
         return view
     }

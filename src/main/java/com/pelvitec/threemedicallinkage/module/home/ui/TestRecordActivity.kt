@@ -38,7 +38,7 @@ class TestRecordActivity : ViewModelActivity<HomeViewModel>() {
                     !it.response?.result?.get(0)?.result?.data.isNullOrEmpty()
                 ) {
                     it.response?.result?.get(0)?.result?.data?.let { it1 ->
-                        mAdapter.setNewInstance(it1)
+                        mAdapter.setNewInstance(it1.toMutableList())
                     }
                 }
             }

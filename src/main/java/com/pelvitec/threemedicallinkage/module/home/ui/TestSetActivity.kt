@@ -28,7 +28,7 @@ class TestSetActivity : ViewModelActivity<BaseViewModel>() {
     }
 
     override fun initData() {
-        mAdapter.setNewInstance(arrayListOf("住院", "门诊", "体检"))
+        mAdapter.setNewInstance(arrayListOf("门诊", "住院", "体检"))
     }
 
     private val mAdapter: TestSetAdapter = TestSetAdapter().apply {

@@ -31,7 +31,7 @@ class TestToSetActivity : ViewModelActivity<HomeViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.apply {
                     if (!result.isNullOrEmpty() && !result[0].result?.data.isNullOrEmpty())
-                        mAdapter.setNewInstance(result[0].result?.data)
+                        mAdapter.setNewInstance(result[0].result?.data?.toMutableList())
                 }
             }
         }
@@ -40,7 +40,7 @@ class TestToSetActivity : ViewModelActivity<HomeViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.apply {
                     if (!result.isNullOrEmpty() && !result[0].result?.data.isNullOrEmpty())
-                        mToAdapter.setNewInstance(result[0].result?.data)
+                        mToAdapter.setNewInstance(result[0].result?.data?.toMutableList())
                 }
             }
         }
@@ -58,8 +58,9 @@ class TestToSetActivity : ViewModelActivity<HomeViewModel>() {
         emeType = intent.getIntExtra("common_info", 0)
         val rvCommon = findViewById<RecyclerView>(R.id.rvCommon)
         rvCommon.layoutManager = LinearLayoutManager(rvCommon.context)
-        rvCommon.adapter = mAdapter
+        rvCommon.adapter = if (emeType!! >= 2) mToAdapter else mAdapter
         mAdapter.setEmptyView(R.layout.item_common_empty)
+        mToAdapter.setEmptyView(R.layout.item_common_empty)
     }
 
     override fun initData() {

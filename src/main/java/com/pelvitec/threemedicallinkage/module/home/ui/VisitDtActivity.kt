@@ -69,7 +69,7 @@ class VisitDtActivity : ViewModelActivity<HomeViewModel>() {
             }
         }
         itemAdapter.apply {
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             val headerView = layoutInflater
                 .inflate(R.layout.item_health_recipe_top, null).apply {
                     findViewById<View>(R.id.header_recipe).visibility = View.GONE

@@ -61,7 +61,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
                 if (response.status == HttpResponseStatus.Status.SUCCESS) {
                     response.response?.result?.takeIf { it.isNotEmpty() }?.run {
                         this[0].result?.data?.takeIf { it.isNotEmpty() }?.run {
-                            mAdapter.setNewInstance(this)
+                            mAdapter.setNewInstance(this.toMutableList())
                         }
                     }
                 }
@@ -84,7 +84,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
 
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_visit_record
+    override val layoutResId: Int = R.layout.activity_visit_record
 
     override fun initUI() {
         familyData = intent.getSerializableExtra("common_info") as FamilyData?

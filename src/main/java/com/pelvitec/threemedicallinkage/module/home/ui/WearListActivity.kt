@@ -44,13 +44,13 @@ class WearListActivity: ViewModelActivity<HomeViewModel>() {
             override fun onChanged(response: HttpResponse<WearResponse>) {
                 handlerResponseStatus(response.status, response.statusTip)
                 if (response.status == HttpResponseStatus.Status.SUCCESS) {
-                    mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data)
+                    mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data?.toMutableList())
                 }
             }
         })
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_wear_list
+    override val layoutResId: Int = R.layout.activity_wear_list
 
     override fun initUI() {
         gKey = intent.getStringExtra("common_key")

@@ -68,121 +68,123 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
 
     private val newsManager = NewsManager()
 
-    private val newsData = MutableLiveData<HttpResponse<NewsResponse>>()
+    val newsData = MutableLiveData<HttpResponse<NewsResponse>>()
 
-    private val circleData = MutableLiveData<HttpResponse<CircleResponse>>()
+    val circleData = MutableLiveData<HttpResponse<CircleResponse>>()
 
-    private val getVersionData = MutableLiveData<HttpResponse<VersionEntity>>()
+    val getVersionData = MutableLiveData<HttpResponse<VersionEntity>>()
 
-    private val homeDataLiveData = MutableLiveData<HttpResponse<HomeResponse>>()
+    val homeDataLiveData = MutableLiveData<HttpResponse<HomeResponse>>()
 
-    private val queryDoctorData = MutableLiveData<HttpResponse<DoctorResponse>>()
+    val queryDoctorData = MutableLiveData<HttpResponse<DoctorResponse>>()
 
-    private val doctorDtData = MutableLiveData<HttpResponse<DocDtResponse>>()
+    val doctorDtData = MutableLiveData<HttpResponse<DocDtResponse>>()
 
     //日常健康检查参数
-    private val queryDailyData = MutableLiveData<HttpResponse<DailyResponse>>()
+    val queryDailyData = MutableLiveData<HttpResponse<DailyResponse>>()
 
     //名医健康检查参数
-    private val queryFamousData = MutableLiveData<HttpResponse<FamousResponse>>()
+    val queryFamousData = MutableLiveData<HttpResponse<FamousResponse>>()
 
     //检查预约参数
-    private val queryInspectionData = MutableLiveData<HttpResponse<PrescriptionResponse>>()
+    val queryInspectionData = MutableLiveData<HttpResponse<PrescriptionResponse>>()
 
     //选择医院返回结果
-    private val selectOrgData = MutableLiveData<HttpResponse<SubscribeListResponse>>()
+    val selectOrgData = MutableLiveData<HttpResponse<SubscribeListResponse>>()
 
     //获取加密key
-    private val dataEncryption = MutableLiveData<HttpResponse<SubscribeResponse>>()
+    val dataEncryption = MutableLiveData<HttpResponse<SubscribeResponse>>()
 
     //获取加密人民医院key
-    private val dataEncryPeoplePtion = MutableLiveData<HttpResponse<SubscribeResponse>>()
+    val dataEncryPeoplePtion = MutableLiveData<HttpResponse<SubscribeResponse>>()
 
     //获取预约搜索科室返回结果
     private val OrgData = MutableLiveData<HttpResponse<DepartmentResponse>>()
 
     //获取预约搜索科室详情返回结果
-    private val deptInfoData = MutableLiveData<HttpResponse<DepInfoResponse>>()
+    val deptInfoData = MutableLiveData<HttpResponse<DepInfoResponse>>()
 
     //获取科室医生返回结果
-    private val deptDocData = MutableLiveData<HttpResponse<DepDotResponse>>()
+    val deptDocData = MutableLiveData<HttpResponse<DepDotResponse>>()
 
     //处方、检查、日常预约结果
-    private val subscribeResult = MutableLiveData<HttpResponse<SubResultResponse>>()
+    val subscribeResult = MutableLiveData<HttpResponse<SubResultResponse>>()
 
     //查询托管家庭档案结果
-    private val queryFamilyData = MutableLiveData<HttpResponse<FamilyResponse>>()
+    val queryFamilyData = MutableLiveData<HttpResponse<FamilyResponse>>()
 
     //新增托管家庭档案结果
-    private val addFamilyData = MutableLiveData<HttpResponse<BaseResponse>>()
+    val addFamilyData = MutableLiveData<HttpResponse<BaseResponse>>()
 
     //编辑托管家庭档案结果
-    private val editFamilyData = MutableLiveData<HttpResponse<BaseResponse>>()
+    val editFamilyData = MutableLiveData<HttpResponse<BaseResponse>>()
 
     //查询收件地址结果
-    private val queryReceivingData = MutableLiveData<HttpResponse<ExpressResponse>>()
+    val queryReceivingData = MutableLiveData<HttpResponse<ExpressResponse>>()
 
     //新增收件地址结果
-    private val addExpressData = MutableLiveData<HttpResponse<BaseResponse>>()
+    val addExpressData = MutableLiveData<HttpResponse<BaseResponse>>()
 
     //编辑收件地址结果
-    private val editExpressData = MutableLiveData<HttpResponse<BaseResponse>>()
+    val editExpressData = MutableLiveData<HttpResponse<BaseResponse>>()
 
     //个人信息
-    private val mineData = MutableLiveData<HttpResponse<MineResponse>>()
+    val mineData = MutableLiveData<HttpResponse<MineResponse>>()
 
     //居民档案获取个人信息
-    private val healthInfoData = MutableLiveData<HttpResponse<HealthInfoResponse>>()
+    val healthInfoData = MutableLiveData<HttpResponse<HealthInfoResponse>>()
     //城乡居民获取个人信息
-    private val healthInfo2Data = MutableLiveData<HttpResponse<HealthInfo2Response>>()
+    val healthInfo2Data = MutableLiveData<HttpResponse<HealthInfo2Response>>()
     //门诊信息
-    private val queryPatientData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthTreatEntity>>>()
+    val queryPatientData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthTreatEntity>>>()
     //体检信息
-    private val queryPhysicalData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthExaminationEntity>>>()
+    val queryPhysicalData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthExaminationEntity>>>()
     //健康信息
-    private val queryUserHealthyData = MutableLiveData<HttpResponse<UserHealthyResponse>>()
+    val queryUserHealthyData = MutableLiveData<HttpResponse<UserHealthyResponse>>()
     //住院信息
-    private val queryInpatientData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthHospitalizeEntity>>>()
+    val queryInpatientData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthHospitalizeEntity>>>()
     //手术信息
-    private val queryOperationData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthOperationEntity>>>()
+    val queryOperationData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthOperationEntity>>>()
     //体检报告
     private val queryCheckoutData = MutableLiveData<HttpResponse<BaseResponse>>()
     //门诊治疗
-    private val queryCureData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthClinicEntity>>>()
+    val queryCureData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthClinicEntity>>>()
     //检查类型
-    private val queryPhyExData = MutableLiveData<HttpResponse<BaseResultStringResponse>>()
+    val queryPhyExData = MutableLiveData<HttpResponse<BaseResultStringResponse>>()
     //可穿戴设备
-    private val querySmartData = MutableLiveData<HttpResponse<WearResponse>>()
+    val querySmartData = MutableLiveData<HttpResponse<WearResponse>>()
     //处方详情
     private val queryPreDtData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthRecipeEntity>>>()
     //检查报告
     private val queryInsReportData = MutableLiveData<HttpResponse<BaseDoubleResultResponse<HealthCheckEntity>>>()
+    fun getQueryPreDtData() = queryPreDtData
+    fun getQueryInsReportData() = queryInsReportData
     //坐标
     private val locationData = MutableLiveData<HttpResponse<BaseResponse>>()
 
     fun getPersonalInfomation() {
         mineData.apply {
-            getDispose().add(mineManager.getPersonalInfomation(ViewModelSubscribeListener(this)))
+            dispose.add(mineManager.getPersonalInfomation(ViewModelSubscribeListener(this)))
         }
     }
 
     fun getAllNews(): MutableLiveData<HttpResponse<NewsResponse>> {
         newsData.apply {
-            getDispose().add(newsManager.getAllNews(object : ViewModelSubscribeListener<NewsResponse>(this) {}))
+            dispose.add(newsManager.getAllNews(object : ViewModelSubscribeListener<NewsResponse>(this) {}))
         }
         return newsData
     }
 
     fun getVersion() {
         getVersionData.apply {
-            getDispose().add(homeManager.getVersion(ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.getVersion(ViewModelSubscribeListener(this)))
         }
     }
 
     fun getHomeData(): MutableLiveData<HttpResponse<HomeResponse>> {
         homeDataLiveData.apply {
             val disposable = homeManager.homeData(object : ViewModelSubscribeListener<HomeResponse>(this) {})
-            getDispose().add(disposable)
+            dispose.add(disposable)
         }
         return homeDataLiveData
     }
@@ -190,14 +192,14 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     //推荐医生
     fun queryDoctorRecommend() {
         queryDoctorData.apply {
-            getDispose().add(homeManager.queryDoctorRecommend("0", ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryDoctorRecommend("0", ViewModelSubscribeListener(this)))
         }
     }
 
     //id 用于查询参数
     fun doctorRecommendDt(id: String) {
         doctorDtData.apply {
-            getDispose().add(homeManager.doctorRecommendDt("医护","10","1", id,ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.doctorRecommendDt("医护","10","1", id,ViewModelSubscribeListener(this)))
         }
     }
 
@@ -205,7 +207,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun queryDailyProtection(title: String): MutableLiveData<HttpResponse<DailyResponse>> {
         queryDailyData.apply {
             val disposable = homeManager.queryDailyProtection(title, object : ViewModelSubscribeListener<DailyResponse>(this) {})
-            getDispose().add(disposable)
+            dispose.add(disposable)
         }
         return queryDailyData
     }
@@ -213,28 +215,28 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     //名医气诊
     fun queryFamousDoctor(search: String, gkey: String, index: String) {
         queryFamousData.apply {
-            getDispose().add(homeManager.queryFamousDoctor(search, gkey, index, "15", object : ViewModelSubscribeListener<FamousResponse>(this) {}))
+            dispose.add(homeManager.queryFamousDoctor(search, gkey, index, "15", object : ViewModelSubscribeListener<FamousResponse>(this) {}))
         }
     }
 
     //检查预约
     fun queryInspectionPrescription(title: String) {
         queryInspectionData.apply {
-            getDispose().add(homeManager.queryInspectionPrescription(title, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryInspectionPrescription(title, ViewModelSubscribeListener(this)))
         }
     }
 
     //检查预约
     fun queryInspectionDt(gkey: String) {
         queryInspectionData.apply {
-            getDispose().add(homeManager.queryInspectionDt(gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryInspectionDt(gkey, ViewModelSubscribeListener(this)))
         }
     }
 
     //选择医院
     fun selectOrganization(key: String) {
         selectOrgData.apply {
-            getDispose().add(homeManager.selectOrganization(key, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.selectOrganization(key, ViewModelSubscribeListener(this)))
         }
     }
 
@@ -242,38 +244,38 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     //加密数据
     fun dataEncryption(mobileNo: String) {
         dataEncryption.apply {
-            getDispose().add(homeManager.dataEncryption(mobileNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.dataEncryption(mobileNo, ViewModelSubscribeListener(this)))
         }
     }
 
     //加密数据 人民医院
     fun dataEncryptionPeoplesHospital(mobileNo: String) {
         dataEncryPeoplePtion.apply {
-            getDispose().add(homeManager.dataEncryptionPeoplesHospital(mobileNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.dataEncryptionPeoplesHospital(mobileNo, ViewModelSubscribeListener(this)))
         }
     }
     //常用科室
     fun queryDeptInfo(key: String) {
         deptInfoData.apply {
-            getDispose().add(homeManager.queryDeptInfo(key, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryDeptInfo(key, ViewModelSubscribeListener(this)))
         }
     }
     //名医预约列表
     fun queryDoctorInfo(key: String, code: String) {
         deptDocData.apply {
-            getDispose().add(homeManager.queryDoctorInfo(key, code, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryDoctorInfo(key, code, ViewModelSubscribeListener(this)))
         }
     }
     //  开始预约
     fun queryOutpatientInfo(item: DepDoctorData?) {
         subscribeResult.apply {
-            getDispose().add(homeManager.queryOutpatientInfo(item, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryOutpatientInfo(item, ViewModelSubscribeListener(this)))
         }
     }
     //获取全院科室 (预约搜索科室)
     fun selectDepartmentByOrgGkey(key:String) {
         OrgData.apply {
-            getDispose().add(homeManager.selectDepartmentByOrgGkey(key, object : ViewModelSubscribeListener<DepartmentResponse>(this) {}))
+            dispose.add(homeManager.selectDepartmentByOrgGkey(key, object : ViewModelSubscribeListener<DepartmentResponse>(this) {}))
         }
     }
     //获取托管家庭档案
@@ -283,14 +285,14 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
                 AccountManager.getGkey(),
                 object : ViewModelSubscribeListener<FamilyResponse>(queryFamilyData) {}
             )
-            getDispose().add(disposable)
+            dispose.add(disposable)
         }
     }
 
     //新增档案
     fun insertTrusteeship(familyData: FamilyData?) {
         if (isFamilyData(familyData)) {
-            getDispose().add(
+            dispose.add(
                 homeManager.insertTrusteeship(
                     AccountManager.getGkey(),
                     familyData,
@@ -303,7 +305,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     //修改档案
     fun updateTrusteeship(familyData: FamilyData?) {
         if (isFamilyData(familyData)) {
-            getDispose().add(
+            dispose.add(
                 homeManager.updateTrusteeship(
                     AccountManager.getGkey(),
                     familyData,
@@ -315,13 +317,13 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
 
     //删除档案
     fun deleteTrusteeship(gkey: String) {
-        getDispose().add(homeManager.deleteTrusteeship(gkey, object : ViewModelSubscribeListener<BaseResponse>(getBaseData()) {}))
+        dispose.add(homeManager.deleteTrusteeship(gkey, object : ViewModelSubscribeListener<BaseResponse>(baseData) {}))
     }
 
     //查询快递列表
     fun queryReceivingAddress() {
         queryReceivingData.apply {
-            getDispose().add(homeManager.queryReceivingAddress(AccountManager.getGkey(),object : ViewModelSubscribeListener<ExpressResponse>(this) {}))
+            dispose.add(homeManager.queryReceivingAddress(AccountManager.getGkey(),object : ViewModelSubscribeListener<ExpressResponse>(this) {}))
         }
     }
 
@@ -329,7 +331,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun insertReceivingAddress(item:ExpressData?) {
         if (isExpressData(item)) {
             addExpressData.apply {
-                getDispose().add(homeManager.insertReceivingAddress(AccountManager.getGkey(),item,object : ViewModelSubscribeListener<BaseResponse>(this) {}))
+                dispose.add(homeManager.insertReceivingAddress(AccountManager.getGkey(),item,object : ViewModelSubscribeListener<BaseResponse>(this) {}))
             }
         }
     }
@@ -338,89 +340,89 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun updateReceivingAddress(item:ExpressData?) {
         if (isExpressData(item)) {
             editExpressData.apply {
-                getDispose().add(homeManager.updateReceivingAddress(AccountManager.getGkey(),item,object : ViewModelSubscribeListener<BaseResponse>(this) {}))
+                dispose.add(homeManager.updateReceivingAddress(AccountManager.getGkey(),item,object : ViewModelSubscribeListener<BaseResponse>(this) {}))
             }
         }
     }
 
     //删除快递收件地址
     fun deleteReceivingAddress(gkey:String) {
-        getDispose().add(homeManager.deleteReceivingAddress(gkey, ViewModelSubscribeListener(getBaseData())))
+        dispose.add(homeManager.deleteReceivingAddress(gkey, ViewModelSubscribeListener(baseData)))
     }
     //居民档案获取个人信息
     fun getUserDetailByGkey(gkey : String) {
         healthInfoData.apply {
-            getDispose().add(homeManager.getUserDetailByGkey(gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.getUserDetailByGkey(gkey, ViewModelSubscribeListener(this)))
         }
     }
 
     //城乡居民获取个人信息
     fun queryResidentPaymentDetail(gkey : String) {
         healthInfo2Data.apply {
-            getDispose().add(homeManager.queryResidentPaymentDetail("2020",gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryResidentPaymentDetail("2020",gkey, ViewModelSubscribeListener(this)))
         }
     }
     // 门诊信息
     fun queryPatientRegisterInfo(gkey:String) {
         queryPatientData.apply {
-            getDispose().add(homeManager.queryPatientRegisterInfo(gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryPatientRegisterInfo(gkey, ViewModelSubscribeListener(this)))
         }
     }
     // 体检信息
     fun queryPhysicalExamination(gkey:String,emeType:String) {
         queryPhysicalData.apply {
-            getDispose().add(homeManager.queryPhysicalExamination(gkey,emeType, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryPhysicalExamination(gkey,emeType, ViewModelSubscribeListener(this)))
         }
     }
 
     // 健康信息
     fun queryUserHealthy(gkey:String) {
         queryUserHealthyData.apply {
-            getDispose().add(homeManager.queryUserHealthy(gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryUserHealthy(gkey, ViewModelSubscribeListener(this)))
         }
     }
 
     // 住院信息
     fun queryInpatientRecord(docNo:String) {
         queryInpatientData.apply {
-            getDispose().add(homeManager.queryInpatientRecord(docNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryInpatientRecord(docNo, ViewModelSubscribeListener(this)))
         }
     }
     // 手术信息
     fun queryOperation(docNo:String) {
         queryOperationData.apply {
-            getDispose().add(homeManager.queryOperation(docNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryOperation(docNo, ViewModelSubscribeListener(this)))
         }
     }
     // 体检报告
     fun queryCheckoutReport(docNo:String) {
         queryCheckoutData.apply {
-            getDispose().add(homeManager.queryCheckoutReport(docNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryCheckoutReport(docNo, ViewModelSubscribeListener(this)))
         }
     }
     // 门诊治疗
     fun queryCureInfo(regNo:String) {
         queryCureData.apply {
-            getDispose().add(homeManager.queryCureInfo(regNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryCureInfo(regNo, ViewModelSubscribeListener(this)))
         }
     }
     // 检查类型
     fun queryPhyExType(regNo:String) {
         queryPhyExData.apply {
-            getDispose().add(homeManager.queryPhyExType(regNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryPhyExType(regNo, ViewModelSubscribeListener(this)))
         }
     }
     // 可穿戴设备
     fun querySmartWearable(gKey:String) {
         querySmartData.apply {
-            getDispose().add(homeManager.querySmartWearable(gKey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.querySmartWearable(gKey, ViewModelSubscribeListener(this)))
         }
     }
 
     // 处方详情
     fun queryPrescriptionDetailsVo(regNo:String) {
         queryPreDtData.apply {
-            getDispose().add(homeManager.queryPrescriptionDetailsVo(regNo, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryPrescriptionDetailsVo(regNo, ViewModelSubscribeListener(this)))
         }
     }
 
@@ -428,36 +430,36 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun queryInspectionReport(regNo:String) {
         queryInsReportData.apply {
             val disposable = homeManager.queryInspectionReport(regNo, ViewModelSubscribeListener(this))
-            getDispose().add(disposable)
+            dispose.add(disposable)
         }
     }
 
     // 个人体检信息授权
     fun privacyPhysicalExamination(gkey:String,privacy:String) {
-        getDispose().add(homeManager.privacyPhysicalExamination(gkey,privacy,ViewModelSubscribeListener(getBaseData())))
+        dispose.add(homeManager.privacyPhysicalExamination(gkey,privacy,ViewModelSubscribeListener(baseData)))
     }
 
     // 门急诊记录授权
     fun privacyOutpatientEmergency(gkey:String,privacy:String) {
-        getDispose().add(homeManager.privacyOutpatientEmergency(gkey,privacy,ViewModelSubscribeListener(getBaseData())))
+        dispose.add(homeManager.privacyOutpatientEmergency(gkey,privacy,ViewModelSubscribeListener(baseData)))
     }
 
     // 住院记录授权
     fun privacyInpatientRecord(gkey:String,privacy:String) {
-        getDispose().add(homeManager.privacyInpatientRecord(gkey,privacy,ViewModelSubscribeListener(getBaseData())))
+        dispose.add(homeManager.privacyInpatientRecord(gkey,privacy,ViewModelSubscribeListener(baseData)))
     }
 
     // 查询圈子信息
     fun queryCircleInfo(title:String) {
         circleData.apply {
-            getDispose().add(circleManager.queryCircleInfo(title,ViewModelSubscribeListener(this)))
+            dispose.add(circleManager.queryCircleInfo(title,ViewModelSubscribeListener(this)))
         }
     }
 
     // 上传求助位置
     fun saveHelpLocation(phone:String,longitude: Double, latitude: Double) {
         locationData.apply {
-            getDispose().add(homeManager.saveHelpLocation(phone,longitude,latitude,ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.saveHelpLocation(phone,longitude,latitude,ViewModelSubscribeListener(this)))
         }
 
     }
@@ -494,62 +496,62 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
                 provinceList = it
                 setProvinceUIData(ProvinceListUtil.getProvinceUIList(getProvinceList() ?: throw NullPointerException()))
             },HomeViewModelGetProvinceFromAssetsProvinceClosure3)
-        getDispose().add(disposable)
+        dispose.add(disposable)
     }
 
 
     fun isFamilyData(familyData:FamilyData?):Boolean {
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_NAME)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_NAME)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_name))
             return false
         }
 
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_SEX)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_SEX)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_sex))
             return false
         }
 
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_BIRTHDAY)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_birth))
             return false
         }
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_WORK_UNIT)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_WORK_UNIT)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_job))
             return false
         }
 
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_PHONE)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_PHONE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_phone))
             return false
         }
 
-        if (!checkMobile(familyData?.t_BASE_TRUSTEESHIP_PHONE)) {
+        if (!checkMobile(familyData?.T_BASE_TRUSTEESHIP_PHONE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_sure_phone))
             return false
         }
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_NATION)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_NATION)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_nation))
             return false
         }
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_LIVE_TYPE)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_LIVE_TYPE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_type))
             return false
         }
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_ADDR)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_ADDR)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_address))
             return false
         }
 
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_IDCARD)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_IDCARD)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_idcar))
             return false
         }
-        val iDCardValidate = CheckCardId.iDCardValidate(familyData?.t_BASE_TRUSTEESHIP_IDCARD.toString())
+        val iDCardValidate = CheckCardId.iDCardValidate(familyData?.T_BASE_TRUSTEESHIP_IDCARD.toString())
         if (!TextUtils.isEmpty(iDCardValidate)) {
             ToastUtils.showShort(iDCardValidate)
             return false
         }
-        if (TextUtils.isEmpty(familyData?.t_BASE_TRUSTEESHIP_RELATIVES_TYPE)) {
+        if (TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_RELATIVES_TYPE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.family_hint_relatives))
             return false
         }
@@ -559,23 +561,23 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
 
 
     private fun checkMobile(mobileNo:String?):Boolean {
-        return mobileNo?.startsWith("1") ?: throw NullPointerException() && mobileNo.length == 11
+        return (mobileNo?.startsWith("1") ?: throw NullPointerException()) && mobileNo.length == 11
     }
 
     fun isExpressData(item:ExpressData?):Boolean {
-        if(TextUtils.isEmpty(item?.t_BASE_RECEIVING_ADDRESS_NAME)) {
+        if(TextUtils.isEmpty(item?.T_BASE_RECEIVING_ADDRESS_NAME)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_addressee))
             return false
         }
-        if(TextUtils.isEmpty(item?.t_BASE_RECEIVING_ADDRESS_PHONE)) {
+        if(TextUtils.isEmpty(item?.T_BASE_RECEIVING_ADDRESS_PHONE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_mobile))
             return false
         }
-        if(TextUtils.isEmpty(item?.t_BASE_RECEIVING_ADDRESS_PROVINCE)) {
+        if(TextUtils.isEmpty(item?.T_BASE_RECEIVING_ADDRESS_PROVINCE)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_address))
             return false
         }
-        if(TextUtils.isEmpty(item?.t_BASE_RECEIVING_ADDRESS_DETAIL_ADDR)) {
+        if(TextUtils.isEmpty(item?.T_BASE_RECEIVING_ADDRESS_DETAIL_ADDR)) {
             ToastUtils.showShort(BaseApplication.getInstance().resources.getString(R.string.hint_address_dt))
             return false
         }

@@ -14,65 +14,65 @@ import io.reactivex.disposables.Disposable
 
 class LoginManager : BaseManager<LoginApi>(LoginApi::class.java) {
     fun mobileLogin(mobile: String, pwd: String, identity: String, listener: SubscribeListener<LoginResponse>): Disposable {
-        return super.subscribe(getApiService().mobileLogin(mobile, pwd, identity), ResponseSubscribeListener(listener))
+        return super.subscribe(apiService.mobileLogin(mobile, pwd, identity), ResponseSubscribeListener(listener))
     }
 
     fun doctorLogin(mobile: String, pwd: String, identity: String, listener: SubscribeListener<LoginDocResponse>): Disposable {
-        return super.subscribe(getApiService().doctorLogin(mobile, pwd, identity), ResponseSubscribeListener(listener))
+        return super.subscribe(apiService.doctorLogin(mobile, pwd, identity), ResponseSubscribeListener(listener))
     }
 
     fun mobileCodeLogin(mobile: String, codeKey: String, codeValue: String, identity: String, listener: SubscribeListener<LoginResponse>): Disposable {
-        return super.subscribe(getApiService().mobileCodeLogin(mobile, codeKey, codeValue, identity), ResponseSubscribeListener(listener))
+        return super.subscribe(apiService.mobileCodeLogin(mobile, codeKey, codeValue, identity), ResponseSubscribeListener(listener))
     }
 
 
     fun oAuth(mobile: String, password: String, grant_type: String, listener: SubscribeListener<TokenResponse>): Disposable {
-        return super.NoCodesubscribe(getApiService2().oAuth(mobile, password, grant_type), NoCodeSubscribeListener(
+        return super.NoCodesubscribe(apiService2.oAuth(mobile, password, grant_type), NoCodeSubscribeListener(
                 listener))
     }
 
     fun phoneRegister(identity: String, phoneNum: String, account: String,
                       pwd: String, codeKey: String, codeValue: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().phoneRegister(identity, phoneNum, account, pwd, codeKey, codeValue), ResponseSubscribeListener(listener))
+        return super.subscribe(apiService.phoneRegister(identity, phoneNum, account, pwd, codeKey, codeValue), ResponseSubscribeListener(listener))
     }
     fun sendValidationCode(phone: String, template: String, listener: SubscribeListener<SendCodeResponse>): Disposable {
-        return super.subscribe(getApiService().sendValidationCode(phone, phone, template), ResponseSubscribeListener(
+        return super.subscribe(apiService.sendValidationCode(phone, phone, template), ResponseSubscribeListener(
                 listener))
     }
     fun sendCode(phone: String, account: String, template: String, listener: SubscribeListener<SendCodeResponse>): Disposable {
-        return super.subscribe(getApiService().sendCode(phone, account, template), ResponseSubscribeListener(
+        return super.subscribe(apiService.sendCode(phone, account, template), ResponseSubscribeListener(
                 listener))
     }
     fun resetPhone(codeKey: String, newP: String, code: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().resetPhone(codeKey, newP, code), ResponseSubscribeListener(
+        return super.subscribe(apiService.resetPhone(codeKey, newP, code), ResponseSubscribeListener(
                 listener))
     }
 
     fun getPhoneNum(id: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().getPhoneNum(id), ResponseSubscribeListener(
+        return super.subscribe(apiService.getPhoneNum(id), ResponseSubscribeListener(
                 listener))
     }
     fun resetPWD(id: String, newPwd: String, codeKey: String, codeValue: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().resetPWD(id,newPwd, codeKey, codeValue), ResponseSubscribeListener(
+        return super.subscribe(apiService.resetPWD(id,newPwd, codeKey, codeValue), ResponseSubscribeListener(
                 listener))
     }
     fun getPrivacy(listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().getPrivacy(), ResponseSubscribeListener(
+        return super.subscribe(apiService.getPrivacy(), ResponseSubscribeListener(
                 listener))
     }
 
     fun queryServiceAgreement(listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().queryServiceAgreement(), ResponseSubscribeListener(
+        return super.subscribe(apiService.queryServiceAgreement(), ResponseSubscribeListener(
                 listener))
     }
 
     fun queryPrivacyAgreement(listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().queryPrivacyAgreement(), ResponseSubscribeListener(
+        return super.subscribe(apiService.queryPrivacyAgreement(), ResponseSubscribeListener(
                 listener))
     }
 
     fun queryExemptionAgreement(listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(getApiService().queryExemptionAgreement(), ResponseSubscribeListener(
+        return super.subscribe(apiService.queryExemptionAgreement(), ResponseSubscribeListener(
                 listener))
     }
 

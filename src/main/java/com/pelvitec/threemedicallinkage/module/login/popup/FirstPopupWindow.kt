@@ -14,13 +14,14 @@ class FirstPopupWindow(context: Context, private var itemClickListener: OnClickL
         setPopupGravity(Gravity.CENTER)
         setOutSideDismiss(false)
         setBackPressEnable(false)
+        setContentView(onCreateContentView())
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_first)
     }
 
-    override fun onViewCreated(contentView: View?) {
+    override fun onViewCreated(contentView: View) {
         contentView?.findViewById<View>(R.id.tv_fir_no)?.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {

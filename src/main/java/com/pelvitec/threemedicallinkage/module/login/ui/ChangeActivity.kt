@@ -3,6 +3,8 @@ package com.pelvitec.threemedicallinkage.module.login.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.CountDownTimer
+import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
@@ -10,7 +12,6 @@ import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.login.vm.LoginViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_change.*
 
 class ChangeActivity : ViewModelActivity<LoginViewModel>() {
     override fun setViewModel(): LoginViewModel {
@@ -33,21 +34,21 @@ class ChangeActivity : ViewModelActivity<LoginViewModel>() {
     private var codeKey: String? = ""
 
     override fun initUI() {
-        tv_change_next.setOnClickListener {
-            val phoneNum = et_change_new.text.toString()
-            val codeNum = et_change_code.text.toString()
+        findViewById<TextView>(R.id.tv_change_next).setOnClickListener {
+            val phoneNum = findViewById<EditText>(R.id.et_change_new).text.toString()
+            val codeNum = findViewById<EditText>(R.id.et_change_code).text.toString()
             viewModel.resetPhone(codeKey.toString(), phoneNum, codeNum)
         }
-        tv_change_code.setOnClickListener {
-            val number = et_change_new.text.toString()
-            viewModel.sendCode(number, AccountManager.ID, "TELPHONE_RESET")
+        findViewById<TextView>(R.id.tv_change_code).setOnClickListener {
+            val number = findViewById<EditText>(R.id.et_change_new).text.toString()
+            viewModel.sendCode(number, AccountManager.getID(), "TELPHONE_RESET")
 
         }
     }
 
     override fun initViewModel() {
         viewModel.sendCodeData.observe(this) {
-            handlerResponseStatus(status = it.status, tips = it.statusTip, resTips = it.response?.desc.toString())
+            handlerResponseStatus(status = it.status, errorTip = it.statusTip, successTip = it.response?.desc.toString())
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 codeKey = it.response?.result?.codeKey
                 startCountDown()
@@ -55,9 +56,9 @@ class ChangeActivity : ViewModelActivity<LoginViewModel>() {
 
         }
         viewModel.baseData.observe(this) {
-            handlerResponseStatus(status = it.status, tips = it.statusTip, resTips = it.response?.desc.toString())
+            handlerResponseStatus(status = it.status, errorTip = it.statusTip, successTip = it.response?.desc.toString())
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                AccountManager.savePhone(et_change_new.text.toString())
+                AccountManager.savePhone(findViewById<EditText>(R.id.et_change_new).text.toString())
                 finish()
             }
         }
@@ -75,13 +76,13 @@ class ChangeActivity : ViewModelActivity<LoginViewModel>() {
         }
         timer = object : CountDownTimer(120000, 1000) {
             override fun onFinish() {
-                tv_change_code.isClickable = true
-                tv_change_code.text = getString(R.string.login_again_code)
+                findViewById<TextView>(R.id.tv_change_code).isClickable = true
+                findViewById<TextView>(R.id.tv_change_code).text = getString(R.string.login_again_code)
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                tv_change_code.isClickable = false
-                tv_change_code.text = getString(R.string.login_load_code, "" + (millisUntilFinished / 1000))
+                findViewById<TextView>(R.id.tv_change_code).isClickable = false
+                findViewById<TextView>(R.id.tv_change_code).text = getString(R.string.login_load_code, "" + (millisUntilFinished / 1000))
             }
 
         }.also {

@@ -2,13 +2,14 @@ package com.pelvitec.threemedicallinkage.module.login.ui
 
 import android.content.Context
 import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.login.vm.LoginViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_change_pw.*
 
 class ChangePwActivity : ViewModelActivity<LoginViewModel>() {
     override fun setViewModel(): LoginViewModel {
@@ -25,17 +26,17 @@ class ChangePwActivity : ViewModelActivity<LoginViewModel>() {
     override val layoutResId: Int = R.layout.activity_change_pw
 
     override fun initUI() {
-        tv_changepw_next.setOnClickListener {
-            val account = et_changepw_account.text.toString()
-            val oldPw = et_changepw_old.text.toString()
-            val newPw = et_changepw_new.text.toString()
+        findViewById<TextView>(R.id.tv_changepw_next).setOnClickListener {
+            val account = findViewById<EditText>(R.id.et_changepw_account).text.toString()
+            val oldPw = findViewById<EditText>(R.id.et_changepw_old).text.toString()
+            val newPw = findViewById<EditText>(R.id.et_changepw_new).text.toString()
 
         }
     }
 
     override fun initViewModel() {
         viewModel.baseData.observe(this) {
-            handlerResponseStatus(status = it.status, tips = it.statusTip)
+            handlerResponseStatus(status = it.status, errorTip = it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 toast(getString(R.string.get_success))
                 finish()

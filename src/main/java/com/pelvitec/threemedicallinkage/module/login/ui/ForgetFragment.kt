@@ -42,7 +42,7 @@ class ForgetFragment : ViewModelFragment<LoginViewModel>() {
 
     override fun initViewModel() {
         viewModel.sendValidation.observe(this) {
-            handlerResponseStatus(status = it.status, tips = it.statusTip, resTips = it.response?.desc.toString())
+            handlerResponseStatus(status = it.status, errorTip = it.statusTip, successTip = it.response?.desc.toString())
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 codeKey = it.response?.result?.codeKey
                 startCountDown()

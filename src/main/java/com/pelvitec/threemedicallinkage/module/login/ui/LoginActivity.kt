@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage.module.login.ui
 
 import android.content.Context
+import com.pelvitec.lib.config.serverUrl
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
@@ -137,7 +138,7 @@ class LoginActivity : ViewModelActivity<LoginViewModel>() {
                     AccountManager.saveToken("Basic $code")
                 }
 
-                viewModel.oAuthCode("password", loginId = it.response?.result?.loginId.toString(), pwd = it.response?.result?.pwdEncoded.toString())
+                viewModel.oAuthCode("password", phoneNum = it.response?.result?.loginId.toString(), codeKey = it.response?.result?.pwdEncoded.toString())
             }
 
         })
@@ -180,8 +181,8 @@ class LoginActivity : ViewModelActivity<LoginViewModel>() {
 
     override fun initData() {
 
-        if (TextUtils.isEmpty(AccountManager.token)) {
-            if (!AccountManager.first) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
+            if (!AccountManager.getFirst()) {
                 firstPopupWindow =
                     FirstPopupWindow(
                         this,
@@ -190,7 +191,7 @@ class LoginActivity : ViewModelActivity<LoginViewModel>() {
                                 WebUrlActivity.start(
                                     this@LoginActivity,
                                     getString(R.string.set_agreement),
-                                    "http://203.0.113.10:5050/UserAgreement.html"
+                                    serverUrl("http://203.0.113.10:5050/UserAgreement.html")
                                 )
                             }
 
@@ -198,7 +199,7 @@ class LoginActivity : ViewModelActivity<LoginViewModel>() {
                                 WebUrlActivity.start(
                                     this@LoginActivity,
                                     getString(R.string.set_privacy),
-                                    "http://203.0.113.10:5050/PrivacyAgreement.html"
+                                    serverUrl("http://203.0.113.10:5050/PrivacyAgreement.html")
                                 )
                             }
 

@@ -1,12 +1,16 @@
 package com.pelvitec.threemedicallinkage.module.login.ui
 
 import android.app.Application
+import com.pelvitec.lib.config.serverUrl
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.ToastUtils
@@ -16,7 +20,6 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.base.WebUrlActivity
 import com.pelvitec.threemedicallinkage.module.login.vm.LoginViewModel
-import kotlinx.android.synthetic.main.fragment_register.view.*
 import java.util.concurrent.TimeUnit
 
 class RegisterFragment : ViewModelFragment<LoginViewModel>() {
@@ -49,19 +52,17 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
         })
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_register
-    }
+    override val layoutResId: Int = R.layout.fragment_register
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
 
-        requireView().tv_register_put.setOnClickListener {
-            if (requireView().tv_register_agreement.isSelected) {
-                val phone = requireView().et_register_phone.text.toString()
-                val name = requireView().et_register_phone.text.toString()
-                val pw = requireView().et_register_password.text.toString()
-                val again = requireView().et_register_again.text.toString()
-                val code = requireView().et_register_code.text.toString()
+        requireView().findViewById<TextView>(R.id.tv_register_put).setOnClickListener {
+            if (requireView().findViewById<TextView>(R.id.tv_register_agreement).isSelected) {
+                val phone = requireView().findViewById<EditText>(R.id.et_register_phone).text.toString()
+                val name = requireView().findViewById<EditText>(R.id.et_register_phone).text.toString()
+                val pw = requireView().findViewById<EditText>(R.id.et_register_password).text.toString()
+                val again = requireView().findViewById<EditText>(R.id.et_register_again).text.toString()
+                val code = requireView().findViewById<EditText>(R.id.et_register_code).text.toString()
                 viewModel.phoneRegister(
                     LoginActivity.IdEntity.居民.toString(),
                     phone,
@@ -76,62 +77,62 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
             }
         }
 
-        requireView().tv_login_code.setOnClickListener {
-            val phone = requireView().et_register_phone.text.toString()
+        requireView().findViewById<TextView>(R.id.tv_login_code).setOnClickListener {
+            val phone = requireView().findViewById<EditText>(R.id.et_register_phone).text.toString()
             viewModel.sendValidationCode(phone, "USER_REGISTER")
         }
 
-        requireView().tv_agreement_a.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_agreement_a).setOnClickListener {
             WebUrlActivity.start(
                 requireContext(),
                 getString(R.string.set_agreement),
-                "http://203.0.113.10:5050/UserAgreement.html"
+                serverUrl("http://203.0.113.10:5050/UserAgreement.html")
             )
         }
 
-        requireView().tv_agreement_b.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_agreement_b).setOnClickListener {
             WebUrlActivity.start(
                 requireContext(),
                 getString(R.string.set_privacy),
-                "http://203.0.113.10:5050/PrivacyAgreement.html"
+                serverUrl("http://203.0.113.10:5050/PrivacyAgreement.html")
             )
         }
 
-        requireView().tv_register_agreement.setOnClickListener {
-            requireView().tv_register_agreement.isSelected =
-                !requireView().tv_register_agreement.isSelected
+        requireView().findViewById<TextView>(R.id.tv_register_agreement).setOnClickListener {
+            requireView().findViewById<TextView>(R.id.tv_register_agreement).isSelected =
+                !requireView().findViewById<TextView>(R.id.tv_register_agreement).isSelected
         }
 
-        requireView().img_register_pw.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.img_register_pw).setOnClickListener {
             if (it.isSelected) {
-                requireView().et_register_password.transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_register_password).transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
-                requireView().et_register_password.transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_register_password).transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }
-            requireView().et_register_password.setSelection(
+            requireView().findViewById<EditText>(R.id.et_register_password).setSelection(
                 if (TextUtils.isEmpty(
-                        requireView().et_register_password.text
+                        requireView().findViewById<EditText>(R.id.et_register_password).text
                     )
-                ) 0 else requireView().et_register_password.length()
+                ) 0 else requireView().findViewById<EditText>(R.id.et_register_password).length()
             )
             it.isSelected = !it.isSelected
         }
 
-        requireView().img_register_again.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.img_register_again).setOnClickListener {
             if (it.isSelected) {
-                requireView().et_register_again.transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_register_again).transformationMethod =
                     PasswordTransformationMethod.getInstance()
             } else {
-                requireView().et_register_again.transformationMethod =
+                requireView().findViewById<EditText>(R.id.et_register_again).transformationMethod =
                     HideReturnsTransformationMethod.getInstance()
             }
-            requireView().et_register_again.setSelection(
+            requireView().findViewById<EditText>(R.id.et_register_again).setSelection(
                 if (TextUtils.isEmpty(
-                        requireView().et_register_again.text
+                        requireView().findViewById<EditText>(R.id.et_register_again).text
                     )
-                ) 0 else requireView().et_register_again.length()
+                ) 0 else requireView().findViewById<EditText>(R.id.et_register_again).length()
             )
             it.isSelected = !it.isSelected
         }
@@ -153,14 +154,14 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
         }
         timer = object : CountDownTimer(TimeUnit.MINUTES.toMillis(2), 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                requireView().tv_login_code.isClickable = false
-                requireView().tv_login_code.text =
+                requireView().findViewById<TextView>(R.id.tv_login_code).isClickable = false
+                requireView().findViewById<TextView>(R.id.tv_login_code).text =
                     getString(R.string.login_load_code, "" + millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
-                requireView().tv_login_code.isClickable = true
-                requireView().tv_login_code.text = getString(R.string.login_again_code)
+                requireView().findViewById<TextView>(R.id.tv_login_code).isClickable = true
+                requireView().findViewById<TextView>(R.id.tv_login_code).text = getString(R.string.login_again_code)
             }
         }
         timer?.start()

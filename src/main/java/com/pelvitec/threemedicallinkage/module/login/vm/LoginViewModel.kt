@@ -47,7 +47,7 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
         newAccount = id
         newPwd = pwd
         if (isPhoneValid(id) && isPwdValid(pwd)) {
-            getDispose().add(loginManager.mobileLogin(id, pwd,identity,object: ViewModelSubscribeListener<LoginResponse>(loginLiveData){}))
+            dispose.add(loginManager.mobileLogin(id, pwd,identity,object: ViewModelSubscribeListener<LoginResponse>(loginLiveData){}))
 
         }
     }
@@ -55,7 +55,7 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     //验证码登录
     fun loginCode(phoneNum:String,codeKey:String,codeValue:String,identity: String):MutableLiveData<HttpResponse<LoginResponse>>{
         if (isPhoneValid(phoneNum) && isCodesValid(codeValue,codeKey)) {
-            getDispose().add(loginManager.mobileCodeLogin(phoneNum, codeKey, codeValue,identity, object : ViewModelSubscribeListener<LoginResponse>(loginCodeData) {}))
+            dispose.add(loginManager.mobileCodeLogin(phoneNum, codeKey, codeValue,identity, object : ViewModelSubscribeListener<LoginResponse>(loginCodeData) {}))
         }
         return loginCodeData
     }
@@ -64,7 +64,7 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
         newAccount = id
         newPwd = pwd
         if (isPhoneValid(id) && isPwdValid(pwd)) {
-            getDispose().add(
+            dispose.add(
                 loginManager.doctorLogin(
                     id,
                     pwd,
@@ -79,22 +79,22 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     }
     //用手机号和验证码获取 oauth
     fun oAuthCode(grant_type: String,phoneNum:String,codeKey:String) {
-        getDispose().add(loginManager.oAuth(phoneNum,codeKey, grant_type,object: ViewModelSubscribeListener<TokenResponse>(tokenData){}))
+        dispose.add(loginManager.oAuth(phoneNum,codeKey, grant_type,object: ViewModelSubscribeListener<TokenResponse>(tokenData){}))
     }
     //用保存的账号和密码获取 oauth
     fun oAuth(grant_type: String) {
-        getDispose().add(loginManager.oAuth(newAccount.toString(), newPwd.toString(), grant_type,object: ViewModelSubscribeListener<TokenResponse>(tokenData){}))
+        dispose.add(loginManager.oAuth(newAccount.toString(), newPwd.toString(), grant_type,object: ViewModelSubscribeListener<TokenResponse>(tokenData){}))
     }
     //验证码注册
     fun phoneRegister(identity:String,phoneNum:String,account:String,pwd:String,pwdAgain: String,codeKey:String,codeValue:String) {
         if (isRegister(phoneNum,pwd,pwdAgain,codeValue,codeKey)) {
-            getDispose().add(loginManager.phoneRegister(identity,phoneNum,account,pwd,codeKey,codeValue,ViewModelSubscribeListener(registerData)))
+            dispose.add(loginManager.phoneRegister(identity,phoneNum,account,pwd,codeKey,codeValue,ViewModelSubscribeListener(registerData)))
         }
     }
     //发送登录验证码
     fun sendValidationCode(phone:String,template:String) {
         if (isCodeValid(phone)) {
-            getDispose().add(
+            dispose.add(
                 loginManager.sendValidationCode(
                     phone,
                     template,
@@ -104,15 +104,15 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     }
     //验证码登录获取验证码
     fun sendCode(phone: String, account: String, template: String){
-        getDispose().add(loginManager.sendCode(phone,account,template,object : ViewModelSubscribeListener<SendCodeResponse>(sendCodeData){}))
+        dispose.add(loginManager.sendCode(phone,account,template,object : ViewModelSubscribeListener<SendCodeResponse>(sendCodeData){}))
     }
 
     //忘记密码 获取验证码后点击下一步
     fun resetPhone(codeKey:String,newP:String,code:String){
 
         if (isResetPhone(newP, code, codeKey)) {
-            getDispose().add(loginManager.resetPhone(codeKey,newP,code,object:ViewModelSubscribeListener<BaseResponse>(
-                getBaseData()
+            dispose.add(loginManager.resetPhone(codeKey,newP,code,object:ViewModelSubscribeListener<BaseResponse>(
+                baseData
             ){}))
         }
     }
@@ -121,7 +121,7 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     fun getPhoneNum(id:String){
         forgetId = id
         if(isIdValid(id)){
-            getDispose().add(loginManager.getPhoneNum(id,object:ViewModelSubscribeListener<BaseResponse>(
+            dispose.add(loginManager.getPhoneNum(id,object:ViewModelSubscribeListener<BaseResponse>(
                 phoneNumData
             ){}))
         }
@@ -130,25 +130,25 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     //重置密码
     fun resetPWD(newPwd:String,pwdAgain:String,codeKey:String,codeValue:String){
         if (isResetPw(newPwd, pwdAgain,codeValue,codeKey)){
-            getDispose().add(loginManager.resetPWD(forgetId.toString(),newPwd,codeKey,codeValue,object: ViewModelSubscribeListener<BaseResponse>(forgetData){}))
+            dispose.add(loginManager.resetPWD(forgetId.toString(),newPwd,codeKey,codeValue,object: ViewModelSubscribeListener<BaseResponse>(forgetData){}))
         }
     }
 
 
     fun getPrivacy(){
-        getDispose().add(loginManager.getPrivacy(object : ViewModelSubscribeListener<BaseResponse>(privacyData){}))
+        dispose.add(loginManager.getPrivacy(object : ViewModelSubscribeListener<BaseResponse>(privacyData){}))
     }
     //服务协议
     fun queryServiceAgreement(){
-        getDispose().add(loginManager.queryServiceAgreement(object : ViewModelSubscribeListener<BaseResponse>(privacyData) {}))
+        dispose.add(loginManager.queryServiceAgreement(object : ViewModelSubscribeListener<BaseResponse>(privacyData) {}))
     }
     //隐私政策
     fun queryPrivacyAgreement(){
-        getDispose().add(loginManager.queryPrivacyAgreement(object :ViewModelSubscribeListener<BaseResponse>(privacyData){}))
+        dispose.add(loginManager.queryPrivacyAgreement(object :ViewModelSubscribeListener<BaseResponse>(privacyData){}))
     }
     //免责声明
     fun queryExemptionAgreement(){
-        getDispose().add(loginManager.queryExemptionAgreement(object : ViewModelSubscribeListener<BaseResponse>(privacyData){}))
+        dispose.add(loginManager.queryExemptionAgreement(object : ViewModelSubscribeListener<BaseResponse>(privacyData){}))
     }
     private fun isRegister (phoneNum:String,pwd:String,pwdAgain:String,codeValue:String,codeKey: String):Boolean {
         if (TextUtils.isEmpty(phoneNum)) {

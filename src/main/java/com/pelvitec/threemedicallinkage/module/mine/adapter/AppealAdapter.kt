@@ -9,14 +9,14 @@ class AppealAdapter : BaseQuickAdapter<AppealData, BaseViewHolder>(R.layout.item
 
     override fun convert(holder: BaseViewHolder, item: AppealData) {
         val progress =
-            if (item.t_BASE_APPEAL_INFO_PROGRESS == "1") "已提交"
-            else if (item.t_BASE_APPEAL_INFO_PROGRESS == "2") "处理中"
+            if (item.T_BASE_APPEAL_INFO_PROGRESS == "1") "已提交"
+            else if (item.T_BASE_APPEAL_INFO_PROGRESS == "2") "处理中"
             else "处理结束"
         // Creation time is cut to its first 19 characters
-        holder.setText(R.id.tv_appeal_time, if (item.t_BASE_APPEAL_INFO_CREATED.length > 19) item.t_BASE_APPEAL_INFO_CREATED.substring(0,19) else item.t_BASE_APPEAL_INFO_CREATED)
+        holder.setText(R.id.tv_appeal_time, if (item.T_BASE_APPEAL_INFO_CREATED.length > 19) item.T_BASE_APPEAL_INFO_CREATED.substring(0,19) else item.T_BASE_APPEAL_INFO_CREATED)
             .setText(R.id.tv_appeal_status, progress)
-            .setText(R.id.tv_appeal_content, item.t_BASE_APPEAL_INFO_CONTENT)
-            .setText(R.id.tv_appeal_way, if (item.t_BASE_APPEAL_INFO_TYPE == "1") "医保使用" else "医疗事故")
+            .setText(R.id.tv_appeal_content, item.T_BASE_APPEAL_INFO_CONTENT)
+            .setText(R.id.tv_appeal_way, if (item.T_BASE_APPEAL_INFO_TYPE == "1") "医保使用" else "医疗事故")
     }
 
 }

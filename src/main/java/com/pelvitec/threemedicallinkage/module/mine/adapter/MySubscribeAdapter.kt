@@ -11,13 +11,13 @@ class MySubscribeAdapter : BaseQuickAdapter<MySubscribeData, BaseViewHolder>(R.l
     private var itemClickListener: OnClickListener? = null
 
     override fun convert(holder: BaseViewHolder, item: MySubscribeData) {
-        var sub = item.t_BASE_ORDER_REGISTR_ORG_NAME
+        var sub = item.T_BASE_ORDER_REGISTR_ORG_NAME
         sub = sub.replace("{", "").replace("}", "")
-        holder.setText(R.id.tv_subscribe_name, item.t_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME)
+        holder.setText(R.id.tv_subscribe_name, item.T_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME)
             .setText(R.id.tv_subscribe_hospital, sub)
-            .setText(R.id.tv_subscribe_depart, context.getString(R.string.my_subscribe_depart, item.t_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME))
-            .setText(R.id.tv_subscribe_person, context.getString(R.string.my_subscribe_person, item.t_BASE_ORDER_REGISTR_RESIDENT_NAME))
-            .setText(R.id.tv_subscribe_time, item.t_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME)
+            .setText(R.id.tv_subscribe_depart, context.getString(R.string.my_subscribe_depart, item.T_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME))
+            .setText(R.id.tv_subscribe_person, context.getString(R.string.my_subscribe_person, item.T_BASE_ORDER_REGISTR_RESIDENT_NAME))
+            .setText(R.id.tv_subscribe_time, item.T_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME)
         holder.getView<TextView>(R.id.tv_subscribe_cancel).setOnClickListener { itemClickListener?.onCancel(item) }
     }
 

@@ -94,7 +94,7 @@ interface MineApi : BaseApiService {
         @Query("START_TIME") star: String,
         @Query("END_TIME") end: String,
         @Query("PAGE_INDEX") pageIndex: String,
-        @Query("PAGE_SIZ") pageSize: String
+        @Query("PAGE_SIZE") pageSize: String
     ): Observable<MedicalResultEntity>
 
     /**

@@ -289,7 +289,7 @@ class MineManager : BaseManager<MineApi>(MineApi::class.java) {
         return subscribe(
             apiService.insertResidentAuth(
                 gkey,
-                name, idcard, mi_no, filesToMultipartBodyParts(imgUrl)
+                name, idcard, mi_no, filesToMultipartBodyParts(imgUrl).toMutableList()
             ), ResponseSubscribeListener(listener)
         )
     }
@@ -435,7 +435,7 @@ class MineManager : BaseManager<MineApi>(MineApi::class.java) {
     ): Disposable {
         return subscribe(
             apiService.queryInsurance(
-                personalNumb,star,end
+                personalNumb ?: "", star ?: "", end ?: ""
             ),
             ResponseSubscribeListener(listener)
         )
@@ -450,7 +450,7 @@ class MineManager : BaseManager<MineApi>(MineApi::class.java) {
     ): Disposable {
         return subscribe(
             apiService.queryMedicalInsurance(
-                personalId,star,end
+                personalId ?: "", star ?: "", end ?: ""
             ),
             ResponseSubscribeListener(listener)
         )
@@ -465,7 +465,7 @@ class MineManager : BaseManager<MineApi>(MineApi::class.java) {
     ): Disposable {
         return subscribe(
             apiService.queryMedicalInsuranceSetEmpty(
-                security_number,star,end,"1","20"
+                security_number ?: "", star ?: "", end ?: "","1","20"
             ),
             ResponseSubscribeListener(listener)
         )
@@ -480,7 +480,7 @@ class MineManager : BaseManager<MineApi>(MineApi::class.java) {
     ): Disposable {
         return subscribe(
             apiService.queryOrderRegistrInfoVo(
-                id,idCard,page,size
+                id ?: "",idCard,page ?: "",size ?: ""
             ),
             ResponseSubscribeListener(listener)
         )

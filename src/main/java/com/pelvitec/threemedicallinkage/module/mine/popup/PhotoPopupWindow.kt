@@ -12,14 +12,13 @@ class PhotoPopupWindow : BasePopupWindow, View.OnClickListener {
     private var changeAvatar: ChangeAvatar? = null
 
     constructor(context: Context?): super(context) {
+        setContentView(R.layout.popup_photo)
         setPopupGravity(Gravity.BOTTOM)
         setOutSideDismiss(true)
         //设置弹窗外部背景颜色
         val bgColor = ContextCompat.getColor(context!!, R.color.colorMask)
         setBackgroundColor(bgColor)
     }
-
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_photo)
 
     override fun onViewCreated(contentView: View) {
         contentView.findViewById<View>(R.id.tvPhoto).setOnClickListener(this)

@@ -13,7 +13,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class SelectDialog : BasePopupWindow, View.OnClickListener {
 
-    var context: Context?
+    private var context: Context?
     lateinit var wheelView: WheelView
     lateinit var selectTitle: TextView
     var selectList: List<String>
@@ -21,6 +21,7 @@ class SelectDialog : BasePopupWindow, View.OnClickListener {
     private val onConfirm: (String) -> Unit
 
     constructor(context: Context?, title: String?, selectList: List<String>,onConfirm: (String) -> Unit) : super(context){
+        setContentView(R.layout.popup_select)
         this.onConfirm = onConfirm
         setPopupGravity(Gravity.BOTTOM)
         this.context = context
@@ -30,11 +31,9 @@ class SelectDialog : BasePopupWindow, View.OnClickListener {
         setOutSideDismiss(true)
         val bgColor = ContextCompat.getColor(context!!, R.color.colorMask)
         setBackgroundColor(bgColor)
-        isAutoShowInputMethod = false
+        setAutoShowInputMethod(false)
         CommonUtils.hideSoftInputView(context)
     }
-
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_select)
 
     override fun onViewCreated(contentView: View) {
         selectTitle = findViewById(R.id.tv_select_title)

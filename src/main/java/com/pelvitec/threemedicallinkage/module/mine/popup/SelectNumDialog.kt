@@ -13,7 +13,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class SelectNumDialog : BasePopupWindow, View.OnClickListener {
 
-    var context: Context?
+    private var context: Context?
     lateinit var wheelView: WheelView
     lateinit var selectTitle: TextView
     var selectList: List<String>
@@ -26,6 +26,7 @@ class SelectNumDialog : BasePopupWindow, View.OnClickListener {
         selectList: List<String>,
         onConfirm: (Int) -> Unit
     ) : super(context) {
+        setContentView(R.layout.popup_select)
         this.onConfirm = onConfirm
         setPopupGravity(Gravity.BOTTOM)
         this.context = context
@@ -35,11 +36,9 @@ class SelectNumDialog : BasePopupWindow, View.OnClickListener {
         setOutSideDismiss(true)
         val bgColor = ContextCompat.getColor(context!!, R.color.colorMask)
         setBackgroundColor(bgColor)
-        isAutoShowInputMethod = false
+        setAutoShowInputMethod(false)
         CommonUtils.hideSoftInputView(context)
     }
-
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_select)
 
     override fun onViewCreated(contentView: View) {
         selectTitle = findViewById(R.id.tv_select_title)

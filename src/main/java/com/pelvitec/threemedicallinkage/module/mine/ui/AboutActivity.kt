@@ -37,7 +37,7 @@ class AboutActivity : ViewModelActivity<MineViewModel>() {
         )
 
     override fun initViewModel() {
-        getViewModel()?.getAboutData()?.observe(this) {
+        viewModel.aboutData.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
 
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
@@ -61,7 +61,7 @@ class AboutActivity : ViewModelActivity<MineViewModel>() {
     override fun initData() {
         when (position) {
             0 -> {
-                getViewModel()?.queryAboutUsInfo()
+                viewModel.queryAboutUsInfo()
             }
             1 -> {
                 findViewById<TextView>(R.id.tv_doctor_introduce).text = getString(R.string.content_user_agreement)

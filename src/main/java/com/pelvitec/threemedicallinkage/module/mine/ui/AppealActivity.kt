@@ -37,11 +37,11 @@ class AppealActivity : ViewModelActivity<MineViewModel>() {
     override val layoutResId: Int = R.layout.activity_appeal
 
     override fun initViewModel() {
-        getViewModel()?.getAppealData()?.observe(this) {
+        viewModel.appealData.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
 
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             }
         }
     }
@@ -69,7 +69,7 @@ class AppealActivity : ViewModelActivity<MineViewModel>() {
     }
 
     override fun initData() {
-        getViewModel()?.queryAppealInfo()
+        viewModel.queryAppealInfo()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,7 +10,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
-import com.pelvitec.threemedicallinkage.utils.getSelectList
+import com.pelvitec.threemedicallinkage.utils.selectList
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class AppealAddActivity : ViewModelActivity<MineViewModel>() {
@@ -35,7 +35,7 @@ class AppealAddActivity : ViewModelActivity<MineViewModel>() {
         ).get(MineViewModel::class.java)
 
     override fun initViewModel() {
-        getViewModel()?.getAddAppealData()?.observe(this) {
+        viewModel.addAppealData.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
 
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
@@ -52,7 +52,7 @@ class AppealAddActivity : ViewModelActivity<MineViewModel>() {
         SelectDialog(
             this@AppealAddActivity,
             getString(R.string.choose_type),
-            getSelectList()
+            selectList
         ) { str ->
             findViewById<TextView>(R.id.tv_appeal_type).text = str
         }
@@ -74,7 +74,7 @@ class AppealAddActivity : ViewModelActivity<MineViewModel>() {
                 "2"
             else "0"
             val typefinal = t
-            getViewModel()?.insertAppealInfo(title, typefinal, describe)
+            viewModel.insertAppealInfo(title, typefinal, describe)
 
 
 

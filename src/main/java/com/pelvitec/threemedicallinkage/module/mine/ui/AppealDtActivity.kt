@@ -9,13 +9,12 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.popup.AuthPopupWindow
 import com.pelvitec.threemedicallinkage.module.mine.entity.AppealData
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import kotlinx.android.synthetic.main.activity_appeal_dt.*
+import android.widget.TextView
 
 class AppealDtActivity: ViewModelActivity<BaseViewModel>() {
 
     var appealData: AppealData? = null
 
-    private val layoutResId: Int = R.layout.activity_appeal_dt
 
     private val authPopupWindow: AuthPopupWindow by lazy {
         AuthPopupWindow(this,getString(R.string.tv_hint_auth),getString(R.string.tv_to_auth)){
@@ -27,25 +26,23 @@ class AppealDtActivity: ViewModelActivity<BaseViewModel>() {
         return ViewModelProvider(this,ViewModelProvider.AndroidViewModelFactory(application)).get(BaseViewModel::class.java)
     }
 
-    override fun getLayoutResId(): Int {
-       return layoutResId
-    }
+    override val layoutResId: Int = R.layout.activity_appeal_dt
 
     override fun initUI() {
         appealData = intent.getSerializableExtra(APPEAL_INFO) as AppealData?
     }
 
     override fun initData() {
-        tv_appeal_man.text = appealData?.t_BASE_APPEAL_INFO_CREATOR
-        tv_appeal_type.text = if(appealData?.t_BASE_APPEAL_INFO_TYPE == "1") "医保使用" else "医疗事故"
-        tv_appeal_describe.text = appealData?.t_BASE_APPEAL_INFO_CONTENT
-        tv_appeal_state.text = when(appealData?.t_BASE_APPEAL_INFO_PROGRESS){
+        findViewById<TextView>(R.id.tv_appeal_man).text = appealData?.T_BASE_APPEAL_INFO_RESIDENT_NAME
+        findViewById<TextView>(R.id.tv_appeal_type).text = if(appealData?.T_BASE_APPEAL_INFO_TYPE == "1") "医保使用" else "医疗事故"
+        findViewById<TextView>(R.id.tv_appeal_describe).text = appealData?.T_BASE_APPEAL_INFO_CONTENT
+        findViewById<TextView>(R.id.tv_appeal_state).text = when(appealData?.T_BASE_APPEAL_INFO_PROGRESS){
             "1"->"已提交"
             "2"->"处理中"
             else->"处理结束"
         }
-        tv_appeal_time.text = appealData?.t_BASE_APPEAL_INFO_CREATED
-        tv_appeal_result.text = appealData?.t_BASE_APPEAL_INFO_RESULT
+        findViewById<TextView>(R.id.tv_appeal_time).text = appealData?.T_BASE_APPEAL_INFO_CREATED
+        findViewById<TextView>(R.id.tv_appeal_result).text = appealData?.T_BASE_APPEAL_INFO_RESULT
     }
 
     companion object{

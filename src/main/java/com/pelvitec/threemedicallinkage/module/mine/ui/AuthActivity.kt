@@ -19,17 +19,18 @@ import com.pelvitec.threemedicallinkage.utils.CommonUtils
 import com.pelvitec.threemedicallinkage.utils.StorageManager
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import com.tbruyelle.rxpermissions2.RxPermissions
-import kotlinx.android.synthetic.main.activity_auth.*
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import java.io.File
 import java.io.IOException
 
 class AuthActivity: ViewModelActivity<MineViewModel>() {
 
-    private val layoutResId: Int = R.layout.activity_auth
 
     private val commonPopupWindow: CommonPopupWindow by lazy {
         CommonPopupWindow(this,getString(R.string.hint_auth_put)){
-            getViewModel().faceVerifyV2(name.toString(),idcard.toString(),imgUrl.toString())
+            viewModel.faceVerifyV2(name.toString(),idcard.toString(),imgUrl.toString())
         }
     }
 
@@ -46,7 +47,7 @@ class AuthActivity: ViewModelActivity<MineViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().authPutData.observe(this, Observer {
+        viewModel.authPutData.observe(this, Observer {
             handlerResponseStatus(it.status,it.statusTip,it.response?.desc.toString())
 
             if (it.status == HttpResponseStatus.Status.SUCCESS){
@@ -66,20 +67,18 @@ class AuthActivity: ViewModelActivity<MineViewModel>() {
         })
     }
 
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
+    override val layoutResId: Int = R.layout.activity_auth
 
     override fun initUI() {
-        tv_Auth_put.setOnClickListener {
-            name = et_auth_name.text.toString()
-            idcard = et_auth_idcar.text.toString()
-            if (getViewModel().isResidentAuth(name ?: "",idcard ?: "",imgUrl ?: "")){
+        findViewById<TextView>(R.id.tv_Auth_put).setOnClickListener {
+            name = findViewById<EditText>(R.id.et_auth_name).text.toString()
+            idcard = findViewById<EditText>(R.id.et_auth_idcar).text.toString()
+            if (viewModel.isResidentAuth(name ?: "",idcard ?: "",imgUrl ?: "")){
                 commonPopupWindow.showPopupWindow()
             }
         }
 
-        img_auth_photo.setOnClickListener {
+        findViewById<ImageView>(R.id.img_auth_photo).setOnClickListener {
             RxPermissions(this).request(
                 "android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -120,7 +119,7 @@ class AuthActivity: ViewModelActivity<MineViewModel>() {
                 val digree: Int = CommonUtils.readPictureDegree(mPhotoFile.absolutePath)
                 val bmpItiao: Bitmap = BitmapFactory.decodeFile(mPhotoFile.path, options)
                 val bmpBigItiao = CommonUtils.rotaingImageView(digree, bmpItiao)
-                img_auth_photo.setImageBitmap(bmpBigItiao)
+                findViewById<ImageView>(R.id.img_auth_photo).setImageBitmap(bmpBigItiao)
 
             }
         }

@@ -14,7 +14,8 @@ import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
-import kotlinx.android.synthetic.main.activity_authenticated.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class AuthenticatedActivity : ViewModelActivity<MineViewModel>() {
 
@@ -58,8 +59,8 @@ class AuthenticatedActivity : ViewModelActivity<MineViewModel>() {
     }
 
     private fun setData(item: AuthResult?) {
-        tv_auth_name.text = item?.userName
-        tv_auth_num.text = item?.idCard
-        ImageUtils.loadAvatarImage(this, img_avatar, item?.facePath ?: "")
+        findViewById<TextView>(R.id.tv_auth_name).text = item?.userName
+        findViewById<TextView>(R.id.tv_auth_num).text = item?.idCard
+        ImageUtils.loadAvatarImage(this, findViewById<ImageView>(R.id.img_avatar), item?.facePath ?: "")
     }
 }

@@ -13,7 +13,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.adapter.CarAdapter
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
-import kotlinx.android.synthetic.main.activity_car.*
+import androidx.recyclerview.widget.RecyclerView
 
 class CarActivity : ViewModelActivity<BaseViewModel>() {
 
@@ -49,7 +49,7 @@ class CarActivity : ViewModelActivity<BaseViewModel>() {
     }
 
     override fun initUI() {
-       rvCommon.apply {
+       findViewById<RecyclerView>(R.id.rvCommon).apply {
            layoutManager = LinearLayoutManager(context)
            adapter = mAdapter
        }

@@ -10,7 +10,7 @@ import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
-import kotlinx.android.synthetic.main.activity_car_add.*
+import android.view.View
 
 class CarAddActivity : ViewModelActivity<BaseViewModel>() {
 
@@ -41,7 +41,7 @@ class CarAddActivity : ViewModelActivity<BaseViewModel>() {
     }
 
     override fun initUI() {
-        tv_car_add.setOnClickListener {
+        findViewById<View>(R.id.tv_car_add).setOnClickListener {
             finish()
         }
     }

@@ -21,7 +21,8 @@ import com.pelvitec.threemedicallinkage.utils.LogUtil
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import com.zhihu.matisse.Matisse
 
-import kotlinx.android.synthetic.main.activity_feedback.*
+import android.widget.ImageView
+import android.widget.TextView
 
 /**
  * 意见反馈界面
@@ -75,10 +76,10 @@ class FeedBackActivity : ViewModelActivity<MineViewModel>() {
     private val max = 200
 
     override fun initUI() {
-        img_feedback_add.setOnClickListener {
+        findViewById<ImageView>(R.id.img_feedback_add).setOnClickListener {
             MatisseUtil.selectPic(this)
         }
-        tv_feedback_add.setOnClickListener {
+        findViewById<TextView>(R.id.tv_feedback_add).setOnClickListener {
             if (CommonUtils.isFastClick()) {
                 // 详情
                 val detail = this.findViewById<EditText>(R.id.et_feedback_detail).text.toString()
@@ -100,7 +101,7 @@ class FeedBackActivity : ViewModelActivity<MineViewModel>() {
             val mSelected = Matisse.obtainPathResult(data)
             imaUrl = mSelected[0]
             LogUtil.e("onActivityResult", mSelected[0])
-            img_feedback_add.setImageURI(Uri.parse(mSelected[0]))
+            findViewById<ImageView>(R.id.img_feedback_add).setImageURI(Uri.parse(mSelected[0]))
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -116,7 +117,7 @@ class FeedBackActivity : ViewModelActivity<MineViewModel>() {
 
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             val current = charSequence.length
-            tv_feedback_sum.text = "$current/$max"
+            findViewById<TextView>(R.id.tv_feedback_sum).text = "$current/$max"
         }
     }
 

@@ -87,6 +87,7 @@ class InfoActivity :
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                 }
+                else -> {}
             }
         }
         viewModel.getProvinceData.observe(this) {
@@ -274,7 +275,7 @@ class InfoActivity :
     private fun checkAddressInfo(position: Int): Boolean {
         when (position) {
             0 -> {
-                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_city).tag.toString())) {
+                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_city).tag?.toString())) {
                     toast(getString(R.string.info_province_hint))
                     false
                 } else {
@@ -282,7 +283,7 @@ class InfoActivity :
                 }
             }
             1 -> {
-                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_county).tag.toString())) {
+                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_county).tag?.toString())) {
                     toast(getString(R.string.info_city_hint))
                     false
                 } else {
@@ -290,7 +291,7 @@ class InfoActivity :
                 }
             }
             2 -> {
-                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_town).tag.toString())) {
+                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_town).tag?.toString())) {
                     toast(getString(R.string.info_county_hint))
                     false
                 } else {
@@ -298,7 +299,7 @@ class InfoActivity :
                 }
             }
             3 -> {
-                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_village).tag.toString())) {
+                return if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_info_village).tag?.toString())) {
                     toast(getString(R.string.info_town_hint))
                     false
                 } else {

@@ -3,10 +3,10 @@ package com.pelvitec.threemedicallinkage.module.mine.ui
 import android.widget.TextView
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
-import com.pelvitec.threemedicallinkage.utils.getInfoBooldList
+import com.pelvitec.threemedicallinkage.utils.infoBooldList
 
 class InfoActivityBooldDialogClosure2(private val activity: InfoActivity) : () -> SelectDialog {
-    override fun invoke(): SelectDialog = SelectDialog(activity, activity.getString(R.string.hint_info_type), getInfoBooldList()) {
+    override fun invoke(): SelectDialog = SelectDialog(activity, activity.getString(R.string.hint_info_type), infoBooldList) {
         activity.findViewById<TextView>(R.id.tv_info_type).text = it
     }
 }

@@ -96,7 +96,7 @@ class MedicalListActivity : ViewModelActivity<MineViewModel>() {
     private val timeEndDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, view ->
             if (CommonUtils.comparisonData(date)) {
-                dateEnd = DateFormatUtils.formatWithYMDHMS(date)
+                dateEnd = "${DateFormatUtils.formatWithYMD(date)} 23:59:59"
                 tv_pay_end?.text = DateFormatUtils.formatWithYMD(date)
             } else toast(getString(R.string.set_data))
 
@@ -116,7 +116,7 @@ class MedicalListActivity : ViewModelActivity<MineViewModel>() {
         viewModel.queryInsureLiveData.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                itemAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                itemAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             }
         }
 

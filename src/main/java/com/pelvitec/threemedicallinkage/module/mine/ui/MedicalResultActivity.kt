@@ -71,7 +71,7 @@ class MedicalResultActivity : ViewModelActivity<MineViewModel>() {
         viewModel.medicalResultData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.getOrNull(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.getOrNull(0)?.result?.data?.toMutableList())
             }
         })
     }
@@ -82,7 +82,7 @@ class MedicalResultActivity : ViewModelActivity<MineViewModel>() {
         findViewById<RecyclerView>(R.id.rvCommon).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
-            mAdapter.setHeaderWithEmptyEnable(true)
+            mAdapter.headerWithEmptyEnable = true
             mAdapter.addHeaderView(createHeaderView())
             mAdapter.setEmptyView(R.layout.item_common_empty)
         }

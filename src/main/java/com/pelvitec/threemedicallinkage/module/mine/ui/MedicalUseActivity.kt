@@ -54,7 +54,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
             when(it.status){
                 HttpResponseStatus.Status.SUCCESS -> {
-                    mAdapter.setNewInstance(it.response?.result?.getOrNull(0)?.result?.data)
+                    mAdapter.setNewInstance(it.response?.result?.getOrNull(0)?.result?.data?.toMutableList())
                 }
                 else -> {
                 }
@@ -68,7 +68,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
         val rvList = findViewById<RecyclerView>(R.id.rvCommon)
         rvList.layoutManager = LinearLayoutManager(rvList.context)
         rvList.adapter = mAdapter
-        mAdapter.setHeaderWithEmptyEnable(true)
+        mAdapter.headerWithEmptyEnable = true
         mAdapter.addHeaderView(createHeaderView())
 
         mAdapter.setEmptyView(R.layout.item_common_empty)
@@ -88,7 +88,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
     private val timeEndDialog: TimePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), { date: Date, _:View? ->
             if(CommonUtils.comparisonData(date)){
-                dateEnd = DateFormatUtils.formatWithYMDHMS(date)
+                dateEnd = "${DateFormatUtils.formatWithYMD(date)} 23:59:59"
                 tv_pay_end?.text = DateFormatUtils.formatWithYMD(date)
             } else {
                 toast(getString(R.string.set_data))
@@ -119,6 +119,6 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
     }
 
     override fun initData() {
-        viewModel.queryMedicalInsurance(AccountManager.getIdCard(), dateStar, dateEnd)
+        viewModel.queryMedicalInsurance(AccountManager.idCard, dateStar, dateEnd)
     }
 }

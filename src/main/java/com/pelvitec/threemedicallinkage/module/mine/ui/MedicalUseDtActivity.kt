@@ -48,22 +48,22 @@ class MedicalUseDtActivity : ViewModelActivity<BaseViewModel>() {
     }
 
     override fun initData() {
-        findViewById<TextView>(R.id.tv_medical_use_b).text = item?.t_BASE_MEDICAL_INSURANCE_DEP_NAME
-        findViewById<TextView>(R.id.tv_medical_use_c).text = item?.t_BASE_MEDICAL_INSURANCE_CREATOR
-        findViewById<TextView>(R.id.tv_medical_use_d).text = item?.t_BASE_MEDICAL_INSURANCE_CHANGED
-        findViewById<TextView>(R.id.tv_medical_use_e).text = item?.t_BASE_MEDICAL_INSURANCE_CREATED
+        findViewById<TextView>(R.id.tv_medical_use_b).text = item?.T_BASE_MEDICAL_INSURANCE_DEP_NAME
+        findViewById<TextView>(R.id.tv_medical_use_c).text = item?.T_BASE_MEDICAL_INSURANCE_CREATOR
+        findViewById<TextView>(R.id.tv_medical_use_d).text = item?.T_BASE_MEDICAL_INSURANCE_CHANGED
+        findViewById<TextView>(R.id.tv_medical_use_e).text = item?.T_BASE_MEDICAL_INSURANCE_CREATED
 
-        findViewById<TextView>(R.id.tv_medical_use_name).text = item?.t_BASE_MEDICAL_INSURANCE_NAME
-        findViewById<TextView>(R.id.tv_medical_use_count).text = item?.t_BASE_MEDICAL_INSURANCE_PRICE.toString()
-        findViewById<TextView>(R.id.tv_medical_use_g).text = item?.t_BASE_MEDICAL_INSURANCE_SOCIAL_INSURANCE_CONTENT
-        findViewById<TextView>(R.id.tv_medical_use_h).text = item?.t_BASE_MEDICAL_INSURANCE_CHARGING_ITEM_LEVEL
-        findViewById<TextView>(R.id.tv_medical_use_i).text = item?.t_BASE_MEDICAL_INSURANCE_CHARGING_ITEM_TYPE
-        findViewById<TextView>(R.id.tv_medical_use_j).text = item?.t_BASE_MEDICAL_INSURANCE_CHARGING_TYPE
+        findViewById<TextView>(R.id.tv_medical_use_name).text = item?.T_BASE_MEDICAL_INSURANCE_NAME
+        findViewById<TextView>(R.id.tv_medical_use_count).text = item?.T_BASE_MEDICAL_INSURANCE_PRICE.toString()
+        findViewById<TextView>(R.id.tv_medical_use_g).text = item?.T_BASE_MEDICAL_INSURANCE_SOCIAL_INSURANCE_CONTENT
+        findViewById<TextView>(R.id.tv_medical_use_h).text = item?.T_BASE_MEDICAL_INSURANCE_CHARGING_ITEM_LEVEL
+        findViewById<TextView>(R.id.tv_medical_use_i).text = item?.T_BASE_MEDICAL_INSURANCE_CHARGING_ITEM_TYPE
+        findViewById<TextView>(R.id.tv_medical_use_j).text = item?.T_BASE_MEDICAL_INSURANCE_CHARGING_TYPE
 
-        findViewById<TextView>(R.id.tv_medical_use_k).text = item?.t_BASE_MEDICAL_INSURANCE_PRICE.toString()
-        findViewById<TextView>(R.id.tv_medical_use_l).text = item?.t_BASE_MEDICAL_INSURANCE_NUM
-        findViewById<TextView>(R.id.tv_medical_use_m).text = item?.t_BASE_MEDICAL_INSURANCE_COST.toString()
-        findViewById<TextView>(R.id.tv_medical_use_n).text = item?.t_BASE_MEDICAL_INSURANCE_SEFT_SCALE + getString(R.string.medical_use_hint)
+        findViewById<TextView>(R.id.tv_medical_use_k).text = item?.T_BASE_MEDICAL_INSURANCE_PRICE.toString()
+        findViewById<TextView>(R.id.tv_medical_use_l).text = item?.T_BASE_MEDICAL_INSURANCE_NUM
+        findViewById<TextView>(R.id.tv_medical_use_m).text = item?.T_BASE_MEDICAL_INSURANCE_COST.toString()
+        findViewById<TextView>(R.id.tv_medical_use_n).text = item?.T_BASE_MEDICAL_INSURANCE_SEFT_SCALE + getString(R.string.medical_use_hint)
     }
 
 }

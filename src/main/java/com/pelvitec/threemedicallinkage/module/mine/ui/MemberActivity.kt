@@ -28,6 +28,7 @@ class MemberActivity : ViewModelActivity<MineViewModel>() {
                     Status.SUCCESS -> {
                         setInfo(response.response?.result?.getOrNull(0)?.getOrNull(0))
                     }
+                    else -> {}
                 }
 
             })

@@ -41,6 +41,7 @@ class MemberFragment : ViewModelFragment<MineViewModel>() {
                         mineInfo = response.response?.result?.getOrNull(0)?.getOrNull(0)
                         setInfo(mineInfo)
                     }
+                    else -> {}
                 }
 
             })

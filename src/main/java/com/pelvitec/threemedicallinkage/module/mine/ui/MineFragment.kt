@@ -75,16 +75,14 @@ class MineFragment : ViewModelFragment<MineViewModel>() {
         }
     }
 
-    override fun getLayoutResId(): Int {
-       return R.layout.fragment_mine
-    }
+    override val layoutResId: Int = R.layout.fragment_mine
 
     override fun initUI(rootView: View, savedInstanceState: Bundle?) {
       requireView().findViewById<ImageView>(R.id.iv_mine_set).setOnClickListener {//设置
           SetActivity.start(requireActivity())
       }
         requireView().findViewById<TextView>(R.id.tv_info_self).setOnClickListener {//个人信息
-            InfoActivity.start(requireActivity(), AccountManager.gkey)
+            InfoActivity.start(requireActivity(), AccountManager.getGkey())
 
         }
         requireView().findViewById<TextView>(R.id.tv_info_subscribe).setOnClickListener {//我的预约

@@ -17,9 +17,7 @@ class MyAccessActivity : ViewModelActivity<BaseViewModel>() {
     }
 
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_my_access
-    }
+    override val layoutResId: Int = R.layout.activity_my_access
 
     companion object {
 

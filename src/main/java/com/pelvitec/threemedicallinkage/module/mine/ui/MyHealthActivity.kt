@@ -35,7 +35,7 @@ class MyHealthActivity : ViewModelActivity<MineViewModel>() {
         viewModel.userHealthyData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
             }
         })
     }

@@ -18,8 +18,8 @@ import com.pelvitec.threemedicallinkage.module.home.entity.UserHealthyData
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectNumDialog
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
-import com.pelvitec.threemedicallinkage.utils.getInfoDietList
-import com.pelvitec.threemedicallinkage.utils.getInfoStateList
+import com.pelvitec.threemedicallinkage.utils.infoDietList
+import com.pelvitec.threemedicallinkage.utils.infoStateList
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
@@ -36,11 +36,12 @@ class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
                     toast(getString(R.string.get_success))
                     finish()
                 }
+                else -> {}
             }
         })
     }
 
-    override fun getLayoutResId() = R.layout.activity_my_healthy_info
+    override val layoutResId = R.layout.activity_my_healthy_info
 
     var familyData: ArrayList<FamilyData>? = null
     var item: UserHealthyData? = null
@@ -55,7 +56,7 @@ class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
                 return@setOnClickListener
             }
             setInfo()
-            viewModel.insertUserHealthy(familyData?.get(position)?.t_BASE_TRUSTEESHIP_GKEY.toString(), familyData?.get(position)?.t_BASE_TRUSTEESHIP_NAME.toString(), item)
+            viewModel.insertUserHealthy(familyData?.get(position)?.T_BASE_TRUSTEESHIP_GKEY.toString(), familyData?.get(position)?.T_BASE_TRUSTEESHIP_NAME.toString(), item)
         }
         findViewById<TextView>(R.id.tv_health_relatives).setOnClickListener {
             selectNumDialog?.showPopupWindow()
@@ -75,21 +76,21 @@ class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
 
     /**是否吸烟*/
     private val smokingDialog by lazy {
-        SelectDialog(this, getString(R.string.hint_health_smoking), getInfoStateList()) {
+        SelectDialog(this, getString(R.string.hint_health_smoking), infoStateList) {
             findViewById<TextView>(R.id.tv_health_smoking).text = it
         }
     }
 
     /**是否喝酒*/
     private val drinkDialog by lazy {
-        SelectDialog(this, getString(R.string.hint_health_drinking), getInfoStateList()) {
+        SelectDialog(this, getString(R.string.hint_health_drinking), infoStateList) {
             findViewById<TextView>(R.id.tv_health_drinking).text = it
         }
     }
 
     /**饮食结构*/
     private val structureDialog by lazy {
-        SelectDialog(this, getString(R.string.hint_health_structure), getInfoDietList()) {
+        SelectDialog(this, getString(R.string.hint_health_structure), infoDietList) {
             findViewById<TextView>(R.id.tv_health_structure).text = it
         }
     }
@@ -97,12 +98,12 @@ class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
     override fun initData() {
         if (familyData!!.size > 0) {
             for (data in familyData!!) {
-                mList.add(data.t_BASE_TRUSTEESHIP_NAME.toString())
+                mList.add(data.T_BASE_TRUSTEESHIP_NAME.toString())
             }
         }
         selectNumDialog = SelectNumDialog(this, getString(R.string.hint_info_relatives), mList) {
             position = it
-            findViewById<TextView>(R.id.tv_health_relatives).text = familyData?.get(it)?.t_BASE_TRUSTEESHIP_NAME
+            findViewById<TextView>(R.id.tv_health_relatives).text = familyData?.get(it)?.T_BASE_TRUSTEESHIP_NAME
         }
     }
 
@@ -110,27 +111,27 @@ class MyHealthInfoActivity : ViewModelActivity<MineViewModel>() {
     private fun setInfo() {
         item = UserHealthyData()
         //身高
-        item?.t_BASE_USER_HEALTHY_HEIGHT = findViewById<EditText>(R.id.et_health_height).text.toString()
+        item?.T_BASE_USER_HEALTHY_HEIGHT = findViewById<EditText>(R.id.et_health_height).text.toString()
         //体重
-        item?.t_BASE_USER_HEALTHY_WEIGHT = findViewById<EditText>(R.id.et_health_weight).text.toString()
+        item?.T_BASE_USER_HEALTHY_WEIGHT = findViewById<EditText>(R.id.et_health_weight).text.toString()
         //脉搏
-        item?.t_BASE_USER_HEALTHY_PULSE = findViewById<EditText>(R.id.et_health_pulse).text.toString()
+        item?.T_BASE_USER_HEALTHY_PULSE = findViewById<EditText>(R.id.et_health_pulse).text.toString()
         //血压
-        item?.t_BASE_USER_HEALTHY_BLOOD_PRESSURE = findViewById<EditText>(R.id.et_health_blood).text.toString()
+        item?.T_BASE_USER_HEALTHY_BLOOD_PRESSURE = findViewById<EditText>(R.id.et_health_blood).text.toString()
         //运动步数
-        item?.t_BASE_USER_HEALTHY_STEPS = findViewById<EditText>(R.id.et_health_sports).text.toString()
+        item?.T_BASE_USER_HEALTHY_STEPS = findViewById<EditText>(R.id.et_health_sports).text.toString()
         //是否喝酒,1:喝，0:不喝
-        item?.t_BASE_USER_HEALTHY_IS_DRINK = if (findViewById<TextView>(R.id.tv_health_drinking).text == "是") "1" else "0"
+        item?.T_BASE_USER_HEALTHY_IS_DRINK = if (findViewById<TextView>(R.id.tv_health_drinking).text == "是") "1" else "0"
         //是否吸烟,1:吸，0:不吸
-        item?.t_BASE_USER_HEALTHY_IS_SMOKING = if (findViewById<TextView>(R.id.tv_health_smoking).text == "是") "1" else "0"
+        item?.T_BASE_USER_HEALTHY_IS_SMOKING = if (findViewById<TextView>(R.id.tv_health_smoking).text == "是") "1" else "0"
         //饮食结构，1:主、副食，2:荤、素混食，3:豆类及豆制品，4:鱼虾类，5:炒、炖，其余为6
-        item?.t_BASE_USER_HEALTHY_DIETARY_STRUCTURE = if (findViewById<TextView>(R.id.tv_health_structure).text == "主、副食") "1"
+        item?.T_BASE_USER_HEALTHY_DIETARY_STRUCTURE = if (findViewById<TextView>(R.id.tv_health_structure).text == "主、副食") "1"
         else if (findViewById<TextView>(R.id.tv_health_structure).text == "荤、素混食") "2"
         else if (findViewById<TextView>(R.id.tv_health_structure).text == "豆类及豆制品") "3"
         else if (findViewById<TextView>(R.id.tv_health_structure).text == "鱼虾类") "4"
         else if (findViewById<TextView>(R.id.tv_health_structure).text == "炒、炖") "5" else "6"
         //其他需要说明的
-        item?.t_BASE_USER_HEALTHY_OTHER_INFO = findViewById<EditText>(R.id.et_health_other).text.toString()
+        item?.T_BASE_USER_HEALTHY_OTHER_INFO = findViewById<EditText>(R.id.et_health_other).text.toString()
     }
 
     companion object {

@@ -23,7 +23,7 @@ class MyHealthInfoListActivity : ViewModelActivity<MineViewModel>() {
         addChildClickViewIds(R.id.tv_health_dt)
         setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.data[position] as FamilyData
-            MyHealthActivity.start(this@MyHealthInfoListActivity, item.t_BASE_TRUSTEESHIP_GKEY.toString())
+            MyHealthActivity.start(this@MyHealthInfoListActivity, item.T_BASE_TRUSTEESHIP_GKEY.toString())
         }
     }
 
@@ -45,7 +45,7 @@ class MyHealthInfoListActivity : ViewModelActivity<MineViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 familyData = it.response?.result?.get(0)?.result?.data as ArrayList<FamilyData>?
-                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data)
+                mAdapter.setNewInstance(it.response?.result?.get(0)?.result?.data?.toMutableList())
                 if (familyData != null && familyData?.size!! > 0) {
                     findViewById<TextView>(R.id.tv_health_add).visibility = View.VISIBLE
                 }

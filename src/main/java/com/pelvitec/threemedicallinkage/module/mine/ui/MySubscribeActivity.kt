@@ -44,7 +44,7 @@ class MySubscribeActivity : ViewModelActivity<MineViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 mAdapter.setNewInstance(
-                    it.response?.result?.get(0)?.result?.data
+                    it.response?.result?.get(0)?.result?.data?.toMutableList()
                 )
             }
         }

@@ -36,20 +36,20 @@ class MySubscribeDtActivity : ViewModelActivity<BaseViewModel>() {
 
     override fun initData() {
         findViewById<TextView>(R.id.tv_subscribe_success).text =
-            getString(R.string.subscribe_success, item?.t_BASE_ORDER_REGISTR_MI_NO ?: "")
+            getString(R.string.subscribe_success, item?.T_BASE_ORDER_REGISTR_MI_NO ?: "")
         findViewById<TextView>(R.id.tv_subscribe_time).text =
-            item?.t_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME
+            item?.T_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME
         findViewById<TextView>(R.id.tv_subscribe_hospital).text =
-            item?.t_BASE_ORDER_REGISTR_ORG_NAME
+            item?.T_BASE_ORDER_REGISTR_ORG_NAME
         findViewById<TextView>(R.id.tv_subscribe_department).text =
-            item?.t_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME
+            item?.T_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME
         findViewById<TextView>(R.id.tv_subscribe_doctor).text =
-            item?.t_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME
+            item?.T_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME
         findViewById<TextView>(R.id.tv_subscribe_acount).text =
-            item?.t_BASE_ORDER_REGISTR_RESIDENT_NAME
+            item?.T_BASE_ORDER_REGISTR_RESIDENT_NAME
         findViewById<TextView>(R.id.tv_subscribe_sex).text = ""
-        findViewById<TextView>(R.id.tv_subscribe_number).text = item?.t_BASE_ORDER_REGISTR_IDCARD
+        findViewById<TextView>(R.id.tv_subscribe_number).text = item?.T_BASE_ORDER_REGISTR_IDCARD
         findViewById<TextView>(R.id.tv_subscribe_phone).text =
-            item?.t_BASE_ORDER_REGISTR_PATIENT_CONTACT_NUMBER
+            item?.T_BASE_ORDER_REGISTR_PATIENT_CONTACT_NUMBER
     }
 }

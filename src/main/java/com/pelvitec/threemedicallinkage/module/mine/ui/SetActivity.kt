@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage.module.mine.ui
 
 import android.app.Activity
+import com.pelvitec.lib.config.serverUrl
 import android.content.Context
 import android.content.Intent
 import android.text.format.Formatter
@@ -34,7 +35,7 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
 
     private val cancelPopupWindow by lazy {
         CommonPopupWindow(this, this.getString(R.string.tv_set_cancel)) {
-            BaseApplication.instance.exit()
+            BaseApplication.getInstance().exit()
             LoginActivity.start(this)
         }
     }
@@ -55,7 +56,7 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_set
+    override val layoutResId: Int = R.layout.activity_set
 
     override fun setViewModel(): MineViewModel =
         ViewModelProvider(
@@ -76,12 +77,12 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 AccountManager.clearUserInfo()
                 AccountManager.saveFirst(true)
-                BaseApplication.instance.exit()
+                BaseApplication.getInstance().exit()
                 LoginActivity.start(this)
             } else if (it.status == HttpResponseStatus.Status.FAILURE) {
                 AccountManager.clearUserInfo()
                 AccountManager.saveFirst(true)
-                BaseApplication.instance.exit()
+                BaseApplication.getInstance().exit()
                 LoginActivity.start(this)
             }
         })
@@ -121,7 +122,7 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
             WebUrlActivity.start(
                 this,
                 this.getString(R.string.set_agreement),
-                "http://203.0.113.10:5050/UserAgreement.html"
+                serverUrl("http://203.0.113.10:5050/UserAgreement.html")
             )
         }
 
@@ -139,7 +140,7 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
             WebUrlActivity.start(
                 this,
                 this.getString(R.string.set_privacy),
-                "http://203.0.113.10:5050/PrivacyAgreement.html"
+                serverUrl("http://203.0.113.10:5050/PrivacyAgreement.html")
             )
         }
 
@@ -188,7 +189,7 @@ class SetActivity : ViewModelActivity<MineViewModel>() {
 
         when (requestCode) {
             REQUEST_CHANGE_REQUEST_CODE -> {
-                this.findViewById<TextView>(R.id.tc_set_phone).text = AccountManager.phone
+                this.findViewById<TextView>(R.id.tc_set_phone).text = CommonUtils.getMaskNumber(AccountManager.phone)
             }
         }
     }

@@ -11,22 +11,22 @@ import io.reactivex.disposables.Disposable
 class NewsManager : BaseManager<NewsApi>(NewsApi::class.java) {
 
     fun getAllNews(listener: SubscribeListener<NewsResponse>): Disposable {
-        return subscribe(getApiService().getAllNews(), ResponseSubscribeListener(listener))
+        return subscribe(apiService.getAllNews(), ResponseSubscribeListener(listener))
     }
 
     fun selectNoticesByType(listener: SubscribeListener<NewsResponse>): Disposable {
-        return subscribe(getApiService().selectNoticesByType(), ResponseSubscribeListener(listener))
+        return subscribe(apiService.selectNoticesByType(), ResponseSubscribeListener(listener))
     }
 
     fun selectNotReadNoticesByType(typeName: String,
                                    pageIndex: String,
                                    pageSize: String,
                                    listener: SubscribeListener<NewsOneResponse>): Disposable {
-        return subscribe(getApiService().selectNotReadNoticesByType(typeName, pageIndex, pageSize), ResponseSubscribeListener(listener))
+        return subscribe(apiService.selectNotReadNoticesByType(typeName, pageIndex, pageSize), ResponseSubscribeListener(listener))
     }
 
     fun readNotice(gkey: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return subscribe(getApiService().readNotice(gkey), ResponseSubscribeListener(listener))
+        return subscribe(apiService.readNotice(gkey), ResponseSubscribeListener(listener))
     }
 
 }

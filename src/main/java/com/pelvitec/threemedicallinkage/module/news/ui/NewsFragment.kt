@@ -30,7 +30,7 @@ class NewsFragment : ViewModelFragment<NewsViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().newsTypeData.observe(this, Observer {
+        viewModel.newsTypeData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 mAdapter.setNewInstance(it.response?.result?.getOrNull(0))
@@ -47,6 +47,6 @@ class NewsFragment : ViewModelFragment<NewsViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().selectNoticesByType()
+        viewModel.selectNoticesByType()
     }
 }

@@ -37,7 +37,7 @@ class NotificationActivity : ViewModelActivity<NewsViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().newsDtTypeData.observe(this, Observer {
+        viewModel.newsDtTypeData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 mAdapter.setNewInstance(it.response?.result?.getOrNull(0)?.list)
@@ -56,7 +56,7 @@ class NotificationActivity : ViewModelActivity<NewsViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().selectNotReadNoticesByType(titles.toString(), "1", "100")
+        viewModel.selectNotReadNoticesByType(titles.toString(), "1", "100")
     }
 
     /**

@@ -26,7 +26,7 @@ class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().baseData.observe(this, Observer {
+        viewModel.baseData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 setResult(Activity.RESULT_OK)
@@ -39,7 +39,7 @@ class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
     }
 
     override fun initData() {
-        getViewModel().readNotice(item?.GKEY.toString())
+        viewModel.readNotice(item?.GKEY.toString())
         findViewById<TextView>(R.id.tv_notification_title).text = item?.TYPE_NAME
         findViewById<TextView>(R.id.tv_notification_time).text = item?.CREATED
         findViewById<TextView>(R.id.tv_notification_introduce).text = item?.CONTENT
