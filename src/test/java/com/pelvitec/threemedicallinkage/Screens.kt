@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -33,6 +34,14 @@ object Screens {
         return done()
     }
 
+    /** The text of the last toast shown, or null. */
+    fun lastToast(): String? {
+        idle()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.isNotEmpty() }
+            ?: toast.view?.let { v -> texts(v, true).firstOrNull() }
+    }
+
     /** Root views of every window that is showing, bottom first. */
     fun roots(): List<View> {
         val wm = WindowManagerGlobal.getInstance()
@@ -51,10 +60,10 @@ object Screens {
         return roots().reversed().asSequence().mapNotNull { walk(it) }.firstOrNull() as T?
     }
 
-    fun texts(root: View? = null): List<String> {
+    fun texts(root: View? = null, detached: Boolean = false): List<String> {
         val out = mutableListOf<String>()
         fun walk(v: View) {
-            if (!v.isShown) return
+            if (!detached && !v.isShown) return
             if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }

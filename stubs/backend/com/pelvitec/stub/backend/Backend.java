@@ -70,11 +70,6 @@ public final class Backend {
         return new Backend(url == null ? 0 : Math.max(java.net.URI.create(url).getPort(), 0));
     }
 
-    public static void main(String[] args) throws IOException {
-        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend stand-in at " + backend.url());
-    }
-
     /** The base address to give the app's "pelvitec.server" setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -92,9 +92,6 @@ public class XJLocationSDK {
         return userId;
     }
 
-    public static void setUserId(String id) {
-        userId = id;
-    }
 
     public static class Configuration {
         final Context context;

@@ -20,6 +20,7 @@ class ForgetFragment : ViewModelFragment<LoginViewModel>() {
 
     override val layoutResId: Int = R.layout.fragment_forget
     private var codeKey: String? = ""
+    private var codeRequested = false
     private var timer: CountDownTimer? = null
 
     override fun initUI(view: View, savedInstanceState: Bundle?) {
@@ -36,15 +37,18 @@ class ForgetFragment : ViewModelFragment<LoginViewModel>() {
         }
         requireView().findViewById<TextView>(R.id.tv_forget_code).setOnClickListener {
             val phone = requireView().findViewById<EditText>(R.id.et_forget_phone).text.toString()
+            codeRequested = true
             viewModel.sendValidationCode(phone,"PASSWD_RESET")
         }
     }
 
     override fun initViewModel() {
         viewModel.sendValidation.observe(this) {
+            if (!codeRequested) return@observe
             handlerResponseStatus(status = it.status, errorTip = it.statusTip, successTip = it.response?.desc.toString())
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 codeKey = it.response?.result?.codeKey
+                codeRequested = false
                 startCountDown()
             }
         }

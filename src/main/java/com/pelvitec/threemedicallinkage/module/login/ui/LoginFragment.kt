@@ -28,6 +28,8 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
     var isMain: Int = 0 //居民or医护
     private var timer: CountDownTimer? = null
     private var codeKey: String? = ""
+    // the shared sendValidation LiveData answers every page: only the page that asked takes the code
+    private var codeRequested = false
 
     override fun setViewModel(): LoginViewModel {
         val factory = ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)
@@ -36,6 +38,7 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
 
     override fun initViewModel() {
         viewModel!!.sendValidation.observe(this, Observer { response: HttpResponse<SendCodeResponse> ->
+            if (!codeRequested) return@Observer
             handlerResponseStatus(
                 response.status,
                 response.statusTip,
@@ -43,6 +46,7 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
             )
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
                 codeKey = response.response?.result?.codeKey
+                codeRequested = false
                 startCountDown()
             }
         })
@@ -156,6 +160,7 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
         requireView().findViewById<TextView>(R.id.tv_login_code)
             .setOnClickListener {
                 val account = requireView().findViewById<EditText>(R.id.edit_account).text.toString()
+                codeRequested = true
                 viewModel!!.sendValidationCode(account, "USER_LOGIN")
             }
 

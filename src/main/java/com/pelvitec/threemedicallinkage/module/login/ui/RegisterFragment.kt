@@ -26,6 +26,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
 
     private var timer: CountDownTimer? = null
     private var codeKey: String? = null
+    private var codeRequested = false
 
     override fun setViewModel(): LoginViewModel {
         return ViewModelProvider(
@@ -36,6 +37,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
 
     override fun initViewModel() {
         viewModel.sendValidation.observe(this, Observer { response ->
+            if (!codeRequested) return@Observer
             handlerResponseStatus(
                 response.status,
                 response.statusTip,
@@ -44,6 +46,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
             when (response.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     codeKey = response.response?.result?.codeKey
+                    codeRequested = false
                     startCountDown()
                 }
                 else -> {
@@ -79,6 +82,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
 
         requireView().findViewById<TextView>(R.id.tv_login_code).setOnClickListener {
             val phone = requireView().findViewById<EditText>(R.id.et_register_phone).text.toString()
+            codeRequested = true
             viewModel.sendValidationCode(phone, "USER_REGISTER")
         }
 
