@@ -1,6 +1,7 @@
 package com.pelvitec.threemedicallinkage
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.pelvitec.lib.utils.AccountManager
@@ -46,9 +47,10 @@ class LoginTest : AppTest() {
         click(R.id.tv_Agreement)
         val intent = shadowOf(login).nextStartedActivity
         assertEquals(WebUrlActivity::class.java.name, intent.component!!.className)
-        assertTrue(intent.extras!!.keySet().any { intent.extras!!.get(it) == backend.url() + "/UserAgreement.html" })
-        val page = java.net.URL(backend.url() + "/UserAgreement.html").readText()
-        assertTrue(page.contains("用户协议"))
+        val web = Robolectric.buildActivity(WebUrlActivity::class.java, intent).setup().get()
+        val url = shadowOf(web.findViewById<WebView>(R.id.web_url)).lastLoadedUrl
+        assertEquals(backend.url() + "/UserAgreement.html", url)
+        assertTrue(java.net.URL(url).readText().contains("用户协议"))
     }
 
     @Test

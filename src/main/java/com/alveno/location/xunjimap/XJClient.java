@@ -25,6 +25,7 @@ import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.pelvitec.lib.config.ConfigKt;
 import com.fenrovia.engine.LocationRegion;
 import com.fenrovia.engine.MarkerManager;
 import com.fenrovia.engine.PathRoutingManager;
@@ -87,7 +88,7 @@ public class XJClient {
         this.context = context;
         handler = new MessageHandler();
         sails = new SAILS(context);
-        sails.setServerURL("https://c.indoor.example");
+        sails.setServerURL(ConfigKt.serverUrl("https://c.indoor.example"));
         sailsMapView = new SAILSMapView(context);
         sailsMapView.setSAILSEngine(sails);
     }
@@ -98,7 +99,7 @@ public class XJClient {
         this.context = context;
         handler = new MessageHandler();
         sails = new SAILS(context);
-        sails.setServerURL("https://c.indoor.example");
+        sails.setServerURL(ConfigKt.serverUrl("https://c.indoor.example"));
         sailsMapView = new SAILSMapView(context);
         sailsMapView.setSAILSEngine(sails);
     }
@@ -489,7 +490,7 @@ public class XJClient {
 
         Gson gson = new Gson();
         String postJson = gson.toJson(map);
-        OkhttpUtil.okHttpPostJson("https://ma.indoor.example/user/UserLocation", postJson, new CallBackUtil() {
+        OkhttpUtil.okHttpPostJson(ConfigKt.serverUrl("https://ma.indoor.example/user/UserLocation"), postJson, new CallBackUtil() {
             @Override
             public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
