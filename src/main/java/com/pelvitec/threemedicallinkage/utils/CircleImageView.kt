@@ -9,9 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 /**
  * 圆形头像 ImageView：按内容区域裁成圆形绘制
  */
-open class CircleImageView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : AppCompatImageView(context, attrs, defStyleAttr) {
+open class CircleImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
     private val clipPath = Path()
 

@@ -6,6 +6,4 @@ import android.util.AttributeSet
 /**
  * 医生详情的圆形头像 ImageView
  */
-class CircleToImageView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : CircleImageView(context, attrs, defStyleAttr)
+class CircleToImageView(context: Context, attrs: AttributeSet?) : CircleImageView(context, attrs)

@@ -26,8 +26,5 @@ object StorageManager {
         return (dir.exists() || dir.mkdirs()) && dir.canWrite()
     }
 
-    fun getPicPath(): String {
-        if (picDir.isEmpty()) init(com.pelvitec.lib.base.BaseApplication.INSTANCE)
-        return picDir
-    }
+    fun getPicPath(): String = picDir
 }

@@ -15,9 +15,7 @@ import kotlin.math.abs
 /**
  * 侧滑菜单 RecyclerView：条目向左滑动露出其最后一个子 View（菜单），再次点击/滑动其它条目时收起
  */
-class SlideRecyclerView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : RecyclerView(context, attrs, defStyle) {
+class SlideRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val scroller = Scroller(context)

@@ -14,10 +14,6 @@ public class XMarqueeView extends ViewFlipper {
     private static final int ANIM_DURATION = 1000;
     private XMarqueeViewAdapter<?> adapter;
 
-    public XMarqueeView(Context context) {
-        this(context, null);
-    }
-
     public XMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(INTERVAL);
@@ -34,7 +30,6 @@ public class XMarqueeView extends ViewFlipper {
 
     public void setAdapter(XMarqueeViewAdapter<?> adapter) {
         this.adapter = adapter;
-        adapter.attach(this);
         refresh();
     }
 

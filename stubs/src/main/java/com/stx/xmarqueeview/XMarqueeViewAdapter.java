@@ -7,15 +7,9 @@ import java.util.List;
 
 public abstract class XMarqueeViewAdapter<T> {
     protected List<T> mDatas;
-    private XMarqueeView marqueeView;
 
     public XMarqueeViewAdapter(List<T> datas) {
         this.mDatas = datas;
-    }
-
-    public void setData(List<T> datas) {
-        this.mDatas = datas;
-        notifyDataChanged();
     }
 
     public int getItemCount() {
@@ -25,12 +19,4 @@ public abstract class XMarqueeViewAdapter<T> {
     public abstract View onCreateView(XMarqueeView parent);
 
     public abstract void onBindView(View parent, View view, int position);
-
-    public void notifyDataChanged() {
-        if (marqueeView != null) marqueeView.refresh();
-    }
-
-    void attach(XMarqueeView marqueeView) {
-        this.marqueeView = marqueeView;
-    }
 }

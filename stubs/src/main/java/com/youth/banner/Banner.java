@@ -19,16 +19,8 @@ public class Banner extends FrameLayout {
     private ImageLoader imageLoader;
     private final List<Object> imageUrls = new ArrayList<>();
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         flipper = new ViewFlipper(context);
         flipper.setFlipInterval(DELAY_TIME);
         addView(flipper, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -55,13 +47,5 @@ public class Banner extends FrameLayout {
         }
         if (imageUrls.size() > 1) flipper.startFlipping();
         return this;
-    }
-
-    public int getCurrentItem() {
-        return flipper.getDisplayedChild();
-    }
-
-    public int getImageCount() {
-        return flipper.getChildCount();
     }
 }

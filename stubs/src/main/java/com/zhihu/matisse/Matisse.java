@@ -16,16 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Matisse {
-    /** Matisse's own result key: the picked files' paths. */
-    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
-
     private Matisse() {
     }
 
-    /** The picked paths: Matisse's path list if present, else the system picker's URIs (data / clip data) as local files. */
+    /** The picked paths: the system picker's URIs (data / clip data) as local files. */
     public static List<String> obtainPathResult(Intent data) {
-        List<String> paths = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
-        if (paths != null) return paths;
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         if (clip != null) {
@@ -33,7 +28,7 @@ public final class Matisse {
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        paths = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (Uri uri : uris) {
             String path = toPath(uri);
             if (path != null) paths.add(path);

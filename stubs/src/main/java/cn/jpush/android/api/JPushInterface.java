@@ -7,28 +7,16 @@ import android.util.Log;
 public class JPushInterface {
     private static final String TAG = "JPushInterface";
     private static boolean debugMode;
-    private static boolean initialized;
-    private static String alias;
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }
 
     public static void init(Context context) {
-        initialized = true;
         if (debugMode) Log.d(TAG, "init " + context.getPackageName());
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {
-        alias = newAlias;
         if (debugMode) Log.d(TAG, "setAlias seq=" + sequence + " alias=" + newAlias);
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    public static String getAlias() {
-        return alias;
     }
 }

@@ -2,7 +2,6 @@
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
@@ -13,11 +12,7 @@ public class PhotoView extends ImageView {
     private float scale = 1f;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setScaleType(ScaleType.FIT_CENTER);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -26,10 +21,6 @@ public class PhotoView extends ImageView {
                 return true;
             }
         });
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     public void setScale(float newScale) {

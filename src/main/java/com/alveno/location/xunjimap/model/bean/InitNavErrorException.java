@@ -4,8 +4,4 @@ package com.alveno.location.xunjimap.model.bean;
  * Navigation could not be started (passed to UserToTargetLocationListener.onError).
  */
 public class InitNavErrorException extends Exception {
-
-    public InitNavErrorException(String message) {
-        super(message);
-    }
 }

@@ -4,14 +4,7 @@ import com.pelvitec.lib.http.BaseResponse
 
 // Reply of nps-auth/frm/getUsersByType: result[0].list
 data class DocDtResponse(
-    val exceptionGkey: Any,
-    val metrics: Any,
-    val params: Any,
-    val result: List<DocDtList>,
-    val serviceInfo: Any,
-    val sid: String,
-    val totalMetrics: Any,
-    val version: Any
+    val result: List<DocDtList>
 ) : BaseResponse()
 
 data class DocDtList(val list: List<DocDtData>)

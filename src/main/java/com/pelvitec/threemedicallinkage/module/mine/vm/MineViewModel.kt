@@ -32,13 +32,6 @@ import com.pelvitec.threemedicallinkage.module.mine.entity.ProvincesResponse
 import com.pelvitec.threemedicallinkage.module.mine.model.MineManager
 import com.pelvitec.threemedicallinkage.utils.CheckCardId
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
-import com.pelvitec.threemedicallinkage.utils.ProvinceEntity
-import com.pelvitec.threemedicallinkage.utils.ProvinceListUtil
-import com.pelvitec.threemedicallinkage.utils.ProvinceUIData
-import io.reactivex.Observable
-import io.reactivex.ObservableOnSubscribe
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 class MineViewModel(application: Application) : BaseViewModel(application) {
 
@@ -259,27 +252,5 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
             return false
         }
         return true
-    }
-
-    /**
-     * 省份列表及其UI数据
-     */
-    var provinceList: List<ProvinceEntity>? = null
-        private set
-    var provinceUIData: ProvinceUIData? = null
-        private set
-
-    /**
-     * 获取所有省份list
-     */
-    fun getProvinceFromAssets() {
-        val disposable = Observable.create(ObservableOnSubscribe<List<ProvinceEntity>> {
-            it.onNext(ProvinceListUtil.getProvinceList(getApplication()))
-        }).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                provinceList = it
-                provinceUIData = ProvinceListUtil.getProvinceUIList(it)
-            }, MineViewModelGetProvinceFromAssetsProvinceClosure3)
-        dispose.add(disposable)
     }
 }
