@@ -7,37 +7,11 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 
-public class OptionsPickerBuilder {
-    private final PickerOptions mPickerOptions;
+public class OptionsPickerBuilder extends BasePickerBuilder<OptionsPickerBuilder> {
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
-        mPickerOptions = new PickerOptions(context);
+        super(new PickerOptions(context));
         mPickerOptions.optionsSelectListener = listener;
-    }
-
-    public OptionsPickerBuilder setTitleText(String text) {
-        mPickerOptions.textContentTitle = text;
-        return this;
-    }
-
-    public OptionsPickerBuilder setTitleColor(int color) {
-        mPickerOptions.textColorTitle = color;
-        return this;
-    }
-
-    public OptionsPickerBuilder setSubmitColor(int color) {
-        mPickerOptions.textColorConfirm = color;
-        return this;
-    }
-
-    public OptionsPickerBuilder setCancelColor(int color) {
-        mPickerOptions.textColorCancel = color;
-        return this;
-    }
-
-    public OptionsPickerBuilder setTitleBgColor(int color) {
-        mPickerOptions.bgColorTitle = color;
-        return this;
     }
 
     public <T> OptionsPickerView<T> build() {

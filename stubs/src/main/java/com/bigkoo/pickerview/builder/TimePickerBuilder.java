@@ -7,42 +7,16 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
-public class TimePickerBuilder {
-    private final PickerOptions mPickerOptions;
+public class TimePickerBuilder extends BasePickerBuilder<TimePickerBuilder> {
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
-        mPickerOptions = new PickerOptions(context);
+        super(new PickerOptions(context));
         mPickerOptions.timeSelectListener = listener;
     }
 
     /** year, month, day, hours, minutes, seconds */
     public TimePickerBuilder setType(boolean[] type) {
         mPickerOptions.type = type;
-        return this;
-    }
-
-    public TimePickerBuilder setTitleText(String text) {
-        mPickerOptions.textContentTitle = text;
-        return this;
-    }
-
-    public TimePickerBuilder setTitleColor(int color) {
-        mPickerOptions.textColorTitle = color;
-        return this;
-    }
-
-    public TimePickerBuilder setSubmitColor(int color) {
-        mPickerOptions.textColorConfirm = color;
-        return this;
-    }
-
-    public TimePickerBuilder setCancelColor(int color) {
-        mPickerOptions.textColorCancel = color;
-        return this;
-    }
-
-    public TimePickerBuilder setTitleBgColor(int color) {
-        mPickerOptions.bgColorTitle = color;
         return this;
     }
 
