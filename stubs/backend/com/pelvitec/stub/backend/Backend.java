@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +51,18 @@ public final class Backend {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** the modules' records by table name (appointments, family members, ...), each row a JSON object */
+    final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
+    /** uploaded files by their path ("/bucket/name"), served back by GET as the image server does */
+    final Map<String, byte[]> stored = new ConcurrentHashMap<>();
+    /** the routes of each app module, tried in turn for a signed-in request */
+    private final List<Routes> modules = new ArrayList<>();
+
+    /** One app module's routes, in a file of its own beside this one. */
+    interface Routes {
+        /** The answer for [path] (as handle() sends it), or null when the path is not this module's. */
+        Object route(Backend b, String path, Map<String, String> p, Map<String, List<byte[]>> files, JsonObject me);
+    }
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
@@ -59,6 +73,7 @@ public final class Backend {
             user.addProperty("PWD", sha256(user.get("PWD").getAsString()));
             users.put(user.get("ID").getAsString(), user);
         }
+        // each module's routes: modules.add(new Home(this)) and so on, one line a module
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -89,8 +104,18 @@ public final class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-            Map<String, String> p = params(ex);
-            Object answer = route(path, p, ex.getRequestHeaders().getFirst("Authorization"));
+            Map<String, String> p = new HashMap<>();
+            Map<String, List<byte[]>> files = new HashMap<>();
+            params(ex, p, files);
+            byte[] file = stored.get(path);
+            if (file != null) {
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
+            Object answer = route(path, p, files, ex.getRequestHeaders().getFirst("Authorization"));
             if (answer instanceof Integer) {
                 send(ex, (Integer) answer, "application/json", "{\"error\":\"unauthorized\"}");
             } else if (answer instanceof String) {
@@ -114,9 +139,8 @@ public final class Backend {
         }
     }
 
-    /** Query string and url-encoded form fields together. */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new HashMap<>();
+    /** Query string, url-encoded form fields and multipart text parts together into [p]; multipart files into [files]. */
+    private static void params(HttpExchange ex, Map<String, String> p, Map<String, List<byte[]>> files) throws IOException {
         decode(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -124,8 +148,30 @@ public final class Backend {
         for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) body.write(buf, 0, n);
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(body.toString("UTF-8"), p);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), p, files);
         }
-        return p;
+    }
+
+    private static void multipart(byte[] body, String boundary, Map<String, String> p, Map<String, List<byte[]>> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (int at = text.indexOf(delimiter); at >= 0; ) {
+            int start = at + delimiter.length() + 2;
+            int next = text.indexOf("\r\n" + delimiter, start);
+            if (next < 0) break;
+            int headerEnd = text.indexOf("\r\n\r\n", start);
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            String key = name.find() ? name.group(1) : "";
+            if (headers.contains("filename=")) {
+                files.computeIfAbsent(key, k -> new ArrayList<>()).add(content);
+            } else {
+                p.put(key, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
     }
 
     private static void decode(String raw, Map<String, String> into) throws IOException {
@@ -154,7 +200,7 @@ public final class Backend {
 
     // ---- routes ----
 
-    private Object route(String path, Map<String, String> p, String auth) {
+    private Object route(String path, Map<String, String> p, Map<String, List<byte[]>> files, String auth) {
         switch (path) {
             case "/UserAgreement.html":
             case "/PrivacyAgreement.html":
@@ -188,9 +234,52 @@ public final class Backend {
                 return resetPhone(me, p.get("codeKey"), p.get("newPhoneNum"), p.get("codeValue"));
             case "/nps-auth/dataApi/getPersonalInfomation":
                 return ok(list(list(publicView(me))), "查询成功");
+            case "/nps-medical-base/images/uploadImages":
+            case "/nps-medical-base/frm/uploadFiles":
+                return upload(p.get("bucketName"), files);
             default:
-                return null;
+                break;
         }
+        for (Routes m : modules) {
+            Object answer = m.route(this, path, p, files, me);
+            if (answer != null) return answer;
+        }
+        return null;
+    }
+
+    /** Adds the rows of a module's seed file beside this class ({"table": [rows], ...}) to the tables. */
+    void load(String resource) {
+        try (InputStream in = Backend.class.getResourceAsStream(resource)) {
+            JsonObject all = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> t : all.entrySet()) {
+                for (JsonElement row : t.getValue().getAsJsonArray()) table(t.getKey()).add(row.getAsJsonObject());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(resource, e);
+        }
+    }
+
+    /** The rows of table [name], made empty on first use. */
+    List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** Keeps each uploaded file under "/<bucket>/<new name>", where GET serves it back. */
+    private Object upload(String bucket, Map<String, List<byte[]>> files) {
+        JsonArray result = new JsonArray();
+        for (List<byte[]> each : files.values()) {
+            for (byte[] content : each) {
+                String name = UUID.randomUUID().toString().replace("-", "") + ".png";
+                stored.put("/" + bucket + "/" + name, content);
+                JsonObject e = new JsonObject();
+                e.addProperty("bucketName", bucket);
+                e.addProperty("contentType", "image/png");
+                e.addProperty("fileName", name);
+                e.addProperty("fileSize", content.length);
+                result.add(e);
+            }
+        }
+        return result.size() == 0 ? fail("没有文件") : ok(result, "上传成功");
     }
 
     private static String page(String title) {
