@@ -494,7 +494,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         findViewById<EditText>(R.id.et_manage_content).setText(manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_DESCRIPTION)
         val stringList4: MutableList<String> = ArrayList()
         val photo: String? = manageData?.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO
-        if (photo != null) {
+        if (!photo.isNullOrEmpty()) {
             stringList4.clear()
             stringList4.addAll(photo.split(","))
         }
