@@ -160,11 +160,12 @@ class BusinessTest : AppTest() {
         // 17 of the organisation's records, newest first, 15 a page; the other organisation's record is not there
         assertTrue(Screens.waitFor { rows(manage).itemCount == 15 })
         val layout = manage.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smRefreshLayout)
-        layout.autoLoadMore()
+        assertTrue(layout.autoLoadMore())
         assertTrue(Screens.waitFor { rows(manage).itemCount == 17 })
         assertTrue(Screens.texts(manage.window.decorView).none { it == "其他机构的记录" })
         addRecord("新增随访", "2024-07-01 08:00:00")
-        layout.autoRefresh()
+        assertTrue(Screens.waitFor { layout.state == com.scwang.smart.refresh.layout.constant.RefreshState.None })
+        assertTrue(layout.autoRefresh())
         assertTrue(Screens.waitFor { Screens.texts(manage.findViewById(R.id.rvCommon)).firstOrNull() == "赵强" &&
             Screens.texts(manage.findViewById(R.id.rvCommon)).contains("新增随访") && rows(manage).itemCount == 15 })
     }
