@@ -126,7 +126,13 @@ class BusinessTest : AppTest() {
         val seed = Backend::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(backend) as JsonObject
         seed.getAsJsonObject("update").apply { addProperty("version", 2); addProperty("content", "发现新版本2.0") }
         val shell = doctor()
-        assertEquals(4, shell.findViewById<TabLayout>(R.id.bottomTab).tabCount)
+        val tabs = shell.findViewById<TabLayout>(R.id.bottomTab)
+        assertEquals(4, tabs.tabCount)
+        listOf("BusinessFragment", "MedicalFragment", "NewsFragment", "MemberFragment").forEachIndexed { i, name ->
+            tabs.getTabAt(i)!!.select()
+            Screens.idle()
+            assertEquals(name, shell.supportFragmentManager.fragments.single { it.isVisible }.javaClass.simpleName)
+        }
         assertEquals("徐州市中心医院", AccountManager.getOrgName())
         assertEquals("李华", AccountManager.nickname)
         assertTrue(Screens.waitFor { Screens.find<TextView>(R.id.tvDetail)?.text == "发现新版本2.0" })
