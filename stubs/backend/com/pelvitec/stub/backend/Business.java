@@ -146,7 +146,8 @@ final class Business implements Backend.Routes {
         } else {
             n.addProperty("EXT_DIS_COUNT", people.size());
             n.addProperty("EXT_ADMISSION_DATE", day);
-            n.addProperty("T_BASE_COLLE_FACE_ORG_NAME", org);
+            n.addProperty("T_BASE_COLLE_FACE_ORG_NAME", b.users.values().stream().filter(u -> org.equals(str(u, "ORG_CODE")))
+                    .map(u -> str(u, "ORG_NAME")).findFirst().orElse(""));
         }
         return Backend.ok(wrap(Backend.list(n)), "查询成功");
     }
