@@ -61,9 +61,9 @@ class BLESourceController {
 
             BLESourceController controller = this.controllerRef.get();
             if (controller != null) {
-                List<BeaconEntry> newEntries = new ArrayList<BeaconEntry>();
+                List<BeaconTrack> newEntries = new ArrayList<BeaconTrack>();
                 synchronized (controller.triEntries) {
-                    for (BeaconEntry be : controller.triEntries) {
+                    for (BeaconTrack be : controller.triEntries) {
                         be.smooth();
                         if (System.currentTimeMillis() - be.getTimestamp() > maxTriAgeMs) {
                             be.resetRawValue();
@@ -74,18 +74,18 @@ class BLESourceController {
                 }
                 controller.triEntries = newEntries;
 
-                controller.triGroups = new ArrayList<List<BeaconEntry>>();
+                controller.triGroups = new ArrayList<List<BeaconTrack>>();
 
                 mainloop:
-                for (BeaconEntry be : controller.triEntries) {
-                    for (List<BeaconEntry> beg : controller.triGroups) {
+                for (BeaconTrack be : controller.triEntries) {
+                    for (List<BeaconTrack> beg : controller.triGroups) {
                         if (beg.size() > 0 && be.beacon.group.id == beg.get(0).beacon.group.id) {
-                            beg.add(-Collections.binarySearch(beg, be, new BeaconEntry.SignalComparator()) - 1, be);
+                            beg.add(-Collections.binarySearch(beg, be, new BeaconTrack.SignalComparator()) - 1, be);
                             continue mainloop;
                         }
                     }
 
-                    List<BeaconEntry> beg = new ArrayList<BeaconEntry>();
+                    List<BeaconTrack> beg = new ArrayList<BeaconTrack>();
                     beg.add(be);
                     controller.triGroups.add(beg);
                 }
@@ -138,9 +138,9 @@ class BLESourceController {
                     controller.restartScanner();
                 }
 
-                List<BeaconEntry> newEntries = Collections.synchronizedList(new ArrayList<BeaconEntry>());
+                List<BeaconTrack> newEntries = Collections.synchronizedList(new ArrayList<BeaconTrack>());
                 synchronized (controller.fpEntries) {
-                    for (BeaconEntry be : controller.fpEntries) {
+                    for (BeaconTrack be : controller.fpEntries) {
                         be.smooth();
                         if (System.currentTimeMillis() - be.getTimestamp() > maxFpAgeMs) {
                             be.resetRawValue();
@@ -155,7 +155,7 @@ class BLESourceController {
                 if (controller.updateCallback != null &&
                         controller.debugTextView != null && controller.debugTextView.getVisibility() != View.INVISIBLE)
                 {
-                    final List<BeaconEntry> bes = Collections.synchronizedList(new ArrayList<BeaconEntry>(controller.fpEntries));
+                    final List<BeaconTrack> bes = Collections.synchronizedList(new ArrayList<BeaconTrack>(controller.fpEntries));
                     final long time = lastNotifyTime;
 
                     ((Activity)controller.locationManager.context).runOnUiThread(new Runnable() {
@@ -164,7 +164,7 @@ class BLESourceController {
                         {
                             String text = "\r\n";
 
-                            for (BeaconEntry be : bes) {
+                            for (BeaconTrack be : bes) {
                                 text += Long.toString(be.beacon.macValue) + " , " + be.beacon.mac + " , "+Integer.toString((int) be.getSmoothedValue()) + " , " + Long.toString(be.beacon.interval)+"\r\n";
                             }
                             text += Long.toString(time);
@@ -176,21 +176,21 @@ class BLESourceController {
                     System.currentTimeMillis() - lastNotifyTime > fpNotifyIntervalMs) {
                     lastNotifyTime = System.currentTimeMillis();
 
-                    List<BeaconEntry> cloneEntries = Collections.synchronizedList(new ArrayList<BeaconEntry>());
+                    List<BeaconTrack> cloneEntries = Collections.synchronizedList(new ArrayList<BeaconTrack>());
                     synchronized (controller.fpEntries) {
-                        for (BeaconEntry e : controller.fpEntries) cloneEntries.add(e.copy());
+                        for (BeaconTrack e : controller.fpEntries) cloneEntries.add(e.copy());
                     }
 
                     synchronized (cloneEntries) {
                         Collections.sort(cloneEntries, new Comparator() {
-                            public int compareByValue(BeaconEntry v1, BeaconEntry v2) {
+                            public int compareByValue(BeaconTrack v1, BeaconTrack v2) {
                                 if (v1.getSmoothedValue() == v2.getSmoothedValue()) return 0;
                                 return v1.getSmoothedValue() > v2.getSmoothedValue() ? -1 : 1;
                             }
 
                             @Override
                             public int compare(Object o1, Object o2) {
-                                return compareByValue((BeaconEntry)o1, (BeaconEntry)o2);
+                                return compareByValue((BeaconTrack)o1, (BeaconTrack)o2);
                             }
                         });
                     }
@@ -448,14 +448,14 @@ class BLESourceController {
     private boolean triUpdateStarted = false;
     private long scanStartTime;
 
-    private List<BeaconEntry> fpBackingList = new ArrayList<>();
-    private List<BeaconEntry> fpEntries = Collections.synchronizedList(fpBackingList);
-    private List<BeaconEntry> triBackingList = new ArrayList<>();
-    private List<BeaconEntry> triEntries = Collections.synchronizedList(triBackingList);
+    private List<BeaconTrack> fpBackingList = new ArrayList<>();
+    private List<BeaconTrack> fpEntries = Collections.synchronizedList(fpBackingList);
+    private List<BeaconTrack> triBackingList = new ArrayList<>();
+    private List<BeaconTrack> triEntries = Collections.synchronizedList(triBackingList);
     private List<Beacon> pushBeacons = Collections.synchronizedList(new ArrayList<Beacon>());
     List<Beacon> seenBeacons = Collections.synchronizedList(new ArrayList<Beacon>());
 
-    private List<List<BeaconEntry>> triGroups = new ArrayList<List<BeaconEntry>>();
+    private List<List<BeaconTrack>> triGroups = new ArrayList<List<BeaconTrack>>();
 
     private LegacyScanToggleHandler legacyToggleHandler = new LegacyScanToggleHandler(this);
     private LegacyScanControl legacyScanControl = new LegacyScanControl();
@@ -569,7 +569,7 @@ class BLESourceController {
                             scanFailHandler = null;
                             if (!scanFailed) return;
 
-                            if (locationManager.scanFailCallback != null) locationManager.scanFailCallback.onScanFailCallback(errorCode);
+                            if (locationManager.bleScanFailCallback != null) locationManager.bleScanFailCallback.onScanFailCallback(errorCode);
 
                             String error = null;
                             switch (errorCode) {
@@ -631,7 +631,7 @@ class BLESourceController {
                 String mac = bc_uuid.substring(0, 2) + ":" + bc_uuid.substring(2, 4) + ":" + bc_major.substring(0, 2) + ":"
                         + bc_major.substring(2, 4) + ":" + bc_minor.substring(0, 2) + ":" + bc_minor.substring(2, 4);
 
-                beacon.macValue = MacParser.parseMac(mac);
+                beacon.macValue = MacKey.parseMac(mac);
                 beacon.rssi = rssi;
                 beacon.name = device.getName();
                 beacon.mac = mac;
@@ -717,10 +717,10 @@ class BLESourceController {
     private void updateFpEntry(Beacon beacon) {
         ensureUpdateStarted();
 
-        BeaconEntry beaconToFind = new BeaconEntry(beacon);
+        BeaconTrack beaconToFind = new BeaconTrack(beacon);
 
         synchronized(fpEntries) {
-            int id = Collections.binarySearch(fpEntries, beaconToFind, new BeaconEntry.AddressComparator());
+            int id = Collections.binarySearch(fpEntries, beaconToFind, new BeaconTrack.AddressComparator());
             if (id >= 0) {
                 double rssi = beacon.rssi;
                 fpEntries.get(id).setRawValue(rssi);
@@ -731,7 +731,7 @@ class BLESourceController {
                 if (newTagId >= 0) {
                     lastScanResultTime = System.currentTimeMillis();
                     double newRssi = beacon.rssi;
-                    BeaconEntry newBeaconEntry = new BeaconEntry(locationManager.building.beacons.get(newTagId));
+                    BeaconTrack newBeaconEntry = new BeaconTrack(locationManager.building.beacons.get(newTagId));
                     newBeaconEntry.setRawValue(newRssi);
                     synchronized (fpEntries) {
                         fpEntries.add(-id - 1, newBeaconEntry);
@@ -807,9 +807,9 @@ class BLESourceController {
             if (updateCallback != null) updateCallback.OnUpdateBegin();
         }
 
-        BeaconEntry beaconToFind = new BeaconEntry(beacon);
+        BeaconTrack beaconToFind = new BeaconTrack(beacon);
 
-        int id = Collections.binarySearch(triEntries, beaconToFind, new BeaconEntry.AddressComparator());
+        int id = Collections.binarySearch(triEntries, beaconToFind, new BeaconTrack.AddressComparator());
         if (id >= 0) {
             double rssi = beacon.rssi;
             triEntries.get(id).setRawValue(rssi);
@@ -818,7 +818,7 @@ class BLESourceController {
 
             if (newTagId >= 0) {
                 double newRssi = beacon.rssi;
-                BeaconEntry newBeaconEntry = new BeaconEntry(locationManager.building.removedBeacons.get(newTagId));
+                BeaconTrack newBeaconEntry = new BeaconTrack(locationManager.building.removedBeacons.get(newTagId));
                 newBeaconEntry.setRawValue(newRssi);
                 synchronized (triEntries) {
                     triEntries.add(-id - 1, newBeaconEntry);
@@ -1068,8 +1068,8 @@ class BLESourceController {
 
     interface OnSourceUpdateCallback {
         void OnUpdateBegin();
-        void OnFPScanUpdated(List<BeaconEntry> beacons);
-        void OnTRIScanUpdated(List<List<BeaconEntry>> entries);
+        void OnFPScanUpdated(List<BeaconTrack> beacons);
+        void OnTRIScanUpdated(List<List<BeaconTrack>> entries);
         void OnPUSHScanUpdated(List<Beacon> beacons);
     }
 }

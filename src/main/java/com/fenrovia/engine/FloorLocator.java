@@ -40,8 +40,8 @@ class FloorLocator {
 	private static long lastCheckTime=0;
 
 	private static LocationRegion activeRegion = null;
-	static FloorRecord defaultFloor=null;
-	private static FloorRecord previousFloor=null;
+	static MapDatabase defaultFloor=null;
+	private static MapDatabase previousFloor=null;
 	private static double savedGpsValue=0.0;
 	static boolean useSimpleMode = true;
 	private static long lastFloorSwitchTime = System.currentTimeMillis();
@@ -91,11 +91,11 @@ class FloorLocator {
 
 	static class Candidate {
 		final int index;
-		final FloorRecord floor;
+		final MapDatabase floor;
 		int hitCount = 0;
 		double score = 0;
 
-		Candidate(int index, FloorRecord floor) {
+		Candidate(int index, MapDatabase floor) {
 			this.index = index;
 			this.floor = floor;
 		}
@@ -103,13 +103,13 @@ class FloorLocator {
 
 	static class LocateResult {
 		final int floorIndex;//engine floor index
-		FloorRecord floor;
+		MapDatabase floor;
 		private float confidence = 0;
 		final float weight;
 		final boolean found;
-		FloorRecord alternateFloor=null;
+		MapDatabase alternateFloor=null;
 
-		LocateResult(int floorIndex, FloorRecord floor, float weight, boolean found) {
+		LocateResult(int floorIndex, MapDatabase floor, float weight, boolean found) {
 			this.floorIndex = floorIndex;
 			this.floor=floor;
 			this.found = found;
@@ -126,13 +126,13 @@ class FloorLocator {
 	private static final int unusedCount=5;
 	private static int pendingCount=0;
 
-	static SparseArray<Double> computeFloorScores(FloorMap floorMap, List<BeaconEntry> entries) {
+	static SparseArray<Double> computeFloorScores(FloorMap floorMap, List<BeaconTrack> entries) {
 		if(floorMap.signalTable==null)
 			buildBeaconIndex(floorMap);
 		SparseArray<Double> scoreMap = new SparseArray();
 
 		int num=1;
-		for(BeaconEntry entry: entries)
+		for(BeaconTrack entry: entries)
 		{
 			SparseArray<Double> signalRow = floorMap.signalTable.get(entry.beacon.address);
 			if (signalRow != null) {
@@ -179,14 +179,14 @@ class FloorLocator {
 			return;
 		fmap.signalTable = new LongSparseArray<>();
 
-		for (FloorRecord floor : fmap.floors) {
+		for (MapDatabase floor : fmap.floors) {
 			for (Beacon ref : floor.beacons) {
 				SparseArray<Double> levelMap = fmap.signalTable.get(ref.address);
 				if (levelMap == null) {
 					levelMap = new SparseArray<>();
 					fmap.signalTable.put(ref.address, levelMap);
 				}
-				levelMap.put(floor.sortOrder, ref.rssi);
+				levelMap.put(floor.number, ref.rssi);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ class FloorLocator {
 		return freedomMode;
 	}
 
-	static LocateResult locateSimple(FloorMap fmap, List<BeaconEntry> entries)
+	static LocateResult locateSimple(FloorMap fmap, List<BeaconTrack> entries)
     {
         if (!isInBuilding(fmap, entries))
             return new LocateResult(0, null,0.0f, false);
@@ -243,10 +243,10 @@ class FloorLocator {
 		if(!f1)
 		{
 			fmap.floorWeights.put(bestFloor,2.0);
-			Iterator<FloorRecord> it1=fmap.floors.iterator();
+			Iterator<MapDatabase> it1=fmap.floors.iterator();
 			while(it1.hasNext()) {
-				FloorRecord rec=it1.next();
-				if(rec.sortOrder==bestFloor) {
+				MapDatabase rec=it1.next();
+				if(rec.number==bestFloor) {
 					if (!rec.isLoaded()) {
 						try {
 							rec.loadAsync((Handler) null);
@@ -268,12 +268,12 @@ class FloorLocator {
 		}
 
 		int index=0;
-		Iterator<FloorRecord> it = fmap.floors.iterator();
-		FloorRecord floor=null;
+		Iterator<MapDatabase> it = fmap.floors.iterator();
+		MapDatabase floor=null;
 		for (index=0;it.hasNext();++index)
 		{
-			FloorRecord rec = it.next();
-			if(rec.sortOrder==bestFloor) {
+			MapDatabase rec = it.next();
+			if(rec.number==bestFloor) {
 				floor = rec;
 				break;
 			}
@@ -282,7 +282,7 @@ class FloorLocator {
         return new LocateResult(index, floor, 1.0f, true);
     }
 
-	static LocateResult locateWithHistory(FloorMap fmap, List<BeaconEntry> entries) {
+	static LocateResult locateWithHistory(FloorMap fmap, List<BeaconTrack> entries) {
 		long elasped=System.currentTimeMillis()-lastLocateTime;
 		lastLocateTime=System.currentTimeMillis();
 		debugLog="NOT IN THIS BUILDING";
@@ -292,8 +292,8 @@ class FloorLocator {
 
 		if (fmap.getForcedFloor() != null) {
 			int index=0;
-			Iterator<FloorRecord> it = fmap.floors.iterator();
-			for (FloorRecord floor; it.hasNext(); ++index) {
+			Iterator<MapDatabase> it = fmap.floors.iterator();
+			for (MapDatabase floor; it.hasNext(); ++index) {
 				floor = it.next();
 				if (floor == fmap.getForcedFloor())
 					break;
@@ -305,7 +305,7 @@ class FloorLocator {
 		Collections.sort(ranked, new ScoreComparator());
 
         if(currentResult!=null) {
-			debugLog += "Choose:"+floorLabel(currentResult.floor.sortOrder)+"\r\n";
+			debugLog += "Choose:"+floorLabel(currentResult.floor.number)+"\r\n";
 			debugLog += "possiblity:"+Float.toString(Math.round(currentResult.confidence*100)/100.0f);
         }
 		if (ranked.size() == 0)
@@ -379,14 +379,14 @@ class FloorLocator {
 		return floorLocked;
 	}
 
-	static boolean isInBuilding(FloorMap fmap, List<BeaconEntry> entries)
+	static boolean isInBuilding(FloorMap fmap, List<BeaconTrack> entries)
 	{
 		int solidBeaconCount=0;
 		int weakBeaconCount=0;
 		int fStrong=0;
 
 		boolean bBuilding=false;
-		for (BeaconEntry ref : entries) {
+		for (BeaconTrack ref : entries) {
 			int index = Collections.binarySearch(fmap.beacons,
 					ref.beacon,
 					new Beacon.BeaconAddressComparator());
@@ -430,13 +430,13 @@ class FloorLocator {
 		return bBuilding;
 	}
 
-	static List<Candidate> rankCandidates(FloorMap fmap, List<BeaconEntry> entries)
+	static List<Candidate> rankCandidates(FloorMap fmap, List<BeaconTrack> entries)
 	{
 		int index = 0;
 		List<Candidate> ranked = new ArrayList<Candidate>();
-		for (FloorRecord floor : fmap.floors) {
+		for (MapDatabase floor : fmap.floors) {
 			int hits = 0;
-			for (BeaconEntry ref : entries) {
+			for (BeaconTrack ref : entries) {
 				if (ref.getSmoothedValue()< noiseRssi)
 					continue;
 				int idx = Collections.binarySearch(floor.beacons, ref.beacon,
@@ -477,7 +477,7 @@ class FloorLocator {
 			{
 				floorCredit=ranked.get(i).score;
 			}
-			debugLog+=floorLabel(ranked.get(i).floor.sortOrder)+" mc:"+Integer.toString(ranked.get(i).hitCount)+" score:"+Double.toString(Math.round(ranked.get(i).score*100)/100.0)+"\r\n";
+			debugLog+=floorLabel(ranked.get(i).floor.number)+" mc:"+Integer.toString(ranked.get(i).hitCount)+" score:"+Double.toString(Math.round(ranked.get(i).score*100)/100.0)+"\r\n";
 		}
 
 		debugLog+="Difference:"+Double.toString(Math.round((topPossible-floorCredit)*100)/100.0)+"\r\n";
@@ -506,11 +506,11 @@ class FloorLocator {
 		return sb.toString();
 	}
 
-	private static Candidate pickBetterCandidate(Candidate candidate1, Candidate candidate2, List<BeaconEntry> entries)
+	private static Candidate pickBetterCandidate(Candidate candidate1, Candidate candidate2, List<BeaconTrack> entries)
 	{
 		int cand1Hit=0;
 		int cand2Hit=0;
-		for(BeaconEntry ref2: entries)
+		for(BeaconTrack ref2: entries)
 		{
 			if ((double)ref2.getSmoothedValue()+rssiMargin< baseRssi)
 				continue;
@@ -567,7 +567,7 @@ class FloorLocator {
 	}
 
 	public LocateResult locate(FloorMap fmap,
-							   List<BeaconEntry> entries,
+							   List<BeaconTrack> entries,
 							   List<LocationRegion> regions) {
 
 		LocateResult result = useSimpleMode? locateSimple(fmap, entries):locateWithHistory(fmap, entries);
@@ -581,7 +581,7 @@ class FloorLocator {
 			Iterator<LocationRegion> itr = sails.locationManager.candidateRegionsB.iterator();
 			while (itr.hasNext()) {
 				LocationRegion region = itr.next();
-				if (sails.getFloorNumber() == region.floorRecord.sortOrder && region.isInRegion(sails.getLongitude(), sails.getLatitude()) ) {
+				if (sails.getFloorNumber() == region.floorRecord.number && region.isInRegion(sails.getLongitude(), sails.getLatitude()) ) {
 					sails.locationManager.traceTracker.radius = 0.5f;
 					break;
 				} else {
@@ -595,7 +595,7 @@ class FloorLocator {
 				Iterator<LocationRegion> itr = sails.locationManager.candidateRegionsC.iterator();
 				while (itr.hasNext()) {
 					LocationRegion region = itr.next();
-					if (sails.getFloorNumber() == region.floorRecord.sortOrder && !Double.isNaN(sails.getLongitude()) && !Double.isNaN(sails.getLatitude()) && region.isInRegion(sails.getLongitude(), sails.getLatitude())) {
+					if (sails.getFloorNumber() == region.floorRecord.number && !Double.isNaN(sails.getLongitude()) && !Double.isNaN(sails.getLatitude()) && region.isInRegion(sails.getLongitude(), sails.getLatitude())) {
 
 						float locationThreshold = 0, minlow = 0, minhigh = 0, strongrssi = 0, softrssi = 0, defaultradius = 0, headingRotationThreshold = 0, gpstracerange = 0;
 						boolean enableGPSForFreedom = false;
@@ -692,7 +692,7 @@ class FloorLocator {
 
 						sails.locationManager.wasCalibrated = true;
 						if (result != null && result.found) {
-							Log.e("sails", "floor:" + result.floor.mapLabel);
+							Log.e("sails", "floor:" + result.floor.description);
 							return result;
 						} else {
 							return new LocateResult(0, region.floorRecord, 1.0f, true);

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.fenrovia.engine.PathGraph.MatchedRegion;
-import com.fenrovia.engine.PathMap.PathNode;
+import com.fenrovia.engine.FloorData.FloorNode;
 import com.fenrovia.engine.SAILS.GeoNode;
 
 // multi floor map
@@ -26,16 +26,19 @@ class FloorMap
 {
 	File dataDir = null;
 	boolean addMode = false;	// default is load exist APs
+	String id;
 	String name;
 	String code;
-	FloorRecord currentFloor = new FloorRecord(this, "0", "initial", "initail", 0);
-	List<FloorRecord> floors = new ArrayList<FloorRecord>();
+	MapDatabase currentFloor = new MapDatabase(this, "0", "initial", "initail", 0);
+	List<MapDatabase> floors = new ArrayList<MapDatabase>();
 	List<LocationRegion> transferRegions = new ArrayList<LocationRegion>();
-	List<MacParser> zones = new ArrayList<MacParser>();
+	List<MacKey> zones = new ArrayList<MacKey>();
 	List<Beacon> beacons = new ArrayList<Beacon>();
 	List<String> floorLabels = new ArrayList<String>();
 	List<Beacon> nearbyBeacons = new ArrayList<Beacon>();
 	List<Beacon> removedBeacons = new ArrayList<Beacon>();
+	List<Beacon> locationBeacons = new ArrayList<Beacon>();	// beaconlist.xml: Wi-Fi beacons
+	List<Beacon> pushBeacons = new ArrayList<Beacon>();	// beaconlist.xml: BTLE beacons
 	LongSparseArray<SparseArray<Double>> signalTable = null;
 
 	SparseArray<Double> floorWeights = new SparseArray<Double>();
@@ -46,7 +49,7 @@ class FloorMap
 	// CAUTION: graphNodes access is NOT SYNCHONIZED
 	List<MatchedRegion> graphNodes = new ArrayList<MatchedRegion>();
 
-	private FloorRecord forcedFloor = null;
+	private MapDatabase forcedFloor = null;
 	private boolean forcedFlag = false;
 
 	FloorMap(String name, String code)
@@ -133,26 +136,26 @@ class FloorMap
 	private void buildGraph()
 	{
 		HashMap<String, MatchedRegion> pathNodes = new HashMap<String, MatchedRegion>();	// key: floor name + PathNode.id
-		for (FloorRecord f : floors)
+		for (MapDatabase f : floors)
 			for (LocationRegion r : f.regions)
 				if (r.type != null && r.type.equals("transfer"))
 					transferRegions.add(r);
 		// build nodes;
-		for (FloorRecord f : floors)
-			for (PathNode n : f.graphNodes)
+		for (MapDatabase f : floors)
+			for (FloorNode n : f.graphNodes)
 			{
 				MatchedRegion m = new MatchedRegion(n, f);
 				graphNodes.add(m);
-				pathNodes.put(f.name + String.valueOf(m.id), m);
+				pathNodes.put(f.dirName + String.valueOf(m.id), m);
 			}
 		// build edges
-		for (FloorRecord f : floors)
-			for (PathNode n : f.graphNodes)
+		for (MapDatabase f : floors)
+			for (FloorNode n : f.graphNodes)
 			{
-				MatchedRegion s = pathNodes.get(f.name + String.valueOf(n.id));
-				for (PathNode v : n.neighbors)
+				MatchedRegion s = pathNodes.get(f.dirName + String.valueOf(n.id));
+				for (FloorNode v : n.neighbors)
 				{
-					MatchedRegion d = pathNodes.get(f.name + String.valueOf(v.id));
+					MatchedRegion d = pathNodes.get(f.dirName + String.valueOf(v.id));
 					s.links.add(d);
 				}
 				// skip non-transfer regions or transfer regions without links
@@ -163,7 +166,7 @@ class FloorMap
 					LocationRegion dst = findRegion(dstID);
 					if (dst == null || dst.pathNodes == null)
 						continue;
-					for (PathNode v : dst.pathNodes)
+					for (FloorNode v : dst.pathNodes)
 					{
 						MatchedRegion d = pathNodes.get(dst.getFloorName() + String.valueOf(v.id));
 						if (d != null)
@@ -178,7 +181,7 @@ class FloorMap
 	{
 		double d = SAILSLocationManager.vincentyDistance(lon1, lat1, lon2, lat2);
 		double s = 0;
-		for (FloorRecord r : floors)
+		for (MapDatabase r : floors)
 		{
 			if (r.number == f)
 			{
@@ -213,7 +216,7 @@ class FloorMap
 	{
 		if (addMode)
 		{
-			FloorRecord newFR = new FloorRecord(this, "0", shortname, desc, f);
+			MapDatabase newFR = new MapDatabase(this, "0", shortname, desc, f);
 			newFR.prepare();
 			floors.add(newFR);
 			currentFloor = newFR;
@@ -221,20 +224,20 @@ class FloorMap
 			floorLabels.clear();
 			floorLabels.add(0, "+ FLOOR");
 			int ret = 0, i = 0;
-			for (FloorRecord fr : floors)
+			for (MapDatabase fr : floors)
 			{
 				if (fr.description != null && !fr.description.isEmpty())
 					floorLabels.add(floorLabel(fr.number) + "   " + fr.description);
 				else
 					floorLabels.add(floorLabel(fr.number));
-				if (fr.name.equals(shortname))
+				if (fr.dirName.equals(shortname))
 					ret = i + 1;
 				i++;
 			}
 			return ret;
 		}
 		int ret = 0;
-		for (FloorRecord fr : floors)
+		for (MapDatabase fr : floors)
 		{
 			if (fr.number == f)
 			{
@@ -260,7 +263,7 @@ class FloorMap
 		long id = 0, idWifi = 0, btleID = 0, time = 0;
 		double longitude = 0, latitude = 0;
 		int beaconType = 0;
-		FloorRecord f = null;
+		MapDatabase f = null;
 		String prefix = null;	// iBeacon
 		String store_link = null;
 		String push_link = null;
@@ -318,7 +321,7 @@ class FloorMap
 				else if (parser.getAttributeValue(0).equalsIgnoreCase("FLOOR"))
 				{
 					int floor = Integer.parseInt(parser.getAttributeValue(1));
-					for (FloorRecord fr : floors)
+					for (MapDatabase fr : floors)
 					{
 						if (fr.number == floor)
 						{
@@ -350,7 +353,7 @@ class FloorMap
 		if (prefix != null)
 		{
 			Beacon.BeaconFrame t = new Beacon.BeaconFrame(prefix, uuid, major, minor, apower);
-			b.beaconFrame = t;
+			b.frame = t;
 		}
 		if (beaconType == 1 && idWifi != 0)	// Wi-Fi
 		{
@@ -466,7 +469,7 @@ class FloorMap
 						n = o;
 						m = e;
 					}
-					r = new MatchedRegion(new PathNode(0, lx, ly), o.floor);
+					r = new MatchedRegion(new FloorNode(0, lx, ly), o.floor);
 					d = small;
 				}
 				memo = v.get(o);
@@ -495,7 +498,7 @@ class FloorMap
 	// Direction is NOT FILLED in
 	private List<GeoNode> lastPath;
 	private boolean pathCached = false;
-	List<GeoNode> findPath(double longitude, double latitude, FloorRecord end, LocationRegion target)
+	List<GeoNode> findPath(double longitude, double latitude, MapDatabase end, LocationRegion target)
 	{
 		if (end == null)
 			return null;
@@ -535,7 +538,7 @@ class FloorMap
 		{
 			GeoNode t = new GeoNode(start.getLongitude(), start.getLatitude());
 			t.floornumber = start.floor.number;
-			t.floorname = start.floor.name;
+			t.floorname = start.floor.dirName;
 			t.floorDesc = start.floor.description;
 			t.BelongsRegion = start.belongsRegion;
 			path.add(t);
@@ -548,7 +551,7 @@ class FloorMap
 			return null;
 		GeoNode t = new GeoNode(stop.getLongitude(), stop.getLatitude());
 		t.floornumber = stop.floor.number;
-		t.floorname = stop.floor.name;
+		t.floorname = stop.floor.dirName;
 		t.floorDesc = stop.floor.description;
 		t.BelongsRegion = stop.belongsRegion;
 		path.add(t);
@@ -576,14 +579,14 @@ class FloorMap
 		return path;
 	}
 	
-	List<GeoNode> findPathWithin(double longitude, double latitude, FloorRecord end, LocationRegion target, boolean useOutline)
+	List<GeoNode> findPathWithin(double longitude, double latitude, MapDatabase end, LocationRegion target, boolean useOutline)
 	{
 		return findPathFrom(longitude, latitude, end, target, useOutline, false);
 	}
 	
 	MatchedRegion lastStart = null;
 	MatchedRegion lastTarget = null;
-	public List<GeoNode> findPathFrom(double longitude, double latitude, FloorRecord end, LocationRegion target, boolean useOutline, boolean ignoreNear)
+	public List<GeoNode> findPathFrom(double longitude, double latitude, MapDatabase end, LocationRegion target, boolean useOutline, boolean ignoreNear)
 	{
 		if (end == null || target == null)
 			return null;
@@ -623,7 +626,7 @@ class FloorMap
 		List<GeoNode> path = new ArrayList<GeoNode>();
 		GeoNode firstPoint = new GeoNode(longitude, latitude);
 		firstPoint.floornumber = end.number;
-		firstPoint.floorname = end.name;
+		firstPoint.floorname = end.dirName;
 		firstPoint.floorDesc = end.description;
 		if (stop.next != null && stop.links.contains(stop.next.next))
 			stop.next = stop.next.next;
@@ -634,7 +637,7 @@ class FloorMap
 		{
 			GeoNode t = new GeoNode(stop.getLongitude(), stop.getLatitude());
 			t.floornumber = stop.floor.number;
-			t.floorname = stop.floor.name;
+			t.floorname = stop.floor.dirName;
 			t.floorDesc = stop.floor.description;
 			t.BelongsRegion = stop.belongsRegion;
 			path.add(t);
@@ -669,7 +672,7 @@ class FloorMap
 		return path;
 	}
 
-	void setForcedFloor(FloorRecord f)
+	void setForcedFloor(MapDatabase f)
 	{
 		forcedFloor = f;
 		forcedFlag = true;
@@ -697,7 +700,7 @@ class FloorMap
 			String tag = parser.getName();
 			if (tag.equals("floor"))
 			{
-				FloorRecord r = null;
+				MapDatabase r = null;
 				id = "0";
 				name = null;
 				desc = null;
@@ -714,7 +717,7 @@ class FloorMap
 						name = parser.getAttributeValue(i);
 				}
 				if (!id.equals("0") && name != null)
-					r = new FloorRecord(this, id, name, desc, floorNumber);
+					r = new MapDatabase(this, id, name, desc, floorNumber);
 				if (r != null)
 				{
 					floors.add(r);
@@ -726,7 +729,7 @@ class FloorMap
 				skipElement(parser);
 		}
 		Collections.sort(floors);
-		for (FloorRecord fr : floors)
+		for (MapDatabase fr : floors)
 		{
 			if (fr.description != null && !fr.description.isEmpty())
 				floorLabels.add(floorLabel(fr.number) + "   " + fr.description);
@@ -779,7 +782,7 @@ class FloorMap
 		return n;
 	}
 	
-	FloorRecord getForcedFloor()
+	MapDatabase getForcedFloor()
 	{
 		if (!forcedFlag)
 			return null;
@@ -788,7 +791,7 @@ class FloorMap
 	
 	void removeFloor(int n)
 	{
-		Iterator<FloorRecord> it = floors.iterator();
+		Iterator<MapDatabase> it = floors.iterator();
 		while (it.hasNext())
 		{
 			if (it.next().number == n)

@@ -125,7 +125,7 @@ class LocationEstimator {
                 manager.floorTracker = target;
             }
         }
-        return new SAILS.GeoNode(manager.floorTracker.lat, manager.floorTracker.lng);
+        return new SAILS.GeoNode(manager.floorTracker.latitude, manager.floorTracker.longitude);
     }
 
     LocationEstimator.Intersection intersect(AccessPointState node1, double azi1, AccessPointState node2, double azi2) {
@@ -204,11 +204,11 @@ class LocationEstimator {
         if (!chosenEstimates.isEmpty()) {
             if (chosenEstimates.size() >= 2) {
                 for (int index = 0; index < chosenEstimates.size(); ++index) {
-                    double candidateLat = chosenEstimates.get(index).lat;
-                    double candidateLng = chosenEstimates.get(index).lng;
+                    double candidateLat = chosenEstimates.get(index).latitude;
+                    double candidateLng = chosenEstimates.get(index).longitude;
                     double totalDistance = 0.0D;
                     for (Fingerprint.Estimate estimate1 : chosenEstimates) {
-                        double distance = this.manager.distanceMeters(candidateLat, candidateLng, estimate1.lat, estimate1.lng);
+                        double distance = this.manager.distanceMeters(candidateLat, candidateLng, estimate1.latitude, estimate1.longitude);
                         totalDistance += Math.pow(distance, 2.0D);
                     }
                     if (totalDistance < bestScore) {
@@ -221,12 +221,12 @@ class LocationEstimator {
                     calculatedX = 0.0D;
                     calculatedY = 0.0D;
                 } else {
-                    calculatedX = chosenEstimates.get(bestIndex).lat;
-                    calculatedY = chosenEstimates.get(bestIndex).lng;
+                    calculatedX = chosenEstimates.get(bestIndex).latitude;
+                    calculatedY = chosenEstimates.get(bestIndex).longitude;
                 }
             } else if (chosenEstimates.size() == 1) {
-                calculatedX = chosenEstimates.get(0).lat;
-                calculatedY = chosenEstimates.get(0).lng;
+                calculatedX = chosenEstimates.get(0).latitude;
+                calculatedY = chosenEstimates.get(0).longitude;
             }
         }
         result.fusionCoefficient = 0.5;
@@ -260,7 +260,7 @@ class LocationEstimator {
             if (++remaining == 10)
                 break;
         }
-        return new SAILS.GeoNode(manager.floorTracker.lat, manager.floorTracker.lng);
+        return new SAILS.GeoNode(manager.floorTracker.latitude, manager.floorTracker.longitude);
     }
 
     Estimate estimateMoving(java.util.List<Beacon> mwbs, java.util.List<Double> distances) {
@@ -300,16 +300,16 @@ class LocationEstimator {
         }
         for (Fingerprint.Estimate estimate1 : candidates) {
             bearing = 180;
-            double azimuth1 = Math.cos((SAILSLocationManager.bearingDegrees(manager.getLatitude(), manager.getLongitude(), estimate1.lat, estimate1.lng) - manager.getFilterA()) / 180.0 * 3.141592653589793);
+            double azimuth1 = Math.cos((SAILSLocationManager.bearingDegrees(manager.getLatitude(), manager.getLongitude(), estimate1.latitude, estimate1.longitude) - manager.getFilterA()) / 180.0 * 3.141592653589793);
             double azimuth2 = Math.cos(bearing / 180.0 * 3.141592653589793);
-            double distance = manager.distanceMeters(manager.getLatitude(), manager.getLongitude(), estimate1.lat, estimate1.lng);
+            double distance = manager.distanceMeters(manager.getLatitude(), manager.getLongitude(), estimate1.latitude, estimate1.longitude);
             if (this.state <= minSamples) {
-                this.manager.nodeHistory.add(new SAILS.GeoNode(estimate1.lat, estimate1.lng));
+                this.manager.nodeHistory.add(new SAILS.GeoNode(estimate1.latitude, estimate1.longitude));
                 bestCandidates.add(estimate1);
             } else {
                 if (this.state > minSamples) {
                     if ((azimuth1 >= azimuth2 && distance > 0.10 && distance <= currentCoefficient) || (this.manager.hasFlag(512) && distance > 0.10 && distance <= currentCoefficient)) {
-                        manager.nodeHistory.add(new SAILS.GeoNode(estimate1.lat, estimate1.lng));
+                        manager.nodeHistory.add(new SAILS.GeoNode(estimate1.latitude, estimate1.longitude));
                         bestCandidates.add(estimate1);
                     }
                 }
@@ -333,11 +333,11 @@ class LocationEstimator {
             if (bestCandidates.size() >= 2) {
                 double secondScore = 10000.0;
                 for (int idx = 0; idx < bestCandidates.size(); ++idx) {
-                    double lat = bestCandidates.get(idx).lat;
-                    double lng = bestCandidates.get(idx).lng;
+                    double lat = bestCandidates.get(idx).latitude;
+                    double lng = bestCandidates.get(idx).longitude;
                     double totalDistance = 0;
                     for (Fingerprint.Estimate fe : bestCandidates) {
-                        double d1 = this.manager.distanceMeters(lat, lng, fe.lat, fe.lng);
+                        double d1 = this.manager.distanceMeters(lat, lng, fe.latitude, fe.longitude);
                         totalDistance += Math.pow(d1, 2.0D);
                     }
                     if (totalDistance < bestScore) {
@@ -350,20 +350,20 @@ class LocationEstimator {
                 this.spread = Math.sqrt(bestScore / (double)(bestCandidates.size() - 1));
                 double meanA = 0.0D, meanB = 0.0D;
                 for (Fingerprint.Estimate fe : bestCandidates) {
-                    meanA += fe.lat;
-                    meanB += fe.lng;
+                    meanA += fe.latitude;
+                    meanB += fe.longitude;
                 }
                 meanA /= (double)bestCandidates.size();
                 meanB /= (double)bestCandidates.size();
                 double totalDistance = 0.0D;
                 for (Fingerprint.Estimate fe : bestCandidates) {
-                    double d = this.manager.distanceMeters(meanA, meanB, fe.lat, fe.lng);
+                    double d = this.manager.distanceMeters(meanA, meanB, fe.latitude, fe.longitude);
                     totalDistance += Math.pow(d, 2.0D);
                 }
                 double stdError = Math.sqrt(totalDistance / (double)bestCandidates.size());
                 if (bestCandidates.get(bestIndex).matchCount != 0) {
-                    weightedLat = (bestCandidates.get(bestIndex).lat);
-                    weightedLng = (bestCandidates.get(bestIndex).lng);
+                    weightedLat = (bestCandidates.get(bestIndex).latitude);
+                    weightedLng = (bestCandidates.get(bestIndex).longitude);
                     manager.prevAngle = weightedLat;
                     manager.prevDistance = weightedLng;
                     bestNeighbor = bestCandidates.get(bestIndex).bestMatch;
@@ -371,8 +371,8 @@ class LocationEstimator {
                     validEstimates = 1;
                 }
             } else if (bestCandidates.size() == 1) {
-                weightedLat = (bestCandidates.get(0).lat);
-                weightedLng = (bestCandidates.get(0).lng);
+                weightedLat = (bestCandidates.get(0).latitude);
+                weightedLng = (bestCandidates.get(0).longitude);
                 manager.prevAngle = weightedLat;
                 manager.prevDistance = weightedLng;
                 validEstimates = 1;
@@ -518,16 +518,16 @@ class LocationEstimator {
 
         for(Fingerprint.Estimate estimate1:candidates) {
             bearing=180;
-            final double azimuth1=Math.cos((SAILSLocationManager.bearingDegrees(manager.getLatitude(), manager.getLongitude(),estimate1.lat,estimate1.lng)-manager.getFilterA()) / 180.0 * 3.141592653589793);
+            final double azimuth1=Math.cos((SAILSLocationManager.bearingDegrees(manager.getLatitude(), manager.getLongitude(),estimate1.latitude,estimate1.longitude)-manager.getFilterA()) / 180.0 * 3.141592653589793);
             final double azimuth2=Math.cos(bearing / 180.0 * 3.141592653589793);
-            double distance=manager.distanceMeters(manager.getLatitude(), manager.getLongitude(),estimate1.lat,estimate1.lng);
+            double distance=manager.distanceMeters(manager.getLatitude(), manager.getLongitude(),estimate1.latitude,estimate1.longitude);
 
             if(state <= minSamples) {
-                manager.nodeHistory.add(new SAILS.GeoNode(estimate1.lat,estimate1.lng));
+                manager.nodeHistory.add(new SAILS.GeoNode(estimate1.latitude,estimate1.longitude));
                 bestCandidates.add(estimate1);
             } else if(this.state > minSamples) {
                 if ((azimuth1 >= azimuth2 && distance > 0.10 && distance <= this.currentCoefficient)) {
-                    this.manager.nodeHistory.add(new SAILS.GeoNode(estimate1.lat,estimate1.lng));
+                    this.manager.nodeHistory.add(new SAILS.GeoNode(estimate1.latitude,estimate1.longitude));
                     bestCandidates.add(estimate1);
                 }
             }
@@ -546,11 +546,11 @@ class LocationEstimator {
             if (bestCandidates.size() >= 2) {
                 double secondCost = 10000.0;
                 for (int ctr = 0; ctr < bestCandidates.size(); ++ctr) {
-                    final double lat = bestCandidates.get(ctr).lat;
-                    final double lng = bestCandidates.get(ctr).lng;
+                    final double lat = bestCandidates.get(ctr).latitude;
+                    final double lng = bestCandidates.get(ctr).longitude;
                     double currentCost = 0.0D;
                     for (Fingerprint.Estimate estimate : bestCandidates) {
-                        final double d = this.manager.distanceMeters(lat, lng, estimate.lat, estimate.lng);
+                        final double d = this.manager.distanceMeters(lat, lng, estimate.latitude, estimate.longitude);
                         currentCost += Math.pow(d, 2.0D);
                     }
                     if (currentCost < minCost) {
@@ -564,21 +564,21 @@ class LocationEstimator {
                 this.spread = Math.sqrt(minCost / (bestCandidates.size() - 1));
                 double meanA = 0.0D, meanB = 0.0D;
                 for (Fingerprint.Estimate estimate : bestCandidates) {
-                    meanA += estimate.lat;
-                    meanB += estimate.lng;
+                    meanA += estimate.latitude;
+                    meanB += estimate.longitude;
                 }
                 meanA /= (double)bestCandidates.size();
                 meanB /= (double)bestCandidates.size();
                 double totalDistance = 0.0D;
                 for (Fingerprint.Estimate estimate : bestCandidates) {
-                    final double d = this.manager.distanceMeters(meanA, meanB, estimate.lat, estimate.lng);
+                    final double d = this.manager.distanceMeters(meanA, meanB, estimate.latitude, estimate.longitude);
                     totalDistance += Math.pow(d, 2.0D);
                 }
                 double stdError = Math.sqrt(totalDistance / (double)bestCandidates.size());
 
                 if (bestCandidates.get(position).matchCount != 0) {
-                    calculatedXOffset = bestCandidates.get(position).lat;
-                    calculatedYOffset = bestCandidates.get(position).lng;
+                    calculatedXOffset = bestCandidates.get(position).latitude;
+                    calculatedYOffset = bestCandidates.get(position).longitude;
                     this.manager.prevAngle = calculatedXOffset;
                     this.manager.prevDistance = calculatedYOffset;
                     bestNeighbor = (bestCandidates.get(position)).bestMatch;
@@ -587,8 +587,8 @@ class LocationEstimator {
                 }
             }
             else if(bestCandidates.size() == 1) {
-                calculatedXOffset = (bestCandidates.get(0)).lat;
-                calculatedYOffset = (bestCandidates.get(0)).lng;
+                calculatedXOffset = (bestCandidates.get(0)).latitude;
+                calculatedYOffset = (bestCandidates.get(0)).longitude;
                 this.manager.prevAngle = calculatedXOffset;
                 this.manager.prevDistance = calculatedYOffset;
                 key = 1;

@@ -182,7 +182,7 @@ public class LocationRegion {
 
     public String getFloorName() {
         if (floorRecord!=null)
-            return floorRecord.floorName;
+            return floorRecord.dirName;
         else
             return null;
 
@@ -190,7 +190,7 @@ public class LocationRegion {
 
     public int getFloorNumber() {
         if (floorRecord!=null)
-            return floorRecord.floorNumber;
+            return floorRecord.number;
         else
             return 0;
     }
@@ -217,20 +217,20 @@ public class LocationRegion {
         return pathNodes != null && pathNodes.size() != 0;
     }
 
-    List<PathGraph.PathNode> pathNodes = null;
+    List<FloorData.FloorNode> pathNodes = null;
 
-    FloorRecord floorRecord;
+    MapDatabase floorRecord;
 
-    RegionGraph.MatchedRegion matchedRegion = null;
+    PathGraph.MatchedRegion matchedRegion = null;
     void resolveFloor(SAILS sails) {
         if (hasPathNode() || pathResolved ) return;
 
         if (floorRecord==null || sails ==null) return;
-        FloorMap floorMap= sails.locationManager.mapOrientation;
+        FloorMap floorMap= sails.locationManager.building;
         if (floorMap==null || floorMap.graphNodes==null) return;
-        matchedRegion = floorMap.nearestNode(centerLongitude, centerLatitude, this.floorRecord.floorNumber);
-        if (matchedRegion!=null && matchedRegion.resolved!=null) {
-            matchedRegion = matchedRegion.resolved;
+        matchedRegion = floorMap.nearestNode(centerLongitude, centerLatitude, this.floorRecord.number);
+        if (matchedRegion!=null && matchedRegion.next!=null) {
+            matchedRegion = matchedRegion.next;
             pathResolved = true;
         }
     }
@@ -248,8 +248,8 @@ public class LocationRegion {
     }
 
     void bindFloor(SAILS sails, String floorName) {
-        for (FloorRecord floor: sails.locationManager.mapOrientation.floors) {
-            if (floor.floorName.equals(floorName))
+        for (MapDatabase floor: sails.locationManager.building.floors) {
+            if (floor.dirName.equals(floorName))
                 floorRecord = floor;
         }
     }

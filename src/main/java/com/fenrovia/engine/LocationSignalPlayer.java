@@ -16,7 +16,7 @@ class LocationSignalPlayer {
 
         public void onHeading(double rotation); // rotation degree is updated
 
-        public void onBLEScan(List<BeaconEntry> newEntries); // beacon scan result
+        public void onBLEScan(List<BeaconTrack> newEntries); // beacon scan result
 
         public void onGPS(Location location);
     }
@@ -107,12 +107,12 @@ class LocationSignalPlayer {
 
         switch (element.getType()) {
             case 3: // beacon scan
-                List<BeaconEntry> scan = new ArrayList<>();
+                List<BeaconTrack> scan = new ArrayList<>();
                 for (SensorElement.Beacon n : element.scanResult) {
 
                     Beacon beacon = new Beacon();
                     beacon.btleId = n.id_btle;
-                    BeaconEntry be = new BeaconEntry(beacon);
+                    BeaconTrack be = new BeaconTrack(beacon);
                     be.setRawValue(n.rssi);
                     be.smooth();
                     scan.add(be);

@@ -28,8 +28,8 @@ import org.xmlpull.v1.XmlPullParserException;
 class MapDatabase implements Comparable {
     String name;
     String dirName;
-    String mapLabel;
-    int sortOrder;
+    String description;
+    int number;
     private FloorMap manager;
     private List<SAILS.DeviceConfig> parsedNodes = null;
     private static final int MODE_FINGERPRINT = 0;
@@ -62,6 +62,11 @@ class MapDatabase implements Comparable {
     TreeSet<Line> magicNodeSet;
     TreeSet<AccessPointState> scoreSetW;
     TreeSet<AccessPointState> scoreSetX;
+    TreeSet<AccessPointState> visibleAps = new TreeSet<>();
+    TreeSet<AccessPointState> strongAps = new TreeSet<>();
+    List<Waypoints.Waypoint> waypoints = new ArrayList<>();
+    File imageFile;
+    File thumbFile;
     List<Line> magicNodeList;
     List<FloorData.FloorNode> graphNodes;
     List<List<GeoPoint>> lineStrings;
@@ -79,7 +84,7 @@ class MapDatabase implements Comparable {
     private boolean routeReady;
     private FloorData.FloorNode lastRouteStart;
 
-    MapDatabase(FloorMap manager, String name, String dirName, String mapLabel, int sortOrder) {
+    MapDatabase(FloorMap manager, String name, String dirName, String description, int number) {
         this.wifiAps = new ArrayList<>();
         this.beacons = new ArrayList<>();
         this.fingerprintWays = Collections.synchronizedList(new ArrayList<>());
@@ -107,8 +112,8 @@ class MapDatabase implements Comparable {
         this.ready = false;
         this.name = name;
         this.dirName = dirName;
-        this.mapLabel = mapLabel;
-        this.sortOrder = sortOrder;
+        this.description = description;
+        this.number = number;
         this.manager = manager;
 
         try {
@@ -126,7 +131,7 @@ class MapDatabase implements Comparable {
             return null;
         }
         for (FloorData.FloorNode node : nodes) {
-            if (node.nodeId == nodeId) {
+            if (node.id == nodeId) {
                 found = node;
                 break;
             }
@@ -544,7 +549,7 @@ class MapDatabase implements Comparable {
     }
 
     public int compareBySortOrder(MapDatabase other) {
-        return this.sortOrder < other.sortOrder ? -1 : 1;
+        return this.number < other.number ? -1 : 1;
     }
 
     List<LocationRegion> regionsContaining(double x, double y) {
@@ -906,14 +911,14 @@ class MapDatabase implements Comparable {
         return result;
     }
 
-    List<Fingerprint.Estimate> matchBleScan(List<BeaconEntry> entries) {
+    List<Fingerprint.Estimate> matchBleScan(List<BeaconTrack> entries) {
         if (this.startCount != 0) {
             return new ArrayList<>();
         }
-        List<BeaconEntry> filtered = this.beaconFilter.filterTop(entries, 5);
+        List<BeaconTrack> filtered = this.beaconFilter.filterTop(entries, 5);
         List matchedBeacons = new ArrayList<>();
         List<Double> levels = new ArrayList<>();
-        for (BeaconEntry entry : filtered) {
+        for (BeaconTrack entry : filtered) {
             int index = Collections.binarySearch(this.beacons, entry.beacon, new Beacon.BeaconKeyComparator());
             if (index >= 0) {
                 matchedBeacons.add(this.beacons.get(index));

@@ -83,7 +83,7 @@ class PositionTracker {
 
 	// While on a stair the position may only be updated once the active floor matches the remembered one
 	private boolean canUpdateFloor() {
-		return this.locationManager.floorStatus == SAILSLocationManager.SwitchFloorStatus.NO_FLOOR_CHANGE ? (this.floor = this.locationManager.activeFloor) == this.floor : this.locationManager.floorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_DOWN && this.locationManager.floorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_UP ? true : this.floor == this.locationManager.activeFloor;
+		return this.locationManager.switchFloorStatus == SAILSLocationManager.SwitchFloorStatus.NO_FLOOR_CHANGE ? (this.floor = this.locationManager.activeFloor) == this.floor : this.locationManager.switchFloorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_DOWN && this.locationManager.switchFloorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_UP ? true : this.floor == this.locationManager.activeFloor;
 	}
 
 	void reset() {
@@ -124,7 +124,7 @@ class PositionTracker {
 		if (this.history.size() > this.maxHistory) {
 			this.history.remove(0);
 		}
-		float distance = (float) (stepLength * this.locationManager.getScale());
+		float distance = (float) (stepLength * this.locationManager.getMetersPerUnit());
 		double bearing = Math.toRadians(this.locationManager.getFilterA());
 		double lat1 = Math.toRadians(this.lat);
 		double lon1 = Math.toRadians(this.lon);
@@ -138,7 +138,7 @@ class PositionTracker {
 
 	// Great-circle destination reached from the sample's position along its heading
 	private SAILS.GeoNode computeDestination(Sample sample) {
-		double distance = sample.stepLength * this.locationManager.getScale();
+		double distance = sample.stepLength * this.locationManager.getMetersPerUnit();
 		double bearing = Math.toRadians(sample.heading);
 		double lat1 = Math.toRadians(sample.lat);
 		double lon1 = Math.toRadians(sample.lon);
@@ -173,10 +173,10 @@ class PositionTracker {
 		result.hit = false;
 		result.posY = endY;
 		result.posX = endX;
-		List<SAILS.Segment> segments = this.locationManager.segments;
+		List<SAILS.Bounds> segments = this.locationManager.segments;
 		if (segments != null) {
 			double minDistance = Double.MAX_VALUE;
-			for (SAILS.Segment segment : segments) {
+			for (SAILS.Bounds segment : segments) {
 				if ((!(segment.y1 < minY) || !(segment.y2 < minY)) && (!(segment.y1 > maxY) || !(segment.y2 > maxY))
 						&& (!(segment.x1 < minX) || !(segment.x2 < minX)) && (!(segment.x1 > maxX) || !(segment.x2 > maxX))) {
 					double slope = (endY - startY) / (endX - startX);
@@ -189,7 +189,7 @@ class PositionTracker {
 						double dy = crossY - startY;
 						if (Math.abs(dx) + Math.abs(dy) < minDistance) {
 							minDistance = Math.abs(dx) + Math.abs(dy);
-							double margin = 0.0001D / this.locationManager.getScale();
+							double margin = 0.0001D / this.locationManager.getMetersPerUnit();
 							result.posX = crossX - margin * dx / Math.sqrt(Math.pow(dy, 2.0D) + Math.pow(dx, 2.0D));
 							result.posY = crossY - margin * dy / Math.sqrt(Math.pow(dy, 2.0D) + Math.pow(dx, 2.0D));
 						}
@@ -325,7 +325,7 @@ class PositionTracker {
 			}
 		}
 
-		this.locationManager.updateMagAngle();
+		this.locationManager.updateHeadingCalibration();
 
 		LocationEstimator.Estimate wifiEstimate = this.locationManager.wifiLocator.estimateFromWifi(wifis, rssis);
 		this.locationManager.estimate = wifiEstimate;
@@ -360,7 +360,7 @@ class PositionTracker {
 		if (this.history.size() > this.maxHistory) {
 			this.history.remove(0);
 		}
-		float distance = (float) (stepLength * this.locationManager.getScale());
+		float distance = (float) (stepLength * this.locationManager.getMetersPerUnit());
 		double bearing = Math.toRadians(this.locationManager.getFilterC());
 		double lat1 = Math.toRadians(this.lat);
 		double lon1 = Math.toRadians(this.lon);
@@ -385,7 +385,7 @@ class PositionTracker {
 				beaconToUse.add(index, br.beacon);
 			}
 		}
-		this.locationManager.updateMagAngle();
+		this.locationManager.updateHeadingCalibration();
 
 		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateFromBeacons(beaconToUse, rssiToUse);
 		this.beacons = beaconToUse;
@@ -528,7 +528,7 @@ class PositionTracker {
 			PositionTracker tracker = (PositionTracker) this.stop.get();
 			if ((tracker != null) && (this.running)) {
 				tracker.notifyLocationChange();
-				tracker.locationManager.updateMagAngle();
+				tracker.locationManager.updateHeadingCalibration();
 
 				scheduleNext(delayMs);
 			}

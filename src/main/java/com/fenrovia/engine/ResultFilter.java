@@ -23,13 +23,13 @@ class ResultFilter {
         return this;
     }
 
-    List<BeaconReading> filterAll(List<BeaconReading> list) {
+    List<BeaconTrack> filterAll(List<BeaconTrack> list) {
 
         return applyRules(list);
     }
 
-    List<BeaconReading> filterTop(List<BeaconReading> list, int n) {
-        List<BeaconReading> tempList = applyRules(list);
+    List<BeaconTrack> filterTop(List<BeaconTrack> list, int n) {
+        List<BeaconTrack> tempList = applyRules(list);
 
         if (tempList.size() < n)
             return tempList;
@@ -37,9 +37,9 @@ class ResultFilter {
             return tempList.subList(0, n);
     }
 
-    List<BeaconReading> applyRules(List<BeaconReading> list) {
-        List<BeaconReading> tempList = new ArrayList<>();
-        for (BeaconReading r : list) {
+    List<BeaconTrack> applyRules(List<BeaconTrack> list) {
+        List<BeaconTrack> tempList = new ArrayList<>();
+        for (BeaconTrack r : list) {
             for (FilterRule f : rules)
                 if (f.action == ADD_IN
                         && (f.id == 0 || f.id == r.beacon.btleId)
@@ -48,7 +48,7 @@ class ResultFilter {
                     break;
                 }
         }
-        for (BeaconReading r : new ArrayList<>(tempList)) {
+        for (BeaconTrack r : new ArrayList<>(tempList)) {
             for (FilterRule f : rules) {
                 if (f.action == FILTER_OUT
                         && (f.id == 0 || f.id == r.beacon.btleId)

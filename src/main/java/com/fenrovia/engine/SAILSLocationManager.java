@@ -67,6 +67,14 @@ class SAILSLocationManager implements SensorEventListener {
 	double startGpsLat;
 	double startGpsLon;
 	boolean useFallbackFloor = false;
+	// last fix (set by the estimators, read by the tracker)
+	double endLatitude;
+	double endLongitude;
+	// last estimate's offsets, the route heading and whether it may steer the heading
+	double prevAngle;
+	double prevDistance;
+	float bestError = Float.MAX_VALUE;
+	boolean magAngleValid = false;
 	List<SAILS.GeoNode> routeNodes = null;
 	boolean calibrationPaused = false;
 	long calibrationPauseTime = 0L;
@@ -83,21 +91,21 @@ class SAILSLocationManager implements SensorEventListener {
 	List<SAILS.GeoNode> nodeHistory = new ArrayList<>();
 	Fingerprint.Candidate floorTracker = null;
 	private int previousFrequencyBand = 0;
-	FloorRecord defaultFloor = null;
+	MapDatabase defaultFloor = null;
 	boolean fixedFloor = false;
 	boolean magicNodesReady = false;
 	FloorMap building;
-	FloorRecord currentFloor;
+	MapDatabase currentFloor;
 	TreeSet<Line> macNodes;
 	List<Line> macNodeList;
-	List<MacParser> signalNodes;
+	List<MacKey> signalNodes;
 	List<Beacon> targetDevices;
 	List<LocationRegion> areaPolygons;
 	List<AccessPointState> dashList;
 	TreeSet<AccessPointState> visibleAps;
 	TreeSet<AccessPointState> strongAps;
 	List<Waypoints.Waypoint> waypoints;
-	FloorRecord activeFloor;
+	MapDatabase activeFloor;
 	double metersPerUnit;
 	SAILS.SignalStatus signalStatus;
 	SAILS.SignalStatusChangeCallback signalStatusCallback;
@@ -153,7 +161,7 @@ class SAILSLocationManager implements SensorEventListener {
 	Runnable timeoutRunnable;
 	BLESourceController.OnSourceUpdateCallback sourceCallback;
 	Beacon lastPushBeacon;
-	HashMap<Long, BeaconEntry> sampleCache;
+	HashMap<Long, BeaconTrack> sampleCache;
 	boolean delayActive;
 	long delayStart;
 	HashMap<Long, Integer> previousRssi;
@@ -254,7 +262,7 @@ class SAILSLocationManager implements SensorEventListener {
 		};
 		this.sourceCallback = new BLESourceController.OnSourceUpdateCallback() {
 			@Override
-			public void OnFPScanUpdated(List<BeaconEntry> list) {
+			public void OnFPScanUpdated(List<BeaconTrack> list) {
 				handleFpScan(list);
 			}
 
@@ -264,7 +272,7 @@ class SAILSLocationManager implements SensorEventListener {
 			}
 
 			@Override
-			public void OnTRIScanUpdated(List<List<BeaconEntry>> _scanGroups) {
+			public void OnTRIScanUpdated(List<List<BeaconTrack>> _scanGroups) {
 				handleTriScan(_scanGroups);
 			}
 
@@ -444,7 +452,7 @@ class SAILSLocationManager implements SensorEventListener {
 	private WifiFloorLocator.Result updateFloorFromWifi(List<ScanResult> scanResults) {
 		this.floorResult = WifiFloorLocator.locate(this.building, scanResults);
 		if (this.floorResult.found) {
-			FloorRecord matched = this.floorResult.floor;
+			MapDatabase matched = this.floorResult.floor;
 			if (this.activeFloor != matched) {
 				this.activeFloor = matched;
 				if (this.floorChangeListener != null) {
@@ -474,7 +482,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.floorResult;
 	}
 
-	private FloorLocator.LocateResult updateFloorFromBle(List<BeaconEntry> _fpEntries) {
+	private FloorLocator.LocateResult updateFloorFromBle(List<BeaconTrack> _fpEntries) {
 		this.floorMatch = this.floorFinder.locate(this.building, _fpEntries, this.candidateRegionsA);
 		if (this.floorMatch.found) {
 			if (this.activeFloor != null && FloorLocator.isFreedomMode()) {
@@ -504,7 +512,7 @@ class SAILSLocationManager implements SensorEventListener {
 						int i = 0;
 						while (true) {
 							if (i >= this.routeNodes.size()) break;
-							if (this.routeNodes.get(i).floornumber == this.activeFloor.sortOrder) {
+							if (this.routeNodes.get(i).floornumber == this.activeFloor.number) {
 								SAILS.GeoNode targetNode = this.routeNodes.get(i);
 								if (i < this.routeNodes.size() - 1) {
 									targetNode = this.routeNodes.get(i + 1);
@@ -545,8 +553,8 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	private List<BeaconEntry> filterScanSamples(List<BeaconEntry> _scanEntries) {
-		for (BeaconEntry entry : _scanEntries) {
+	private List<BeaconTrack> filterScanSamples(List<BeaconTrack> _scanEntries) {
+		for (BeaconTrack entry : _scanEntries) {
 			this.sampleCache.put(entry.beacon.macId, entry.copy());
 		}
 
@@ -561,11 +569,11 @@ class SAILSLocationManager implements SensorEventListener {
 				Log.e("ScanScore", "delay send scanresult");
 				return new ArrayList<>();
 			} else {
-				List<BeaconEntry> result = new ArrayList<>();
-				Iterator<Map.Entry<Long, BeaconEntry>> iter = this.sampleCache.entrySet().iterator();
+				List<BeaconTrack> result = new ArrayList<>();
+				Iterator<Map.Entry<Long, BeaconTrack>> iter = this.sampleCache.entrySet().iterator();
 
 				while (iter.hasNext()) {
-					BeaconEntry cached = iter.next().getValue();
+					BeaconTrack cached = iter.next().getValue();
 					if (System.currentTimeMillis() - cached.getTimestamp() > 10000L) {
 						iter.remove();
 					} else {
@@ -573,7 +581,7 @@ class SAILSLocationManager implements SensorEventListener {
 					}
 				}
 
-				Collections.sort(result, new BeaconEntry.SignalComparator());
+				Collections.sort(result, new BeaconTrack.SignalComparator());
 				return result;
 			}
 		} else {
@@ -583,11 +591,11 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	private void storeRssiSnapshot(List<BeaconEntry> _scanEntries) {
+	private void storeRssiSnapshot(List<BeaconTrack> _scanEntries) {
 		if (_scanEntries != null && _scanEntries.size() != 0) {
 			this.previousRssi = new HashMap<>();
 
-			for (BeaconEntry entry : _scanEntries) {
+			for (BeaconTrack entry : _scanEntries) {
 				this.previousRssi.put(entry.beacon.macId, (int) entry.getSmoothedValue());
 			}
 		} else {
@@ -782,7 +790,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.switchFloorStatus;
 	}
 
-	MacParser addSignalNode(MacParser node) {
+	MacKey addSignalNode(MacKey node) {
 		int index = Collections.binarySearch(this.signalNodes, node);
 		if (index >= 0) {
 			return this.signalNodes.get(index);
@@ -814,8 +822,8 @@ class SAILSLocationManager implements SensorEventListener {
 		this.macNodes.add(node);
 	}
 
-	void addSignalNodes(List<MacParser> list) {
-		for (MacParser node : list) {
+	void addSignalNodes(List<MacKey> list) {
+		for (MacKey node : list) {
 			int index = Collections.binarySearch(this.signalNodes, node);
 			if (index < 0) {
 				this.signalNodes.add(-index - 1, node);
@@ -830,7 +838,7 @@ class SAILSLocationManager implements SensorEventListener {
 	boolean loadBuilding(File dir) throws IOException, XmlPullParserException {
 		this.ready = false;
 		this.building = new FloorMap("0", "Initialize");
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 		this.floorResult = null;
 		this.floorMatch = null;
 		if (dir.isDirectory() && dir.canRead()) {
@@ -880,7 +888,7 @@ class SAILSLocationManager implements SensorEventListener {
 						}
 					}
 					if ("floorlist".equals(type)) {
-						this.building.loadFloorList(dir);
+						this.building.loadFloors(dir);
 					}
 					parser.nextTag();
 					continue;
@@ -921,7 +929,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean loadBeaconList(File dir) throws IOException, XmlPullParserException {
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 		this.floorResult = null;
 		this.floorMatch = null;
 		this.useUuidFilter = false;
@@ -998,7 +1006,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void syncCurrentFloor() {
-		FloorRecord floor = this.building.currentFloor;
+		MapDatabase floor = this.building.currentFloor;
 		this.currentFloor = floor;
 		this.macNodes = floor.magicNodeSet;
 		this.macNodeList = floor.magicNodeList;
@@ -1024,7 +1032,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void setBuildingDir(File dir) {
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 	}
 
 	void handleBeaconPush(List<Beacon> list) {
@@ -1082,7 +1090,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean selectFloor(int number) {
-		for (FloorRecord floor : this.building.floors) {
+		for (MapDatabase floor : this.building.floors) {
 			if (floor.number.equals(number)) {
 				this.signalNodes = floor.wifiAps;
 				this.targetDevices = floor.beacons;
@@ -1096,7 +1104,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return false;
 	}
 
-	double mapDistance(double lon1, double lat1, double lon2, double lat2) {
+	double distanceMeters(double lon1, double lat1, double lon2, double lat2) {
 		double distance = vincentyDistance(lon1, lat1, lon2, lat2);
 		if (hasFlag(2048)) {
 			return distance;
@@ -1112,9 +1120,9 @@ class SAILSLocationManager implements SensorEventListener {
 		this.rssiThreshold = value;
 	}
 
-	public void handleTriScan(List<List<BeaconEntry>> _scanGroups) {
-		FloorRecord floor = this.floorSelector.locateFloor(_scanGroups);
-		Iterator<FloorRecord> iterator = this.building.floors.iterator();
+	public void handleTriScan(List<List<BeaconTrack>> _scanGroups) {
+		MapDatabase floor = this.floorSelector.locateFloor(_scanGroups);
+		Iterator<MapDatabase> iterator = this.building.floors.iterator();
 		int index = 0;
 		while (iterator.hasNext() && iterator.next() != floor) {
 			index++;
@@ -1145,7 +1153,7 @@ class SAILSLocationManager implements SensorEventListener {
 	/**
 	 * 依前後兩次掃描的RSSI變化估計掃描穩定度
 	 */
-	void updateScanStability(List<BeaconEntry> list) {
+	void updateScanStability(List<BeaconTrack> list) {
 		if (list.size() == 0) {
 			return;
 		}
@@ -1154,7 +1162,7 @@ class SAILSLocationManager implements SensorEventListener {
 		if (this.previousRssi != null && System.currentTimeMillis() - previousScan <= 5000L) {
 			int changeScore = 0;
 			int matched = 1;
-			for (BeaconEntry entry : list) {
+			for (BeaconTrack entry : list) {
 				if (matched > 10 && entry.getSmoothedValue() < -90.0) {
 					break;
 				}
@@ -1184,7 +1192,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.floorMatch;
 	}
 
-	public void handleFpScan(List<BeaconEntry> list) {
+	public void handleFpScan(List<BeaconTrack> list) {
 		updateScanStability(list);
 		this.floorMatch = updateFloorFromBle(list);
 		if (System.currentTimeMillis() - this.lastFloorChangeTime < 2000L) {
@@ -1201,18 +1209,18 @@ class SAILSLocationManager implements SensorEventListener {
 				this.handler.removeCallbacks(this.timeoutRunnable);
 				this.positionFixed = true;
 			}
-			List<BeaconEntry> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
+			List<BeaconTrack> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
 			this.positionFilter.onBeaconScan(topEntries);
 		}
 	}
 
-	LocationData locateOnce(List<BeaconEntry> list) {
+	LocationData locateOnce(List<BeaconTrack> list) {
 		this.floorMatch = updateFloorFromBle(list);
 		if (this.activeFloor != null && this.activeFloor.isLoaded() && this.activeFloor.isLoadComplete()) {
-			List<BeaconEntry> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
+			List<BeaconTrack> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
 			List<Beacon> beacons = new ArrayList<>();
 			List values = new ArrayList<>();
-			for (BeaconEntry entry : topEntries) {
+			for (BeaconTrack entry : topEntries) {
 				int index = Collections.binarySearch(values, Double.valueOf(entry.getSmoothedValue()), new PositionTracker.DescendingComparator());
 				if (index < 0) {
 					int insertAt = -index - 1;
@@ -1221,13 +1229,13 @@ class SAILSLocationManager implements SensorEventListener {
 				}
 			}
 			LocationEstimator.Estimate result = this.wifiLocator.estimate(beacons, values);
-			if (!Double.isNaN(result.latitude) && !Double.isNaN(result.longitude) && result.latitude != 0.0 && result.longitude != 0.0) {
+			if (!Double.isNaN(result.lat) && !Double.isNaN(result.lng) && result.lat != 0.0 && result.lng != 0.0) {
 				LocationData data = new LocationData();
-				FloorRecord floor = this.activeFloor;
+				MapDatabase floor = this.activeFloor;
 				data.floorName = floor.dirName;
-				data.floorNumber = floor.sortOrder;
-				data.longitude = result.longitude;
-				data.latitude = result.latitude;
+				data.floorNumber = floor.number;
+				data.longitude = result.lng;
+				data.latitude = result.lat;
 				data.timestamp = System.currentTimeMillis();
 				return data;
 			}
@@ -1241,7 +1249,7 @@ class SAILSLocationManager implements SensorEventListener {
 			return;
 		}
 		for (Beacon beacon : pushBeacons) {
-			FloorRecord floor = beacon.floor;
+			MapDatabase floor = beacon.floor;
 			if (floor == null) {
 				continue;
 			}
@@ -1254,7 +1262,7 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	void processFpScan(List<BeaconEntry> list) {
+	void processFpScan(List<BeaconTrack> list) {
 		handleFpScan(list);
 	}
 
@@ -1385,7 +1393,7 @@ class SAILSLocationManager implements SensorEventListener {
 						this.headingFilter.filter.updateRates();
 						this.headingFilter.filter.inclination = (float) Math.toDegrees(SensorManager.getInclination(this.inclinationMatrix));
 						AutoPilot pilot = this.headingFilter;
-						AutoPilot.Filter filter = pilot.filter;
+						AutoPilot.HeadingFilter filter = pilot.filter;
 						filter.offset = (float) (filter.offset * 0.98 + filter.inclination * 0.02);
 						pilot.update();
 						setFilterA((float) this.headingFilter.outputHeading);
@@ -1420,7 +1428,7 @@ class SAILSLocationManager implements SensorEventListener {
 				double minDistance = 100000.0;
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
-					double distance = mapDistance(getLongitude(), getLatitude(), point.longitude, point.latitude);
+					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
 					if (distance < minDistance && !point.excluded) {
 						minDistance = distance;
 						nearest = point;
@@ -1435,16 +1443,16 @@ class SAILSLocationManager implements SensorEventListener {
 				List<Fingerprint> path = this.traceTracker.route;
 				double endLon = path.get(path.size() - 1).longitude;
 				double endLat = path.get(path.size() - 1).latitude;
-				if (Math.round(mapDistance(startLon, startLat, endLon, endLat) / 2.0) > 10L) {
+				if (Math.round(distanceMeters(startLon, startLat, endLon, endLat) / 2.0) > 10L) {
 					LocationEstimator.Estimate current;
-					if (mapDistance(getLongitude(), getLatitude(), startLon, startLat) < 2.0) {
+					if (distanceMeters(getLongitude(), getLatitude(), startLon, startLat) < 2.0) {
 						this.traceTracker.followRoute = false;
 						current = this.estimate;
 						if (current == null) {
 							return;
 						}
 					} else {
-						if (!(mapDistance(getLongitude(), getLatitude(), endLon, endLat) < 2.0)) {
+						if (!(distanceMeters(getLongitude(), getLatitude(), endLon, endLat) < 2.0)) {
 							return;
 						}
 						this.traceTracker.followRoute = false;
@@ -1462,7 +1470,7 @@ class SAILSLocationManager implements SensorEventListener {
 				double minDistance = 100000.0;
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
-					double distance = mapDistance(getLongitude(), getLatitude(), point.longitude, point.latitude);
+					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
 					if (distance < minDistance) {
 						minDistance = distance;
 						nearest = point;
@@ -1714,7 +1722,7 @@ class SAILSLocationManager implements SensorEventListener {
 	class SignalNodeComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object first, Object second) {
-			if (((MacParser) first).value > ((MacParser) second).value) {
+			if (((MacKey) first).value > ((MacKey) second).value) {
 				return -1;
 			}
 			return 1;

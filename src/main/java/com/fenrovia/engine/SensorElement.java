@@ -40,10 +40,10 @@ public class SensorElement {
 		this.timestamp = System.currentTimeMillis();
 		return this;
 	}
-	public SensorElement beacon (List<BeaconReading> scanResult) {
+	public SensorElement beacon (List<BeaconTrack> scanResult) {
 		type = TYPE_BEACON;
 		List<Beacon> list = new ArrayList<>();
-		for (BeaconReading it : scanResult) {
+		for (BeaconTrack it : scanResult) {
 			Beacon b = new Beacon();
 			b.id_btle = it.beacon.btleId;
 			b.rssi = it.getRssi();

@@ -212,7 +212,7 @@ class StepDetector {
         if (!handler.active) return;
 
         manager.positionFilter.notifyLocationChange();
-        manager.updateMagCalibration();
+        manager.checkMagneticCalibration();
 
         handler.tickCount++;
 
@@ -257,7 +257,7 @@ class StepDetector {
                     }
                 }
 
-                manager.updateMagAngle();
+                manager.updateHeadingCalibration();
 
                 if (manager.hasFlag(512)) {
                     manager.positionFilter.inflateAccuracySmall();

@@ -70,7 +70,7 @@ class WifiFloorLocator {
 		Collections.sort(candidates, new ScoreComparator());
 
 		if (lastResult != null) {
-			debugLog += "Choose:" + floorName(lastResult.floor.sortOrder) + "\r\n";
+			debugLog += "Choose:" + floorName(lastResult.floor.number) + "\r\n";
 			debugLog += "possiblity:"
 					+ Float.toString(Math.round(lastResult.possibility * 100f) / 100f);
 		}
@@ -257,7 +257,7 @@ class WifiFloorLocator {
 		}
 		debugLog = "LEVEL2 MATCHED\r\n";
 		for (int i = 0; i < candidates.size(); i++) {
-			debugLog += floorName(candidates.get(i).floor.sortOrder) 
+			debugLog += floorName(candidates.get(i).floor.number) 
 					+ " mc:" + Integer.toString(candidates.get(i).matchCount) 
 					+ " score:" + Double.toString(Math.round(candidates.get(i).score * 100d) / 100d) + "\r\n";
 		}

@@ -1,0 +1,5 @@
+package com.fenrovia.engine;
+
+// type of SAILSLocationManager.engineSupport (declared, not used)
+interface EngineSupport {
+}

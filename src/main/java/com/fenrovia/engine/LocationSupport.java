@@ -1,0 +1,5 @@
+package com.fenrovia.engine;
+
+// type of SAILSLocationManager.locationSupport (declared, not used)
+interface LocationSupport {
+}
