@@ -77,6 +77,9 @@ class AccessPointState {
     boolean stale = false;
     boolean flagged = false;
     Line device;
+    // scan bookkeeping: seen in the last scan, kept without being seen, confirmed, strong; ranking and mounting angle
+    boolean seen, retained, confirmed, strong;
+    double score, strength, angleOffset, weight;
     double[] readings;
     byte count;
     private long[] timestamps; 

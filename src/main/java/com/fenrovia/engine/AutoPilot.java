@@ -34,6 +34,7 @@ class AutoPilot {
 
     class HeadingFilter {
         private float[] gravityDir;
+        float inclination;
         private float[] headingVec;
         private double dt;
         private double dot;
@@ -278,7 +279,7 @@ class AutoPilot {
                     holding = false;
                     offCourse = false;
                 }
-            } else if (locationManager.floorSelector.active && Math.abs(filter.smoothedRate) < 80) {
+            } else if (locationManager.floorSelector.isReady && Math.abs(filter.smoothedRate) < 80) {
                 if (Math.cos(Math.toRadians(filter.outputAngle - desiredHeading)) > Math.cos(Math.toRadians(turnLimit))) {
                     steerTo((float) desiredHeading);
                 } else if (Math.cos(Math.toRadians(filter.outputAngle - desiredHeading)) < -Math.cos(Math.toRadians(turnLimit))) {

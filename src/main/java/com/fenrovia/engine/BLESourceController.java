@@ -79,8 +79,8 @@ class BLESourceController {
                 mainloop:
                 for (BeaconTrack be : controller.triEntries) {
                     for (List<BeaconTrack> beg : controller.triGroups) {
-                        if (beg.size() > 0 && be.beacon.group.id == beg.get(0).beacon.group.id) {
-                            beg.add(-Collections.binarySearch(beg, be, new BeaconTrack.SignalComparator()) - 1, be);
+                        if (beg.size() > 0 && be.beacon.floor == beg.get(0).beacon.floor) {
+                            beg.add(-Collections.binarySearch(beg, be, new BeaconTrack.SmoothedValueComparator()) - 1, be);
                             continue mainloop;
                         }
                     }
@@ -919,7 +919,7 @@ class BLESourceController {
 
         // Proximity
         if (locationManager.hasFlag(128) || locationManager.hasFlag(64)) {
-            locationManager.floorSelector.ready = false;
+            locationManager.floorSelector.isReady = false;
             triUpdateHandler.start(100);
         }
 

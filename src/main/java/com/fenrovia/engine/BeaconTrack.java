@@ -105,6 +105,13 @@ class BeaconTrack {
         }
     }
 
+    static class AddressComparator implements Comparator<BeaconTrack> {
+        @Override
+        public int compare(BeaconTrack track, BeaconTrack otherTrack) {
+            return Long.compare(track.beacon.address, otherTrack.beacon.address);
+        }
+    }
+
     static class TimeComparator implements Comparator {
         public int compareByTime(BeaconTrack track, BeaconTrack otherTrack){
             long time = track.beacon.time;

@@ -27,6 +27,7 @@ class Fingerprint {
 
 
     double remainder, baseValue;
+    double angle;	// heading of the way at this point
     boolean isReliable;
     List<MacKey> virtualKeys = new ArrayList<MacKey>();
     List<Double> virtualRssi = new ArrayList<Double>();
@@ -306,7 +307,7 @@ class Fingerprint {
         for (MacKey thisMack : accessPoints) {
 			boolean contained = false;
 			for (Line line : locationManager.macNodeList) {
-				if (thisMack.macValue == MacKey.parseMac(line.macAddress)) {
+				if (thisMack.macValue == MacKey.parseMac(line.mac)) {
 					contained = true;
 				}
 			}
@@ -595,7 +596,7 @@ class Fingerprint {
         for (MacKey current : accessPoints) {
             boolean actual = false;
             for (AccessPointState apState : virtualAPs) {
-                if (apState != null && current.macValue == MacKey.parseMac(apState.getMacAddress())) {
+                if (apState != null && current.macValue == MacKey.parseMac(apState.getMac())) {
                     lastVirtual = apState;
                     actual = true;
                     break;
@@ -603,7 +604,7 @@ class Fingerprint {
             }
             if (!actual) {
                 for (Line line : locationManager.macNodeList) {
-                    if (current.macValue == MacKey.parseMac(line.macAddress)) {
+                    if (current.macValue == MacKey.parseMac(line.mac)) {
                         lastVirtual = new AccessPointState(line);
                         virtualAPs.add(lastVirtual);
                         actual = true;
@@ -612,7 +613,7 @@ class Fingerprint {
                 }
             }
             if (actual) {
-                lastVirtual.addSample(rssi.get(anIndex), current.ssid);
+                lastVirtual.recordReading(rssi.get(anIndex), current.ssid);
                 lastVirtual.seen = true;
             }
             anIndex++;
@@ -634,30 +635,30 @@ class Fingerprint {
             int bucket2 = 0;
 
             for (int j = 0; j < 7; j++) {
-                if (virtualAPs.get(target1).bucketWeights[j] > virtualAPs.get(target1).bucketWeights[bucket1])
+                if (virtualAPs.get(target1).readings[j] > virtualAPs.get(target1).readings[bucket1])
                     bucket1 = j;
-                if (virtualAPs.get(target2).bucketWeights[j] > virtualAPs.get(target2).bucketWeights[bucket2])
+                if (virtualAPs.get(target2).readings[j] > virtualAPs.get(target2).readings[bucket2])
                     bucket2 = j;
             }
 
             for (int j = 0; j < 2; j++) {
                 if (j == 0) {
-                    long macValue = MacKey.parseMac(virtualAPs.get(target1).getMacAddress());
+                    long macValue = MacKey.parseMac(virtualAPs.get(target1).getMac());
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket1)));
-                    virtualRssi.add(virtualAPs.get(target1).bucketWeights[bucket1 - 1]);
+                    virtualRssi.add(virtualAPs.get(target1).readings[bucket1 - 1]);
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket1 + 1)));
-                    virtualRssi.add(virtualAPs.get(target1).bucketWeights[bucket1]);
+                    virtualRssi.add(virtualAPs.get(target1).readings[bucket1]);
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket1 + 2)));
-                    virtualRssi.add(virtualAPs.get(target1).bucketWeights[bucket1 + 1]);
+                    virtualRssi.add(virtualAPs.get(target1).readings[bucket1 + 1]);
                 }
                 if (j == 1) {
-                    long macValue = MacKey.parseMac(virtualAPs.get(target2).getMacAddress());
+                    long macValue = MacKey.parseMac(virtualAPs.get(target2).getMac());
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket2)));
-                    virtualRssi.add(virtualAPs.get(target2).bucketWeights[bucket2 - 1]);
+                    virtualRssi.add(virtualAPs.get(target2).readings[bucket2 - 1]);
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket2 + 1)));
-                    virtualRssi.add(virtualAPs.get(target2).bucketWeights[bucket2]);
+                    virtualRssi.add(virtualAPs.get(target2).readings[bucket2]);
                     virtualKeys.add(new MacKey(macValue, Integer.toString(bucket2 + 2)));
-                    virtualRssi.add(virtualAPs.get(target2).bucketWeights[bucket2 + 1]);
+                    virtualRssi.add(virtualAPs.get(target2).readings[bucket2 + 1]);
                 }
             }
         }
@@ -708,7 +709,7 @@ class Fingerprint {
         }
     }
 
-    class Estimate implements Comparable {
+    class Estimate implements Comparable<Object> {
         static final double ZERO = 0.0;
         public final double latitude, longitude, accuracy;
         final int matchedCount;
@@ -741,7 +742,7 @@ class Fingerprint {
         }
     }
 
-    static class Candidate implements Comparable {
+    static class Candidate implements Comparable<Object> {
         public Candidate(double latitude, double longitude, double refLatitude, double refLongitude, double floorLevel, double baseHeight, List<Estimate> neighbors) {
             this.latitude = latitude;
             this.longitude = longitude;

@@ -37,6 +37,7 @@ class FloorLocator {
 	static int noiseRssi=-100;
 
 	static boolean floorLocked=false;
+	static int lockCounter = 0;
 	private static long lastCheckTime=0;
 
 	private static LocationRegion activeRegion = null;
@@ -582,10 +583,10 @@ class FloorLocator {
 			while (itr.hasNext()) {
 				LocationRegion region = itr.next();
 				if (sails.getFloorNumber() == region.floorRecord.number && region.isInRegion(sails.getLongitude(), sails.getLatitude()) ) {
-					sails.locationManager.traceTracker.radius = 0.5f;
+					sails.locationManager.traceTracker.maxAngle = 0.5f;
 					break;
 				} else {
-					sails.locationManager.traceTracker.radius = 55f;
+					sails.locationManager.traceTracker.maxAngle = 55f;
 				}
 			}
 		}
@@ -684,7 +685,7 @@ class FloorLocator {
 								freedomMode = true;
 							}
 							if (headingRotationThreshold != 0) {
-								sails.locationManager.headingFilter.rotationThreshold = headingRotationThreshold;
+								sails.locationManager.headingFilter.turnLimit = headingRotationThreshold;
 							}
 							sails.locationManager.positionFilter.setPosition(sails.getLatitude(), sails.getLongitude());
 							sails.locationManager.positionFilter.expireSamples();
@@ -802,7 +803,7 @@ class FloorLocator {
 			sails.locationManager.positionFilter.defaultRadius = PositionTracker.defaultAccuracy;
 		}
 
-		sails.locationManager.headingFilter.rotationThreshold = 0;
+		sails.locationManager.headingFilter.turnLimit = 0;
 		freedomMode = false;
     }
 

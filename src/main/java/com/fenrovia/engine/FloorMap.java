@@ -185,7 +185,7 @@ class FloorMap
 		{
 			if (r.number == f)
 			{
-				s = r.scale;
+				s = r.mapScale;
 				break;
 			}
 		}
@@ -217,7 +217,7 @@ class FloorMap
 		if (addMode)
 		{
 			MapDatabase newFR = new MapDatabase(this, "0", shortname, desc, f);
-			newFR.prepare();
+			newFR.reset();
 			floors.add(newFR);
 			currentFloor = newFR;
 			Collections.sort(floors);
@@ -721,7 +721,7 @@ class FloorMap
 				if (r != null)
 				{
 					floors.add(r);
-					regionsByName.putAll(r.nameMap);
+					regionsByName.putAll(r.regionsByUuid);
 				}
 				parser.nextTag();
 			}

@@ -30,6 +30,7 @@ class LocationEstimator {
     private double bearing;
     private java.util.List<Fingerprint> candidates;
     private double spread;
+    java.util.List<Fingerprint> route;
 
     private final class AscendingErrorComparator implements Comparator<Object> {
         AscendingErrorComparator() {
@@ -132,34 +133,34 @@ class LocationEstimator {
         double m1, b1, m2, b2, x1 = 0.0D, y1 = 0.0D, x2 = 0.0D, y2 = 0.0D, x3 = 0.0D, y3 = 0.0D, x4 = 0.0D, y4 = 0.0D, xIntercept = 0.0D, yIntercept = 0.0D;
         double maxError = 0.0D;
         double weight = 0.0D;
-        m1 = Math.tan((90.0F - node1.anchor.azimuth - node1.angleOffset) / 180.0 * 3.141592653589793);
-        b1 = node1.anchor.y - node1.anchor.x * m1;
-        m2 = Math.tan((90.0F - node2.anchor.azimuth - node2.angleOffset) / 180.0 * 3.141592653589793);
-        b2 = node2.anchor.y - node2.anchor.x * m2;
+        m1 = Math.tan((90.0F - node1.device.heading - node1.angleOffset) / 180.0 * 3.141592653589793);
+        b1 = node1.device.latitude - node1.device.longitude * m1;
+        m2 = Math.tan((90.0F - node2.device.heading - node2.angleOffset) / 180.0 * 3.141592653589793);
+        b2 = node2.device.latitude - node2.device.longitude * m2;
         xIntercept = (b2 - b1) / (m1 - m2);
         yIntercept = m1 * xIntercept + b1;
-        m1 = Math.tan((90.0F - node1.anchor.azimuth - azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
-        b1 = node1.anchor.y - node1.anchor.x * m1;
-        m2 = Math.tan((90.0F - node2.anchor.azimuth + azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
-        b2 = node2.anchor.y - node2.anchor.x * m2;
+        m1 = Math.tan((90.0F - node1.device.heading - azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
+        b1 = node1.device.latitude - node1.device.longitude * m1;
+        m2 = Math.tan((90.0F - node2.device.heading + azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
+        b2 = node2.device.latitude - node2.device.longitude * m2;
         x1 = (b2 - b1) / (m1 - m2);
         y1 = m1 * x1 + b1;
-        m1 = Math.tan((90.0F - node1.anchor.azimuth + azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
-        b1 = node1.anchor.y - node1.anchor.x * m1;
-        m2 = Math.tan((90.0F - node2.anchor.azimuth + azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
-        b2 = node2.anchor.y - node2.anchor.x * m2;
+        m1 = Math.tan((90.0F - node1.device.heading + azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
+        b1 = node1.device.latitude - node1.device.longitude * m1;
+        m2 = Math.tan((90.0F - node2.device.heading + azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
+        b2 = node2.device.latitude - node2.device.longitude * m2;
         x2 = (b2 - b1) / (m1 - m2);
         y2 = m1 * x2 + b1;
-        m1 = Math.tan((90.0F - node1.anchor.azimuth + azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
-        b1 = node1.anchor.y - node1.anchor.x * m1;
-        m2 = Math.tan((90.0F - node2.anchor.azimuth - azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
-        b2 = node2.anchor.y - node2.anchor.x * m2;
+        m1 = Math.tan((90.0F - node1.device.heading + azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
+        b1 = node1.device.latitude - node1.device.longitude * m1;
+        m2 = Math.tan((90.0F - node2.device.heading - azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
+        b2 = node2.device.latitude - node2.device.longitude * m2;
         x3 = (b2 - b1) / (m1 - m2);
         y3 = m1 * x3 + b1;
-        m1 = Math.tan((90.0F - node1.anchor.azimuth - azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
-        b1 = node1.anchor.y - node1.anchor.x * m1;
-        m2 = Math.tan((90.0F - node2.anchor.azimuth - azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
-        b2 = node2.anchor.y - node2.anchor.x * m2;
+        m1 = Math.tan((90.0F - node1.device.heading - azi1 - node1.angleOffset) / 180.0 * 3.141592653589793);
+        b1 = node1.device.latitude - node1.device.longitude * m1;
+        m2 = Math.tan((90.0F - node2.device.heading - azi2 - node2.angleOffset) / 180.0 * 3.141592653589793);
+        b2 = node2.device.latitude - node2.device.longitude * m2;
         x4 = (b2 - b1) / (m1 - m2);
         y4 = m1 * x4 + b1;
         double error1 = this.manager.distanceMeters(x1, y1, x3, y3);
@@ -179,7 +180,7 @@ class LocationEstimator {
             if (fingerprintWay.get(0).pendingIndex != 1)
                 continue;
             for (Fingerprint neighbor : fingerprintWay) {
-                estimate2 = neighbor.computeBeaconError(mwbs, distances);
+                estimate2 = neighbor.findNeighbors(mwbs, distances);
                 if (estimate2.accuracy == Double.MAX_VALUE)
                     continue;
                 estimate2.neighbors = fingerprintWay;
@@ -217,7 +218,7 @@ class LocationEstimator {
                     }
                 }
                 this.spread = Math.sqrt(bestScore / (double)(chosenEstimates.size() - 1));
-                if (chosenEstimates.get(bestIndex).matchCount == 0) {
+                if (chosenEstimates.get(bestIndex).matchedCount == 0) {
                     calculatedX = 0.0D;
                     calculatedY = 0.0D;
                 } else {
@@ -273,7 +274,7 @@ class LocationEstimator {
             if (fingerprintWay.get(0).pendingIndex != 1)
                 continue;
             for (Fingerprint neighbor : fingerprintWay) {
-                estimate = neighbor.computeBeaconError(mwbs, distances);
+                estimate = neighbor.findNeighbors(mwbs, distances);
                 if (estimate.accuracy == Double.MAX_VALUE)
                     continue;
                 estimate.neighbors = fingerprintWay;
@@ -361,7 +362,7 @@ class LocationEstimator {
                     totalDistance += Math.pow(d, 2.0D);
                 }
                 double stdError = Math.sqrt(totalDistance / (double)bestCandidates.size());
-                if (bestCandidates.get(bestIndex).matchCount != 0) {
+                if (bestCandidates.get(bestIndex).matchedCount != 0) {
                     weightedLat = (bestCandidates.get(bestIndex).latitude);
                     weightedLng = (bestCandidates.get(bestIndex).longitude);
                     manager.prevAngle = weightedLat;
@@ -494,7 +495,7 @@ class LocationEstimator {
         for (java.util.List<Fingerprint> fingerprintWay : this.manager.activeFloor.fingerprintWays) {
             if (fingerprintWay.get(0).pendingIndex == 0) {
                 for (Fingerprint neighbor : fingerprintWay) {
-                    nodeEstimate = neighbor.computeWeightedError(macIds, signalRanges);
+                    nodeEstimate = neighbor.weightedPrediction(macIds, signalRanges);
                     if (nodeEstimate.accuracy != Double.MAX_VALUE) {
                         nodeEstimate.neighbors = fingerprintWay;
                         nodeEstimate.bestMatch = neighbor;
@@ -576,7 +577,7 @@ class LocationEstimator {
                 }
                 double stdError = Math.sqrt(totalDistance / (double)bestCandidates.size());
 
-                if (bestCandidates.get(position).matchCount != 0) {
+                if (bestCandidates.get(position).matchedCount != 0) {
                     calculatedXOffset = bestCandidates.get(position).latitude;
                     calculatedYOffset = bestCandidates.get(position).longitude;
                     this.manager.prevAngle = calculatedXOffset;

@@ -126,14 +126,14 @@ class MREMapView extends MapView {
         for (Overlay2 r : regionList) {
             LocationRegion region = new LocationRegion();
             region.id = Long.parseLong(r.name);
-            region.renderName = r.getStyle().title;
+            region.renderName = r.getStyle().name;
             region.navi = r.highlighted;
             region.show_label = r.clickable;
             region.show_region = r.visible;
             region.reverse_enable = r.draggable;
             region.label = r.getLabel();
 
-            for (GeoPoint point : r.getPoints()) {
+            for (GeoPoint point : r.getGeoPoints()) {
                 SAILS.GeoNode node = new SAILS.GeoNode(point.longitude, point.latitude);
                 region.mBoundaryVertexList.add(node);
             }
@@ -187,10 +187,10 @@ class MREMapView extends MapView {
                 region.panorama = r.sourceUrl;
                 region.angle = r.scale;
             }
-            if (r.highlighted || r.labelText.equals("#ZONE")) {
+            if (r.highlighted || r.label.equals("#ZONE")) {
                 naviRegions.add(region);
             }
-            if (!r.getStyle().title.equals("")) {
+            if (!r.getStyle().name.equals("")) {
                 labeledRegions.add(region);
             }
         }
@@ -243,7 +243,7 @@ class MREMapView extends MapView {
             for (Overlay2.OverlayStyle overlayStyle : renderList) {
                 xmlSerializer.text("\t");
                 xmlSerializer.startTag("", "render");
-                xmlSerializer.attribute("", "name", overlayStyle.title);
+                xmlSerializer.attribute("", "name", overlayStyle.name);
                 xmlSerializer.attribute("", "level", Double.toString(overlayStyle.strokeWidth));
                 xmlSerializer.attribute("", "max-level", Double.toString(overlayStyle.textSize));
                 if (overlayStyle.fillPaint != null) {
@@ -255,15 +255,15 @@ class MREMapView extends MapView {
                     xmlSerializer.attribute("", "stroke-alpha", Float.toString((float) Math.round(overlayStyle.strokePaint.getAlpha() * 10 / 255f) / 10));
                     xmlSerializer.attribute("", "stroke-width", Double.toString((int) (overlayStyle.strokePaint.getStrokeWidth() / ScreenDensity.density)));
                 }
-                if (overlayStyle.textPaint != null) {
-                    xmlSerializer.attribute("", "text-fill", "#" + String.format("", overlayStyle.textPaint.getColor()));
+                if (overlayStyle.textFillPaint != null) {
+                    xmlSerializer.attribute("", "text-fill", "#" + String.format("", overlayStyle.textFillPaint.getColor()));
                     xmlSerializer.attribute("", "text-level", Double.toString(overlayStyle.offsetX));
                     xmlSerializer.attribute("", "text-max-level", Double.toString(overlayStyle.offsetY));
                 }
-                if (overlayStyle.haloPaint != null) {
-                    xmlSerializer.attribute("", "text-stroke", "#" + String.format("", overlayStyle.haloPaint.getColor()));
-                    xmlSerializer.attribute("", "text-stroke-width", Double.toString((int) (overlayStyle.haloPaint.getStrokeWidth() / ScreenDensity.density)));
-                    xmlSerializer.attribute("", "text-size", Double.toString(Math.round((overlayStyle.haloPaint.getTextSize() - 0.5f) / getContext().getResources().getDisplayMetrics().density)));
+                if (overlayStyle.textStrokePaint != null) {
+                    xmlSerializer.attribute("", "text-stroke", "#" + String.format("", overlayStyle.textStrokePaint.getColor()));
+                    xmlSerializer.attribute("", "text-stroke-width", Double.toString((int) (overlayStyle.textStrokePaint.getStrokeWidth() / ScreenDensity.density)));
+                    xmlSerializer.attribute("", "text-size", Double.toString(Math.round((overlayStyle.textStrokePaint.getTextSize() - 0.5f) / getContext().getResources().getDisplayMetrics().density)));
                 }
                 
                 xmlSerializer.endTag("", "render");

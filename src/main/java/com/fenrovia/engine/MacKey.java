@@ -1,6 +1,6 @@
 package com.fenrovia.engine;
 
-class MacKey implements Comparable{
+class MacKey implements Comparable<Object>{
 		double bestRssi = -Double.MAX_VALUE;
 		final String ssid;
 		final long macValue;

@@ -651,7 +651,7 @@ class MapDatabase implements Comparable {
                 continue;
             }
             for (Fingerprint fingerprint : way) {
-                Fingerprint.Estimate estimate = fingerprint.computeWeightedError(matchedAps, levels);
+                Fingerprint.Estimate estimate = fingerprint.weightedPrediction(matchedAps, levels);
                 if (estimate.accuracy != Double.MAX_VALUE) {
                     estimate.sourceGroup = this;
                     int index = Collections.binarySearch(estimates, estimate);
@@ -932,7 +932,7 @@ class MapDatabase implements Comparable {
                 continue;
             }
             for (Fingerprint fingerprint : way) {
-                Fingerprint.Estimate estimate = fingerprint.computeBeaconError(matchedBeacons, levels);
+                Fingerprint.Estimate estimate = fingerprint.findNeighbors(matchedBeacons, levels);
                 if (estimate.accuracy != Double.MAX_VALUE) {
                     estimate.sourceGroup = this;
                     int index = Collections.binarySearch(estimates, estimate);
@@ -1162,7 +1162,7 @@ class MapDatabase implements Comparable {
             if (typeCode == 0) {
                 continue;
             }
-            this.magicNodeSet.add(new Line(typeCode, config.offsetX, config.offsetY, config.macAddress, config.angle, config.height));
+            this.magicNodeSet.add(new Line(typeCode, config.offsetX, config.offsetY, config.macAddress, (float) config.angle, (float) config.height));
         }
 
         this.parsedNodes = null;
@@ -1355,7 +1355,7 @@ class MapDatabase implements Comparable {
                         continue;
                     }
                     for (Fingerprint other : otherWay) {
-                        Fingerprint.Estimate estimate = other.computeWeightedError(reference.accessPoints, reference.accessPointRssi);
+                        Fingerprint.Estimate estimate = other.weightedPrediction(reference.accessPoints, reference.accessPointRssi);
                         if (estimate.accuracy != Double.MAX_VALUE) {
                             int index = Collections.binarySearch(sortedEstimates, estimate);
                             if (index < 0) {
@@ -1415,7 +1415,7 @@ class MapDatabase implements Comparable {
                         continue;
                     }
                     for (Fingerprint other : otherWay) {
-                        Fingerprint.Estimate estimate = other.computeWeightedError(reference.accessPoints, reference.accessPointRssi);
+                        Fingerprint.Estimate estimate = other.weightedPrediction(reference.accessPoints, reference.accessPointRssi);
                         if (estimate.accuracy != Double.MAX_VALUE) {
                             int index = Collections.binarySearch(sortedEstimates, estimate);
                             if (index < 0) {
@@ -1547,13 +1547,13 @@ class MapDatabase implements Comparable {
         @Override
         public int compare(Object first, Object second) {
             Line firstNode = (Line) first;
-            long firstMac = firstNode.macValue;
-            long secondMac = ((Line) second).macValue;
+            long firstMac = firstNode.id;
+            long secondMac = ((Line) second).id;
             if (firstMac > secondMac) {
                 return -1;
             }
             if (firstMac == secondMac) {
-                Log.e("MNDB", "Same MAC Address(" + firstNode.macAddress + ") is found in Magic Node Data Base, Please check!!");
+                Log.e("MNDB", "Same MAC Address(" + firstNode.mac + ") is found in Magic Node Data Base, Please check!!");
                 return 0;
             }
             return 1;

@@ -9,7 +9,7 @@ import com.fenrovia.engine.core.util.MercatorProjection;
 import java.util.ArrayList;
 import java.util.List;
 
-class Overlay2 implements Comparable {
+class Overlay2 implements Comparable<Object> {
     byte kind = (byte) 0;
     int zIndex = 0;
     int level = 0;
@@ -44,6 +44,30 @@ class Overlay2 implements Comparable {
     String sourceUrl = null;
     double scale = 0f;
     int priority = Integer.MAX_VALUE;
+    // the way's tags as the map view reads them
+    String id;
+    String url;
+    String uuid;
+    String chineseTraditional;
+    String chineseSimplified;
+    String english;
+    String japanese;
+    String type;
+    String subtype;
+    String title;
+    int stack;
+    boolean showLabel = true;
+    boolean showRegion = true;
+    String height3d;
+    String panorama;
+    double angle;
+    boolean reverseEnabled;
+    boolean navi;
+    double errorDistance;
+    boolean trilateration;
+    boolean iconCenter = true;
+    int selfId;
+    List<Integer> gotoRegions = new ArrayList<>();
 
     // Spherical Mercator: degrees to metres
     static double[] toMercator(double longitude, double latitude) {
@@ -163,7 +187,7 @@ class Overlay2 implements Comparable {
         return new String(label);
     }
 
-    public boolean isClosed() {
+    public boolean isPolygon() {
         return closed;
     }
 
@@ -172,10 +196,10 @@ class Overlay2 implements Comparable {
         return compareZIndex((Overlay2) o);
     }
 
-    public double getEndLatitude() {
+    public double getLatitude() {
         return endLatitude;
     }
-    public double getEndLongitude() {
+    public double getLongitude() {
         return endLongitude;
     }
 
@@ -191,23 +215,27 @@ class Overlay2 implements Comparable {
         return style.textSize;
     }
 
-    List<GeoPoint> getPoints() {
+    List<GeoPoint> getGeoPoints() {
         return points;
     }
 
-    static class OverlayStyle implements Comparable {
+    static class OverlayStyle implements Comparable<Object> {
         Paint fillPaint;
         Paint strokePaint;
-        Paint textPaint;
-        Paint haloPaint;
-        String title;
+        Paint textFillPaint;
+        Paint textStrokePaint;
+        String name;
+        float minLevel = 0;
+        float maxLevel = Float.MAX_VALUE;
+        float textMinLevel = 0;
+        float textMaxLevel = Float.MAX_VALUE;
         float strokeWidth = 0f;
         float textSize = 23f;
         float offsetX = 0f;
         float offsetY = 23f;
 
         public int compareTitle(OverlayStyle overlayStyle) {
-            return title.compareTo(overlayStyle.title);
+            return name.compareTo(overlayStyle.name);
         }
 
         @Override

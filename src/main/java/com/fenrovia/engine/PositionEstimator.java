@@ -28,6 +28,7 @@ class PositionEstimator {
 	double lastLat;
 	long lastFixTime;
 	boolean hasStrongSignal = false;
+	boolean triLocationEnabled = false;
     public boolean isReady = false;
 	PositionEstimator(SAILSLocationManager manager) {
 		this.locationManager = manager;
@@ -188,7 +189,7 @@ class PositionEstimator {
 			if (groups.get(i).get(0).getSmoothedValue() > -40) {
 				hasStrongSignal = true;
 				bestIndex = i;
-				bestEstimate = groups.get(i).get(0).beacon.map;
+				bestEstimate = groups.get(i).get(0).beacon.floor;
 				locationManager.endLatitude = groups.get(i).get(0).beacon.latitude;
 				locationManager.endLongitude = groups.get(i).get(0).beacon.longitude;
 				locationManager.positionFilter.updateFromFix(System.currentTimeMillis(), locationManager.endLongitude, locationManager.endLatitude, 1);
@@ -200,7 +201,7 @@ class PositionEstimator {
 			
 			if (average > largestAverage) {
 				bestIndex = i;
-				bestEstimate = groups.get(i).get(0).beacon.map;
+				bestEstimate = groups.get(i).get(0).beacon.floor;
 				largestAverage = average;
 			}
 			
@@ -340,8 +341,8 @@ class PositionEstimator {
 			lastLng = locationManager.endLongitude;
 		}
 		if ((lastLat != locationManager.endLatitude) && (lastLng != locationManager.endLongitude)) {
-            if (System.currentTimeMillis() - locationManager.traceTracker.lastUpdateTime < 1500) {
-                locationManager.headingFilter.heading = SAILSLocationManager.bearingDegrees(lastLat, lastLng, locationManager.endLatitude, locationManager.endLongitude);
+            if (System.currentTimeMillis() - locationManager.traceTracker.lastStepMs < 1500) {
+                locationManager.headingFilter.heading = (float) SAILSLocationManager.bearingDegrees(lastLat, lastLng, locationManager.endLatitude, locationManager.endLongitude);
                 updateInterval = 25;
             }
             lastLat = locationManager.endLatitude;
@@ -378,13 +379,13 @@ class PositionEstimator {
 			for (ScanResult av : s) {
 				long mac = BeaconTrack.parseHexId(av.BSSID);
 				Beacon key = new Beacon();
-				key.mac = mac;
+				key.macValue = mac;
 				int entry = Collections.binarySearch(locationManager.building.beacons, key, new Beacon.KeyComparator());
 				if (entry < 0)
 					continue;
 				boolean found = false;
 				for (Beacon k : single) 
-					if (k.mac == mac && k.ssid.equals(av.SSID))
+					if (k.macValue == mac && k.ssid.equals(av.SSID))
 						found = true;
 				if (! found)
 					single.add(locationManager.building.beacons.get(entry));
@@ -398,7 +399,7 @@ class PositionEstimator {
 			for(List<ScanResult> scanList : scan) {
 				for (ScanResult av : scanList) {
 					long mac = BeaconTrack.parseHexId(av.BSSID);
-					if (n.ssid.equals(av.SSID) && n.mac == mac) {
+					if (n.ssid.equals(av.SSID) && n.macValue == mac) {
 						value += av.level;
 						num++;
 						break;
@@ -409,10 +410,10 @@ class PositionEstimator {
 				continue;
 			
 			BeaconTrack track = new BeaconTrack(locationManager.building.beacons.get(entry));
-			track.distance = (value / num + (-30-track.beacon.referenceRssi));
+			track.distance = (value / num + (-30-track.beacon.btlePower));
 			boolean isNew = true;
 			for (List<BeaconTrack> list : lists) {
-				if (list.size() > 0 && track.beacon.map.id == list.get(0).beacon.map.id) {
+				if (list.size() > 0 && track.beacon.floor == list.get(0).beacon.floor) {
 					int index = Collections.binarySearch(list, track, new ByLevelDesc());
 					isNew = false;
 					list.add(index < 0 ? -index - 1 : index, track);
@@ -431,20 +432,20 @@ class PositionEstimator {
 		for (ScanResult s : results) {
 			long mac = BeaconTrack.parseHexId(s.BSSID);
 			Beacon comparison = new Beacon();
-			comparison.mac = mac;
+			comparison.macValue = mac;
 			comparison.ssid = s.SSID;
 			BeaconTrack comp = new BeaconTrack(comparison);
 			int index = Collections.binarySearch(scanned, comp, new BeaconTrack.BeaconKeyComparator());
 			if (index >= 0) {
 				
-				double weight = ((-40) - scanned.get(index).beacon.referenceRssi) + (s.level); 
+				double weight = ((-40) - scanned.get(index).beacon.btlePower) + (s.level); 
 				scanned.get(index).setRawValue(weight);
 			
 			}
 			else {
 				int buildingIndex = Collections.binarySearch(locationManager.building.beacons, comparison, new Beacon.KeyComparator());
 				if (buildingIndex >= 0) {
-					double weight = ((-40) - locationManager.building.beacons.get(buildingIndex).referenceRssi) + (s.level); 
+					double weight = ((-40) - locationManager.building.beacons.get(buildingIndex).btlePower) + (s.level); 
 					BeaconTrack modification = new BeaconTrack(locationManager.building.beacons.get(buildingIndex));
 					modification.setRawValue(weight);
 					scanned.add(-index - 1, modification);

@@ -173,7 +173,7 @@ class PositionTracker {
 		result.hit = false;
 		result.posY = endY;
 		result.posX = endX;
-		List<SAILS.Bounds> segments = this.locationManager.segments;
+		List<SAILS.Bounds> segments = this.locationManager.activeFloor == null ? null : this.locationManager.activeFloor.pathSegments;
 		if (segments != null) {
 			double minDistance = Double.MAX_VALUE;
 			for (SAILS.Bounds segment : segments) {
@@ -327,7 +327,7 @@ class PositionTracker {
 
 		this.locationManager.updateHeadingCalibration();
 
-		LocationEstimator.Estimate wifiEstimate = this.locationManager.wifiLocator.estimateFromWifi(wifis, rssis);
+		LocationEstimator.Estimate wifiEstimate = this.locationManager.wifiLocator.estimateAlternate(wifis, rssis);
 		this.locationManager.estimate = wifiEstimate;
 
 		if ((wifiEstimate.accuracy > 1000.0D) || (Double.isNaN(wifiEstimate.lat)) || (Double.isNaN(wifiEstimate.lng))) {
@@ -387,11 +387,11 @@ class PositionTracker {
 		}
 		this.locationManager.updateHeadingCalibration();
 
-		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateFromBeacons(beaconToUse, rssiToUse);
+		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateMoving(beaconToUse, rssiToUse);
 		this.beacons = beaconToUse;
 		this.beaconRssi = rssiToUse;
 		if ((this.locationManager.wasCalibrated) || (this.locationManager.enabled)) {
-			if ((this.locationManager.hasFlag(2048)) && (FloorLocator.isGpsAvailable())) {
+			if ((this.locationManager.hasFlag(2048)) && (this.locationManager.gpsLocation != null && this.locationManager.gpsLocation.isAvaliable())) {
 				if (beaconEstimate == null) {
 					beaconEstimate = new LocationEstimator.Estimate();
 					beaconEstimate.lng = this.locationManager.getLongitude();
@@ -454,8 +454,8 @@ class PositionTracker {
 				continue;
 			}
 			if (beaconRssis.get(i).get(0).getSmoothedValue() > rssiThreshold) {
-				this.locationManager.endLatitude = beaconRssis.get(i).get(0).beacon.x;
-				this.locationManager.endLongitude = beaconRssis.get(i).get(0).beacon.y;
+				this.locationManager.endLatitude = beaconRssis.get(i).get(0).beacon.latitude;
+				this.locationManager.endLongitude = beaconRssis.get(i).get(0).beacon.longitude;
 				return beaconRssis.get(i).get(0).beacon.mapDatabase;
 			} else {
 				double rssiSum = 0.0D;

@@ -42,8 +42,8 @@ class ResultFilter {
         for (BeaconTrack r : list) {
             for (FilterRule f : rules)
                 if (f.action == ADD_IN
-                        && (f.id == 0 || f.id == r.beacon.btleId)
-                        && (f.prefix == null || r.beacon.address.substring(0, 8).equals(f.prefix))) {
+                        && (f.id == 0 || f.id == r.beacon.address)
+                        && (f.prefix == null || r.beacon.mac.substring(0, 8).equals(f.prefix))) {
                     tempList.add(r);
                     break;
                 }
@@ -51,8 +51,8 @@ class ResultFilter {
         for (BeaconTrack r : new ArrayList<>(tempList)) {
             for (FilterRule f : rules) {
                 if (f.action == FILTER_OUT
-                        && (f.id == 0 || f.id == r.beacon.btleId)
-                        && (f.prefix == null || r.beacon.address.substring(0, 8).equals(f.prefix))) {
+                        && (f.id == 0 || f.id == r.beacon.address)
+                        && (f.prefix == null || r.beacon.mac.substring(0, 8).equals(f.prefix))) {
                     tempList.remove(r);
                     break;
                 }

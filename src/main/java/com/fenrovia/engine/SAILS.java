@@ -511,7 +511,7 @@ public class SAILS {
     }
 
     public double getUserHeading() {
-        return locationManager.headingFilter.outputHeading;
+        return locationManager.headingFilter.heading;
     }
 
     public boolean isHeadingAvailable() {
@@ -519,7 +519,7 @@ public class SAILS {
     }
 
     public boolean isUseGPS() {
-        return checkMode(2048) && FloorLocator.isGpsAvailable();
+        return checkMode(2048) && locationManager.gpsLocation != null && locationManager.gpsLocation.isAvaliable();
     }
 
     public boolean isInThisBuilding() {
@@ -563,8 +563,8 @@ public class SAILS {
         locationManager.building.lastTarget = null;
     }
 
-    // sorts the regions by the length of the path from the current position to each, shortest first
-    public void sortLocationRegionsByPathLength(List<LocationRegion> regions) {
+    // the regions sorted by the length of the path from the current position to each, shortest first
+    public List<LocationRegion> sortLocationRegionsByPathLength(List<LocationRegion> regions) {
         final FloorMap map = locationManager.building;
         final MapDatabase floor = locationManager.activeFloor;
         for (LocationRegion region : regions) {
@@ -572,7 +572,9 @@ public class SAILS {
                     : map.findPathFrom(getLongitude(), getLatitude(), floor, region, false, false);
             region.updatedLength = path == null ? Double.MAX_VALUE : map.pathLength(path);
         }
-        Collections.sort(regions, (a, b) -> Double.compare(a.updatedLength, b.updatedLength));
+        List<LocationRegion> sorted = new ArrayList<>(regions);
+        Collections.sort(sorted, (a, b) -> Double.compare(a.updatedLength, b.updatedLength));
+        return sorted;
     }
 
     public double getMapDistanceByLngLat(double lon1, double lat1, double lon2, double lat2) {

@@ -339,7 +339,7 @@ class SAILSLocationManager implements SensorEventListener {
 		ret += (this.estimate != null) ? ("ErrorDistance:" + Double.toString(this.estimate.fusionCoefficient) + "\r\n") : ("");
 		ret += "mSSP_Output:" + Double.toString(this.traceTracker.consumeStepCount()) + "\r\n";
 
-		ret += (this.wifiLocator.config != null) ? ("Cluster_Eps:" + Float.toString(this.wifiLocator.config.getEps()) + "\r\n") : "";
+		ret += (this.wifiLocator.config != null) ? ("Cluster_Eps:" + Float.toString(this.wifiLocator.config.getRadius()) + "\r\n") : "";
 		return ret;
 	}
 
@@ -555,7 +555,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	private List<BeaconTrack> filterScanSamples(List<BeaconTrack> _scanEntries) {
 		for (BeaconTrack entry : _scanEntries) {
-			this.sampleCache.put(entry.beacon.macId, entry.copy());
+			this.sampleCache.put(entry.beacon.address, entry.copy());
 		}
 
 		int stability = this.scanStability;
@@ -581,7 +581,7 @@ class SAILSLocationManager implements SensorEventListener {
 					}
 				}
 
-				Collections.sort(result, new BeaconTrack.SignalComparator());
+				Collections.sort(result, new BeaconTrack.SmoothedValueComparator());
 				return result;
 			}
 		} else {
@@ -596,7 +596,7 @@ class SAILSLocationManager implements SensorEventListener {
 			this.previousRssi = new HashMap<>();
 
 			for (BeaconTrack entry : _scanEntries) {
-				this.previousRssi.put(entry.beacon.macId, (int) entry.getSmoothedValue());
+				this.previousRssi.put(entry.beacon.address, (int) entry.getSmoothedValue());
 			}
 		} else {
 			this.previousRssi = null;
@@ -633,7 +633,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	void stopBleScan() {
 		this.bleController.stopScan();
-		this.bleController.setCallback((BLESourceController.OnSourceUpdateCallback) null);
+		this.bleController.setUpdateCallback((BLESourceController.OnSourceUpdateCallback) null);
 		if (this.initStarted) {
 			this.handler.removeCallbacks(this.timeoutRunnable);
 		}
@@ -641,7 +641,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	void startBleScan() {
 		this.bleController.startScan();
-		this.bleController.setCallback(this.sourceCallback);
+		this.bleController.setUpdateCallback(this.sourceCallback);
 		this.wifiLocator.reset();
 		if ((hasFlag(32) || hasFlag(16) || hasFlag(128) || hasFlag(64)) && this.initStarted) {
 			this.positionFixed = false;
@@ -666,7 +666,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean isTracing() {
-		return this.traceTracker.isActive();
+		return this.traceTracker.isRunning();
 	}
 
 	void checkMagneticCalibration() {
@@ -778,7 +778,7 @@ class SAILSLocationManager implements SensorEventListener {
 			if (region.level < 10 || !region.label.equals(label)) {
 				continue;
 			}
-			if (region.polygon == null) {
+			if (region.mBoundaryVertexList == null) {
 				return null;
 			}
 			return region;
@@ -811,7 +811,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void onAccelerometer(float x, float y, float z) {
-		this.traceTracker.onAccelerometer(x, y, z);
+		this.traceTracker.accumulate(x, y, z);
 	}
 
 	public void setFloorFinder(FloorLocator floorFinder) {
@@ -1091,7 +1091,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	boolean selectFloor(int number) {
 		for (MapDatabase floor : this.building.floors) {
-			if (floor.number.equals(number)) {
+			if (floor.number == number) {
 				this.signalNodes = floor.wifiAps;
 				this.targetDevices = floor.beacons;
 				this.macNodes = floor.magicNodeSet;
@@ -1121,7 +1121,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	public void handleTriScan(List<List<BeaconTrack>> _scanGroups) {
-		MapDatabase floor = this.floorSelector.locateFloor(_scanGroups);
+		MapDatabase floor = this.floorSelector.selectBest(_scanGroups);
 		Iterator<MapDatabase> iterator = this.building.floors.iterator();
 		int index = 0;
 		while (iterator.hasNext() && iterator.next() != floor) {
@@ -1139,7 +1139,7 @@ class SAILSLocationManager implements SensorEventListener {
 			this.handler.removeCallbacks(this.timeoutRunnable);
 			this.positionFixed = true;
 		}
-		this.floorSelector.update(_scanGroups);
+		this.floorSelector.estimate(_scanGroups);
 	}
 
 	public boolean isUsingGyro() {
@@ -1166,7 +1166,7 @@ class SAILSLocationManager implements SensorEventListener {
 				if (matched > 10 && entry.getSmoothedValue() < -90.0) {
 					break;
 				}
-				Integer rssi = this.previousRssi.get(entry.beacon.macId);
+				Integer rssi = this.previousRssi.get(entry.beacon.address);
 				if (rssi != null) {
 					if (rssi.intValue() != (int) entry.getSmoothedValue()) {
 						changeScore += 10;
@@ -1228,7 +1228,7 @@ class SAILSLocationManager implements SensorEventListener {
 					beacons.add(insertAt, entry.beacon);
 				}
 			}
-			LocationEstimator.Estimate result = this.wifiLocator.estimate(beacons, values);
+			LocationEstimator.Estimate result = this.wifiLocator.estimateStatic(beacons, values);
 			if (!Double.isNaN(result.lat) && !Double.isNaN(result.lng) && result.lat != 0.0 && result.lng != 0.0) {
 				LocationData data = new LocationData();
 				MapDatabase floor = this.activeFloor;
@@ -1278,7 +1278,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.visibleAps.clear();
 		this.strongAps.clear();
 		for (AccessPointState state : this.dashList) {
-			state.clear();
+			state.reset();
 		}
 		Iterator<ScanResult> iterator = list.iterator();
 		AccessPointState current = null;
@@ -1289,7 +1289,7 @@ class SAILSLocationManager implements SensorEventListener {
 				if (state == null) {
 					break;
 				}
-				if (result.BSSID.equals(state.getBssid())) {
+				if (result.BSSID.equals(state.getMac())) {
 					current = state;
 					found = true;
 					break;
@@ -1297,7 +1297,7 @@ class SAILSLocationManager implements SensorEventListener {
 			}
 			if (!found) {
 				for (Line node : this.macNodes) {
-					if (result.BSSID.equals(node.bssid)) {
+					if (result.BSSID.equals(node.mac)) {
 						current = new AccessPointState(node);
 						this.dashList.add(current);
 						found = true;
@@ -1306,7 +1306,7 @@ class SAILSLocationManager implements SensorEventListener {
 				}
 			}
 			if (found) {
-				current.update(result.level, result.SSID);
+				current.recordReading(result.level, result.SSID);
 				current.seen = true;
 			}
 		}
@@ -1314,7 +1314,7 @@ class SAILSLocationManager implements SensorEventListener {
 			this.magicNodesReady = true;
 		}
 		for (AccessPointState state : this.dashList) {
-			state.evaluate();
+			state.computeAverage();
 			if ((state.retained || !state.seen) && !state.confirmed) {
 				this.magicNodesReady = false;
 			}
@@ -1388,16 +1388,16 @@ class SAILSLocationManager implements SensorEventListener {
 					}
 					if (SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelValues, this.magValues)) {
 						SensorManager.getOrientation(this.rotationMatrix, this.orientationAngles);
-						this.headingFilter.filter.updateSensors(this.accelValues, this.magValues, this.gyroValues, this.orientationAngles[0]);
+						this.headingFilter.filter.setSensorData(this.accelValues, this.gyroValues, this.magValues, this.orientationAngles[0]);
 						this.headingFilter.filter.updateHeading();
-						this.headingFilter.filter.updateRates();
+						this.headingFilter.filter.updateRate();
 						this.headingFilter.filter.inclination = (float) Math.toDegrees(SensorManager.getInclination(this.inclinationMatrix));
 						AutoPilot pilot = this.headingFilter;
 						AutoPilot.HeadingFilter filter = pilot.filter;
 						filter.offset = (float) (filter.offset * 0.98 + filter.inclination * 0.02);
-						pilot.update();
-						setFilterA((float) this.headingFilter.outputHeading);
-						setFilterB((float) this.headingFilter.outputHeading);
+						pilot.onSensorUpdate();
+						setFilterA((float) this.headingFilter.heading);
+						setFilterB((float) this.headingFilter.heading);
 						int updates = ++this.debugFlag;
 						TextView view = this.debugView;
 						if (view != null && updates > 5) {
@@ -1422,14 +1422,14 @@ class SAILSLocationManager implements SensorEventListener {
 			return;
 		}
 		this.headingCalibrated = false;
-		if (this.traceTracker.isActive()) {
-			List<Fingerprint> route = this.traceTracker.route;
+		if (this.traceTracker.isRunning()) {
+			List<Fingerprint> route = this.traceTracker.bestRouteList;
 			if (route != null) {
 				double minDistance = 100000.0;
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
 					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
-					if (distance < minDistance && !point.excluded) {
+					if (distance < minDistance && !point.flag) {
 						minDistance = distance;
 						nearest = point;
 					}
@@ -1438,15 +1438,15 @@ class SAILSLocationManager implements SensorEventListener {
 					this.headingFilter.biasA = nearest.angle;
 					this.headingCalibrated = true;
 				}
-				double startLon = this.traceTracker.route.get(0).longitude;
-				double startLat = this.traceTracker.route.get(0).latitude;
-				List<Fingerprint> path = this.traceTracker.route;
+				double startLon = this.traceTracker.bestRouteList.get(0).longitude;
+				double startLat = this.traceTracker.bestRouteList.get(0).latitude;
+				List<Fingerprint> path = this.traceTracker.bestRouteList;
 				double endLon = path.get(path.size() - 1).longitude;
 				double endLat = path.get(path.size() - 1).latitude;
 				if (Math.round(distanceMeters(startLon, startLat, endLon, endLat) / 2.0) > 10L) {
 					LocationEstimator.Estimate current;
 					if (distanceMeters(getLongitude(), getLatitude(), startLon, startLat) < 2.0) {
-						this.traceTracker.followRoute = false;
+						this.traceTracker.onRoute = false;
 						current = this.estimate;
 						if (current == null) {
 							return;
@@ -1455,7 +1455,7 @@ class SAILSLocationManager implements SensorEventListener {
 						if (!(distanceMeters(getLongitude(), getLatitude(), endLon, endLat) < 2.0)) {
 							return;
 						}
-						this.traceTracker.followRoute = false;
+						this.traceTracker.onRoute = false;
 						current = this.estimate;
 						if (current == null) {
 							return;
@@ -1518,7 +1518,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.running = true;
 		FloorLocator.floorLocked = false;
 		FloorLocator.lockCounter = 0;
-		this.floorFinder.reset();
+		this.floorFinder.resetFreedomParameters();
 		this.myManager = (SensorManager) this.context.getSystemService("sensor");
 		for (Sensor sensor : this.myManager.getSensorList(-1)) {
 			if (sensor.getType() == 4) {
@@ -1540,7 +1540,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.positionFilter.reset();
 		this.positionFilter.setSmoothing(0.94);
 		if (!hasFlag(32) && !hasFlag(128) && !hasFlag(2) && !hasFlag(8) && !hasFlag(16384)) {
-			this.positionFilter.timer.start(10L);
+			this.positionFilter.handler.start(10L);
 		} else {
 			this.traceTracker.start(100);
 		}
@@ -1586,7 +1586,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.floorResult = null;
 		this.floorMatch = null;
 		this.positionFilter.reset();
-		this.positionFilter.timer.stop();
+		this.positionFilter.handler.stop();
 		try {
 			if (this.frequencyBandChanged) {
 				this.wifiManager.getClass().getMethod("setFrequencyBand", int.class, boolean.class).invoke(this.wifiManager, this.previousFrequencyBand, false);
@@ -1606,19 +1606,19 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	double getPositionLongitude() {
-		return this.positionFilter.longitude;
+		return this.positionFilter.lon;
 	}
 
 	double getPositionLatitude() {
-		return this.positionFilter.latitude;
+		return this.positionFilter.lat;
 	}
 
 	double getLongitude() {
-		return this.positionFilter.longitude;
+		return this.positionFilter.lon;
 	}
 
 	double getLatitude() {
-		return this.positionFilter.latitude;
+		return this.positionFilter.lat;
 	}
 
 	class ScanReceiver extends BroadcastReceiver {
@@ -1722,7 +1722,7 @@ class SAILSLocationManager implements SensorEventListener {
 	class SignalNodeComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object first, Object second) {
-			if (((MacKey) first).value > ((MacKey) second).value) {
+			if (((MacKey) first).macValue > ((MacKey) second).macValue) {
 				return -1;
 			}
 			return 1;
@@ -1733,13 +1733,13 @@ class SAILSLocationManager implements SensorEventListener {
 		@Override
 		public int compare(Object first, Object second) {
 			Line node = (Line) first;
-			long firstMac = node.macValue;
-			long secondMac = ((Line) second).macValue;
+			long firstMac = node.id;
+			long secondMac = ((Line) second).id;
 			if (firstMac > secondMac) {
 				return -1;
 			}
 			if (firstMac == secondMac) {
-				Log.e("MNDB", "Same MAC Address(" + node.bssid + ") is found in Magic Node Data Base, Please check!!");
+				Log.e("MNDB", "Same MAC Address(" + node.mac + ") is found in Magic Node Data Base, Please check!!");
 				return 0;
 			}
 			return 1;

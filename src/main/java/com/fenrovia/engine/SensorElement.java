@@ -46,7 +46,7 @@ public class SensorElement {
 		for (BeaconTrack it : scanResult) {
 			Beacon b = new Beacon();
 			b.id_btle = it.beacon.btleId;
-			b.rssi = it.getRssi();
+			b.rssi = it.getSmoothedValue();
 			list.add(b);
 		}
 		this.scanResult = list;

@@ -43,6 +43,7 @@ class StepDetector {
     long lastStepMs = System.currentTimeMillis();
     float stepThreshold = 10.0f;
     float stepLen = 1.8f;
+    double gpsValue;
     private StepHandler handler = new StepHandler(this);
     boolean restart = false;
     boolean hasSegments;
@@ -243,7 +244,7 @@ class StepDetector {
                 consumeStepCount();
                 if (stepCount == 0) break;
 
-                if (manager.floorSelector.active) {
+                if (manager.floorSelector.isReady) {
                     if (manager.hasFlag(512)) {
                         manager.positionFilter.inflateAccuracySmall();
                         break;

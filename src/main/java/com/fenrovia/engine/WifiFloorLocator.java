@@ -210,7 +210,7 @@ class WifiFloorLocator {
 		int matches = 0;
 		for (ScanResult r : scanResult) {
 			Beacon b = new Beacon();
-			b.mac = MacKey.parseMac(r.BSSID);
+			b.macValue = MacKey.parseMac(r.BSSID);
 			b.ssid = r.SSID;
 			b.rssi = r.level;
 			int pos = Collections.binarySearch(f.nearbyBeacons, 
