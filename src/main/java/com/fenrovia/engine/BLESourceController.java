@@ -642,7 +642,7 @@ class BLESourceController {
             }
         } else {
             beacon.lastSeen = System.currentTimeMillis();
-            beacon.macValue = Beacon.parseAddress(device.getAddress());
+            beacon.address = Beacon.parseAddress(device.getAddress());
             beacon.rssi = rssi;
             beacon.name = device.getName();
             beacon.mac = device.getAddress();

@@ -455,7 +455,7 @@ class FloorMap
 				t2 = SAILSLocationManager.vincentyDistance(lon, lat, e_x, e_y);
 				double small = t1 > t2 ? t2 : t1;
 				// use the distance to the projected point unless it lies outside the segment
-				if (!((lx > o_x && lx > e_x) || (lx < o_x && lx < e_x) || (ly < o_y && ly < e_y) || (ly < o_y && ly < e_y)))
+				if (!((lx > o_x && lx > e_x) || (lx < o_x && lx < e_x) || (ly < o_y && ly < e_y) || (ly > o_y && ly > e_y)))
 					small = SAILSLocationManager.vincentyDistance(lon, lat, lx, ly);
 				if (small < d)
 				{

@@ -356,7 +356,7 @@ class MapDatabase implements Comparable {
                         if (parser.getAttributeName(index).equals("ref")) {
                             node = this.findNode(Integer.parseInt(parser.getAttributeValue(index)));
                             if (node != null) {
-                                points.add(new GeoPoint(node.getLongitude(), node.getLatitude()));
+                                points.add(new GeoPoint(node.getLatitude(), node.getLongitude()));
                             }
                             if (previous != null && node != null) {
                                 previous.neighbors.add(node);
@@ -382,8 +382,8 @@ class MapDatabase implements Comparable {
         List<SAILS.GeoNode> vertices = new ArrayList<>();
         region.floorRecord = this;
         region.label = "";
-        if (parser.getAttributeValue(0).equalsIgnoreCase("id")) {
-            region.id = Long.parseLong(parser.getAttributeValue(1));
+        if (parser.getAttributeName(0).equalsIgnoreCase("id")) {
+            region.id = Long.parseLong(parser.getAttributeValue(0));
         }
 
         while (parser.next() != 3) {
@@ -694,7 +694,7 @@ class MapDatabase implements Comparable {
                         }
                     }
 
-                    Fingerprint fingerprint = new Fingerprint(longitude, latitude);
+                    Fingerprint fingerprint = new Fingerprint(latitude, longitude);
                     fingerprint.remainder = magneticC;
                     fingerprint.baseValue = magneticD;
                     fingerprint.isReliable = magneticReliable;
@@ -1415,7 +1415,7 @@ class MapDatabase implements Comparable {
                         continue;
                     }
                     for (Fingerprint other : otherWay) {
-                        Fingerprint.Estimate estimate = other.weightedPrediction(reference.accessPoints, reference.accessPointRssi);
+                        Fingerprint.Estimate estimate = other.findNeighbors(reference.beacons, reference.beaconRssi);
                         if (estimate.accuracy != Double.MAX_VALUE) {
                             int index = Collections.binarySearch(sortedEstimates, estimate);
                             if (index < 0) {
@@ -1464,7 +1464,7 @@ class MapDatabase implements Comparable {
     void assignNodesToRegions() {
         for (LocationRegion region : this.regions) {
             for (FloorData.FloorNode node : this.graphNodes) {
-                if (region.isInRegion(node.getLatitude(), node.getLongitude())) {
+                if (region.isInRegion(node.getLongitude(), node.getLatitude())) {
                     if (region.pathNodes == null) {
                         region.pathNodes = new ArrayList<>();
                     }

@@ -336,7 +336,7 @@ class PositionTracker {
 		if ((wifiEstimate.lat != 0.0D) && (wifiEstimate.lng != 0.0D)) {
 			locationManager.endLatitude = wifiEstimate.lat;
 			locationManager.endLongitude = wifiEstimate.lng;
-			updateFromFix(System.currentTimeMillis() - 700, locationManager.endLongitude, locationManager.endLatitude, wifiEstimate.accuracy);
+			updateFromFix(System.currentTimeMillis() - 700, locationManager.endLatitude, locationManager.endLongitude, wifiEstimate.accuracy);
 		}
 	}
 
@@ -402,8 +402,8 @@ class PositionTracker {
 				}
 				if (this.locationManager.gpsLocation != null) {
 					double acu = this.locationManager.gpsLocation.getAccuracy();
-					beaconEstimate.lat = this.locationManager.gpsLocation.getLongitude();
-					beaconEstimate.lng = this.locationManager.gpsLocation.getLatitude();
+					beaconEstimate.lat = this.locationManager.gpsLocation.getLatitude();
+					beaconEstimate.lng = this.locationManager.gpsLocation.getLongitude();
 					if (acu <= this.locationManager.gpsLocation.accuracyThreshold) {
 						beaconEstimate.accuracy = this.defaultRadius;
 					} else {
@@ -436,7 +436,7 @@ class PositionTracker {
 
 		locationManager.endLatitude = beaconEstimate.lat;
 		locationManager.endLongitude = beaconEstimate.lng;
-		updateFromFix(System.currentTimeMillis() - 1500, locationManager.endLongitude, locationManager.endLatitude, beaconEstimate.accuracy);
+		updateFromFix(System.currentTimeMillis() - 1500, locationManager.endLatitude, locationManager.endLongitude, beaconEstimate.accuracy);
 	}
 
 	double getAccuracy() {

@@ -383,6 +383,11 @@ public class SAILS {
         if (!locationManager.loadBuilding(dir))
             throw new IOException("no building in " + dir);
         locationManager.loadBeaconList(dir);
+        // the building's fingerprint beacons: every floor's btaplist, by address (scans are matched against them)
+        FloorMap map = locationManager.building;
+        for (MapDatabase floor : map.floors)
+            map.beacons.addAll(floor.beacons);
+        Collections.sort(map.beacons, new Beacon.BeaconAddressComparator());
         locationManager.syncCurrentFloor();
     }
 

@@ -871,6 +871,7 @@ class SAILSLocationManager implements SensorEventListener {
 						FloorMap map = this.building;
 						map.id = buildingId;
 						map.name = buildingName;
+						parser.nextTag();
 						continue;
 					}
 					return false;
