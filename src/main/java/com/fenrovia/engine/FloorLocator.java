@@ -187,7 +187,7 @@ class FloorLocator {
 					levelMap = new SparseArray<>();
 					fmap.signalTable.put(ref.address, levelMap);
 				}
-				levelMap.put(floor.number, ref.rssi);
+				levelMap.put(floor.number, ref.maxHoldPower);
 			}
 		}
 	}

@@ -445,7 +445,7 @@ class FloorMap
 				if (e_y == o_y)
 					ly = o_y;
 				else if (o_x == e_x)
-					ly = lon;
+					ly = lat;
 				double lx = -(ly - b) * a;
 				if (e_y == o_y)
 					lx = lon;
