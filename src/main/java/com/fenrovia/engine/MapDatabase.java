@@ -28,8 +28,8 @@ import org.xmlpull.v1.XmlPullParserException;
 class MapDatabase implements Comparable {
     String name;
     String dirName;
-    String mapLabel;
-    int sortOrder;
+    String description;
+    int number;
     private FloorMap manager;
     private List<SAILS.DeviceConfig> parsedNodes = null;
     private static final int MODE_FINGERPRINT = 0;
@@ -62,6 +62,11 @@ class MapDatabase implements Comparable {
     TreeSet<Line> magicNodeSet;
     TreeSet<AccessPointState> scoreSetW;
     TreeSet<AccessPointState> scoreSetX;
+    TreeSet<AccessPointState> visibleAps = new TreeSet<>();
+    TreeSet<AccessPointState> strongAps = new TreeSet<>();
+    List<Waypoints.Waypoint> waypoints = new ArrayList<>();
+    File imageFile;
+    File thumbFile;
     List<Line> magicNodeList;
     List<FloorData.FloorNode> graphNodes;
     List<List<GeoPoint>> lineStrings;
@@ -79,7 +84,7 @@ class MapDatabase implements Comparable {
     private boolean routeReady;
     private FloorData.FloorNode lastRouteStart;
 
-    MapDatabase(FloorMap manager, String name, String dirName, String mapLabel, int sortOrder) {
+    MapDatabase(FloorMap manager, String name, String dirName, String description, int number) {
         this.wifiAps = new ArrayList<>();
         this.beacons = new ArrayList<>();
         this.fingerprintWays = Collections.synchronizedList(new ArrayList<>());
@@ -107,8 +112,8 @@ class MapDatabase implements Comparable {
         this.ready = false;
         this.name = name;
         this.dirName = dirName;
-        this.mapLabel = mapLabel;
-        this.sortOrder = sortOrder;
+        this.description = description;
+        this.number = number;
         this.manager = manager;
 
         try {
@@ -126,7 +131,7 @@ class MapDatabase implements Comparable {
             return null;
         }
         for (FloorData.FloorNode node : nodes) {
-            if (node.nodeId == nodeId) {
+            if (node.id == nodeId) {
                 found = node;
                 break;
             }
@@ -351,7 +356,7 @@ class MapDatabase implements Comparable {
                         if (parser.getAttributeName(index).equals("ref")) {
                             node = this.findNode(Integer.parseInt(parser.getAttributeValue(index)));
                             if (node != null) {
-                                points.add(new GeoPoint(node.getLongitude(), node.getLatitude()));
+                                points.add(new GeoPoint(node.getLatitude(), node.getLongitude()));
                             }
                             if (previous != null && node != null) {
                                 previous.neighbors.add(node);
@@ -377,8 +382,8 @@ class MapDatabase implements Comparable {
         List<SAILS.GeoNode> vertices = new ArrayList<>();
         region.floorRecord = this;
         region.label = "";
-        if (parser.getAttributeValue(0).equalsIgnoreCase("id")) {
-            region.id = Long.parseLong(parser.getAttributeValue(1));
+        if (parser.getAttributeName(0).equalsIgnoreCase("id")) {
+            region.id = Long.parseLong(parser.getAttributeValue(0));
         }
 
         while (parser.next() != 3) {
@@ -544,7 +549,7 @@ class MapDatabase implements Comparable {
     }
 
     public int compareBySortOrder(MapDatabase other) {
-        return this.sortOrder < other.sortOrder ? -1 : 1;
+        return this.number < other.number ? -1 : 1;
     }
 
     List<LocationRegion> regionsContaining(double x, double y) {
@@ -646,7 +651,7 @@ class MapDatabase implements Comparable {
                 continue;
             }
             for (Fingerprint fingerprint : way) {
-                Fingerprint.Estimate estimate = fingerprint.computeWeightedError(matchedAps, levels);
+                Fingerprint.Estimate estimate = fingerprint.weightedPrediction(matchedAps, levels);
                 if (estimate.accuracy != Double.MAX_VALUE) {
                     estimate.sourceGroup = this;
                     int index = Collections.binarySearch(estimates, estimate);
@@ -689,7 +694,7 @@ class MapDatabase implements Comparable {
                         }
                     }
 
-                    Fingerprint fingerprint = new Fingerprint(longitude, latitude);
+                    Fingerprint fingerprint = new Fingerprint(latitude, longitude);
                     fingerprint.remainder = magneticC;
                     fingerprint.baseValue = magneticD;
                     fingerprint.isReliable = magneticReliable;
@@ -906,14 +911,14 @@ class MapDatabase implements Comparable {
         return result;
     }
 
-    List<Fingerprint.Estimate> matchBleScan(List<BeaconEntry> entries) {
+    List<Fingerprint.Estimate> matchBleScan(List<BeaconTrack> entries) {
         if (this.startCount != 0) {
             return new ArrayList<>();
         }
-        List<BeaconEntry> filtered = this.beaconFilter.filterTop(entries, 5);
+        List<BeaconTrack> filtered = this.beaconFilter.filterTop(entries, 5);
         List matchedBeacons = new ArrayList<>();
         List<Double> levels = new ArrayList<>();
-        for (BeaconEntry entry : filtered) {
+        for (BeaconTrack entry : filtered) {
             int index = Collections.binarySearch(this.beacons, entry.beacon, new Beacon.BeaconKeyComparator());
             if (index >= 0) {
                 matchedBeacons.add(this.beacons.get(index));
@@ -927,7 +932,7 @@ class MapDatabase implements Comparable {
                 continue;
             }
             for (Fingerprint fingerprint : way) {
-                Fingerprint.Estimate estimate = fingerprint.computeBeaconError(matchedBeacons, levels);
+                Fingerprint.Estimate estimate = fingerprint.findNeighbors(matchedBeacons, levels);
                 if (estimate.accuracy != Double.MAX_VALUE) {
                     estimate.sourceGroup = this;
                     int index = Collections.binarySearch(estimates, estimate);
@@ -1157,7 +1162,7 @@ class MapDatabase implements Comparable {
             if (typeCode == 0) {
                 continue;
             }
-            this.magicNodeSet.add(new Line(typeCode, config.offsetX, config.offsetY, config.macAddress, config.angle, config.height));
+            this.magicNodeSet.add(new Line(typeCode, config.offsetX, config.offsetY, config.macAddress, (float) config.angle, (float) config.height));
         }
 
         this.parsedNodes = null;
@@ -1350,7 +1355,7 @@ class MapDatabase implements Comparable {
                         continue;
                     }
                     for (Fingerprint other : otherWay) {
-                        Fingerprint.Estimate estimate = other.computeWeightedError(reference.accessPoints, reference.accessPointRssi);
+                        Fingerprint.Estimate estimate = other.weightedPrediction(reference.accessPoints, reference.accessPointRssi);
                         if (estimate.accuracy != Double.MAX_VALUE) {
                             int index = Collections.binarySearch(sortedEstimates, estimate);
                             if (index < 0) {
@@ -1410,7 +1415,7 @@ class MapDatabase implements Comparable {
                         continue;
                     }
                     for (Fingerprint other : otherWay) {
-                        Fingerprint.Estimate estimate = other.computeWeightedError(reference.accessPoints, reference.accessPointRssi);
+                        Fingerprint.Estimate estimate = other.findNeighbors(reference.beacons, reference.beaconRssi);
                         if (estimate.accuracy != Double.MAX_VALUE) {
                             int index = Collections.binarySearch(sortedEstimates, estimate);
                             if (index < 0) {
@@ -1459,7 +1464,7 @@ class MapDatabase implements Comparable {
     void assignNodesToRegions() {
         for (LocationRegion region : this.regions) {
             for (FloorData.FloorNode node : this.graphNodes) {
-                if (region.isInRegion(node.getLatitude(), node.getLongitude())) {
+                if (region.isInRegion(node.getLongitude(), node.getLatitude())) {
                     if (region.pathNodes == null) {
                         region.pathNodes = new ArrayList<>();
                     }
@@ -1542,13 +1547,13 @@ class MapDatabase implements Comparable {
         @Override
         public int compare(Object first, Object second) {
             Line firstNode = (Line) first;
-            long firstMac = firstNode.macValue;
-            long secondMac = ((Line) second).macValue;
+            long firstMac = firstNode.id;
+            long secondMac = ((Line) second).id;
             if (firstMac > secondMac) {
                 return -1;
             }
             if (firstMac == secondMac) {
-                Log.e("MNDB", "Same MAC Address(" + firstNode.macAddress + ") is found in Magic Node Data Base, Please check!!");
+                Log.e("MNDB", "Same MAC Address(" + firstNode.mac + ") is found in Magic Node Data Base, Please check!!");
                 return 0;
             }
             return 1;
