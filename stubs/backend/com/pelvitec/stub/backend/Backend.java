@@ -74,6 +74,7 @@ public final class Backend {
             users.put(user.get("ID").getAsString(), user);
         }
         // each module's routes: modules.add(new Home(this)) and so on, one line a module
+        modules.add(new Home(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -97,6 +98,19 @@ public final class Backend {
     /** The last validation code sent to [phone], as the phone would receive it by SMS. */
     public String lastCode(String phone) {
         return lastCodeByPhone.get(phone);
+    }
+
+    /** The rows the modules keep in table [name]: what the server stored, and where an operator adds rows. */
+    public List<JsonObject> rows(String name) {
+        return table(name);
+    }
+
+    /** Publishes a newer app version in the update file, as a release does. */
+    public void release(int version, String url, String content) {
+        JsonObject update = seed.getAsJsonObject("update");
+        update.addProperty("version", version);
+        update.addProperty("url", url);
+        update.addProperty("content", content);
     }
 
     // ---- HTTP plumbing ----
