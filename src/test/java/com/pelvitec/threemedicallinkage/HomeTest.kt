@@ -30,6 +30,9 @@ import com.pelvitec.threemedicallinkage.module.home.ui.SubscribeListActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.SubscribeToActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.XJLocationActivity
 import com.pelvitec.threemedicallinkage.module.mine.ui.AuthActivity
+import com.pelvitec.threemedicallinkage.module.news.entity.NewsOneData
+import com.pelvitec.threemedicallinkage.module.news.ui.NotificationDtActivity
+import com.stx.xmarqueeview.XMarqueeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,16 +118,31 @@ class HomeTest : AppTest() {
         assertTrue(shown(main.getString(R.string.tv_auth_content)))
         click(R.id.tvConfirm)
         assertEquals(AuthActivity::class.java.name, sent(main).component!!.className)
+        // booking from the home tab needs it too
+        click(R.id.tv_head_subscribe)
+        assertTrue(shown(main.getString(R.string.tv_auth_content)))
+        click(R.id.tvConfirm)
+        assertEquals(AuthActivity::class.java.name, sent(main).component!!.className)
     }
 
     @Test
-    fun homeTabShowsBannerAndRecommendedDoctorsRefreshesAndOpensDoctor() {
+    fun homeTabShowsBannerNewsAndRecommendedDoctorsRefreshesAndOpensDoctor() {
         val main = resident()
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         assertTrue(shown("陈立"))
         assertEquals(listOf(backend.url() + "/banner/health-week.png", backend.url() + "/banner/vaccine.png"), home.banner)
         assertTrue(Screens.texts().contains("周敏"))
         assertFalse("not recommended", Screens.texts().contains("李华"))
+        // the news marquee: the server's notices; a tap opens the one showing
+        val marquee = main.findViewById<XMarqueeView>(R.id.xm_home_headb)
+        assertTrue(Screens.waitFor { marquee.childCount == backend.rows("notices").size })
+        val showing = (marquee.currentView as ViewGroup).getChildAt(0)
+        val headline = showing.findViewById<TextView>(R.id.tv_marquee).text.toString()
+        assertTrue(headline, backend.rows("notices").any { it["CONTENT"].asString == headline })
+        showing.performClick()
+        val notice = sent(main)
+        assertEquals(NotificationDtActivity::class.java.name, notice.component!!.className)
+        assertEquals(headline, (notice.getSerializableExtra("common_info") as NewsOneData).CONTENT)
         // an operator recommends another doctor; pulling the list down shows it
         backend.rows("doctorRecommend").add(backend.rows("doctorRecommend")[1].deepCopy().apply {
             addProperty("T_BASE_DOCTOR_RECOMMEND_GKEY", "r09"); addProperty("T_BASE_DOCTOR_RECOMMEND_DOCTOR_NAME", "吴刚")
@@ -295,6 +313,9 @@ class HomeTest : AppTest() {
         click(R.id.tv_family_comfirm)
         assertEquals("身份证无效，不是合法的身份证号码", Screens.lastToast())
         assertNull(trustee("张丽"))
+        type(R.id.et_family_idcar, "320302201006011232")
+        click(R.id.tv_family_comfirm)
+        assertTrue("server refuses a member bound already", Screens.waitFor { Screens.lastToast() == "该家人已绑定" })
         type(R.id.et_family_idcar, "320302198503151231")
         click(R.id.tv_family_comfirm)
         assertTrue(Screens.waitFor { add.isFinishing })
