@@ -139,8 +139,13 @@ class BusinessTest : AppTest() {
     }
 
     @Test
-    fun businessHomeEntriesOpenTheirScreens() {
+    fun businessHomeBannerAndEntries() {
         val shell = doctor()
+        // the banner shows one picture for each banner the server keeps
+        val banners = api("nps-medical-base/dataApi/queryBannerInfo").getAsJsonArray("result")[0].asJsonObject
+            .getAsJsonObject("result").getAsJsonArray("data").size()
+        val flipper = shell.findViewById<com.youth.banner.Banner>(R.id.bannerHome).getChildAt(0) as android.view.ViewGroup
+        assertTrue(banners > 0 && Screens.waitFor { flipper.childCount == banners })
         mapOf(
             R.id.rlBusinessProtect to DailyActivity::class.java, R.id.rlBusinessLocation to PrescriptionActivity::class.java,
             R.id.rlBusinessStatistics to StatisticsActivity::class.java, R.id.rlBusinessManage to ManageActivity::class.java,
