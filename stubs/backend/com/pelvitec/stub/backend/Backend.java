@@ -74,6 +74,7 @@ public final class Backend {
             users.put(user.get("ID").getAsString(), user);
         }
         // each module's routes: modules.add(new Home(this)) and so on, one line a module
+        modules.add(new Health(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

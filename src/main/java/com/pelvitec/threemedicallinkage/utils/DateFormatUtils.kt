@@ -381,7 +381,7 @@ object DateFormatUtils {
 
     fun getAgeByBirthday(birthdays: String?): Int {
         if (TextUtils.isEmpty(birthdays)) return 0
-        val birthDay = parseToDate(birthdays)
+        val birthDay = Date(parseToYMD(birthdays))
         val cal = Calendar.getInstance()
         require(!cal.before(birthDay)) { "The birthDay is before Now.It's unbelievable!" }
         val yearNow = cal.get(Calendar.YEAR)// 当前年份

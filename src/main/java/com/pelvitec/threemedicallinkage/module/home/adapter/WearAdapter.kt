@@ -13,7 +13,7 @@ class WearAdapter : BaseQuickAdapter<WearData, BaseViewHolder>(R.layout.item_wea
         holder.setText(R.id.tv_wear_temperature, context.getString(R.string.wear_temperature, item.T_BASE_SMART_WEARABLE_THERMOMETRY))
         holder.setText(R.id.tv_wear_blood, context.getString(R.string.wear_blood, item.T_BASE_SMART_WEARABLE_BLOOD_PRESSURE))
         holder.setText(R.id.tv_wear_speed, context.getString(R.string.wear_speed, item.T_BASE_SMART_WEARABLE_STEPS))
-        holder.setText(R.id.tv_wear_sleep, context.getString(R.string.wear_sleep, item.T_BASE_SMART_WEARABLE_STEPS))
+        holder.setText(R.id.tv_wear_sleep, context.getString(R.string.wear_sleep, item.T_BASE_SMART_WEARABLE_SLEEP))
 
     }
 

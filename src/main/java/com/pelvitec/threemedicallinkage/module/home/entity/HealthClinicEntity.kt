@@ -28,6 +28,10 @@ data class HealthClinicEntity(
     @SerializedName("T_BASE_OUTPATIENT_EMERGENCY_DESCRIPTION_MEDICAL_HISTORY")
     val diseaseHistory: String? = null,
 
+    // 过敏史
+    @SerializedName("T_BASE_OUTPATIENT_EMERGENCY_ALLERGY_HISTORY")
+    val allergyHistory: String? = null,
+
     // 体温
     @SerializedName("T_BASE_OUTPATIENT_EMERGENCY_TEMPERATURE")
     val temperature: String? = null,

@@ -45,7 +45,7 @@ data class HealthExaminationEntity(
     /**
      * 是否隐私
      */
-    @SerializedName("T_BASE_OUTPATIENT_EMERGENCY_IS_PRIVACY")
+    @SerializedName("T_BASE_PHYSICAL_EXAMINATION_IS_PRIVACY")
     val T_BASE_OUTPATIENT_EMERGENCY_IS_PRIVACY: String? = null,
 
     // 年龄

@@ -34,6 +34,12 @@ data class HealthHospitalizeEntity(
     // 出院原因
     @SerializedName("T_BASE_INPATIENT_RECORD_DISCHARGE_REASON")
     val dischargeReason: String ?= null,
+    // 出院手术
+    @SerializedName("T_BASE_INPATIENT_RECORD_DISCHARGE_OPERATION")
+    val dischargeOperation: String ?= null,
+    // 手术情况
+    @SerializedName("T_BASE_INPATIENT_RECORD_OPERATION_STATUS")
+    val operationStatus: String ?= null,
     // 医生姓名
     @SerializedName("T_BASE_INPATIENT_RECORD_ATTENDING_DOCTOR_NAME")
     val doctorName: String ?= null,

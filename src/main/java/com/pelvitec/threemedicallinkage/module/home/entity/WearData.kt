@@ -7,6 +7,7 @@ data class WearData(
     val T_BASE_SMART_WEARABLE_CREATED: String,
     val T_BASE_SMART_WEARABLE_HEART_RATE_DETECTION: String,
     val T_BASE_SMART_WEARABLE_STEPS: String,
+    val T_BASE_SMART_WEARABLE_SLEEP: String,
     val T_BASE_SMART_WEARABLE_THERMOMETRY: String,
     val T_BASE_SMART_WEARABLE_WEARABLE_NAME: String
 ):Serializable

@@ -88,7 +88,8 @@ class HealthyActivity : ViewModelActivity<HomeViewModel>() {
         })
 
         findViewById<TextView>(R.id.tvHealthyVisit).setOnClickListener(View.OnClickListener {
-            VisitRecordActivity.start(this@HealthyActivity, gKey.toString(), familyData)
+            if (familyData == null) VisitRecordActivity.start(this@HealthyActivity, gKey.toString(), 1)
+            else VisitRecordActivity.start(this@HealthyActivity, gKey.toString(), familyData)
         })
 
         findViewById<TextView>(R.id.tvHealthyTest).setOnClickListener(View.OnClickListener {

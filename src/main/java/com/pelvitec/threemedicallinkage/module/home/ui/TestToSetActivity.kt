@@ -90,7 +90,10 @@ class TestToSetActivity : ViewModelActivity<HomeViewModel>() {
     private val mToAdapter = TestTwoSetAdapter().apply {
         addChildClickViewIds(R.id.img_set_select)
         setOnItemChildClickListener { _, view, position ->
-            view.isSelected = !view.isSelected
+            imgCheck = view as ImageView
+            val key = data[position].examinationKey.toString()
+            if (emeType == 2) viewModel.privacyInpatientRecord(key, if (!view.isSelected) "1" else "0")
+            else viewModel.privacyPhysicalExamination(key, if (!view.isSelected) "1" else "0")
         }
     }
 

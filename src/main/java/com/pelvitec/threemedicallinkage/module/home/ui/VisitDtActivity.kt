@@ -144,7 +144,7 @@ class VisitDtActivity : ViewModelActivity<HomeViewModel>() {
         ),
         HealthItemUIEntity(getString(R.string.health_record), data.complaintRecord.orEmpty()),
         HealthItemUIEntity(getString(R.string.health_history), data.diseaseHistory.orEmpty()),
-        HealthItemUIEntity(getString(R.string.health_allergy), data.diseaseHistory.orEmpty()),
+        HealthItemUIEntity(getString(R.string.health_allergy), data.allergyHistory.orEmpty()),
         HealthItemUIEntity(
             getString(R.string.temperature),
             data.temperature.orEmpty(),
@@ -186,7 +186,7 @@ class VisitDtActivity : ViewModelActivity<HomeViewModel>() {
         ),
         HealthItemUIEntity(
             getString(R.string.health_hospital_discharge_operation),
-            data.dischargeStatus.orEmpty()
+            data.dischargeOperation.orEmpty()
         ),
         HealthItemUIEntity(
             getString(R.string.health_hospital_discharge_type),
@@ -199,7 +199,7 @@ class VisitDtActivity : ViewModelActivity<HomeViewModel>() {
         ),
         HealthItemUIEntity(
             getString(R.string.health_hospital_operation_status),
-            data.dischargeReason.orEmpty()
+            data.operationStatus.orEmpty()
         ))
 
     // 手术

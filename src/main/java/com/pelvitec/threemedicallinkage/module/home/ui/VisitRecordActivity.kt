@@ -75,7 +75,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
                     val result = response.response?.result?.get(0)?.get(0)
                     name = result?.USER_NAME
                     if (!TextUtils.isEmpty(result?.BIRTH)) {
-                        val time = DateFormatUtils.parseToLong(result?.BIRTH)
+                        val time = DateFormatUtils.parseToYMD(result?.BIRTH)
                         birth = DateFormatUtils.formatWithYMD(time)
                     }
                 }
@@ -103,7 +103,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
         } else {
             name = familyData?.T_BASE_TRUSTEESHIP_NAME
             if (!TextUtils.isEmpty(familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY)) {
-                birth = DateFormatUtils.formatWithYMD(DateFormatUtils.parseToLong(familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY))
+                birth = DateFormatUtils.formatWithYMD(DateFormatUtils.parseToYMD(familyData?.T_BASE_TRUSTEESHIP_BIRTHDAY))
             }
         }
         viewModel.queryPatientRegisterInfo(gKey.toString())
