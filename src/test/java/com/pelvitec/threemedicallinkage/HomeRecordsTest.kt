@@ -24,6 +24,8 @@ import com.pelvitec.threemedicallinkage.module.home.ui.DailyDetailActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.DoctorDetailActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.ExpressActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.ExpressAddActivity
+import com.pelvitec.threemedicallinkage.module.home.ui.FamilyActivity
+import com.pelvitec.threemedicallinkage.module.home.ui.FamilyAddActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.HealthCheckReportActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.HealthRecipeActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.HealthyActivity
@@ -258,6 +260,27 @@ class HomeRecordsTest : AppTest() {
         shows(detail(2) as VisitDtActivity, R.id.rvHealth, 11, "出院手术", "未行手术", "离院方式", "医嘱离院", "手术情况", "无手术")
         shows(detail(3) as HealthCheckReportActivity, R.id.rvHealth, 2, "胸部X线", "双肺纹理清晰", "未见异常")
         shows(detail(4) as VisitDtActivity, R.id.rvHealth, 12, "支气管镜检查", "30分钟", "顺利")
+    }
+
+    @Test
+    fun familyMembersRecordAndVisits() {
+        val main = main()
+        val family = open(main, R.id.tv_head_family, FamilyActivity::class.java)
+        row(list(family, 1, R.id.sl_recycle), 0).findViewById<View>(R.id.tv_family_health).performClick()
+        val record = next(family, HealthyActivity::class.java)
+        assertTrue(!record.findViewById<TitleBar>(R.id.titleBar).getChildAt(1).isShown) // no privacy settings for a member
+        record.findViewById<View>(R.id.img_health_info).performClick()
+        assertEquals(FamilyAddActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)
+        val visits = open(record, R.id.tvHealthyVisit, VisitRecordActivity::class.java)
+        val v = list(visits, 1)
+        assertTrue(texts(row(v, 0)).containsAll(listOf("徐州市儿童医院")))
+        clickRow(v, 0)
+        val five = next(visits, VisitDtListActivity::class.java)
+        clickRow(list(five, 5), 0)
+        val clinic = next(five, VisitDtActivity::class.java)
+        val rows = list(clinic, 11, R.id.rvHealth)
+        assertTrue(texts(row(rows, 0)).containsAll(listOf("张小明", "2010-06-01")))
+        assertTrue(texts(row(rows, 1)).contains("支气管炎"))
     }
 
     @Test
