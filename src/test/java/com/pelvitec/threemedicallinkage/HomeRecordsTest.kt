@@ -150,6 +150,12 @@ class HomeRecordsTest : AppTest() {
         assertTrue(Screens.waitFor { dt.findViewById<TextView>(R.id.tv_pres_creator).text == "王建国" })
         assertTrue(dt.findViewById<TextView>(R.id.tv_pre_name).text.endsWith("血常规检查"))
         assertEquals("空腹采血，查白细胞、红细胞和血小板。", dt.findViewById<TextView>(R.id.tv_pre_introduce).text.toString())
+
+        titleRight(pres) // inspection-prescription search
+        val found = next(pres, SearchActivity::class.java)
+        type(R.id.etSearch, "肝")
+        click(R.id.tvSearch)
+        assertEquals("肝功能检查", texts(row(list(found, 1), 0))[0])
     }
 
     @Test
