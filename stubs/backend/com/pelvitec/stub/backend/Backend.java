@@ -74,6 +74,7 @@ public final class Backend {
             users.put(user.get("ID").getAsString(), user);
         }
         // each module's routes: modules.add(new Home(this)) and so on, one line a module
+        modules.add(new Health(this));
         modules.add(new Home(this));
         modules.add(new News(this));
         modules.add(new Business(this));
