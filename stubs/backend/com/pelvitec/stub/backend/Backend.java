@@ -74,6 +74,7 @@ public final class Backend {
             users.put(user.get("ID").getAsString(), user);
         }
         // each module's routes: modules.add(new Home(this)) and so on, one line a module
+        modules.add(new Mine(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -291,6 +292,11 @@ public final class Backend {
         if (auth == null || !auth.toLowerCase().startsWith("bearer ")) return null;
         String id = tokens.get(auth.substring(7).trim());
         return id == null ? null : users.get(id);
+    }
+
+    /** Ends every session of [user] (logout): their tokens are refused from now on. */
+    void endSessions(JsonObject user) {
+        tokens.values().removeIf(user.get("ID").getAsString()::equals);
     }
 
     /** A user by login id or by phone number. */
