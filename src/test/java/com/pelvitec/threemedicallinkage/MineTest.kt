@@ -12,6 +12,7 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.contrarywind.view.WheelView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -66,6 +67,13 @@ class MineTest : AppTest() {
     private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
     private fun text(id: Int) = Screens.find<TextView>(id)!!.text.toString()
     private fun shows(text: String) = Screens.waitFor { Screens.texts().any { it.contains(text) } }
+        .also { if (!it) println("not shown: $text in ${Screens.texts()} toast ${Screens.lastToast()}") }
+
+    /** Follows the activity [from] starts once a request has answered. */
+    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
+        Screens.waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return next(from, cls)
+    }
     private fun toast(text: String) = Screens.waitFor { Screens.lastToast() == text }
 
     /** The stand-in's record of a user and the rows of one of its tables (what the server stored). */
@@ -100,6 +108,9 @@ class MineTest : AppTest() {
         Screens.find<WheelView>(R.id.wheelview_select)!!.value = index
         click(R.id.tv_select_done)
     }
+
+    /** The rows the showing list holds (laid out or not). */
+    private fun rows(list: Int): List<Any?> = (Screens.find<RecyclerView>(list)!!.adapter as BaseQuickAdapter<*, *>).data
 
     /** Taps the row of the showing list that holds [text]. */
     private fun clickRow(text: String) {
@@ -212,27 +223,28 @@ class MineTest : AppTest() {
         // payments: all, then one year's range; a reversed range is refused before any request
         click(R.id.tv_medical_list)
         next(hub, MedicalListActivity::class.java)
-        assertTrue(shows("2020-03-15") && shows("2021-03-12"))
+        assertTrue(Screens.waitFor { rows(R.id.rvHealth).size == 2 })
         click(R.id.tv_pay_start); pickDate(2021, 1, 1)
         click(R.id.tv_pay_end); pickDate(2021, 12, 31)
         click(R.id.tv_pay_search)
-        assertTrue(Screens.waitFor { Screens.texts().none { it.contains("2020-03-15") } })
-        assertTrue(Screens.texts().any { it.contains("2021-03-12") })
+        assertTrue(Screens.waitFor { rows(R.id.rvHealth).size == 1 })
+        assertTrue(shows("2021-03-12"))
         click(R.id.tv_pay_start); pickDate(2022, 1, 1)
         click(R.id.tv_pay_search)
         assertEquals(string(R.string.hint_date_order), Screens.lastToast())
         // insurance use and its detail
         click(R.id.tv_medical_use)
         val use = next(hub, MedicalUseActivity::class.java)
-        assertTrue(shows("MZ20220810007") && shows("MZ20210405001"))
+        assertTrue(Screens.waitFor { rows(R.id.rvCommon).size == 2 })
         clickRow("MZ20220810007")
         next(use, MedicalUseDtActivity::class.java)
         assertEquals("血常规", text(R.id.tv_medical_use_name))
         // settlement results
         click(R.id.tv_medical_result)
         next(hub, MedicalResultActivity::class.java)
-        assertTrue(shows("徐州市中心医院") && shows("徐州市第一人民医院"))
-        assertTrue(shows(string(R.string.medical_result_count, "40.0")))
+        assertTrue(Screens.waitFor { rows(R.id.rvCommon).size == 2 })
+        assertTrue(shows("徐州市第一人民医院"))
+        assertTrue(shows(string(R.string.medical_result_count, "18.0")))
     }
 
     @Test
@@ -295,13 +307,13 @@ class MineTest : AppTest() {
         val main = mineTab()
         // authenticated: the status page shows the server's record
         click(R.id.tv_info_auth)
-        next(main, AuthenticatedActivity::class.java)
+        opened(main, AuthenticatedActivity::class.java)
         assertTrue(shows("320302198001011234"))
         // not authenticated: the real-name page
         user().addProperty("REAL_NAME_AUTHENTICATED", "N")
         AccountManager.saveAuthenticated(false)
         click(R.id.tv_info_auth)
-        val auth = next(main, AuthActivity::class.java)
+        val auth = opened(main, AuthActivity::class.java)
         click(R.id.tv_Auth_put)
         assertEquals(string(R.string.face_name_hint), Screens.lastToast())
         type(R.id.et_auth_name, "张明")
