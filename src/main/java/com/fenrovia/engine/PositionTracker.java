@@ -83,7 +83,7 @@ class PositionTracker {
 
 	// While on a stair the position may only be updated once the active floor matches the remembered one
 	private boolean canUpdateFloor() {
-		return this.locationManager.floorStatus == SAILSLocationManager.SwitchFloorStatus.NO_FLOOR_CHANGE ? (this.floor = this.locationManager.activeFloor) == this.floor : this.locationManager.floorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_DOWN && this.locationManager.floorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_UP ? true : this.floor == this.locationManager.activeFloor;
+		return this.locationManager.switchFloorStatus == SAILSLocationManager.SwitchFloorStatus.NO_FLOOR_CHANGE ? (this.floor = this.locationManager.activeFloor) == this.floor : this.locationManager.switchFloorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_DOWN && this.locationManager.switchFloorStatus != SAILSLocationManager.SwitchFloorStatus.ON_STAIR_UP ? true : this.floor == this.locationManager.activeFloor;
 	}
 
 	void reset() {
@@ -124,7 +124,7 @@ class PositionTracker {
 		if (this.history.size() > this.maxHistory) {
 			this.history.remove(0);
 		}
-		float distance = (float) (stepLength * this.locationManager.getScale());
+		float distance = (float) (stepLength * this.locationManager.getMetersPerUnit());
 		double bearing = Math.toRadians(this.locationManager.getFilterA());
 		double lat1 = Math.toRadians(this.lat);
 		double lon1 = Math.toRadians(this.lon);
@@ -138,7 +138,7 @@ class PositionTracker {
 
 	// Great-circle destination reached from the sample's position along its heading
 	private SAILS.GeoNode computeDestination(Sample sample) {
-		double distance = sample.stepLength * this.locationManager.getScale();
+		double distance = sample.stepLength * this.locationManager.getMetersPerUnit();
 		double bearing = Math.toRadians(sample.heading);
 		double lat1 = Math.toRadians(sample.lat);
 		double lon1 = Math.toRadians(sample.lon);
@@ -173,10 +173,10 @@ class PositionTracker {
 		result.hit = false;
 		result.posY = endY;
 		result.posX = endX;
-		List<SAILS.Segment> segments = this.locationManager.segments;
+		List<SAILS.Bounds> segments = this.locationManager.activeFloor == null ? null : this.locationManager.activeFloor.pathSegments;
 		if (segments != null) {
 			double minDistance = Double.MAX_VALUE;
-			for (SAILS.Segment segment : segments) {
+			for (SAILS.Bounds segment : segments) {
 				if ((!(segment.y1 < minY) || !(segment.y2 < minY)) && (!(segment.y1 > maxY) || !(segment.y2 > maxY))
 						&& (!(segment.x1 < minX) || !(segment.x2 < minX)) && (!(segment.x1 > maxX) || !(segment.x2 > maxX))) {
 					double slope = (endY - startY) / (endX - startX);
@@ -189,7 +189,7 @@ class PositionTracker {
 						double dy = crossY - startY;
 						if (Math.abs(dx) + Math.abs(dy) < minDistance) {
 							minDistance = Math.abs(dx) + Math.abs(dy);
-							double margin = 0.0001D / this.locationManager.getScale();
+							double margin = 0.0001D / this.locationManager.getMetersPerUnit();
 							result.posX = crossX - margin * dx / Math.sqrt(Math.pow(dy, 2.0D) + Math.pow(dx, 2.0D));
 							result.posY = crossY - margin * dy / Math.sqrt(Math.pow(dy, 2.0D) + Math.pow(dx, 2.0D));
 						}
@@ -325,9 +325,9 @@ class PositionTracker {
 			}
 		}
 
-		this.locationManager.updateMagAngle();
+		this.locationManager.updateHeadingCalibration();
 
-		LocationEstimator.Estimate wifiEstimate = this.locationManager.wifiLocator.estimateFromWifi(wifis, rssis);
+		LocationEstimator.Estimate wifiEstimate = this.locationManager.wifiLocator.estimateAlternate(wifis, rssis);
 		this.locationManager.estimate = wifiEstimate;
 
 		if ((wifiEstimate.accuracy > 1000.0D) || (Double.isNaN(wifiEstimate.lat)) || (Double.isNaN(wifiEstimate.lng))) {
@@ -336,7 +336,7 @@ class PositionTracker {
 		if ((wifiEstimate.lat != 0.0D) && (wifiEstimate.lng != 0.0D)) {
 			locationManager.endLatitude = wifiEstimate.lat;
 			locationManager.endLongitude = wifiEstimate.lng;
-			updateFromFix(System.currentTimeMillis() - 700, locationManager.endLongitude, locationManager.endLatitude, wifiEstimate.accuracy);
+			updateFromFix(System.currentTimeMillis() - 700, locationManager.endLatitude, locationManager.endLongitude, wifiEstimate.accuracy);
 		}
 	}
 
@@ -360,7 +360,7 @@ class PositionTracker {
 		if (this.history.size() > this.maxHistory) {
 			this.history.remove(0);
 		}
-		float distance = (float) (stepLength * this.locationManager.getScale());
+		float distance = (float) (stepLength * this.locationManager.getMetersPerUnit());
 		double bearing = Math.toRadians(this.locationManager.getFilterC());
 		double lat1 = Math.toRadians(this.lat);
 		double lon1 = Math.toRadians(this.lon);
@@ -385,13 +385,13 @@ class PositionTracker {
 				beaconToUse.add(index, br.beacon);
 			}
 		}
-		this.locationManager.updateMagAngle();
+		this.locationManager.updateHeadingCalibration();
 
-		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateFromBeacons(beaconToUse, rssiToUse);
+		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateMoving(beaconToUse, rssiToUse);
 		this.beacons = beaconToUse;
 		this.beaconRssi = rssiToUse;
 		if ((this.locationManager.wasCalibrated) || (this.locationManager.enabled)) {
-			if ((this.locationManager.hasFlag(2048)) && (FloorLocator.isGpsAvailable())) {
+			if ((this.locationManager.hasFlag(2048)) && (this.locationManager.gpsLocation != null && this.locationManager.gpsLocation.isAvaliable())) {
 				if (beaconEstimate == null) {
 					beaconEstimate = new LocationEstimator.Estimate();
 					beaconEstimate.lng = this.locationManager.getLongitude();
@@ -402,8 +402,8 @@ class PositionTracker {
 				}
 				if (this.locationManager.gpsLocation != null) {
 					double acu = this.locationManager.gpsLocation.getAccuracy();
-					beaconEstimate.lat = this.locationManager.gpsLocation.getLongitude();
-					beaconEstimate.lng = this.locationManager.gpsLocation.getLatitude();
+					beaconEstimate.lat = this.locationManager.gpsLocation.getLatitude();
+					beaconEstimate.lng = this.locationManager.gpsLocation.getLongitude();
 					if (acu <= this.locationManager.gpsLocation.accuracyThreshold) {
 						beaconEstimate.accuracy = this.defaultRadius;
 					} else {
@@ -436,7 +436,7 @@ class PositionTracker {
 
 		locationManager.endLatitude = beaconEstimate.lat;
 		locationManager.endLongitude = beaconEstimate.lng;
-		updateFromFix(System.currentTimeMillis() - 1500, locationManager.endLongitude, locationManager.endLatitude, beaconEstimate.accuracy);
+		updateFromFix(System.currentTimeMillis() - 1500, locationManager.endLatitude, locationManager.endLongitude, beaconEstimate.accuracy);
 	}
 
 	double getAccuracy() {
@@ -454,8 +454,8 @@ class PositionTracker {
 				continue;
 			}
 			if (beaconRssis.get(i).get(0).getSmoothedValue() > rssiThreshold) {
-				this.locationManager.endLatitude = beaconRssis.get(i).get(0).beacon.x;
-				this.locationManager.endLongitude = beaconRssis.get(i).get(0).beacon.y;
+				this.locationManager.endLatitude = beaconRssis.get(i).get(0).beacon.latitude;
+				this.locationManager.endLongitude = beaconRssis.get(i).get(0).beacon.longitude;
 				return beaconRssis.get(i).get(0).beacon.mapDatabase;
 			} else {
 				double rssiSum = 0.0D;
@@ -528,7 +528,7 @@ class PositionTracker {
 			PositionTracker tracker = (PositionTracker) this.stop.get();
 			if ((tracker != null) && (this.running)) {
 				tracker.notifyLocationChange();
-				tracker.locationManager.updateMagAngle();
+				tracker.locationManager.updateHeadingCalibration();
 
 				scheduleNext(delayMs);
 			}

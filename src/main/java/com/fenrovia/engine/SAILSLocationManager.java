@@ -67,6 +67,14 @@ class SAILSLocationManager implements SensorEventListener {
 	double startGpsLat;
 	double startGpsLon;
 	boolean useFallbackFloor = false;
+	// last fix (set by the estimators, read by the tracker)
+	double endLatitude;
+	double endLongitude;
+	// last estimate's offsets, the route heading and whether it may steer the heading
+	double prevAngle;
+	double prevDistance;
+	float bestError = Float.MAX_VALUE;
+	boolean magAngleValid = false;
 	List<SAILS.GeoNode> routeNodes = null;
 	boolean calibrationPaused = false;
 	long calibrationPauseTime = 0L;
@@ -83,21 +91,21 @@ class SAILSLocationManager implements SensorEventListener {
 	List<SAILS.GeoNode> nodeHistory = new ArrayList<>();
 	Fingerprint.Candidate floorTracker = null;
 	private int previousFrequencyBand = 0;
-	FloorRecord defaultFloor = null;
+	MapDatabase defaultFloor = null;
 	boolean fixedFloor = false;
 	boolean magicNodesReady = false;
 	FloorMap building;
-	FloorRecord currentFloor;
+	MapDatabase currentFloor;
 	TreeSet<Line> macNodes;
 	List<Line> macNodeList;
-	List<MacParser> signalNodes;
+	List<MacKey> signalNodes;
 	List<Beacon> targetDevices;
 	List<LocationRegion> areaPolygons;
 	List<AccessPointState> dashList;
 	TreeSet<AccessPointState> visibleAps;
 	TreeSet<AccessPointState> strongAps;
 	List<Waypoints.Waypoint> waypoints;
-	FloorRecord activeFloor;
+	MapDatabase activeFloor;
 	double metersPerUnit;
 	SAILS.SignalStatus signalStatus;
 	SAILS.SignalStatusChangeCallback signalStatusCallback;
@@ -153,7 +161,7 @@ class SAILSLocationManager implements SensorEventListener {
 	Runnable timeoutRunnable;
 	BLESourceController.OnSourceUpdateCallback sourceCallback;
 	Beacon lastPushBeacon;
-	HashMap<Long, BeaconEntry> sampleCache;
+	HashMap<Long, BeaconTrack> sampleCache;
 	boolean delayActive;
 	long delayStart;
 	HashMap<Long, Integer> previousRssi;
@@ -254,7 +262,7 @@ class SAILSLocationManager implements SensorEventListener {
 		};
 		this.sourceCallback = new BLESourceController.OnSourceUpdateCallback() {
 			@Override
-			public void OnFPScanUpdated(List<BeaconEntry> list) {
+			public void OnFPScanUpdated(List<BeaconTrack> list) {
 				handleFpScan(list);
 			}
 
@@ -264,7 +272,7 @@ class SAILSLocationManager implements SensorEventListener {
 			}
 
 			@Override
-			public void OnTRIScanUpdated(List<List<BeaconEntry>> _scanGroups) {
+			public void OnTRIScanUpdated(List<List<BeaconTrack>> _scanGroups) {
 				handleTriScan(_scanGroups);
 			}
 
@@ -331,7 +339,7 @@ class SAILSLocationManager implements SensorEventListener {
 		ret += (this.estimate != null) ? ("ErrorDistance:" + Double.toString(this.estimate.fusionCoefficient) + "\r\n") : ("");
 		ret += "mSSP_Output:" + Double.toString(this.traceTracker.consumeStepCount()) + "\r\n";
 
-		ret += (this.wifiLocator.config != null) ? ("Cluster_Eps:" + Float.toString(this.wifiLocator.config.getEps()) + "\r\n") : "";
+		ret += (this.wifiLocator.config != null) ? ("Cluster_Eps:" + Float.toString(this.wifiLocator.config.getRadius()) + "\r\n") : "";
 		return ret;
 	}
 
@@ -444,7 +452,7 @@ class SAILSLocationManager implements SensorEventListener {
 	private WifiFloorLocator.Result updateFloorFromWifi(List<ScanResult> scanResults) {
 		this.floorResult = WifiFloorLocator.locate(this.building, scanResults);
 		if (this.floorResult.found) {
-			FloorRecord matched = this.floorResult.floor;
+			MapDatabase matched = this.floorResult.floor;
 			if (this.activeFloor != matched) {
 				this.activeFloor = matched;
 				if (this.floorChangeListener != null) {
@@ -474,7 +482,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.floorResult;
 	}
 
-	private FloorLocator.LocateResult updateFloorFromBle(List<BeaconEntry> _fpEntries) {
+	private FloorLocator.LocateResult updateFloorFromBle(List<BeaconTrack> _fpEntries) {
 		this.floorMatch = this.floorFinder.locate(this.building, _fpEntries, this.candidateRegionsA);
 		if (this.floorMatch.found) {
 			if (this.activeFloor != null && FloorLocator.isFreedomMode()) {
@@ -504,7 +512,7 @@ class SAILSLocationManager implements SensorEventListener {
 						int i = 0;
 						while (true) {
 							if (i >= this.routeNodes.size()) break;
-							if (this.routeNodes.get(i).floornumber == this.activeFloor.sortOrder) {
+							if (this.routeNodes.get(i).floornumber == this.activeFloor.number) {
 								SAILS.GeoNode targetNode = this.routeNodes.get(i);
 								if (i < this.routeNodes.size() - 1) {
 									targetNode = this.routeNodes.get(i + 1);
@@ -545,9 +553,9 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	private List<BeaconEntry> filterScanSamples(List<BeaconEntry> _scanEntries) {
-		for (BeaconEntry entry : _scanEntries) {
-			this.sampleCache.put(entry.beacon.macId, entry.copy());
+	private List<BeaconTrack> filterScanSamples(List<BeaconTrack> _scanEntries) {
+		for (BeaconTrack entry : _scanEntries) {
+			this.sampleCache.put(entry.beacon.address, entry.copy());
 		}
 
 		int stability = this.scanStability;
@@ -561,11 +569,11 @@ class SAILSLocationManager implements SensorEventListener {
 				Log.e("ScanScore", "delay send scanresult");
 				return new ArrayList<>();
 			} else {
-				List<BeaconEntry> result = new ArrayList<>();
-				Iterator<Map.Entry<Long, BeaconEntry>> iter = this.sampleCache.entrySet().iterator();
+				List<BeaconTrack> result = new ArrayList<>();
+				Iterator<Map.Entry<Long, BeaconTrack>> iter = this.sampleCache.entrySet().iterator();
 
 				while (iter.hasNext()) {
-					BeaconEntry cached = iter.next().getValue();
+					BeaconTrack cached = iter.next().getValue();
 					if (System.currentTimeMillis() - cached.getTimestamp() > 10000L) {
 						iter.remove();
 					} else {
@@ -573,7 +581,7 @@ class SAILSLocationManager implements SensorEventListener {
 					}
 				}
 
-				Collections.sort(result, new BeaconEntry.SignalComparator());
+				Collections.sort(result, new BeaconTrack.SmoothedValueComparator());
 				return result;
 			}
 		} else {
@@ -583,12 +591,12 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	private void storeRssiSnapshot(List<BeaconEntry> _scanEntries) {
+	private void storeRssiSnapshot(List<BeaconTrack> _scanEntries) {
 		if (_scanEntries != null && _scanEntries.size() != 0) {
 			this.previousRssi = new HashMap<>();
 
-			for (BeaconEntry entry : _scanEntries) {
-				this.previousRssi.put(entry.beacon.macId, (int) entry.getSmoothedValue());
+			for (BeaconTrack entry : _scanEntries) {
+				this.previousRssi.put(entry.beacon.address, (int) entry.getSmoothedValue());
 			}
 		} else {
 			this.previousRssi = null;
@@ -625,7 +633,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	void stopBleScan() {
 		this.bleController.stopScan();
-		this.bleController.setCallback((BLESourceController.OnSourceUpdateCallback) null);
+		this.bleController.setUpdateCallback((BLESourceController.OnSourceUpdateCallback) null);
 		if (this.initStarted) {
 			this.handler.removeCallbacks(this.timeoutRunnable);
 		}
@@ -633,7 +641,7 @@ class SAILSLocationManager implements SensorEventListener {
 
 	void startBleScan() {
 		this.bleController.startScan();
-		this.bleController.setCallback(this.sourceCallback);
+		this.bleController.setUpdateCallback(this.sourceCallback);
 		this.wifiLocator.reset();
 		if ((hasFlag(32) || hasFlag(16) || hasFlag(128) || hasFlag(64)) && this.initStarted) {
 			this.positionFixed = false;
@@ -658,7 +666,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean isTracing() {
-		return this.traceTracker.isActive();
+		return this.traceTracker.isRunning();
 	}
 
 	void checkMagneticCalibration() {
@@ -770,7 +778,7 @@ class SAILSLocationManager implements SensorEventListener {
 			if (region.level < 10 || !region.label.equals(label)) {
 				continue;
 			}
-			if (region.polygon == null) {
+			if (region.mBoundaryVertexList == null) {
 				return null;
 			}
 			return region;
@@ -782,7 +790,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.switchFloorStatus;
 	}
 
-	MacParser addSignalNode(MacParser node) {
+	MacKey addSignalNode(MacKey node) {
 		int index = Collections.binarySearch(this.signalNodes, node);
 		if (index >= 0) {
 			return this.signalNodes.get(index);
@@ -803,7 +811,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void onAccelerometer(float x, float y, float z) {
-		this.traceTracker.onAccelerometer(x, y, z);
+		this.traceTracker.accumulate(x, y, z);
 	}
 
 	public void setFloorFinder(FloorLocator floorFinder) {
@@ -814,8 +822,8 @@ class SAILSLocationManager implements SensorEventListener {
 		this.macNodes.add(node);
 	}
 
-	void addSignalNodes(List<MacParser> list) {
-		for (MacParser node : list) {
+	void addSignalNodes(List<MacKey> list) {
+		for (MacKey node : list) {
 			int index = Collections.binarySearch(this.signalNodes, node);
 			if (index < 0) {
 				this.signalNodes.add(-index - 1, node);
@@ -830,7 +838,7 @@ class SAILSLocationManager implements SensorEventListener {
 	boolean loadBuilding(File dir) throws IOException, XmlPullParserException {
 		this.ready = false;
 		this.building = new FloorMap("0", "Initialize");
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 		this.floorResult = null;
 		this.floorMatch = null;
 		if (dir.isDirectory() && dir.canRead()) {
@@ -863,6 +871,7 @@ class SAILSLocationManager implements SensorEventListener {
 						FloorMap map = this.building;
 						map.id = buildingId;
 						map.name = buildingName;
+						parser.nextTag();
 						continue;
 					}
 					return false;
@@ -880,7 +889,7 @@ class SAILSLocationManager implements SensorEventListener {
 						}
 					}
 					if ("floorlist".equals(type)) {
-						this.building.loadFloorList(dir);
+						this.building.loadFloors(dir);
 					}
 					parser.nextTag();
 					continue;
@@ -921,7 +930,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean loadBeaconList(File dir) throws IOException, XmlPullParserException {
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 		this.floorResult = null;
 		this.floorMatch = null;
 		this.useUuidFilter = false;
@@ -998,7 +1007,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void syncCurrentFloor() {
-		FloorRecord floor = this.building.currentFloor;
+		MapDatabase floor = this.building.currentFloor;
 		this.currentFloor = floor;
 		this.macNodes = floor.magicNodeSet;
 		this.macNodeList = floor.magicNodeList;
@@ -1024,7 +1033,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void setBuildingDir(File dir) {
-		this.building.directory = dir;
+		this.building.dataDir = dir;
 	}
 
 	void handleBeaconPush(List<Beacon> list) {
@@ -1082,8 +1091,8 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	boolean selectFloor(int number) {
-		for (FloorRecord floor : this.building.floors) {
-			if (floor.number.equals(number)) {
+		for (MapDatabase floor : this.building.floors) {
+			if (floor.number == number) {
 				this.signalNodes = floor.wifiAps;
 				this.targetDevices = floor.beacons;
 				this.macNodes = floor.magicNodeSet;
@@ -1096,7 +1105,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return false;
 	}
 
-	double mapDistance(double lon1, double lat1, double lon2, double lat2) {
+	double distanceMeters(double lon1, double lat1, double lon2, double lat2) {
 		double distance = vincentyDistance(lon1, lat1, lon2, lat2);
 		if (hasFlag(2048)) {
 			return distance;
@@ -1112,9 +1121,9 @@ class SAILSLocationManager implements SensorEventListener {
 		this.rssiThreshold = value;
 	}
 
-	public void handleTriScan(List<List<BeaconEntry>> _scanGroups) {
-		FloorRecord floor = this.floorSelector.locateFloor(_scanGroups);
-		Iterator<FloorRecord> iterator = this.building.floors.iterator();
+	public void handleTriScan(List<List<BeaconTrack>> _scanGroups) {
+		MapDatabase floor = this.floorSelector.selectBest(_scanGroups);
+		Iterator<MapDatabase> iterator = this.building.floors.iterator();
 		int index = 0;
 		while (iterator.hasNext() && iterator.next() != floor) {
 			index++;
@@ -1131,7 +1140,7 @@ class SAILSLocationManager implements SensorEventListener {
 			this.handler.removeCallbacks(this.timeoutRunnable);
 			this.positionFixed = true;
 		}
-		this.floorSelector.update(_scanGroups);
+		this.floorSelector.estimate(_scanGroups);
 	}
 
 	public boolean isUsingGyro() {
@@ -1145,7 +1154,7 @@ class SAILSLocationManager implements SensorEventListener {
 	/**
 	 * 依前後兩次掃描的RSSI變化估計掃描穩定度
 	 */
-	void updateScanStability(List<BeaconEntry> list) {
+	void updateScanStability(List<BeaconTrack> list) {
 		if (list.size() == 0) {
 			return;
 		}
@@ -1154,11 +1163,11 @@ class SAILSLocationManager implements SensorEventListener {
 		if (this.previousRssi != null && System.currentTimeMillis() - previousScan <= 5000L) {
 			int changeScore = 0;
 			int matched = 1;
-			for (BeaconEntry entry : list) {
+			for (BeaconTrack entry : list) {
 				if (matched > 10 && entry.getSmoothedValue() < -90.0) {
 					break;
 				}
-				Integer rssi = this.previousRssi.get(entry.beacon.macId);
+				Integer rssi = this.previousRssi.get(entry.beacon.address);
 				if (rssi != null) {
 					if (rssi.intValue() != (int) entry.getSmoothedValue()) {
 						changeScore += 10;
@@ -1184,7 +1193,7 @@ class SAILSLocationManager implements SensorEventListener {
 		return this.floorMatch;
 	}
 
-	public void handleFpScan(List<BeaconEntry> list) {
+	public void handleFpScan(List<BeaconTrack> list) {
 		updateScanStability(list);
 		this.floorMatch = updateFloorFromBle(list);
 		if (System.currentTimeMillis() - this.lastFloorChangeTime < 2000L) {
@@ -1201,18 +1210,18 @@ class SAILSLocationManager implements SensorEventListener {
 				this.handler.removeCallbacks(this.timeoutRunnable);
 				this.positionFixed = true;
 			}
-			List<BeaconEntry> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
+			List<BeaconTrack> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
 			this.positionFilter.onBeaconScan(topEntries);
 		}
 	}
 
-	LocationData locateOnce(List<BeaconEntry> list) {
+	LocationData locateOnce(List<BeaconTrack> list) {
 		this.floorMatch = updateFloorFromBle(list);
 		if (this.activeFloor != null && this.activeFloor.isLoaded() && this.activeFloor.isLoadComplete()) {
-			List<BeaconEntry> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
+			List<BeaconTrack> topEntries = this.activeFloor.beaconFilter.filterTop(list, 40);
 			List<Beacon> beacons = new ArrayList<>();
 			List values = new ArrayList<>();
-			for (BeaconEntry entry : topEntries) {
+			for (BeaconTrack entry : topEntries) {
 				int index = Collections.binarySearch(values, Double.valueOf(entry.getSmoothedValue()), new PositionTracker.DescendingComparator());
 				if (index < 0) {
 					int insertAt = -index - 1;
@@ -1220,14 +1229,14 @@ class SAILSLocationManager implements SensorEventListener {
 					beacons.add(insertAt, entry.beacon);
 				}
 			}
-			LocationEstimator.Estimate result = this.wifiLocator.estimate(beacons, values);
-			if (!Double.isNaN(result.latitude) && !Double.isNaN(result.longitude) && result.latitude != 0.0 && result.longitude != 0.0) {
+			LocationEstimator.Estimate result = this.wifiLocator.estimateStatic(beacons, values);
+			if (!Double.isNaN(result.lat) && !Double.isNaN(result.lng) && result.lat != 0.0 && result.lng != 0.0) {
 				LocationData data = new LocationData();
-				FloorRecord floor = this.activeFloor;
+				MapDatabase floor = this.activeFloor;
 				data.floorName = floor.dirName;
-				data.floorNumber = floor.sortOrder;
-				data.longitude = result.longitude;
-				data.latitude = result.latitude;
+				data.floorNumber = floor.number;
+				data.longitude = result.lng;
+				data.latitude = result.lat;
 				data.timestamp = System.currentTimeMillis();
 				return data;
 			}
@@ -1241,7 +1250,7 @@ class SAILSLocationManager implements SensorEventListener {
 			return;
 		}
 		for (Beacon beacon : pushBeacons) {
-			FloorRecord floor = beacon.floor;
+			MapDatabase floor = beacon.floor;
 			if (floor == null) {
 				continue;
 			}
@@ -1254,7 +1263,7 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 	}
 
-	void processFpScan(List<BeaconEntry> list) {
+	void processFpScan(List<BeaconTrack> list) {
 		handleFpScan(list);
 	}
 
@@ -1270,7 +1279,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.visibleAps.clear();
 		this.strongAps.clear();
 		for (AccessPointState state : this.dashList) {
-			state.clear();
+			state.reset();
 		}
 		Iterator<ScanResult> iterator = list.iterator();
 		AccessPointState current = null;
@@ -1281,7 +1290,7 @@ class SAILSLocationManager implements SensorEventListener {
 				if (state == null) {
 					break;
 				}
-				if (result.BSSID.equals(state.getBssid())) {
+				if (result.BSSID.equals(state.getMac())) {
 					current = state;
 					found = true;
 					break;
@@ -1289,7 +1298,7 @@ class SAILSLocationManager implements SensorEventListener {
 			}
 			if (!found) {
 				for (Line node : this.macNodes) {
-					if (result.BSSID.equals(node.bssid)) {
+					if (result.BSSID.equals(node.mac)) {
 						current = new AccessPointState(node);
 						this.dashList.add(current);
 						found = true;
@@ -1298,7 +1307,7 @@ class SAILSLocationManager implements SensorEventListener {
 				}
 			}
 			if (found) {
-				current.update(result.level, result.SSID);
+				current.recordReading(result.level, result.SSID);
 				current.seen = true;
 			}
 		}
@@ -1306,7 +1315,7 @@ class SAILSLocationManager implements SensorEventListener {
 			this.magicNodesReady = true;
 		}
 		for (AccessPointState state : this.dashList) {
-			state.evaluate();
+			state.computeAverage();
 			if ((state.retained || !state.seen) && !state.confirmed) {
 				this.magicNodesReady = false;
 			}
@@ -1380,16 +1389,16 @@ class SAILSLocationManager implements SensorEventListener {
 					}
 					if (SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.accelValues, this.magValues)) {
 						SensorManager.getOrientation(this.rotationMatrix, this.orientationAngles);
-						this.headingFilter.filter.updateSensors(this.accelValues, this.magValues, this.gyroValues, this.orientationAngles[0]);
+						this.headingFilter.filter.setSensorData(this.accelValues, this.gyroValues, this.magValues, this.orientationAngles[0]);
 						this.headingFilter.filter.updateHeading();
-						this.headingFilter.filter.updateRates();
+						this.headingFilter.filter.updateRate();
 						this.headingFilter.filter.inclination = (float) Math.toDegrees(SensorManager.getInclination(this.inclinationMatrix));
 						AutoPilot pilot = this.headingFilter;
-						AutoPilot.Filter filter = pilot.filter;
+						AutoPilot.HeadingFilter filter = pilot.filter;
 						filter.offset = (float) (filter.offset * 0.98 + filter.inclination * 0.02);
-						pilot.update();
-						setFilterA((float) this.headingFilter.outputHeading);
-						setFilterB((float) this.headingFilter.outputHeading);
+						pilot.onSensorUpdate();
+						setFilterA((float) this.headingFilter.heading);
+						setFilterB((float) this.headingFilter.heading);
 						int updates = ++this.debugFlag;
 						TextView view = this.debugView;
 						if (view != null && updates > 5) {
@@ -1414,14 +1423,14 @@ class SAILSLocationManager implements SensorEventListener {
 			return;
 		}
 		this.headingCalibrated = false;
-		if (this.traceTracker.isActive()) {
-			List<Fingerprint> route = this.traceTracker.route;
+		if (this.traceTracker.isRunning()) {
+			List<Fingerprint> route = this.traceTracker.bestRouteList;
 			if (route != null) {
 				double minDistance = 100000.0;
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
-					double distance = mapDistance(getLongitude(), getLatitude(), point.longitude, point.latitude);
-					if (distance < minDistance && !point.excluded) {
+					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
+					if (distance < minDistance && !point.flag) {
 						minDistance = distance;
 						nearest = point;
 					}
@@ -1430,24 +1439,24 @@ class SAILSLocationManager implements SensorEventListener {
 					this.headingFilter.biasA = nearest.angle;
 					this.headingCalibrated = true;
 				}
-				double startLon = this.traceTracker.route.get(0).longitude;
-				double startLat = this.traceTracker.route.get(0).latitude;
-				List<Fingerprint> path = this.traceTracker.route;
+				double startLon = this.traceTracker.bestRouteList.get(0).longitude;
+				double startLat = this.traceTracker.bestRouteList.get(0).latitude;
+				List<Fingerprint> path = this.traceTracker.bestRouteList;
 				double endLon = path.get(path.size() - 1).longitude;
 				double endLat = path.get(path.size() - 1).latitude;
-				if (Math.round(mapDistance(startLon, startLat, endLon, endLat) / 2.0) > 10L) {
+				if (Math.round(distanceMeters(startLon, startLat, endLon, endLat) / 2.0) > 10L) {
 					LocationEstimator.Estimate current;
-					if (mapDistance(getLongitude(), getLatitude(), startLon, startLat) < 2.0) {
-						this.traceTracker.followRoute = false;
+					if (distanceMeters(getLongitude(), getLatitude(), startLon, startLat) < 2.0) {
+						this.traceTracker.onRoute = false;
 						current = this.estimate;
 						if (current == null) {
 							return;
 						}
 					} else {
-						if (!(mapDistance(getLongitude(), getLatitude(), endLon, endLat) < 2.0)) {
+						if (!(distanceMeters(getLongitude(), getLatitude(), endLon, endLat) < 2.0)) {
 							return;
 						}
-						this.traceTracker.followRoute = false;
+						this.traceTracker.onRoute = false;
 						current = this.estimate;
 						if (current == null) {
 							return;
@@ -1462,7 +1471,7 @@ class SAILSLocationManager implements SensorEventListener {
 				double minDistance = 100000.0;
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
-					double distance = mapDistance(getLongitude(), getLatitude(), point.longitude, point.latitude);
+					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
 					if (distance < minDistance) {
 						minDistance = distance;
 						nearest = point;
@@ -1510,7 +1519,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.running = true;
 		FloorLocator.floorLocked = false;
 		FloorLocator.lockCounter = 0;
-		this.floorFinder.reset();
+		this.floorFinder.resetFreedomParameters();
 		this.myManager = (SensorManager) this.context.getSystemService("sensor");
 		for (Sensor sensor : this.myManager.getSensorList(-1)) {
 			if (sensor.getType() == 4) {
@@ -1532,7 +1541,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.positionFilter.reset();
 		this.positionFilter.setSmoothing(0.94);
 		if (!hasFlag(32) && !hasFlag(128) && !hasFlag(2) && !hasFlag(8) && !hasFlag(16384)) {
-			this.positionFilter.timer.start(10L);
+			this.positionFilter.handler.start(10L);
 		} else {
 			this.traceTracker.start(100);
 		}
@@ -1578,7 +1587,7 @@ class SAILSLocationManager implements SensorEventListener {
 		this.floorResult = null;
 		this.floorMatch = null;
 		this.positionFilter.reset();
-		this.positionFilter.timer.stop();
+		this.positionFilter.handler.stop();
 		try {
 			if (this.frequencyBandChanged) {
 				this.wifiManager.getClass().getMethod("setFrequencyBand", int.class, boolean.class).invoke(this.wifiManager, this.previousFrequencyBand, false);
@@ -1598,19 +1607,19 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	double getPositionLongitude() {
-		return this.positionFilter.longitude;
+		return this.positionFilter.lon;
 	}
 
 	double getPositionLatitude() {
-		return this.positionFilter.latitude;
+		return this.positionFilter.lat;
 	}
 
 	double getLongitude() {
-		return this.positionFilter.longitude;
+		return this.positionFilter.lon;
 	}
 
 	double getLatitude() {
-		return this.positionFilter.latitude;
+		return this.positionFilter.lat;
 	}
 
 	class ScanReceiver extends BroadcastReceiver {
@@ -1714,7 +1723,7 @@ class SAILSLocationManager implements SensorEventListener {
 	class SignalNodeComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object first, Object second) {
-			if (((MacParser) first).value > ((MacParser) second).value) {
+			if (((MacKey) first).macValue > ((MacKey) second).macValue) {
 				return -1;
 			}
 			return 1;
@@ -1725,13 +1734,13 @@ class SAILSLocationManager implements SensorEventListener {
 		@Override
 		public int compare(Object first, Object second) {
 			Line node = (Line) first;
-			long firstMac = node.macValue;
-			long secondMac = ((Line) second).macValue;
+			long firstMac = node.id;
+			long secondMac = ((Line) second).id;
 			if (firstMac > secondMac) {
 				return -1;
 			}
 			if (firstMac == secondMac) {
-				Log.e("MNDB", "Same MAC Address(" + node.bssid + ") is found in Magic Node Data Base, Please check!!");
+				Log.e("MNDB", "Same MAC Address(" + node.mac + ") is found in Magic Node Data Base, Please check!!");
 				return 0;
 			}
 			return 1;
