@@ -76,15 +76,10 @@ class MineTest : AppTest() {
     }
     private fun toast(text: String) = Screens.waitFor { Screens.lastToast() == text }
 
-    /** The stand-in's record of a user and the rows of one of its tables (what the server stored). */
+    /** The stand-in's record of a user and a file it keeps (what the server stored). */
     @Suppress("UNCHECKED_CAST")
     private fun user(id: String = "13800000001") =
         (Backend::class.java.getDeclaredField("users").apply { isAccessible = true }.get(backend) as Map<String, JsonObject>)[id]!!
-
-    @Suppress("UNCHECKED_CAST")
-    private fun stored(table: String): List<JsonObject> =
-        Backend::class.java.getDeclaredMethod("table", String::class.java).apply { isAccessible = true }
-            .invoke(backend, table) as List<JsonObject>
 
     private fun storedFile(path: String): ByteArray? =
         @Suppress("UNCHECKED_CAST")
@@ -203,11 +198,16 @@ class MineTest : AppTest() {
 
     @Test
     fun appointmentsAndTheirDetail() {
+        // a booking as the home's booking (J18) stores it: every posted field, the user's ID and a key
+        backend.rows("appointments").add(com.google.gson.JsonParser.parseString("""{"GKEY": "ord0001", "USER_ID": "13800000001",
+            "orgCode": "320300001", "deptCode": "dept-cardio", "doctCode": "D1001", "patientName": "张明",
+            "idcardNo": "320302198001011234", "resitel": "13800000001", "birthday": "1980-01-01", "seedDate": "2021-06-01 09:00"}""")
+            .asJsonObject)
         val main = mineTab()
         click(R.id.tv_info_subscribe)
         val list = next(main, MySubscribeActivity::class.java)
         assertTrue(shows(string(R.string.my_subscribe_person, "张明")))
-        assertTrue(Screens.texts().contains("2021-06-01 09:00"))
+        assertTrue(Screens.texts().containsAll(listOf("2021-06-01 09:00", "陈立", "徐州市中心医院")))
         click(R.id.tv_subscribe_detail)
         next(list, MySubscribeDtActivity::class.java)
         assertEquals(string(R.string.subscribe_success, "ord0001"), text(R.id.tv_subscribe_success))
@@ -263,7 +263,7 @@ class MineTest : AppTest() {
         click(R.id.tv_health_smoking); pick(1)
         click(R.id.tv_myhealth_put)
         assertTrue(Screens.waitFor { add.isFinishing })
-        val entry = stored("userHealthy").last()
+        val entry = backend.rows("userHealthy").last()
         assertEquals("t01", entry.get("T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY").asString)
         assertEquals("150", entry.get("T_BASE_USER_HEALTHY_HEIGHT").asString)
         assertEquals("0", entry.get("T_BASE_USER_HEALTHY_IS_SMOKING").asString)
@@ -294,7 +294,7 @@ class MineTest : AppTest() {
         click(R.id.tv_appeal_type); pick(1)
         click(R.id.tv_appeal_add)
         assertTrue(Screens.waitFor { add.isFinishing })
-        val row = stored("appeals").last()
+        val row = backend.rows("appeals").last()
         assertEquals("2", row.get("T_BASE_APPEAL_INFO_TYPE").asString)
         assertEquals("u0001", row.get("T_BASE_APPEAL_INFO_RESIDENT_GKEY").asString)
         shadowOf(appeals).receiveResult(Intent(appeals, AppealAddActivity::class.java), Activity.RESULT_OK, null)
@@ -368,7 +368,7 @@ class MineTest : AppTest() {
         Thread.sleep(1100) // the page ignores a second tap within a second
         click(R.id.tv_feedback_add)
         assertTrue(Screens.waitFor { feedback.isFinishing })
-        val row = stored("feedback").last()
+        val row = backend.rows("feedback").last()
         assertEquals("预约页面加载慢", row.get("T_BASE_FEEDBACK_INFO_CONTENT").asString)
         assertTrue(storedFile("/" + row.get("T_BASE_FEEDBACK_INFO_FEEDBACK_IMAGEPATH").asString)!!.isNotEmpty())
         // the hotline popup dials
