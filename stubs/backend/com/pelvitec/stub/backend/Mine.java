@@ -72,12 +72,6 @@ final class Mine implements Backend.Routes {
                 return appeal(b, me, p);
             case BASE + "queryOrderRegistrInfoVo":
                 return appointments(b, me, p);
-            case BASE + "queryUserHealthy": {
-                // mine asks by TRUSTEESHIP_GKEY, home by RESIDENT_GKEY: both name the person the entries are about
-                String key = p.containsKey("TRUSTEESHIP_GKEY") ? p.get("TRUSTEESHIP_GKEY") : p.get("RESIDENT_GKEY");
-                JsonArray all = rows(b, "userHealthy", h -> key != null && key.equals(text(h, "T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY")));
-                return page(sortDesc(all, "T_BASE_USER_HEALTHY_CREATED"), null, null);
-            }
             case BASE + "insertUserHealthy":
                 return healthy(b, me, p);
             case "/nps-auth/frm/isRealNameAuthorized":
