@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pelvitec.lib.utils.AccountManager
-import com.pelvitec.stub.backend.Backend
 import com.pelvitec.threemedicallinkage.module.business.ui.BusinessActivity
 import com.pelvitec.threemedicallinkage.module.business.ui.FaceActivity
 import com.pelvitec.threemedicallinkage.module.business.ui.FaceAddActivity
@@ -123,8 +122,7 @@ class BusinessTest : AppTest() {
     @Test
     fun shellTabsDoctorInfoAndUpdateCheck() {
         // the update file on the server names a newer version than the app's 1
-        val seed = Backend::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(backend) as JsonObject
-        seed.getAsJsonObject("update").apply { addProperty("version", 2); addProperty("content", "发现新版本2.0") }
+        backend.release(2, "", "发现新版本2.0")
         val shell = doctor()
         val tabs = shell.findViewById<TabLayout>(R.id.bottomTab)
         assertEquals(4, tabs.tabCount)

@@ -17,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.lib.widget.TitleBar
-import com.pelvitec.stub.backend.Backend
 import com.pelvitec.threemedicallinkage.base.WebUrlActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.DailyActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.DailyDetailActivity
@@ -98,10 +97,7 @@ class HomeRecordsTest : AppTest() {
 
     private fun titleRight(a: Activity) = a.findViewById<TitleBar>(R.id.titleBar).getChildAt(1).performClick().also { Screens.idle() }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun stored(table: String): List<JsonObject> =
-        Backend::class.java.getDeclaredMethod("table", String::class.java).apply { isAccessible = true }
-            .invoke(backend, table) as List<JsonObject>
+    private fun stored(table: String): List<JsonObject> = backend.rows(table)
 
     @Test
     fun dailyProtectionListDetailAndSearch() {

@@ -14,7 +14,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.pelvitec.lib.utils.AccountManager
-import com.pelvitec.stub.backend.Backend
 import com.pelvitec.threemedicallinkage.module.business.ui.BusinessActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.DailyDetailActivity
 import com.pelvitec.threemedicallinkage.module.home.ui.MainActivity
@@ -65,10 +64,7 @@ class NewsTest : AppTest() {
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** The rows of a stand-in table (what the server stored). */
-    @Suppress("UNCHECKED_CAST")
-    private fun stored(table: String): List<JsonObject> =
-        Backend::class.java.getDeclaredMethod("table", String::class.java).apply { isAccessible = true }
-            .invoke(backend, table) as List<JsonObject>
+    private fun stored(table: String): List<JsonObject> = backend.rows(table)
 
     /** Opens the first category of the news tab and returns the notices screen. */
     private fun notices(shell: Activity, tabIndex: Int): NotificationActivity {
