@@ -76,6 +76,7 @@ public final class Backend {
         // each module's routes: modules.add(new Home(this)) and so on, one line a module
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        new IndoorCloud(this, server); // the location SDK's servers: paths of their own, answered without an app sign-in
         server.start();
     }
 

@@ -31,6 +31,7 @@ public class XJLocationSDK {
     // the location cloud's Parse server; lib Config's one address setting points it at this machine
     public static final String PARSE_SERVER = ConfigKt.serverUrl("https://parse.indoor.example/parse/");
     public static final String PARSE_APP_ID = "xunjimap";
+    public static final String PARSE_CLIENT_KEY = "xunjimap-android";
 
     public static Context context;
     public static App app;
@@ -50,6 +51,7 @@ public class XJLocationSDK {
             if (debug) Parse.setLogLevel(Parse.LOG_LEVEL_DEBUG);
             Parse.initialize(new Parse.Configuration.Builder(context)
                     .applicationId(PARSE_APP_ID)
+                    .clientKey(PARSE_CLIENT_KEY)
                     .server(PARSE_SERVER)
                     .build());
             parseStarted = true;
