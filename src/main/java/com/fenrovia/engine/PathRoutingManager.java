@@ -95,23 +95,7 @@ public class PathRoutingManager {
         if (System.currentTimeMillis() < sleepUntil)
             return false;
         SAILS sails = mapView.sails;
-        List<SAILS.GeoNode> path = null;
-        if (sails != null && targetRegion != null) {
-            FloorMap map = sails.locationManager.building;
-            MapDatabase floor;
-            double lon, lat;
-            if (startRegion != null) {
-                floor = startRegion.floorRecord;
-                lon = startRegion.getCenterLongitude();
-                lat = startRegion.getCenterLatitude();
-            } else {
-                floor = sails.locationManager.activeFloor;
-                lon = sails.getLongitude();
-                lat = sails.getLatitude();
-            }
-            if (floor != null && !Double.isNaN(lon) && !Double.isNaN(lat))
-                path = map.findPathFrom(lon, lat, floor, targetRegion, regionCrossable, false);
-        }
+        List<SAILS.GeoNode> path = findRoute(sails);
         allPathNodes = path;
         drawPath();
         if (listener != null) {
@@ -124,6 +108,47 @@ public class PathRoutingManager {
             }
         }
         return path != null;
+    }
+
+    /** While routing from the located position (at most once a second): the arrival in the target region, else the route and its distance again. */
+    void onLocationRefresh() {
+        SAILS sails = mapView.sails;
+        if (!routingActive || startRegion != null || targetRegion == null || System.currentTimeMillis() < sleepUntil || !sails.isLocationFix())
+            return;
+        sleep(1000);
+        if (targetRegion.floorRecord == sails.locationManager.activeFloor && targetRegion.isInRegion(sails.getLongitude(), sails.getLatitude())) {
+            routingActive = false;
+            if (listener != null)
+                listener.onArrived(targetRegion);
+            return;
+        }
+        List<SAILS.GeoNode> path = findRoute(sails);
+        if (path != null) {
+            allPathNodes = path;
+            drawPath();
+            if (listener != null)
+                listener.onTotalDistanceRefresh((int) Math.round(sails.locationManager.building.pathLength(path)));
+        }
+    }
+
+    private List<SAILS.GeoNode> findRoute(SAILS sails) {
+        if (sails == null || targetRegion == null)
+            return null;
+        FloorMap map = sails.locationManager.building;
+        MapDatabase floor;
+        double lon, lat;
+        if (startRegion != null) {
+            floor = startRegion.floorRecord;
+            lon = startRegion.getCenterLongitude();
+            lat = startRegion.getCenterLatitude();
+        } else {
+            floor = sails.locationManager.activeFloor;
+            lon = sails.getLongitude();
+            lat = sails.getLatitude();
+        }
+        if (floor == null || Double.isNaN(lon) || Double.isNaN(lat))
+            return null;
+        return map.findPathFrom(lon, lat, floor, targetRegion, regionCrossable, false);
     }
 
     private void drawPath() {

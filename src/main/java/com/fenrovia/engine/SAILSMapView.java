@@ -371,6 +371,7 @@ public class SAILSMapView extends MapView implements Serializable {
 
                     }
 
+                    if (view.routingManager != null) view.routingManager.onLocationRefresh();
                     tickCount++;
                     view.invalidate();
                 }

@@ -11,6 +11,7 @@ import com.alveno.location.R;
 import com.alveno.location.uploadlocation.UserAllBackgroundDataListener;
 import com.alveno.location.uploadlocation.LocationDataUploader;
 import com.alveno.location.xunjimap.navigation.NavigationBuilder;
+import com.alveno.location.xunjimap.model.bean.InitNavErrorException;
 import com.alveno.location.xunjimap.model.parse.App;
 import com.alveno.location.xunjimap.model.parse.Project;
 import com.alveno.location.xunjimap.model.parse.Punch;
@@ -104,6 +105,10 @@ public class XJClient {
         sailsMapView.setSAILSEngine(sails);
     }
 
+    public SAILSMapView getSailsMapView() {
+        return sailsMapView;
+    }
+
     public void setCallBackTimeOut(int time_out) {
         TIME_OUT = time_out;
     }
@@ -178,7 +183,7 @@ public class XJClient {
 
                 @Override
                 public void onFailed(String error) {
-
+                    handler.post(() -> T.showShort(R.string.ips_location_init_ipsmap_fail));
                 }
 
             });
@@ -196,13 +201,14 @@ public class XJClient {
             }
             if (isFirstLocationFix) {
                 isFirstLocationFix = false;
-                sailsMapView.loadFloorMap(project.getGpsFloorlayer() + "");
+                sailsMapView.loadFloorMap(sails.getFloor());
             }
         }
     }
 
     private void startLocation() {
         if (sails != null) {
+            if (sailsMapView.getCurrentBrowseFloorName() == null) sailsMapView.loadFloorMap(sails.getFloorNameList().get(0));
             sails.setGPSFloorLayer(project.getGpsFloorlayer() + "");
             sails.setGPSThresholdParameter(project.getInToOut(), project.getOutToIn(), project.getPowerThreshold());
             sails.setEnvironmentIsHighBeaconDensity(true);
@@ -262,7 +268,7 @@ public class XJClient {
     }
 
     public void startNavigation() {
-        loadCloudBuilding();
+        if (project == null) loadCloudBuilding();
         initRoutingManger();
         showPathRoute();
         navMode = 1;
@@ -335,6 +341,7 @@ public class XJClient {
             @Override
             public void onRouteFail() {
                 isRouteSuccess = false;
+                if (userToTargetLocationListener != null) userToTargetLocationListener.onError(new InitNavErrorException());
             }
 
             @Override
@@ -355,6 +362,7 @@ public class XJClient {
                     if (navStatus == 4) {
                         String stance = context.getString(R.string.ipsmap_left) + distance + context.getString(R.string.ipsmap_left2) + IpsUtils.getDistanceTime(distance);
                         L.e("ddddd", "stance" + stance);
+                        if (userToTargetLocationListener != null) userToTargetLocationListener.onDistanceRefresh(stance);
                     }
 
                 }
@@ -362,6 +370,8 @@ public class XJClient {
 
             @Override
             public void onArrived(LocationRegion arrivalPlace) {
+                navStatus = 6;
+                if (userToTargetLocationListener != null) userToTargetLocationListener.onArrived(arrivalPlace.label);
             }
 
             @Override
@@ -393,6 +403,7 @@ public class XJClient {
                 }
                 if (currentAllPathNodes.size() < 10000) {
                     navigationHandler = new NavigationBuilder(sails, currentAllPathNodes);
+                    if (userToTargetLocationListener != null) userToTargetLocationListener.onRouteReady(navigationHandler.getNavigations());
                 } else {
                     T.showShort(context.getString(R.string.ipsmap_loction_error2));
                     navStatus = 0;
@@ -406,6 +417,7 @@ public class XJClient {
     private void showPathRoute() {
         overlayItems.clear();
         sails.clearRouteCache();
+        for (LocationRegion r : getAllRegionList()) if (r.label != null && r.label.equals(targetId)) pathRoutingManager.setTargetRegion(r);
         pathRoutingManager.enableHandler();
     }
 
@@ -448,7 +460,7 @@ public class XJClient {
         String projectId;
         String userId;
         projectId = mapId;
-        userId = XJLocationSDK.getUserId();
+        userId = this.userId != null ? this.userId : XJLocationSDK.getUserId();
         if (TextUtils.isEmpty(projectId)) {
             L.e("XJClient", "未设置mapId");
             return;
@@ -587,7 +599,7 @@ public class XJClient {
         }
     }
 
-    private ArrayList<LocationRegion> getAllRegionList() {
+    public ArrayList<LocationRegion> getAllRegionList() {
         ArrayList<LocationRegion> allRegions = new ArrayList<>();
 
         List<String> floorNameList = sails.getFloorNameList();

@@ -27,6 +27,10 @@ public class NavigationBuilder {
         buildNavigationData(nodeList);// 构造导航点数据
     }
 
+    public List<NavigationData> getNavigations() {
+        return navigations;
+    }
+
     public void clear() {
         if(navigations!=null)
             navigations.clear();

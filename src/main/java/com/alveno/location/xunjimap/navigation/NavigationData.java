@@ -37,6 +37,18 @@ public class NavigationData {
         return navigationText;
     }
 
+    public int getNaviDirection() {
+        return naviDirection;
+    }
+
+    public String getToFloor() {
+        return toFloor;
+    }
+
+    public int getChangeFloorMode() {
+        return changeFloorMode;
+    }
+
     public void setToFloor(String toFloor) {
         this.toFloor = toFloor;
     }
