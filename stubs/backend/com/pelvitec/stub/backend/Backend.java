@@ -81,6 +81,7 @@ public final class Backend {
         modules.add(new Business(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        new IndoorCloud(this, server); // the location SDK's servers: paths of their own, answered without an app sign-in
         server.start();
     }
 
