@@ -31,6 +31,13 @@ abstract class AppTest {
         backend.stop()
     }
 
+    /** Clicks the showing view with [id] once it is there (a list may still be loading). */
+    fun click(id: Int) {
+        Screens.waitFor { Screens.find<View>(id) != null }
+        Screens.find<View>(id)!!.performClick()
+        Screens.idle()
+    }
+
     /** Starts the launcher activity the manifest names, as Android does. */
     fun launch(): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()

@@ -55,7 +55,6 @@ class BusinessTest : AppTest() {
             assertTrue(Screens.waitFor { AccountManager.getOrgCode() == "320300001" })
         }
 
-    private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun toast(expected: String) = assertTrue(expected, Screens.waitFor { Screens.lastToast() == expected })

@@ -62,7 +62,6 @@ class HomeRecordsTest : AppTest() {
         assertTrue("profile saved", Screens.waitFor { AccountManager.idCard.isNotEmpty() })
     }
 
-    private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)
 
     /** Clicks a home-tab button and follows the screen it opens. */

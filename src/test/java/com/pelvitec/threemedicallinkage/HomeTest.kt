@@ -57,7 +57,6 @@ class HomeTest : AppTest() {
             assertTrue("profile saved", Screens.waitFor { AccountManager.getID() == id })
         }
 
-    private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)
     private fun shown(text: String) = Screens.waitFor { Screens.texts().contains(text) }
     private fun text(id: Int) = Screens.find<TextView>(id)!!.text.toString()

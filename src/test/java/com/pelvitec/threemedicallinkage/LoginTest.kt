@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 class LoginTest : AppTest() {
 
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)
-    private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
 
     /** Asks the stand-in for a code through the page's code button and types what the phone received. */
     private fun requestCode(button: Int, phone: String, into: Int) {

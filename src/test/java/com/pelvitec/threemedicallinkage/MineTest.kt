@@ -64,7 +64,6 @@ class MineTest : AppTest() {
 
     private fun string(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)
-    private fun click(id: Int) = Screens.find<View>(id)!!.performClick().also { Screens.idle() }
     private fun text(id: Int) = Screens.find<TextView>(id)!!.text.toString()
     private fun shows(text: String) = Screens.waitFor { Screens.texts().any { it.contains(text) } }
         .also { if (!it) println("not shown: $text in ${Screens.texts()} toast ${Screens.lastToast()}") }
