@@ -464,6 +464,26 @@ public final class Backend {
         return v;
     }
 
+    /** One page of [rows] as the app's lists carry it: {data, pageIndex, pageSize, total, totalPage}. */
+    static JsonObject page(Iterable<? extends JsonElement> rows, int index, int size) {
+        JsonArray data = new JsonArray();
+        int total = 0;
+        for (JsonElement r : rows) if (total++ >= (index - 1) * size && data.size() < size) data.add(r);
+        JsonObject page = new JsonObject();
+        page.add("data", data);
+        page.addProperty("pageIndex", index);
+        page.addProperty("pageSize", size);
+        page.addProperty("total", total);
+        page.addProperty("totalPage", (total + size - 1) / size);
+        return page;
+    }
+
+    /** A row's field as text, "" when it is missing or null. */
+    static String text(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
     static JsonArray list(JsonElement... items) {
         JsonArray a = new JsonArray();
         for (JsonElement i : items) a.add(i);

@@ -93,29 +93,12 @@ final class Business implements Backend.Routes {
         return Backend.list(o);
     }
 
-    private static JsonObject page(List<JsonObject> all, int index, int size) {
-        JsonArray data = new JsonArray();
-        all.stream().skip((long) (index - 1) * size).limit(size).forEach(data::add);
-        JsonObject r = new JsonObject();
-        r.add("data", data);
-        r.addProperty("pageIndex", index);
-        r.addProperty("pageSize", size);
-        r.addProperty("total", all.size());
-        r.addProperty("totalPage", (all.size() + size - 1) / size);
-        return r;
-    }
-
     private static boolean same(JsonObject row, String key, JsonObject me) {
-        return str(row, key).equals(str(me, "ORG_CODE"));
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        return Backend.text(row, key).equals(Backend.text(me, "ORG_CODE"));
     }
 
     private static Comparator<JsonObject> newest(String key) {
-        return Comparator.comparing((JsonObject o) -> str(o, key)).reversed();
+        return Comparator.comparing((JsonObject o) -> Backend.text(o, key)).reversed();
     }
 
     private static String now() {
@@ -130,13 +113,13 @@ final class Business implements Backend.Routes {
         String day = now().substring(0, 10);
         Set<String> people = new HashSet<>();
         for (JsonObject r : b.table("service_records")) {
-            if (org.equals(str(r, "ORG_CODE")) && (!today || str(r, RECORD + "SERVICE_TIME").startsWith(day))) {
-                people.add(str(r, RECORD + "IDCARD"));
+            if (org.equals(Backend.text(r, "ORG_CODE")) && (!today || Backend.text(r, RECORD + "SERVICE_TIME").startsWith(day))) {
+                people.add(Backend.text(r, RECORD + "IDCARD"));
             }
         }
         for (JsonObject f : b.table("face_records")) {
-            if (org.equals(str(f, "ORG_CODE")) && (!today || str(f, "VERIFY_TIME").startsWith(day))) {
-                people.add(str(f, "PHOTO_USER_ID_CARD"));
+            if (org.equals(Backend.text(f, "ORG_CODE")) && (!today || Backend.text(f, "VERIFY_TIME").startsWith(day))) {
+                people.add(Backend.text(f, "PHOTO_USER_ID_CARD"));
             }
         }
         people.remove("");
@@ -146,8 +129,8 @@ final class Business implements Backend.Routes {
         } else {
             n.addProperty("EXT_DIS_COUNT", people.size());
             n.addProperty("EXT_ADMISSION_DATE", day);
-            n.addProperty("T_BASE_COLLE_FACE_ORG_NAME", b.users.values().stream().filter(u -> org.equals(str(u, "ORG_CODE")))
-                    .map(u -> str(u, "ORG_NAME")).findFirst().orElse(""));
+            n.addProperty("T_BASE_COLLE_FACE_ORG_NAME", b.users.values().stream().filter(u -> org.equals(Backend.text(u, "ORG_CODE")))
+                    .map(u -> Backend.text(u, "ORG_NAME")).findFirst().orElse(""));
         }
         return Backend.ok(wrap(Backend.list(n)), "查询成功");
     }
@@ -168,16 +151,16 @@ final class Business implements Backend.Routes {
         String idCard = p.getOrDefault(RECORD + "IDCARD", "");
         List<JsonObject> mine = b.table("service_records").stream()
                 .filter(r -> same(r, "ORG_CODE", me))
-                .filter(r -> idCard.isEmpty() || idCard.equals(str(r, RECORD + "IDCARD")))
-                .filter(r -> from.isEmpty() || str(r, RECORD + "SERVICE_TIME").compareTo(from) >= 0)
-                .filter(r -> to.isEmpty() || str(r, RECORD + "SERVICE_TIME").compareTo(to) <= 0)
+                .filter(r -> idCard.isEmpty() || idCard.equals(Backend.text(r, RECORD + "IDCARD")))
+                .filter(r -> from.isEmpty() || Backend.text(r, RECORD + "SERVICE_TIME").compareTo(from) >= 0)
+                .filter(r -> to.isEmpty() || Backend.text(r, RECORD + "SERVICE_TIME").compareTo(to) <= 0)
                 .sorted(newest(RECORD + "SERVICE_TIME")).collect(Collectors.toList());
-        return Backend.ok(wrap(page(mine, index, size)), "查询成功");
+        return Backend.ok(wrap(Backend.page(mine, index, size)), "查询成功");
     }
 
     private static JsonObject record(Backend b, String gkey, JsonObject me) {
         for (JsonObject r : b.table("service_records")) {
-            if (str(r, RECORD + "GKEY").equals(gkey) && same(r, "ORG_CODE", me)) return r;
+            if (Backend.text(r, RECORD + "GKEY").equals(gkey) && same(r, "ORG_CODE", me)) return r;
         }
         return null;
     }
@@ -185,8 +168,8 @@ final class Business implements Backend.Routes {
     /** Adds a record ([old] null) or updates [old] with the fields the app posts. */
     private static Object saveRecord(Backend b, Map<String, String> p, JsonObject me, JsonObject old) {
         if (p.getOrDefault(RECORD + "RESIDENT_NAME", "").isEmpty()) return Backend.fail("居民姓名不能为空");
-        String resident = p.getOrDefault(RECORD + "RESIDENT_GKEY", old == null ? "" : str(old, RECORD + "RESIDENT_GKEY"));
-        if (b.users.values().stream().noneMatch(u -> str(u, "GKEY").equals(resident))) return Backend.fail("居民不存在");
+        String resident = p.getOrDefault(RECORD + "RESIDENT_GKEY", old == null ? "" : Backend.text(old, RECORD + "RESIDENT_GKEY"));
+        if (b.users.values().stream().noneMatch(u -> Backend.text(u, "GKEY").equals(resident))) return Backend.fail("居民不存在");
         for (String photo : p.getOrDefault(RECORD + "SERVICE_PHOTO", "").split(",")) {
             if (!photo.isEmpty() && !photo.startsWith("http") && !b.stored.containsKey("/" + photo)) {
                 return Backend.fail("图片不存在：" + photo);
@@ -198,9 +181,9 @@ final class Business implements Backend.Routes {
         }
         if (old == null) {
             r.addProperty(RECORD + "GKEY", UUID.randomUUID().toString().replace("-", ""));
-            r.addProperty(RECORD + "DOCTOR_ID_GKEY", str(me, "GKEY"));
-            r.addProperty(RECORD + "DOCTOR_NAME", str(me, "USER_NAME"));
-            r.addProperty("ORG_CODE", str(me, "ORG_CODE"));
+            r.addProperty(RECORD + "DOCTOR_ID_GKEY", Backend.text(me, "GKEY"));
+            r.addProperty(RECORD + "DOCTOR_NAME", Backend.text(me, "USER_NAME"));
+            r.addProperty("ORG_CODE", Backend.text(me, "ORG_CODE"));
             b.table("service_records").add(r);
         }
         return Backend.ok(null, "保存成功");
@@ -212,15 +195,15 @@ final class Business implements Backend.Routes {
         if (idCard == null || idCard.isEmpty()) return Backend.fail("身份证号不能为空");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject u : b.users.values()) {
-            if (Backend.RESIDENT.equals(str(u, "IDENTITY")) && idCard.equalsIgnoreCase(str(u, "ID_CARD"))) {
+            if (Backend.RESIDENT.equals(Backend.text(u, "IDENTITY")) && idCard.equalsIgnoreCase(Backend.text(u, "ID_CARD"))) {
                 JsonObject v = new JsonObject();
                 for (String k : new String[]{"BIRTH", "GENDER", "GKEY", "ID", "ID_CARD", "MEDICARE_CARD", "TELPHONE", "USER_NAME"}) {
-                    v.addProperty("T_AUTH_USER_" + k, str(u, k));
+                    v.addProperty("T_AUTH_USER_" + k, Backend.text(u, k));
                 }
                 found.add(v);
             }
         }
-        return Backend.ok(wrap(page(found, 1, Math.max(found.size(), 1))), "查询成功");
+        return Backend.ok(wrap(Backend.page(found, 1, Math.max(found.size(), 1))), "查询成功");
     }
 
     /** A resident without an account, registered by the doctor: a new user (no password until the resident sets one). */
@@ -230,7 +213,7 @@ final class Business implements Backend.Routes {
         String phone = p.getOrDefault("T_AUTH_USER_TELPHONE", "");
         if (name.isEmpty()) return Backend.fail("姓名不能为空");
         if (!idCard.matches("\\d{17}[\\dX]")) return Backend.fail("身份证号格式不正确");
-        if (b.users.values().stream().anyMatch(u -> idCard.equalsIgnoreCase(str(u, "ID_CARD")))) return Backend.fail("该身份证号已注册");
+        if (b.users.values().stream().anyMatch(u -> idCard.equalsIgnoreCase(Backend.text(u, "ID_CARD")))) return Backend.fail("该身份证号已注册");
         if (!phone.isEmpty() && b.find(phone) != null) return Backend.fail("该手机号已注册");
         JsonObject u = new JsonObject();
         u.addProperty("ID", phone.isEmpty() ? idCard : phone);
@@ -245,11 +228,11 @@ final class Business implements Backend.Routes {
         u.addProperty("EMERGENCY_CONTACT", p.getOrDefault("T_AUTH_USER_EMERGENCY_CONTACT", ""));
         u.addProperty("EMERGENCY_CONTACT_NUMBER", p.getOrDefault("T_AUTH_USER_EMERGENCY_CONTACT_NUMBER", ""));
         u.addProperty("REAL_NAME_AUTHENTICATED", "N");
-        u.addProperty("ORG_CODE", str(me, "ORG_CODE"));
-        u.addProperty("ORG_NAME", str(me, "ORG_NAME"));
+        u.addProperty("ORG_CODE", Backend.text(me, "ORG_CODE"));
+        u.addProperty("ORG_NAME", Backend.text(me, "ORG_NAME"));
         b.users.put(u.get("ID").getAsString(), u);
         JsonObject r = new JsonObject();
-        for (String k : new String[]{"GKEY", "ID", "ID_CARD", "USER_NAME", "BIRTH"}) r.addProperty("T_AUTH_USER_" + k, str(u, k));
+        for (String k : new String[]{"GKEY", "ID", "ID_CARD", "USER_NAME", "BIRTH"}) r.addProperty("T_AUTH_USER_" + k, Backend.text(u, k));
         return Backend.ok(wrap(r), "添加成功");
     }
 
@@ -261,10 +244,10 @@ final class Business implements Backend.Routes {
         String name = p.getOrDefault("photoUserName", "");
         List<byte[]> image = files.get("image");
         if (image == null || image.isEmpty()) return Backend.fail("请上传照片");
-        JsonObject subject = b.users.values().stream().filter(u -> idCard.equalsIgnoreCase(str(u, "ID_CARD"))).findFirst().orElse(null);
+        JsonObject subject = b.users.values().stream().filter(u -> idCard.equalsIgnoreCase(Backend.text(u, "ID_CARD"))).findFirst().orElse(null);
         if (subject == null) return Backend.fail("未找到该人员信息");
-        if (!name.equals(str(subject, "USER_NAME"))) return Backend.fail("姓名与身份证号不一致");
-        byte[] known = b.stored.get("/" + str(subject, "FACE_PATH"));
+        if (!name.equals(Backend.text(subject, "USER_NAME"))) return Backend.fail("姓名与身份证号不一致");
+        byte[] known = b.stored.get("/" + Backend.text(subject, "FACE_PATH"));
         if (known == null) return Backend.fail("该人员未采集人脸照片");
         double score;
         try {
@@ -284,18 +267,18 @@ final class Business implements Backend.Routes {
         f.addProperty("MATCH_FACTOR", score);
         f.addProperty("MESSAGE", match ? "比对成功" : "人脸比对不一致");
         f.addProperty("FACE_IMAGE_PATH_URL", file);
-        f.addProperty("HISTORY_FACE_IMAGE_URL", str(subject, "FACE_PATH"));
+        f.addProperty("HISTORY_FACE_IMAGE_URL", Backend.text(subject, "FACE_PATH"));
         f.addProperty("PHOTO_PATH", file);
         f.addProperty("MEDICAL_FILE_URL", "");
-        f.addProperty("MEDICARE_CARD", str(subject, "MEDICARE_CARD"));
-        f.addProperty("PHOTO_USER_ID_CARD", str(subject, "ID_CARD"));
+        f.addProperty("MEDICARE_CARD", Backend.text(subject, "MEDICARE_CARD"));
+        f.addProperty("PHOTO_USER_ID_CARD", Backend.text(subject, "ID_CARD"));
         f.addProperty("PHOTO_USER_NAME", name);
-        f.addProperty("OPERATOR_ID_CARD", str(me, "ID_CARD"));
-        f.addProperty("OPERATOR_USER_GKEY", str(me, "GKEY"));
-        f.addProperty("OPERATOR_USER_NAME", str(me, "USER_NAME"));
-        f.addProperty("ORG_GKEY", str(me, "ORG_GKEY"));
-        f.addProperty("ORG_NAME", str(me, "ORG_NAME"));
-        f.addProperty("ORG_CODE", str(me, "ORG_CODE"));
+        f.addProperty("OPERATOR_ID_CARD", Backend.text(me, "ID_CARD"));
+        f.addProperty("OPERATOR_USER_GKEY", Backend.text(me, "GKEY"));
+        f.addProperty("OPERATOR_USER_NAME", Backend.text(me, "USER_NAME"));
+        f.addProperty("ORG_GKEY", Backend.text(me, "ORG_GKEY"));
+        f.addProperty("ORG_NAME", Backend.text(me, "ORG_NAME"));
+        f.addProperty("ORG_CODE", Backend.text(me, "ORG_CODE"));
         f.addProperty("CORRECTION_DONE", "0");
         b.table("face_records").add(f);
         Map<String, Object> r = new LinkedHashMap<>();
@@ -303,10 +286,10 @@ final class Business implements Backend.Routes {
         r.put("faceCorrection", f);
         r.put("facePath", file);
         r.put("match", match);
-        r.put("message", str(f, "MESSAGE"));
+        r.put("message", Backend.text(f, "MESSAGE"));
         r.put("score", String.format("%.1f", score));
         r.put("uploadMsg", "上传成功");
-        return Backend.ok(r, str(f, "MESSAGE"));
+        return Backend.ok(r, Backend.text(f, "MESSAGE"));
     }
 
     /** 100 for the same picture, lower as the 16x16 grey thumbnails of the two photos differ. */
@@ -333,7 +316,7 @@ final class Business implements Backend.Routes {
     /** A doctor's verdict on a missed comparison, kept against that face record. */
     private static Object compare(Backend b, Map<String, String> p) {
         String photo = p.getOrDefault("T_BASE_COMPARE_FACE_FACE_IMAGE_PATH_URL", "");
-        if (photo.isEmpty() || b.table("face_records").stream().noneMatch(f -> photo.equals(str(f, "FACE_IMAGE_PATH_URL")))) {
+        if (photo.isEmpty() || b.table("face_records").stream().noneMatch(f -> photo.equals(Backend.text(f, "FACE_IMAGE_PATH_URL")))) {
             return Backend.fail("比对记录不存在");
         }
         JsonObject c = new JsonObject();
@@ -352,13 +335,13 @@ final class Business implements Backend.Routes {
         String type = p.getOrDefault("T_BASE_REPLACE_DIAGNOSIS_INFO_TYPE", "");
         String gkey = p.getOrDefault("T_BASE_REPLACE_DIAGNOSIS_INFO_COMPARE_FACE_GKEY", "");
         if (!type.equals("1") && !type.equals("2")) return Backend.fail("类型错误");
-        JsonObject c = b.table("compare_faces").stream().filter(x -> gkey.equals(str(x, "T_BASE_COMPARE_FACE_GKEY"))).findFirst().orElse(null);
+        JsonObject c = b.table("compare_faces").stream().filter(x -> gkey.equals(Backend.text(x, "T_BASE_COMPARE_FACE_GKEY"))).findFirst().orElse(null);
         if (c == null) return Backend.fail("比对记录不存在");
         JsonObject d = new JsonObject();
         p.forEach((k, v) -> { if (k.startsWith("T_BASE_REPLACE_DIAGNOSIS_INFO_")) d.addProperty(k, v); });
         b.table("replace_diagnosis").add(d);
-        String photo = str(c, "T_BASE_COMPARE_FACE_FACE_IMAGE_PATH_URL");
-        b.table("face_records").stream().filter(f -> photo.equals(str(f, "FACE_IMAGE_PATH_URL")))
+        String photo = Backend.text(c, "T_BASE_COMPARE_FACE_FACE_IMAGE_PATH_URL");
+        b.table("face_records").stream().filter(f -> photo.equals(Backend.text(f, "FACE_IMAGE_PATH_URL")))
                 .forEach(f -> {
                     f.addProperty("CORRECTION_DONE", type);
                     f.addProperty("MATCH", type.equals("2"));

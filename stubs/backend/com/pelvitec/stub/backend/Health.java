@@ -99,17 +99,12 @@ final class Health implements Backend.Routes {
         return gkey(me).equals(p.get(ADDRESS + "RESIDENT_GKEY"));
     }
 
-    private static String text(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
     /** Rows whose [field] contains the parameter of that name (all rows when it is empty). */
     private static List<JsonObject> like(List<JsonObject> rows, String field, Map<String, String> p) {
         String value = p.get(field);
         List<JsonObject> out = new ArrayList<>();
         synchronized (rows) {
-            for (JsonObject r : rows) if (value == null || text(r, field).contains(value)) out.add(r);
+            for (JsonObject r : rows) if (value == null || Backend.text(r, field).contains(value)) out.add(r);
         }
         return out;
     }
@@ -119,7 +114,7 @@ final class Health implements Backend.Routes {
         if (optional && (value == null || value.isEmpty())) return rows;
         List<JsonObject> out = new ArrayList<>();
         synchronized (rows) {
-            for (JsonObject r : rows) if (text(r, field).equals(value)) out.add(r);
+            for (JsonObject r : rows) if (Backend.text(r, field).equals(value)) out.add(r);
         }
         return out;
     }
@@ -130,15 +125,7 @@ final class Health implements Backend.Routes {
         int size = sizeKey != null && p.get(sizeKey) != null ? Integer.parseInt(p.get(sizeKey)) : Math.max(total, 1);
         int index = indexKey != null && p.get(indexKey) != null ? Integer.parseInt(p.get(indexKey)) : 1;
         if (size < 1 || index < 1) return Backend.fail("分页参数错误");
-        JsonArray data = new JsonArray();
-        for (int i = (index - 1) * size; i < Math.min(total, index * size); i++) data.add(rows.get(i));
-        JsonObject x = new JsonObject();
-        x.add("data", data);
-        x.addProperty("pageIndex", index);
-        x.addProperty("pageSize", size);
-        x.addProperty("total", total);
-        x.addProperty("totalPage", (total + size - 1) / size);
-        return Backend.ok(Backend.list(wrap(x)), "查询成功");
+        return Backend.ok(Backend.list(wrap(Backend.page(rows, index, size))), "查询成功");
     }
 
     private static JsonObject wrap(JsonElement result) {
@@ -156,7 +143,7 @@ final class Health implements Backend.Routes {
 
     private static JsonObject address(Backend b, JsonObject me, String key) {
         for (JsonObject r : is(b.table("receivingAddress"), ADDRESS + "GKEY", key, false)) {
-            if (text(r, ADDRESS + "RESIDENT_GKEY").equals(gkey(me))) return r;
+            if (Backend.text(r, ADDRESS + "RESIDENT_GKEY").equals(gkey(me))) return r;
         }
         return null;
     }
@@ -209,7 +196,7 @@ final class Health implements Backend.Routes {
         if (key == null || key.isEmpty()) return Backend.fail("体检编号不能为空");
         JsonObject groups = new JsonObject();
         for (JsonObject r : is(b.table("phyExType"), "T_BASE_PHY_EX_TYPE_EXAMINATION_GKEY", key, false)) {
-            String type = text(r, "T_BASE_PHY_EX_TYPE_TYPE_NAME");
+            String type = Backend.text(r, "T_BASE_PHY_EX_TYPE_TYPE_NAME");
             if (!groups.has(type)) groups.add(type, new JsonArray());
             groups.getAsJsonArray(type).add(r);
         }
@@ -223,12 +210,12 @@ final class Health implements Backend.Routes {
         if (key == null || key.isEmpty()) return Backend.fail("查询对象不能为空");
         Set<String> keys = new HashSet<>();
         keys.add(key);
-        for (JsonObject u : b.users.values()) if (text(u, "ID_CARD").equals(key)) keys.add(text(u, "GKEY"));
-        for (JsonObject m : is(b.table("trusteeship"), "T_BASE_TRUSTEESHIP_IDCARD", key, false)) keys.add(text(m, "T_BASE_TRUSTEESHIP_GKEY"));
+        for (JsonObject u : b.users.values()) if (Backend.text(u, "ID_CARD").equals(key)) keys.add(Backend.text(u, "GKEY"));
+        for (JsonObject m : is(b.table("trusteeship"), "T_BASE_TRUSTEESHIP_IDCARD", key, false)) keys.add(Backend.text(m, "T_BASE_TRUSTEESHIP_GKEY"));
         List<JsonObject> out = new ArrayList<>();
         List<JsonObject> rows = b.table("userHealthy");
         synchronized (rows) {
-            for (JsonObject r : rows) if (keys.contains(text(r, "T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY"))) out.add(r);
+            for (JsonObject r : rows) if (keys.contains(Backend.text(r, "T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY"))) out.add(r);
         }
         return page(out, p, null, null);
     }

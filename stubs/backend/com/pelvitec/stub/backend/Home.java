@@ -109,15 +109,7 @@ final class Home implements Backend.Routes {
         List<JsonObject> rows = select(table, keep);
         int size = number(p.get("PAGE_SIZE"), Math.max(rows.size(), 1));
         int index = number(p.get("PAGE_INDEX"), 1);
-        JsonArray data = new JsonArray();
-        for (int i = (index - 1) * size; i >= 0 && i < Math.min(rows.size(), index * size); i++) data.add(rows.get(i));
-        JsonObject page = new JsonObject();
-        page.add("data", data);
-        page.addProperty("pageIndex", index);
-        page.addProperty("pageSize", size);
-        page.addProperty("total", rows.size());
-        page.addProperty("totalPage", (rows.size() + size - 1) / size);
-        return Backend.ok(Backend.list(wrap(page)), "查询成功");
+        return Backend.ok(Backend.list(wrap(Backend.page(rows, index, size))), "查询成功");
     }
 
     private static JsonObject wrap(Object result) {

@@ -65,7 +65,7 @@ final class Mine implements Backend.Routes {
                 return feedback(b, me, p);
             case BASE + "queryAppealInfo": {
                 String key = p.get("T_BASE_APPEAL_INFO_RESIDENT_GKEY");
-                JsonArray all = rows(b, "appeals", a -> key != null && key.equals(text(a, "T_BASE_APPEAL_INFO_RESIDENT_GKEY")));
+                JsonArray all = rows(b, "appeals", a -> key != null && key.equals(Backend.text(a, "T_BASE_APPEAL_INFO_RESIDENT_GKEY")));
                 return page(sortDesc(all, "T_BASE_APPEAL_INFO_CREATED"), null, null);
             }
             case BASE + "insertAppealInfo":
@@ -91,7 +91,7 @@ final class Mine implements Backend.Routes {
 
     /** Personal information: the signed-in user's own record only; the phone changes through resetPhone. */
     private static Object updateInfo(JsonObject me, Map<String, String> p) {
-        if (!text(me, "GKEY").equals(p.get("GKEY"))) return Backend.fail("无权修改他人信息");
+        if (!Backend.text(me, "GKEY").equals(p.get("GKEY"))) return Backend.fail("无权修改他人信息");
         if (empty(p.get("USER_NAME"))) return Backend.fail("姓名不能为空");
         String birth = p.get("BIRTH");
         if (!empty(birth) && !birth.matches("\\d{4}-\\d{2}-\\d{2}.*")) return Backend.fail("出生日期格式不正确");
@@ -102,7 +102,7 @@ final class Mine implements Backend.Routes {
     }
 
     private static Object avatar(Backend b, JsonObject me, String gkey, List<byte[]> images) {
-        if (!text(me, "GKEY").equals(gkey)) return Backend.fail("无权修改他人信息");
+        if (!Backend.text(me, "GKEY").equals(gkey)) return Backend.fail("无权修改他人信息");
         if (images == null || images.isEmpty() || images.get(0).length == 0) return Backend.fail("没有文件");
         String path = "/avatar/" + UUID.randomUUID().toString().replace("-", "") + ".png";
         b.stored.put(path, images.get(0));
@@ -113,7 +113,7 @@ final class Mine implements Backend.Routes {
     /** One level of the region tree: the children of [parent] (the top level for ""), of the level the path asks. */
     private static Object regions(Backend b, String parent, String level) {
         if (parent == null || (parent.isEmpty() && !"province".equals(level))) return Backend.fail("上级区域不能为空");
-        JsonArray found = rows(b, "regions", r -> parent.equals(text(r, "PARENT_GKEY")) && level.equals(text(r, "LEVEL")));
+        JsonArray found = rows(b, "regions", r -> parent.equals(Backend.text(r, "PARENT_GKEY")) && level.equals(Backend.text(r, "LEVEL")));
         return Backend.ok(Backend.list(found), "查询成功");
     }
 
@@ -122,7 +122,7 @@ final class Mine implements Backend.Routes {
         String number = "T_BASE_RESIDENT_PAYMENT_DETAIL_SOCIAL_SECURITY_NUMBER", key = p.get(number);
         Map<String, String> q = new java.util.HashMap<>(p);
         for (JsonObject t : snapshot(b, "trusteeship")) {
-            if (key != null && key.equals(text(t, "T_BASE_TRUSTEESHIP_GKEY"))) q.put(number, text(t, "T_BASE_TRUSTEESHIP_IDCARD"));
+            if (key != null && key.equals(Backend.text(t, "T_BASE_TRUSTEESHIP_GKEY"))) q.put(number, Backend.text(t, "T_BASE_TRUSTEESHIP_IDCARD"));
         }
         String year = p.get("T_BASE_RESIDENT_PAYMENT_DETAIL_PAYMENT_YEAR");
         if (!empty(year)) {
@@ -138,9 +138,9 @@ final class Mine implements Backend.Routes {
         if (empty(key)) return Backend.fail("证件号不能为空");
         String start = p.get("START_TIME"), end = p.get("END_TIME");
         if (!empty(start) && !empty(end) && start.compareTo(end) > 0) return Backend.fail("开始时间不能晚于结束时间");
-        JsonArray all = rows(b, table, r -> key.equals(text(r, keyField))
-                && (empty(start) || text(r, dateField).compareTo(start) >= 0)
-                && (empty(end) || text(r, dateField).compareTo(end) <= 0));
+        JsonArray all = rows(b, table, r -> key.equals(Backend.text(r, keyField))
+                && (empty(start) || Backend.text(r, dateField).compareTo(start) >= 0)
+                && (empty(end) || Backend.text(r, dateField).compareTo(end) <= 0));
         return page(sortDesc(all, dateField), p.get("PAGE_INDEX"), size);
     }
 
@@ -155,7 +155,7 @@ final class Mine implements Backend.Routes {
         }
         JsonObject row = new JsonObject();
         row.addProperty("T_BASE_FEEDBACK_INFO_GKEY", UUID.randomUUID().toString().replace("-", ""));
-        row.addProperty("T_BASE_FEEDBACK_INFO_RESIDENT_GKEY", text(me, "GKEY"));
+        row.addProperty("T_BASE_FEEDBACK_INFO_RESIDENT_GKEY", Backend.text(me, "GKEY"));
         row.addProperty("T_BASE_FEEDBACK_INFO_CONTENT", content);
         row.addProperty("T_BASE_FEEDBACK_INFO_FEEDBACK_IMAGEPATH", image == null ? "" : image);
         row.addProperty("T_BASE_FEEDBACK_INFO_PHONE_NUM", phone == null ? "" : phone);
@@ -173,9 +173,9 @@ final class Mine implements Backend.Routes {
         JsonObject row = new JsonObject();
         String created = now();
         row.addProperty("T_BASE_APPEAL_INFO_GKEY", UUID.randomUUID().toString().replace("-", ""));
-        row.addProperty("T_BASE_APPEAL_INFO_RESIDENT_GKEY", text(me, "GKEY"));
-        row.addProperty("T_BASE_APPEAL_INFO_RESIDENT_NAME", text(me, "USER_NAME"));
-        row.addProperty("T_BASE_APPEAL_INFO_PHONE", text(me, "TELPHONE"));
+        row.addProperty("T_BASE_APPEAL_INFO_RESIDENT_GKEY", Backend.text(me, "GKEY"));
+        row.addProperty("T_BASE_APPEAL_INFO_RESIDENT_NAME", Backend.text(me, "USER_NAME"));
+        row.addProperty("T_BASE_APPEAL_INFO_PHONE", Backend.text(me, "TELPHONE"));
         row.addProperty("T_BASE_APPEAL_INFO_TITLE", title == null ? "" : title);
         row.addProperty("T_BASE_APPEAL_INFO_TYPE", type);
         row.addProperty("T_BASE_APPEAL_INFO_CONTENT", content);
@@ -184,7 +184,7 @@ final class Mine implements Backend.Routes {
         row.addProperty("T_BASE_APPEAL_INFO_HANDLER_NAME", "");
         row.addProperty("T_BASE_APPEAL_INFO_COMPLANINT_DATE", created);
         row.addProperty("T_BASE_APPEAL_INFO_CREATED", created);
-        row.addProperty("T_BASE_APPEAL_INFO_CREATOR", text(me, "GKEY"));
+        row.addProperty("T_BASE_APPEAL_INFO_CREATOR", Backend.text(me, "GKEY"));
         row.addProperty("T_BASE_APPEAL_INFO_IS_DELETED", 0);
         b.table("appeals").add(row);
         return Backend.ok(null, "提交成功");
@@ -196,23 +196,23 @@ final class Mine implements Backend.Routes {
         if (empty(idCard)) return Backend.fail("身份证号不能为空");
         JsonArray out = new JsonArray();
         for (JsonObject a : snapshot(b, "appointments")) {
-            if (!text(me, "ID").equals(text(a, "USER_ID")) || !idCard.equals(text(a, "idcardNo"))
-                    || (!empty(name) && !name.equals(text(a, "patientName")))) continue;
+            if (!Backend.text(me, "ID").equals(Backend.text(a, "USER_ID")) || !idCard.equals(Backend.text(a, "idcardNo"))
+                    || (!empty(name) && !name.equals(Backend.text(a, "patientName")))) continue;
             // the booking posts codes; the home's hospital doctors table names them
             JsonObject doctor = new JsonObject();
             for (JsonObject d : snapshot(b, "deptDoctors")) {
-                if (text(a, "orgCode").equals(text(d, "ORG_CODE")) && text(a, "deptCode").equals(text(d, "DEPT_CODE"))
-                        && text(a, "doctCode").equals(text(d, "DOCTOR_CODE"))) doctor = d;
+                if (Backend.text(a, "orgCode").equals(Backend.text(d, "ORG_CODE")) && Backend.text(a, "deptCode").equals(Backend.text(d, "DEPT_CODE"))
+                        && Backend.text(a, "doctCode").equals(Backend.text(d, "DOCTOR_CODE"))) doctor = d;
             }
             JsonObject r = new JsonObject();
-            r.addProperty("T_BASE_ORDER_REGISTR_IDCARD", text(a, "idcardNo"));
-            r.addProperty("T_BASE_ORDER_REGISTR_MI_NO", text(a, "GKEY"));
-            r.addProperty("T_BASE_ORDER_REGISTR_ORG_NAME", or(text(doctor, "MEDICAL_NAME"), text(a, "orgCode")));
-            r.addProperty("T_BASE_ORDER_REGISTR_PATIENT_CONTACT_NUMBER", text(a, "resitel"));
-            r.addProperty("T_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME", or(text(doctor, "DEPT_NAME"), text(a, "deptCode")));
-            r.addProperty("T_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME", text(a, "seedDate"));
-            r.addProperty("T_BASE_ORDER_REGISTR_RESIDENT_NAME", text(a, "patientName"));
-            r.addProperty("T_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME", or(text(doctor, "DOCTOR_NAME"), text(a, "doctCode")));
+            r.addProperty("T_BASE_ORDER_REGISTR_IDCARD", Backend.text(a, "idcardNo"));
+            r.addProperty("T_BASE_ORDER_REGISTR_MI_NO", Backend.text(a, "GKEY"));
+            r.addProperty("T_BASE_ORDER_REGISTR_ORG_NAME", or(Backend.text(doctor, "MEDICAL_NAME"), Backend.text(a, "orgCode")));
+            r.addProperty("T_BASE_ORDER_REGISTR_PATIENT_CONTACT_NUMBER", Backend.text(a, "resitel"));
+            r.addProperty("T_BASE_ORDER_REGISTR_REGISTRATION_DEPARTMENT_NAME", or(Backend.text(doctor, "DEPT_NAME"), Backend.text(a, "deptCode")));
+            r.addProperty("T_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME", Backend.text(a, "seedDate"));
+            r.addProperty("T_BASE_ORDER_REGISTR_RESIDENT_NAME", Backend.text(a, "patientName"));
+            r.addProperty("T_BASE_ORDER_REGISTR_VISITING_DOCTOR_NAME", or(Backend.text(doctor, "DOCTOR_NAME"), Backend.text(a, "doctCode")));
             out.add(r);
         }
         return page(sortDesc(out, "T_BASE_ORDER_REGISTR_REGISTRATION_RESERVATION_TIME"), p.get("PAGE_INDEX"), p.get("PAGE_SIZE"));
@@ -225,9 +225,9 @@ final class Mine implements Backend.Routes {
     private static Object healthy(Backend b, JsonObject me, Map<String, String> p) {
         String member = p.get("T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY");
         if (empty(member)) return Backend.fail("请选择家庭成员");
-        boolean mine = member.equals(text(me, "GKEY"));
+        boolean mine = member.equals(Backend.text(me, "GKEY"));
         for (JsonObject t : snapshot(b, "trusteeship")) {
-            mine |= member.equals(text(t, "T_BASE_TRUSTEESHIP_GKEY")) && text(me, "GKEY").equals(text(t, "T_BASE_TRUSTEESHIP_RESIDENT_GKEY"));
+            mine |= member.equals(Backend.text(t, "T_BASE_TRUSTEESHIP_GKEY")) && Backend.text(me, "GKEY").equals(Backend.text(t, "T_BASE_TRUSTEESHIP_RESIDENT_GKEY"));
         }
         if (!mine) return Backend.fail("家庭成员不存在");
         JsonObject row = new JsonObject();
@@ -243,15 +243,15 @@ final class Mine implements Backend.Routes {
 
     private static Object authorized(JsonObject me) {
         JsonObject r = new JsonObject();
-        boolean yes = "Y".equals(text(me, "REAL_NAME_AUTHENTICATED"));
+        boolean yes = "Y".equals(Backend.text(me, "REAL_NAME_AUTHENTICATED"));
         r.addProperty("match", yes);
         r.addProperty("authenticatedBefore", yes);
         r.addProperty("hasDuplicateUser", false);
-        r.addProperty("imageFile", !text(me, "FACE_PATH").isEmpty());
+        r.addProperty("imageFile", !Backend.text(me, "FACE_PATH").isEmpty());
         r.addProperty("score", yes ? 100.0 : 0.0);
-        r.addProperty("userName", text(me, "USER_NAME"));
-        r.addProperty("idCard", text(me, "ID_CARD"));
-        r.addProperty("facePath", text(me, "FACE_PATH"));
+        r.addProperty("userName", Backend.text(me, "USER_NAME"));
+        r.addProperty("idCard", Backend.text(me, "ID_CARD"));
+        r.addProperty("facePath", Backend.text(me, "FACE_PATH"));
         return Backend.ok(r, "查询成功");
     }
 
@@ -272,17 +272,17 @@ final class Mine implements Backend.Routes {
         }
         JsonObject face = null;
         for (JsonObject f : snapshot(b, "faceRegistry")) {
-            if (idCard.equals(text(f, "ID_CARD"))) face = f;
+            if (idCard.equals(Backend.text(f, "ID_CARD"))) face = f;
         }
         boolean duplicate = false;
         for (JsonObject u : b.users.values()) {
-            duplicate |= u != me && idCard.equals(text(u, "ID_CARD")) && "Y".equals(text(u, "REAL_NAME_AUTHENTICATED"));
+            duplicate |= u != me && idCard.equals(Backend.text(u, "ID_CARD")) && "Y".equals(Backend.text(u, "REAL_NAME_AUTHENTICATED"));
         }
-        double score = face == null || !name.equals(text(face, "NAME")) ? 0
-                : 100.0 * (64 - Long.bitCount(hash ^ Long.parseUnsignedLong(text(face, "FACE"), 16))) / 64;
+        double score = face == null || !name.equals(Backend.text(face, "NAME")) ? 0
+                : 100.0 * (64 - Long.bitCount(hash ^ Long.parseUnsignedLong(Backend.text(face, "FACE"), 16))) / 64;
         boolean match = !duplicate && score >= FACE_MATCH;
         JsonObject r = new JsonObject();
-        r.addProperty("authenticatedBefore", "Y".equals(text(me, "REAL_NAME_AUTHENTICATED")));
+        r.addProperty("authenticatedBefore", "Y".equals(Backend.text(me, "REAL_NAME_AUTHENTICATED")));
         r.addProperty("hasDuplicateUser", duplicate);
         r.addProperty("imageFile", true);
         r.addProperty("match", match);
@@ -323,16 +323,8 @@ final class Mine implements Backend.Routes {
     /** The app's paged shape: result[0].result = {data, pageIndex, pageSize, total, totalPage}; no size means all rows. */
     private static Object page(JsonArray all, String index, String size) {
         int n = parse(size, Math.max(all.size(), 1)), at = Math.max(parse(index, 1), 1);
-        JsonArray data = new JsonArray();
-        for (int i = (at - 1) * n; i < Math.min(all.size(), at * n); i++) data.add(all.get(i));
-        JsonObject inner = new JsonObject();
-        inner.add("data", data);
-        inner.addProperty("pageIndex", at);
-        inner.addProperty("pageSize", n);
-        inner.addProperty("total", all.size());
-        inner.addProperty("totalPage", (all.size() + n - 1) / n);
         JsonObject outer = new JsonObject();
-        outer.add("result", inner);
+        outer.add("result", Backend.page(all, at, n));
         outer.addProperty("success", true);
         return Backend.ok(Backend.list(outer), "查询成功");
     }
@@ -340,7 +332,7 @@ final class Mine implements Backend.Routes {
     private static JsonArray sortDesc(JsonArray rows, String field) {
         List<JsonElement> list = new ArrayList<>();
         rows.forEach(list::add);
-        list.sort((x, y) -> text(y.getAsJsonObject(), field).compareTo(text(x.getAsJsonObject(), field)));
+        list.sort((x, y) -> Backend.text(y.getAsJsonObject(), field).compareTo(Backend.text(x.getAsJsonObject(), field)));
         JsonArray out = new JsonArray();
         list.forEach(out::add);
         return out;
@@ -359,11 +351,6 @@ final class Mine implements Backend.Routes {
         synchronized (rows) {
             return new ArrayList<>(rows);
         }
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static String or(String a, String b) {
