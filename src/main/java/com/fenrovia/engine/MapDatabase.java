@@ -977,6 +977,7 @@ class MapDatabase implements Comparable {
                     if (address != 0L && ssid != null) {
                         Beacon beacon = new Beacon();
                         beacon.address = address;
+                        beacon.id = address;
                         beacon.ssid = ssid;
                         beacon.displayName = ssid;
                         beacon.maxHoldPower = maxHoldPower;

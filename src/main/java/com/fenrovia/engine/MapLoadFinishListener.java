@@ -19,13 +19,13 @@ class MapLoadFinishListener implements SAILS.OnFinishCallback {
     @Override
     public void onSuccess(String response) {
         File versionFile = new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + task.mapName + ".ver");
-        String ver = SAILS.access$4500(versionFile);
-        if (ver.equals(task.sails.cloudLoader.meta.timestamp + "\n") && hasCache) {
+        String ver = SAILS.readFile(versionFile);
+        if (ver.equals(task.sails.cloudLoader.buildingInfo.mapZipUpdateTime + "\n") && hasCache) {
 //            无需更新而且有缓存，直接退出
             return;
         }
 
-        task.sails.cloudLoader.loadFromCloud(new MapLoadStatusListener(this));
+        task.sails.cloudLoader.downloadMapZip(new MapLoadStatusListener(this));
     }
 
     @Override

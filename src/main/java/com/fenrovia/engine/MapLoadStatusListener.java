@@ -17,7 +17,7 @@ class MapLoadStatusListener implements SAILS.OnLoadStatusCallback {
     public void onNetworkLoadingProgress(boolean ok, int progress) {
         if (ok) {
             if (!parent.hasCache) {
-                SAILS.unzipToCache(parent.task.sails.cloudLoader.zipFile, parent.task.mapName);
+                SAILS.unzipToCache(parent.task.sails.cloudLoader.mapZipFile, parent.task.mapName);
                 try {
                     parent.task.sails.loadMapFromDirectory(new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + parent.task.mapName + "/"));
                 } catch (XmlPullParserException | IOException e) {
@@ -26,12 +26,12 @@ class MapLoadStatusListener implements SAILS.OnLoadStatusCallback {
                     parent.task.sails.cloudLoading = false;
                     return;
                 }
-                SAILS.writeStringToFile(parent.task.sails.cloudLoader.meta.timestamp, new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + parent.task.mapName + ".ver"));
+                SAILS.writeStringToFile(parent.task.sails.cloudLoader.buildingInfo.mapZipUpdateTime, new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + parent.task.mapName + ".ver"));
                 parent.prefs.edit().putBoolean(parent.task.mapName, true).apply();
             } else {
                 parent.prefs.edit().putBoolean(parent.task.mapName + " downloaded", true).apply();
-                parent.prefs.edit().putString(parent.task.mapName + " mapzipfile", parent.task.sails.cloudLoader.zipFile.getPath()).apply();
-                parent.prefs.edit().putString(parent.task.mapName + " mapTimestamp", parent.task.sails.cloudLoader.meta.timestamp).apply();
+                parent.prefs.edit().putString(parent.task.mapName + " mapzipfile", parent.task.sails.cloudLoader.mapZipFile.getPath()).apply();
+                parent.prefs.edit().putString(parent.task.mapName + " mapTimestamp", parent.task.sails.cloudLoader.buildingInfo.mapZipUpdateTime).apply();
             }
 
             parent.task.callback.onNetworkLoadingProgress(true, 100);

@@ -388,6 +388,7 @@ class PositionTracker {
 		this.locationManager.updateHeadingCalibration();
 
 		LocationEstimator.Estimate beaconEstimate = this.locationManager.wifiLocator.estimateMoving(beaconToUse, rssiToUse);
+		beaconEstimate.accuracy = beaconEstimate.fusionCoefficient;	// the estimator gives the fix's variance as its fusion coefficient
 		this.beacons = beaconToUse;
 		this.beaconRssi = rssiToUse;
 		if ((this.locationManager.wasCalibrated) || (this.locationManager.enabled)) {

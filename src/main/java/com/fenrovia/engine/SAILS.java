@@ -2,7 +2,6 @@ package com.fenrovia.engine;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -228,7 +227,6 @@ public class SAILS {
     }
 
     public void loadCloudBuilding(final String token, final String buildingId, final OnFinishCallback callback) {
-        final String mapName = buildingId;
         final OnLoadStatusCallback status = new OnLoadStatusCallback() {
             @Override
             public void onNetworkLoadingProgress(boolean ok, int progress) {
@@ -248,135 +246,7 @@ public class SAILS {
                 callback.onFailed(message);
             }
         };
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // wait for other map loads to finish, then keep them out
-                while (cloudLoading) {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                cloudLoading = true;
-                clearFloorDetermineData();
-                clearMapView();
-                cloudLoader.cancelled = false;
-
-                final SharedPreferences prefs = appContext.getSharedPreferences(cloudPrefsName, Context.MODE_PRIVATE);
-
-                // a zip downloaded while a cached map was shown goes in first
-                boolean newCached = false;
-                if (prefs.getBoolean(mapName + " downloaded", false)) {
-                    File zipFile = new File(prefs.getString(mapName + " mapzipfile", ""));
-                    unzipToCache(zipFile, mapName);
-                    prefs.edit().putBoolean(mapName + " downloaded", false).apply();
-                    newCached = true;
-                }
-
-                // load the cached map, if any
-                boolean hasCacheFound;
-                try {
-                    File mapDir = new File(appContext.getFilesDir(), "SAILSMap/" + mapName);
-                    if (mapDir.exists()) {
-                        loadMapFromDirectory(mapDir);
-                        hasCacheFound = true;
-                        if (newCached) {
-                            writeStringToFile(prefs.getString(mapName + " mapTimestamp", cloudLoader.buildingInfo.mapZipUpdateTime), new File(appContext.getFilesDir(), "SAILSMap/" + mapName + ".ver"));
-                            prefs.edit().putBoolean(mapName, true).apply();
-                        }
-                    } else {
-                        hasCacheFound = false;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    hasCacheFound = false;
-                }
-                final boolean hasCache = hasCacheFound;
-
-                if (hasCache) {
-                    cloudLoading = false;
-                    status.onCacheLoaded();
-                }
-
-                if (!isNetworkAvailable() && !hasCache) {
-                    status.onNetworkLoadingFailed("no network!");
-                    cloudLoading = false;
-                    return;
-                }
-
-                cloudLoader.setAuthHeaders(token);
-                if (prefs.getBoolean(mapName, false)) {
-                    cloudLoader.setTimeouts(5000, 5000);
-                }
-                cloudLoader.fetchBuilding(mapName, new OnFinishCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        File versionFile = new File(appContext.getFilesDir(), "SAILSMap/" + mapName + ".ver");
-                        String ver = readFile(versionFile);
-                        if (ver.equals(cloudLoader.buildingInfo.mapZipUpdateTime + "\n") && hasCache) {
-                            // cached and up to date
-                            return;
-                        }
-
-                        cloudLoader.downloadMapZip(new OnLoadStatusCallback() {
-                            @Override
-                            public void onNetworkLoadingProgress(boolean ok, int progress) {
-                                if (ok) {
-                                    if (!hasCache) {
-                                        unzipToCache(cloudLoader.mapZipFile, mapName);
-                                        try {
-                                            loadMapFromDirectory(new File(appContext.getFilesDir(), "SAILSMap/" + mapName + "/"));
-                                        } catch (XmlPullParserException | IOException e) {
-                                            e.printStackTrace();
-                                            status.onNetworkLoadingFailed(e.toString());
-                                            cloudLoading = false;
-                                            return;
-                                        }
-                                        writeStringToFile(cloudLoader.buildingInfo.mapZipUpdateTime, new File(appContext.getFilesDir(), "SAILSMap/" + mapName + ".ver"));
-                                        prefs.edit().putBoolean(mapName, true).apply();
-                                    } else {
-                                        prefs.edit().putBoolean(mapName + " downloaded", true).apply();
-                                        prefs.edit().putString(mapName + " mapzipfile", cloudLoader.mapZipFile.getPath()).apply();
-                                        prefs.edit().putString(mapName + " mapTimestamp", cloudLoader.buildingInfo.mapZipUpdateTime).apply();
-                                    }
-
-                                    status.onNetworkLoadingProgress(true, 100);
-                                } else {
-                                    status.onNetworkLoadingProgress(false, progress);
-                                }
-
-                                cloudLoading = false;
-                            }
-
-                            @Override
-                            public void onCacheLoaded() {
-                                cloudLoading = false;
-                            }
-
-                            @Override
-                            public void onNetworkLoadingFailed(String s) {
-                                if (!hasCache) {
-                                    status.onNetworkLoadingFailed(s);
-                                }
-                                cloudLoading = false;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailed(String errorText) {
-                        cloudLoading = false;
-                        if (hasCache) {
-                            // the cached map stands
-                            return;
-                        }
-                        status.onNetworkLoadingFailed("failed to get building info on network");
-                    }
-                });
-            }
-        }).start();
+        new Thread(new SAILSClosure9(this, buildingId, status, token)).start();
     }
 
     public void loadMapFromDirectory(File dir) throws XmlPullParserException, IOException {

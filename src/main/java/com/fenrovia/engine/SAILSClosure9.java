@@ -34,7 +34,7 @@ class SAILSClosure9 implements Runnable {
         sails.cloudLoading = true;
         sails.clearFloorDetermineData();
         sails.clearMapView();
-        sails.cloudLoader.loaded = false;
+        sails.cloudLoader.cancelled = false;
 
         SharedPreferences prefs = SAILS.appContext.getSharedPreferences(sails.cloudPrefsName, Context.MODE_PRIVATE);
 
@@ -58,7 +58,7 @@ class SAILSClosure9 implements Runnable {
                 sails.loadMapFromDirectory(mapDir);
                 hasCache = true;
                 if (newCached) {
-                    SAILS.writeStringToFile(prefs.getString(mapName + " mapTimestamp", sails.cloudLoader.meta.timestamp), new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + mapName + ".ver"));
+                    SAILS.writeStringToFile(prefs.getString(mapName + " mapTimestamp", sails.cloudLoader.buildingInfo.mapZipUpdateTime), new File(SAILS.appContext.getFilesDir(), "SAILSMap/" + mapName + ".ver"));
 
                     prefs.edit().putBoolean(mapName, true).apply();
                 }
@@ -82,11 +82,11 @@ class SAILSClosure9 implements Runnable {
             return;
         }
 
-        sails.cloudLoader.prepareMap(folderName);
+        sails.cloudLoader.setAuthHeaders(folderName);
         if (prefs.getBoolean(mapName, false)) {
             sails.cloudLoader.setTimeouts(5000, 5000);
         }
-        sails.cloudLoader.fetchMap(mapName,
+        sails.cloudLoader.fetchBuilding(mapName,
                 new MapLoadFinishListener(this, hasCache, prefs));
     }
 }

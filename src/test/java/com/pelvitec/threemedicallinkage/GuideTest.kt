@@ -79,8 +79,8 @@ class GuideTest : AppTest() {
         }
     }
 
-    private val nearPharmacy = arrayOf(2 to -52, 1 to -72, 3 to -84)
-    private val nearClinicB = arrayOf(5 to -52, 4 to -72, 6 to -84)
+    private val atEntrance = arrayOf(1 to -50, 2 to -75, 3 to -108)
+    private val atClinicA = arrayOf(4 to -52, 5 to -76, 6 to -106)
 
     @Test
     fun openGuideDownloadsTheMapCachesItAndShowsTheFloor() {
@@ -98,11 +98,11 @@ class GuideTest : AppTest() {
     @Test
     fun locateMeShowsFloorPositionAndRegionsAndReportsThem() {
         openGuide(resident())
-        assertTrue(scanUntil(*nearPharmacy) { text(R.id.tv_guide_location).contains("Pharmacy") })
-        assertTrue(text(R.id.tv_guide_location), text(R.id.tv_guide_location).matches(Regex("Sample Clinic 1F层 \\(25\\.\\d+, 121\\.\\d+\\) Pharmacy")))
+        assertTrue(scanUntil(*atEntrance) { text(R.id.tv_guide_location).contains("Entrance") })
+        assertTrue(text(R.id.tv_guide_location), text(R.id.tv_guide_location).matches(Regex("Sample Clinic 1F层 \\(25\\.\\d+, 121\\.\\d+\\) Entrance")))
         assertTrue(Screens.waitFor { IndoorCloud.positions(backend).isNotEmpty() })
         val sent = IndoorCloud.positions(backend).last()
-        assertEquals(listOf("hospital1", AccountManager.getID(), "1F", "[\"Pharmacy\"]"),
+        assertEquals(listOf("hospital1", AccountManager.getID(), "1F", "[\"Entrance\"]"),
             listOf("projectId", "userId", "floor", "regions").map { if (it == "regions") sent[it].toString() else sent[it].asString })
     }
 
@@ -116,16 +116,16 @@ class GuideTest : AppTest() {
     @Test
     fun navigateToAPlaceShowsTheRouteDistanceTurnsAndArrival() {
         val guide = openGuide(resident())
-        assertTrue(scanUntil(*nearPharmacy) { text(R.id.tv_guide_location).contains("Pharmacy") })
+        assertTrue(scanUntil(*atEntrance) { text(R.id.tv_guide_location).contains("Entrance") })
         Screens.find<View>(R.id.tv_guide_navigate)!!.performClick()
         val places = ShadowDialog.getLatestDialog() as AlertDialog
         val items = (0 until places.listView.adapter.count).map { places.listView.adapter.getItem(it).toString() }
-        shadowOf(places).clickOnItem(items.indexOf("Clinic B"))
+        shadowOf(places).clickOnItem(items.indexOf("Clinic A"))
         assertTrue(Screens.waitFor { text(R.id.tv_guide_route).let { it.startsWith("剩余") && it.endsWith("到达终点") } })
         val route = text(R.id.tv_guide_route)
         assertTrue(route, route.matches(Regex("剩余\\d+米，约\\d+分钟\n(.+ → )?上楼至2层 → (.+ → )?到达终点")))
         assertTrue(mapView(guide).routingManager.currentFloorRoutingPathNodes.size >= 2)
-        val arrived = scanUntil(*nearClinicB) { text(R.id.tv_guide_route) == "已到达Clinic B" }
+        val arrived = scanUntil(*atClinicA) { text(R.id.tv_guide_route) == "已到达Clinic A" }
         assertTrue(text(R.id.tv_guide_route) + "|" + text(R.id.tv_guide_location), arrived)
     }
 
