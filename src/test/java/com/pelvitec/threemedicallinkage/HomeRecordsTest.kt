@@ -257,6 +257,7 @@ class HomeRecordsTest : AppTest() {
         }
         val clinic = detail(0) as VisitDtActivity
         shows(clinic, R.id.rvHealth, 11, "张明", "1980-01-01", "过敏史", "青霉素过敏", "既往史", "既往体健", "37.8")
+        assertTrue(texts(row(list(clinic, 11, R.id.rvHealth), 2)).containsAll(listOf("主诉", "咳嗽三天")))
         shows(detail(1) as HealthRecipeActivity, R.id.rvHealth, 2, "连花清瘟胶囊", "1.4g", "饭后服用")
         shows(detail(2) as VisitDtActivity, R.id.rvHealth, 11, "出院手术", "未行手术", "离院方式", "医嘱离院", "手术情况", "无手术")
         shows(detail(3) as HealthCheckReportActivity, R.id.rvHealth, 2, "胸部X线", "双肺纹理清晰", "未见异常")
@@ -269,6 +270,8 @@ class HomeRecordsTest : AppTest() {
         val family = open(main, R.id.tv_head_family, FamilyActivity::class.java)
         row(list(family, 1, R.id.sl_recycle), 0).findViewById<View>(R.id.tv_family_health).performClick()
         val record = next(family, HealthyActivity::class.java)
+        assertTrue(Screens.waitFor { record.findViewById<TextView>(R.id.tv_health_name).text == "张小明" })
+        assertEquals("9岁  男", record.findViewById<TextView>(R.id.tv_health_age).text.toString())
         assertTrue(!record.findViewById<TitleBar>(R.id.titleBar).getChildAt(1).isShown) // no privacy settings for a member
         record.findViewById<View>(R.id.img_health_info).performClick()
         assertEquals(FamilyAddActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)
@@ -326,6 +329,9 @@ class HomeRecordsTest : AppTest() {
             assertTrue(Screens.waitFor { switch().isSelected }) // reloaded from the server
         }
         toggle(0, "outpatientEmergency", "T_BASE_OUTPATIENT_EMERGENCY_")
+        toggle(1, "inpatientRecord", "T_BASE_INPATIENT_RECORD_")
+        clickRow(kinds, 1) // reopened: 住院 stays private
+        assertTrue(row(list(next(set, TestToSetActivity::class.java), 1), 0).findViewById<View>(R.id.img_set_select).isSelected)
         toggle(2, "physicalExamination", "T_BASE_PHYSICAL_EXAMINATION_")
     }
 

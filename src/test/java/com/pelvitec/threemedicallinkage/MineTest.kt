@@ -186,13 +186,17 @@ class MineTest : AppTest() {
         shadowOf(main).receiveResult(Intent(main, InfoActivity::class.java), Activity.RESULT_OK, null)
         assertTrue(Screens.waitFor { text(R.id.tv_mine_name) == "张明明" })
         assertEquals(avatar, AccountManager.avatar)
-        // the server refuses an empty name
+        // the server refuses an empty name; saving the kept form again keeps the birth date
         click(R.id.tv_info_self)
-        next(main, InfoActivity::class.java)
+        val again = next(main, InfoActivity::class.java)
         assertTrue(Screens.waitFor { text(R.id.et_info_name) == "张明明" })
         type(R.id.et_info_name, "")
         click(R.id.tv_info_put)
         assertTrue(toast("姓名不能为空"))
+        type(R.id.et_info_name, "张明明")
+        click(R.id.tv_info_put)
+        assertTrue(Screens.waitFor { again.isFinishing })
+        assertEquals("1981-02-03", user().get("BIRTH").asString)
     }
 
     @Test
@@ -273,6 +277,7 @@ class MineTest : AppTest() {
         click(R.id.tv_health_more)
         next(health, HealthyInfoDtActivity::class.java)
         assertTrue(shows("42"))
+        assertEquals("张明", text(R.id.tv_healthdt_man)) // the recorder: the signed-in user's name
     }
 
     @Test
@@ -389,14 +394,14 @@ class MineTest : AppTest() {
         assertTrue(toast(string(R.string.now_version)))
         // change phone: the new number shows masked
         click(R.id.rl_set_change)
-        next(set, ChangeActivity::class.java)
+        val change = next(set, ChangeActivity::class.java)
         type(R.id.et_change_new, "13600000006")
         click(R.id.tv_change_code)
         assertTrue(Screens.waitFor { backend.lastCode("13600000006") != null })
         type(R.id.et_change_code, backend.lastCode("13600000006"))
         click(R.id.tv_change_next)
-        assertTrue(Screens.waitFor { AccountManager.phone == "13600000006" })
-        shadowOf(set).receiveResult(Intent(set, ChangeActivity::class.java), Activity.RESULT_OK, null)
+        assertTrue(Screens.waitFor { change.isFinishing })
+        shadowOf(set).receiveResult(change.intent, shadowOf(change).resultCode, shadowOf(change).resultIntent)
         assertEquals("136****0006", text(R.id.tc_set_phone))
         // logout ends the server's session and returns to the login page
         click(R.id.tv_sign_out)

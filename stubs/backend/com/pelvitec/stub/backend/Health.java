@@ -71,6 +71,7 @@ final class Health implements Backend.Routes {
             case "queryOperation":
                 return byDocNo(b, "operation", "T_BASE_OPERATION_", p);
             case "queryPhysicalExamination":
+                if ("2".equals(p.get("emeType"))) return page(inpatientRecords(b, p.get("RESIDENT_GKEY")), p, null, null);
                 return page(is(is(b.table("physicalExamination"), "T_BASE_PHYSICAL_EXAMINATION_RESIDENT_GKEY", p.get("RESIDENT_GKEY"), false),
                         "T_BASE_PHYSICAL_EXAMINATION_EME_TYPE", p.get("emeType"), true), p, null, null);
             case "queryPhyExType":
@@ -218,6 +219,23 @@ final class Health implements Backend.Routes {
             for (JsonObject r : rows) if (keys.contains(Backend.text(r, "T_BASE_USER_HEALTHY_TRUSTEESHIP_GKEY"))) out.add(r);
         }
         return page(out, p, null, null);
+    }
+
+    /** A resident's inpatient records (by the visits' REG_DOC_NO), in the exam fields the privacy list reads. */
+    private static List<JsonObject> inpatientRecords(Backend b, String resident) {
+        String visit = "T_BASE_OUTPATIENT_EMERGENCY_", in = "T_BASE_INPATIENT_RECORD_", exam = "T_BASE_PHYSICAL_EXAMINATION_";
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : is(b.table("outpatientEmergency"), visit + "RESIDENT_GKEY", resident, false)) {
+            for (JsonObject r : is(b.table("inpatientRecord"), in + "REG_DOC_NO", Backend.text(v, visit + "REG_DOC_NO"), false)) {
+                JsonObject row = new JsonObject();
+                row.addProperty(exam + "GKEY", Backend.text(r, in + "GKEY"));
+                row.addProperty(exam + "CREATED", Backend.text(r, in + "ADMISSION_TIME"));
+                row.addProperty(exam + "ORG_NAME", Backend.text(v, visit + "ORG_NAME"));
+                row.addProperty(exam + "IS_PRIVACY", Backend.text(r, in + "IS_PRIVACY"));
+                out.add(row);
+            }
+        }
+        return out;
     }
 
     private static Object privacy(Backend b, String table, String prefix, Map<String, String> p) {

@@ -59,6 +59,7 @@ class ChangeActivity : ViewModelActivity<LoginViewModel>() {
             handlerResponseStatus(status = it.status, errorTip = it.statusTip, successTip = it.response?.desc.toString())
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 AccountManager.savePhone(findViewById<EditText>(R.id.et_change_new).text.toString())
+                setResult(Activity.RESULT_OK)
                 finish()
             }
         }

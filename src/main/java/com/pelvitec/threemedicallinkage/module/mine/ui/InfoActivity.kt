@@ -107,7 +107,7 @@ class InfoActivity :
         findViewById<TextView>(R.id.tv_info_sex).text = mine?.GENDER
         findViewById<TextView>(R.id.tv_info_type).text = mine?.BLOOD_TYPE
         if (!TextUtils.isEmpty(mineInfo.BIRTH)) {
-            val longDate = DateFormatUtils.parseToLong(mineInfo.BIRTH)
+            val longDate = DateFormatUtils.parseToYMD(mineInfo.BIRTH)
             findViewById<TextView>(R.id.tv_info_birth).text = DateFormatUtils.formatWithYMD(longDate)
         }
         findViewById<TextView>(R.id.tv_info_marry).text = mine?.MARITAL_STATUS

@@ -189,7 +189,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
     fun insertUserHealthy(dearGkey: String, dearName: String, item: UserHealthyData?) {
         dispose.add(
             mineManager.insertUserHealthy(
-                AccountManager.getGkey(), AccountManager.getGkey(), dearGkey, dearName, item,
+                AccountManager.getGkey(), AccountManager.nickname, dearGkey, dearName, item,
                 ViewModelSubscribeListener(baseData)
             )
         )
