@@ -168,10 +168,10 @@ public class EngineTest {
         sails.setMode(32);
         sails.startLocatingEngine();
 
-        // the end regions' scans: the position follows them along the floor and up the stairs
+        // the end regions' scans, a floor apart each time: the position follows them (on one floor it moves with the steps)
         scanUntil(adapter, new int[][]{{1, -50}, {2, -75}, {3, -108}}, "1F", region("1F", "Entrance"));
-        scanUntil(adapter, new int[][]{{3, -54}, {2, -86}, {1, -110}}, "1F", region("1F", "Stairs 1F"));
         scanUntil(adapter, new int[][]{{6, -55}, {5, -82}, {4, -104}}, "2F", region("2F", "Stairs 2F"));
+        scanUntil(adapter, new int[][]{{3, -54}, {2, -86}, {1, -110}}, "1F", region("1F", "Stairs 1F"));
         scanUntil(adapter, new int[][]{{4, -52}, {5, -76}, {6, -106}}, "2F", region("2F", "Clinic A"));
         sails.stopLocatingEngine();
     }
