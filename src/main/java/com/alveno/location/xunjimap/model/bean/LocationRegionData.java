@@ -350,7 +350,7 @@ public class LocationRegionData implements Parcelable, Comparable<LocationRegion
 
     @Override
     public int compareTo(LocationRegionData other) {
-        if (other.order == 0)
+        if (this.order == 0 && other.order == 0)
             return (this.name.compareTo(other.name));
         else
         return this.order - other.getOrder();
