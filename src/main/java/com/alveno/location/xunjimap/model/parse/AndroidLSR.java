@@ -27,6 +27,6 @@ public class AndroidLSR extends ParseObject {
   }
 
   public String getUpdateAt() {
-    return getUpdateAt();
+    return getUpdatedAt() == null ? null : getUpdatedAt().toString();
   }
 }
