@@ -254,6 +254,9 @@ class AccessPointState {
         double energy = 0.0;
         energy += Math.pow(10, (readings[0] / 10));
         this.beamAngle = (!this.complete)?Double.NaN:this.beamAngle;
+        if(!this.complete) {    // not all elements have reported yet: keep the NaN marker
+            return ((int)(accuracy*100))/100.0;
+        }
         int idx = 0;
         for(int i=0; i<this.count-1; i++) {
             energy += Math.pow(10, (this.readings[i+1] / 10));
