@@ -317,11 +317,11 @@ class AutoPilot {
             desiredHeading += 180.;
             desiredHeading = Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(desiredHeading)), Math.cos(Math.toRadians(desiredHeading))));
             double gain = turnAngle / 180.0;
-            blended = gain * desiredHeading + (1 - gain) * filter.heading;
+            blended = filter.heading + gain * Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(desiredHeading - filter.heading)), Math.cos(Math.toRadians(desiredHeading - filter.heading))));
         }
         else if (turnAngle >= 0 && turnAngle <= 135) {
             double gain = turnAngle / 180.0;
-            blended = gain * desiredHeading + (1 - gain) * filter.heading;
+            blended = filter.heading + gain * Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(desiredHeading - filter.heading)), Math.cos(Math.toRadians(desiredHeading - filter.heading))));
         }
         filter.setHeading(blended);
         return turnAngle;
