@@ -61,7 +61,7 @@ class BLESourceController {
 
             BLESourceController controller = this.controllerRef.get();
             if (controller != null) {
-                List<BeaconTrack> newEntries = new ArrayList<BeaconTrack>();
+                List<BeaconTrack> newEntries = Collections.synchronizedList(new ArrayList<BeaconTrack>());
                 synchronized (controller.triEntries) {
                     for (BeaconTrack be : controller.triEntries) {
                         be.smooth();
@@ -71,16 +71,17 @@ class BLESourceController {
                             newEntries.add(be);
                         }
                     }
+                    controller.triEntries = newEntries;
                 }
-                controller.triEntries = newEntries;
 
                 controller.triGroups = new ArrayList<List<BeaconTrack>>();
 
                 mainloop:
-                for (BeaconTrack be : controller.triEntries) {
+                for (BeaconTrack be : new ArrayList<BeaconTrack>(controller.triEntries)) {
                     for (List<BeaconTrack> beg : controller.triGroups) {
                         if (beg.size() > 0 && be.beacon.floor == beg.get(0).beacon.floor) {
-                            beg.add(-Collections.binarySearch(beg, be, new BeaconTrack.SmoothedValueComparator()) - 1, be);
+                            int pos = Collections.binarySearch(beg, be, new BeaconTrack.SmoothedValueComparator());
+                            beg.add(pos < 0 ? -pos - 1 : pos, be);
                             continue mainloop;
                         }
                     }
@@ -639,6 +640,8 @@ class BLESourceController {
                 beacon.frame = new Beacon.BeaconFrame(bc_prefix, bc_uuid, bc_major, bc_minor, txPower);
                 beacon.frame.address = device.getAddress();
 
+            } else {
+                return;
             }
         } else {
             beacon.lastSeen = System.currentTimeMillis();
@@ -687,20 +690,25 @@ class BLESourceController {
             updateTriEntry(beacon);
         }
 
-        int id = Collections.binarySearch(seenBeacons, beacon, new Beacon.BeaconAddressComparator());
-        if (id < 0) {
-            seenBeacons.add(-id - 1, beacon);
+        int id;
+        synchronized (seenBeacons) {
+            id = Collections.binarySearch(seenBeacons, beacon, new Beacon.BeaconAddressComparator());
+            if (id < 0) {
+                seenBeacons.add(-id - 1, beacon);
+            }
         }
 
         if (locationManager.hasFlag(256)) {
-            id = Collections.binarySearch(pushBeacons, beacon, new Beacon.BeaconAddressComparator());
-            if (id < 0) {
-                pushBeacons.add(-id - 1, beacon);
-            } else {
-                pushBeacons.get(id).interval = System.currentTimeMillis() - pushBeacons.get(id).lastSeen;
-                pushBeacons.get(id).lastSeen = System.currentTimeMillis();
-                double smoothedRssi = pushBeacons.get(id).rssi * 0.5 + rssi * smoothingFactor;
-                pushBeacons.get(id).rssi = smoothedRssi;
+            synchronized (pushBeacons) {
+                id = Collections.binarySearch(pushBeacons, beacon, new Beacon.BeaconAddressComparator());
+                if (id < 0) {
+                    pushBeacons.add(-id - 1, beacon);
+                } else {
+                    pushBeacons.get(id).interval = System.currentTimeMillis() - pushBeacons.get(id).lastSeen;
+                    pushBeacons.get(id).lastSeen = System.currentTimeMillis();
+                    double smoothedRssi = pushBeacons.get(id).rssi * 0.5 + rssi * smoothingFactor;
+                    pushBeacons.get(id).rssi = smoothedRssi;
+                }
             }
 
             if (updateCallback != null && pushEnabled) {
@@ -854,6 +862,7 @@ class BLESourceController {
         if(!hasBleFeature || Build.VERSION.SDK_INT < 18 || scanning) return;
 
         if (!bluetoothAdapter.isEnabled() && autoEnable) {
+            stopRequested = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -908,6 +917,7 @@ class BLESourceController {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (bluetoothAdapter != null) {
                 bluetoothAdapter.isOffloadedFilteringSupported();
+                if (leScanner == null) leScanner = bluetoothAdapter.getBluetoothLeScanner();
             }
             pendingFlushHandler.startScanning();
         }
