@@ -624,8 +624,8 @@ class Fingerprint {
             int target2 = 0;
             for (int j = 0; j < virtualAPs.size(); j++) {
                 if (virtualAPs.get(j).score > virtualAPs.get(target1).score) {
-                    target1 = j;
                     target2 = target1;
+                    target1 = j;
                 } else if (virtualAPs.get(j).score > virtualAPs.get(target2).score) {
                     target2 = j;
                 }
@@ -640,6 +640,8 @@ class Fingerprint {
                 if (virtualAPs.get(target2).readings[j] > virtualAPs.get(target2).readings[bucket2])
                     bucket2 = j;
             }
+            bucket1 = Math.max(1, Math.min(bucket1, virtualAPs.get(target1).readings.length - 2));
+            bucket2 = Math.max(1, Math.min(bucket2, virtualAPs.get(target2).readings.length - 2));
 
             for (int j = 0; j < 2; j++) {
                 if (j == 0) {
