@@ -573,7 +573,7 @@ class FloorLocator {
 
 		LocateResult result = useSimpleMode? locateSimple(fmap, entries):locateWithHistory(fmap, entries);
 
-		if (sails.checkMode(8192)) {
+		if (sails != null && sails.checkMode(8192)) {
 			result.floor = defaultFloor;
 			return result;
 		}
@@ -642,7 +642,7 @@ class FloorLocator {
 											defaultradius = Float.parseFloat(str);
 										}
 									} else if (count == 8) {
-										if (str.length() > 0 && (!str.equals(" ") || !str.equals("0"))) {
+										if (str.length() > 0 && (!str.equals(" ") && !str.equals("0"))) {
 											enableGPSForFreedom = true;
 										}
 									} else if (count == 9) { // heading rotation threshold
@@ -763,7 +763,7 @@ class FloorLocator {
 				lastFloorSwitchTime = System.currentTimeMillis();
 			}
 
-		} else if (sails.isUseGPS()) {
+		} else if (sails != null && sails.isUseGPS()) {
 			double longitude = sails.getLongitude();
 			double latitude = sails.getLatitude();
 			if (sails.locationManager.defaultFloor != null
