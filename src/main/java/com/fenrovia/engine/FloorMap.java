@@ -532,6 +532,7 @@ class FloorMap
 		{
 			PathGraph.link(graphNodes, stop_bening, start, false);
 			lastTarget = stop_bening;
+			lastStart = null;
 		}
 		List<GeoNode> path = new ArrayList<GeoNode>();
 		while (true)
@@ -615,6 +616,7 @@ class FloorMap
 		if (start != lastStart)
 		{
 			PathGraph.link(graphNodes, start, stop.next, useOutline);
+			lastTarget = null;
 			if (!(target.getCenterLatitude() != latitude || target.getCenterLongitude() != longitude))
 			{
 				if (!(target.getCenterLatitude() != latitude || target.getCenterLongitude() != longitude))
