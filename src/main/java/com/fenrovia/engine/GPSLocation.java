@@ -72,12 +72,14 @@ public class GPSLocation implements LocationListener {
             locationManager= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         final int minTimeMs = ms;
+        final LocationManager manager = locationManager;
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
             public void run() {
-                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    locationManager.removeUpdates(GPSLocation.this);
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, 1, GPSLocation.this);
+                locationManager = manager;
+                if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    manager.removeUpdates(GPSLocation.this);
+                    manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, 1, GPSLocation.this);
 
                 }
             }
