@@ -396,7 +396,7 @@ class LocationEstimator {
                     this.manager.headingFilter.reset();
                     stable = true;
                 }
-            } else if (spread < 10.0D || this.manager.hasFlag(512)) {
+            } else if (validEstimates != 0 && (spread < 10.0D || this.manager.hasFlag(512))) {
                 result.fusionCoefficient = 1.0;
                 result.lat = weightedLat;
                 result.lng = weightedLng;
