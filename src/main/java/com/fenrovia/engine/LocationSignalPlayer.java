@@ -70,6 +70,8 @@ class LocationSignalPlayer {
 
     private int currentIndex = 0;
 
+    private volatile Thread playbackThread = null;
+
 
     boolean playing = false;
 
@@ -149,11 +151,11 @@ class LocationSignalPlayer {
     private void startPlaybackThread() {
         playing = true;
         startedAt = System.currentTimeMillis();
-        new Thread(new Runnable() {
+        playbackThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (playing) {
+                while (playing && Thread.currentThread() == playbackThread) {
 
                     SensorElement sensor = elements.get(index);
                     dispatchElement(sensor);
@@ -191,7 +193,8 @@ class LocationSignalPlayer {
                 }
 
             }
-        }).start();
+        });
+        playbackThread.start();
 
     }
 
