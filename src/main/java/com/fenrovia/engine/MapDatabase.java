@@ -99,7 +99,7 @@ class MapDatabase implements Comparable {
         this.transfers = new ArrayList<>();
         this.gateways = new ArrayList<>();
         this.regionsByUuid = new HashMap<>();
-        this.magicNodeSet = null;
+        this.magicNodeSet = new TreeSet<>(new MagicNodeComparator());
         this.scoreSetW = null;
         this.scoreSetX = null;
         this.magicNodeList = new ArrayList<>();
