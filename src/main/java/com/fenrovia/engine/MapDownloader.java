@@ -54,7 +54,7 @@ class MapDownloader {
     private static String verifier;
 
     public static HttpClient newHttpClient(HttpParams params){
-        DefaultHttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient(params);
         return client;
     }
 
@@ -108,6 +108,8 @@ class MapDownloader {
                         androidVersion = object.getString("android");
                         Log.d(TAG, androidVersion);
                         callback.onSuccess("");
+                    } else {
+                        callback.onFailed(verificationHttpGet.getURI().toString() + " error!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
