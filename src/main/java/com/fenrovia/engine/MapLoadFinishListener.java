@@ -22,6 +22,7 @@ class MapLoadFinishListener implements SAILS.OnFinishCallback {
         String ver = SAILS.readFile(versionFile);
         if (ver.equals(task.sails.cloudLoader.buildingInfo.mapZipUpdateTime + "\n") && hasCache) {
 //            无需更新而且有缓存，直接退出
+            task.sails.cloudLoading = false;
             return;
         }
 
