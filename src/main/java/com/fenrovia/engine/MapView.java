@@ -203,6 +203,9 @@ public class MapView extends ViewGroup {
 					view.zoomAnimating = false;
 					view.getMapViewPosition().setZoomLevel(targetZoom);
 					view.redraw();
+					if (view.zoomFinishCallback != null) {
+						view.zoomFinishCallback.onZoomFinish();
+					}
 					return;
 				}
 
@@ -2111,6 +2114,7 @@ public class MapView extends ViewGroup {
 		renderList.clear();
 		regionList.clear();
 
+		this.lastZoomLevel = -1;
 		redrawMapItems();
 
 	}
