@@ -154,8 +154,8 @@ class Overlay2 implements Comparable<Object> {
             double endLatitude = MercatorProjection.pixelYToLatitude(centroid.pixelY + origin.pixelY, 22.0F);
             if (Double.isNaN(endLongitude) || Double.isNaN(endLatitude)) {
                 GeoPoint lastPoint = points.get(points.size() - 1);
-                this.endLongitude = 0D;
-                this.endLatitude = 0D;
+                this.endLongitude = lastPoint.longitude;
+                this.endLatitude = lastPoint.latitude;
                 return;
             }
             this.endLongitude = endLongitude;
