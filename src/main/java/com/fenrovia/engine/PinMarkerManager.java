@@ -39,7 +39,8 @@ public class PinMarkerManager {
         y -= mapView.getHeight() / 2;
 
         for(MarkerManager.LocationRegionMarker marker : markers){
-
+            if(marker.locationRegion.getFloorName() == null) continue;
+            if(!marker.locationRegion.getFloorName().equals(mapView.getCurrentBrowseFloorName())) continue;
             if(marker.marker.isInMarker(x,y)){
                 return marker;
             }
