@@ -90,6 +90,20 @@ class PointClusterer {
 	List<Point> getMainCluster() {
 		List<Point> list = new ArrayList<>();
 		int max = cluster();
+		int best = 0;
+		for (Point c : getPoints()) {
+			if (c.clusterId <= 0)
+				continue;
+			int count = 0;
+			for (Point p : getPoints()) {
+				if (p.clusterId == c.clusterId)
+					count++;
+			}
+			if (count > best) {
+				best = count;
+				max = c.clusterId;
+			}
+		}
 		for (Point p : getPoints()) {
 			if (p.clusterId == max)
 				list.add(p);
