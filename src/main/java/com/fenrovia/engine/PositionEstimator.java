@@ -192,7 +192,7 @@ class PositionEstimator {
 				bestEstimate = groups.get(i).get(0).beacon.floor;
 				locationManager.endLatitude = groups.get(i).get(0).beacon.latitude;
 				locationManager.endLongitude = groups.get(i).get(0).beacon.longitude;
-				locationManager.positionFilter.updateFromFix(System.currentTimeMillis(), locationManager.endLongitude, locationManager.endLatitude, 1);
+				locationManager.positionFilter.updateFromFix(System.currentTimeMillis(), locationManager.endLatitude, locationManager.endLongitude, 1);
 				break;
 			}
 			for (BeaconTrack entry : groups.get(i))
@@ -328,14 +328,18 @@ class PositionEstimator {
 						ready = true;
 						break;
 					}
+					if (t > 500)
+						break;
 				}
 				curx = conv[0];
 				cury = conv[1];
 				t++;
 			}
 		}
-		locationManager.endLatitude = offsetx/i;
-		locationManager.endLongitude = offsety/i;
+		if (i == 0)
+			return false;
+		locationManager.endLatitude = offsety/i;
+		locationManager.endLongitude = offsetx/i;
 		if (!initialized) {
 			lastLat = locationManager.endLatitude;
 			lastLng = locationManager.endLongitude;
@@ -350,11 +354,11 @@ class PositionEstimator {
         }
 
 		if ( ! initialized ) {
-			locationManager.positionFilter.setPosition (locationManager.endLatitude, locationManager.endLatitude);
+			locationManager.positionFilter.setPosition (locationManager.endLatitude, locationManager.endLongitude);
 			initialized = true;
 		}
 		else {
-			locationManager.positionFilter.updateFromFix(System.currentTimeMillis(), locationManager.endLongitude, locationManager.endLatitude, updateInterval);
+			locationManager.positionFilter.updateFromFix(System.currentTimeMillis(), locationManager.endLatitude, locationManager.endLongitude, updateInterval);
 		}
 		
 		return ready;
