@@ -1695,6 +1695,9 @@ class SAILSLocationManager implements SensorEventListener {
 
 		@Override
 		public void handleMessage(Message message) {
+			if (!this.active) {
+				return;
+			}
 			long delay;
 			if (this.managerRef.get() != null) {
 				if (this.managerRef.get().wifiManager != null) {
