@@ -1,5 +1,6 @@
 package com.pelvitec.threemedicallinkage.base
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -71,7 +72,12 @@ class WebUrlActivity : ViewModelActivity<BaseViewModel>() {
                 origin: String,
                 callback: GeolocationPermissions.Callback
             ) {
-                callback.invoke(origin, true, false)
+                AlertDialog.Builder(this@WebUrlActivity)
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+                    .setOnCancelListener { callback.invoke(origin, false, false) }
+                    .show()
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
         })
