@@ -32,7 +32,7 @@ class AccessFragment : ViewModelFragment<AccessViewModel>() {
         viewModel.abbreviationData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                val url = it.response?.result?.get(0)?.result
+                val url = it.response?.result?.getOrNull(0)?.result
                 if (!TextUtils.isEmpty(url)) {
                     getView()!!.findViewById<ImageView>(R.id.img_access_qr)
                         .setImageBitmap(CommonUtils.createQRCodeBitmap(url!!))
