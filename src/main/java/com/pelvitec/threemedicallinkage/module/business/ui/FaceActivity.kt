@@ -138,6 +138,7 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!::mPhotoFile.isInitialized) mPhotoFile = File(saveDir, "tmp.jpg")
         when (resultCode) {
             RESULT_OK -> when (requestCode) {
                 // Photo taken by the camera: show it rotated to its EXIF orientation
