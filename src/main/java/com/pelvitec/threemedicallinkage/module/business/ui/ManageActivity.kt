@@ -53,6 +53,7 @@ class ManageActivity : ViewModelActivity<BusinessViewModel>(), OnRefreshListener
                 HttpResponseStatus.Status.FAILURE -> {
                     findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishRefresh(false)
                     findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishLoadMore(false)
+                    if (pageIndex > 1) pageIndex--
                 }
                 else -> {}
             }
