@@ -380,7 +380,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
         setManageNation()
         manage_blood = manageData?.T_BASE_SERVICES_RESIDENTS_BLOOD_TYPE?.toInt() ?: 1//血型
         bloodList.forEach { it.isSelected = false }
-        bloodList[manage_blood - 1].isSelected = true
+        bloodList.getOrNull(manage_blood - 1)?.isSelected = true
         bloodAdapter.notifyDataSetChanged()
         manage_education = manageData?.T_BASE_SERVICES_RESIDENTS_EDUCATION_LEVEL?.toInt() ?: 1//文化程度
         if (manage_education > 0) {
