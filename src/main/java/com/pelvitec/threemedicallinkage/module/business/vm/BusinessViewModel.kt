@@ -257,6 +257,7 @@ class BusinessViewModel(application: Application) : BaseViewModel(application) {
                     })
                 }
             } else {
+                manageData.T_BASE_SERVICES_RESIDENTS_SERVICE_PHOTO = resultImg.removeSuffix(",")
                 dispose.add(businessManager.servicesResidentsUpdate(manageData, ViewModelSubscribeListener(manageAddData)))
             }
 
