@@ -47,7 +47,7 @@ class CircleDetailActivity : ViewModelActivity<CircleViewModel>() {
         viewModel.circleDtData.observe(this) {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                setHead(it.response?.result?.get(0)?.result?.data?.get(0))
+                setHead(it.response?.result?.get(0)?.result?.data?.firstOrNull())
 
             }
         }
