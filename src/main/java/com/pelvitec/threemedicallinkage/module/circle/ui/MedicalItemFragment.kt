@@ -69,6 +69,7 @@ class MedicalItemFragment : ViewModelFragment<CircleViewModel>(),
             }else if (it.status==HttpResponseStatus.Status.FAILURE){
                 requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishRefresh(false)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).finishLoadMore(false)
+                if (pageIndex > 1) pageIndex--
 
             }
         })
