@@ -13,7 +13,7 @@ class DoctorAdapter : BaseQuickAdapter<FamousData, BaseViewHolder>(R.layout.item
         holder.setText(R.id.tv_home_name, item.T_BASE_FAMOUS_DOCTOR_DOCTOR_NAME)
                 .setText(R.id.tv_home_job, item.T_BASE_FAMOUS_DOCTOR_TAGS)
                 .setText(R.id.tv_home_hospital, item.T_BASE_FAMOUS_DOCTOR_ORG_NAME)
-                .setText(R.id.tv_home_detail, item.T_BASE_FAMOUS_DOCTOR_DETAIL!!.trim())
+                .setText(R.id.tv_home_detail, item.T_BASE_FAMOUS_DOCTOR_DETAIL?.trim() ?: "")
 
     }
 }
