@@ -22,7 +22,7 @@ class HealthRecipeFragment:ViewModelFragment<HomeViewModel>() {
         private var EXTRA_NO = "regNo"
 
         fun newInstance(regNo: String,name:String,birth:String) : HealthRecipeFragment = HealthRecipeFragment().apply {
-            arguments = bundleOf(EXTRA_NO to regNo).also {
+            arguments = bundleOf(EXTRA_NO to regNo, "name" to name, "birth" to birth).also {
                 this.name = name
                 this.birth = birth
             }
@@ -58,6 +58,8 @@ class HealthRecipeFragment:ViewModelFragment<HomeViewModel>() {
     override fun initData() {
         arguments?.let {
             viewModel.queryPrescriptionDetailsVo(it.getString(EXTRA_NO)?:"")
+            name = it.getString("name") ?: name
+            birth = it.getString("birth") ?: birth
         }
         tvHealthName?.text = name
         tvHealthBirth?.text = birth
