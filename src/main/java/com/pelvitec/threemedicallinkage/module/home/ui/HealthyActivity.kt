@@ -58,8 +58,8 @@ class HealthyActivity : ViewModelActivity<HomeViewModel>() {
         viewModel.healthInfo2Data.observe(this, {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                if ((it.response?.result?.get(0)?.result?.data?.size)!! > 0) {
-                    setHealthInfo(it.response?.result?.get(0)?.result?.data?.get(0))
+                if ((it.response?.result?.firstOrNull()?.result?.data?.size ?: 0) > 0) {
+                    setHealthInfo(it.response?.result?.firstOrNull()?.result?.data?.get(0))
                 }
             }
         })
