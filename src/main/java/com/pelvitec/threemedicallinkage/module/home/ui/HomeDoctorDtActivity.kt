@@ -46,7 +46,7 @@ class HomeDoctorDtActivity : ViewModelActivity<HomeViewModel>() {
                     val size = it.response?.result?.size!!
 
                     if (size > 0) {
-                        val list = it.response?.result?.get(0)?.list?.get(0)
+                        val list = it.response?.result?.get(0)?.list?.firstOrNull()
                         setInfoData(list)
                     }
                 }
