@@ -14,7 +14,7 @@ internal class HomeFragmentInitViewModelClosure3(val fragment: HomeFragment) :
             it.status, it.statusTip
         )
         if (it.status == HttpResponseStatus.Status.SUCCESS) {
-            if (it.response?.result?.get(0)?.size!! > 0) {
+            if ((it.response?.result?.firstOrNull()?.size ?: 0) > 0) {
                 val xmHomeHeadbList: MutableList<String> = ArrayList()
                 val datas = it.response?.result?.get(0)
                 if (datas == null) {
