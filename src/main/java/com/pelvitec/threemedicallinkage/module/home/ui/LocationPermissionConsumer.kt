@@ -10,7 +10,7 @@ internal class LocationPermissionConsumer(private val owner: HomeFragmentCreateH
     override fun accept(grant: Boolean) {
         if (grant) {
             val blueAdapter = BluetoothAdapter.getDefaultAdapter()
-            if (!blueAdapter.isEnabled) {
+            if (blueAdapter != null && !blueAdapter.isEnabled) {
                 blueAdapter.enable()
             }
             XJLocationActivity.start(owner.fragment.requireContext())
