@@ -47,7 +47,7 @@ class PrescriptionDtActivity : ViewModelActivity<HomeViewModel>() {
                 when (it.status) {
                     HttpResponseStatus.Status.SUCCESS -> {
                         val size =
-                            it.response?.result?.get(0)?.result?.data?.size ?: throw NullPointerException()
+                            it.response?.result?.get(0)?.result?.data?.size ?: 0
                         if (size > 0) setDetailInfo(it.response?.result?.get(0)?.result?.data?.get(0))
                     }
                     else -> {}
