@@ -72,7 +72,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
             override fun onChanged(response: HttpResponse<MineResponse>) {
                 handlerResponseStatus(response.status, response.statusTip)
                 if (response.status == HttpResponseStatus.Status.SUCCESS) {
-                    val result = response.response?.result?.get(0)?.get(0)
+                    val result = response.response?.result?.getOrNull(0)?.getOrNull(0)
                     name = result?.USER_NAME
                     if (!TextUtils.isEmpty(result?.BIRTH)) {
                         val time = DateFormatUtils.parseToYMD(result?.BIRTH)
