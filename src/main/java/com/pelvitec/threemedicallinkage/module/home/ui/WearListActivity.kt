@@ -44,7 +44,7 @@ class WearListActivity: ViewModelActivity<HomeViewModel>() {
             override fun onChanged(response: HttpResponse<WearResponse>) {
                 handlerResponseStatus(response.status, response.statusTip)
                 if (response.status == HttpResponseStatus.Status.SUCCESS) {
-                    mAdapter.setNewInstance(response.response?.result?.get(0)?.result?.data?.toMutableList())
+                    mAdapter.setNewInstance(response.response?.result?.firstOrNull()?.result?.data?.toMutableList())
                 }
             }
         })
