@@ -119,6 +119,10 @@ class LoginFragment : ViewModelFragment<LoginViewModel>() {
         tvResident.isSelected = true
         tvResident.setOnClickListener {
             isMain = 0
+            isCode = 0
+            tvLonTitle.text = getString(R.string.login_left_code)
+            requireView().findViewById<RelativeLayout>(R.id.ll_password).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.ll_note_code).visibility = View.GONE
             tvResident.isSelected = true
             requireView().findViewById<View>(R.id.viResident).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvMedical).isSelected = false
