@@ -20,13 +20,15 @@ class MineMedicalListAdapter : BaseQuickAdapter<MedicalListEntity, BaseViewHolde
             .setText(R.id.tvCommunity, context.getString(R.string.community_format, item.community ?: ""))
             .setText(
                 R.id.tvTotalFee,
-                "¥${(BigDecimal(item.personFee ?: "0"))
-                    .add(BigDecimal(item.careFee ?: "0"))
-                    .add(BigDecimal(item.medicalFee ?: "0"))
-                    .add(BigDecimal(item.baseSubAmount ?: "0"))
-                    .add(BigDecimal(item.totalFee ?: "0"))
-                    .add(BigDecimal(item.careSubAmount ?: "0"))
+                "¥${(fee(item.personFee))
+                    .add(fee(item.careFee))
+                    .add(fee(item.medicalFee))
+                    .add(fee(item.baseSubAmount))
+                    .add(fee(item.totalFee))
+                    .add(fee(item.careSubAmount))
                     .toPlainString()}")
     }
+
+    private fun fee(value: String?): BigDecimal = value?.toBigDecimalOrNull() ?: BigDecimal.ZERO
 
 }
