@@ -41,7 +41,7 @@ class AboutActivity : ViewModelActivity<MineViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
 
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                if (it.response?.result?.get(0)?.result?.size!! > 0) {
+                if ((it.response?.result?.firstOrNull()?.result?.size ?: 0) > 0) {
                     findViewById<TextView>(R.id.tv_doctor_introduce).text =
                         it.response?.result?.get(0)?.result?.get(0)?.T_BASE_ABOUT_US_INFO_CONTENT
                 }
