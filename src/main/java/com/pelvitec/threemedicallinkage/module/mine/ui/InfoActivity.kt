@@ -121,6 +121,7 @@ class InfoActivity :
         if (!TextUtils.isEmpty(mine?.AVATAR_URL)) {
             ImageUtils.loadAvatarImage(this, findViewById<CircleImageView>(R.id.img_info_avatar), mine?.AVATAR_URL ?: "")
         }
+        addressCode = mine?.CODE ?: ""
         // Address is stored as "province city county town village,detail"
         val addressList = mine?.ADDRESS?.split(",")
         if (addressList != null) {
