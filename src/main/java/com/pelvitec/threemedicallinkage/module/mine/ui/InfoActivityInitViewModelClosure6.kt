@@ -11,7 +11,7 @@ class InfoActivityInitViewModelClosure6(private val activity: InfoActivity) : Ob
     override fun onChanged(response: HttpResponse<ProvincesResponse>) {
         activity.handlerResponseStatus(response.status, response.statusTip)
         if (response.status == HttpResponseStatus.Status.SUCCESS) {
-            val cityList = response.response?.result?.get(0)!!
+            val cityList = response.response?.result?.getOrNull(0) ?: return
             val cityListName = ArrayList<String>()
             for (city in cityList)
                 cityListName.add(city.NAME_CN)
