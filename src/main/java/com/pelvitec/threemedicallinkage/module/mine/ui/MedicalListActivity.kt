@@ -85,7 +85,7 @@ class MedicalListActivity : ViewModelActivity<MineViewModel>() {
     private val timePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, view ->
             if (CommonUtils.comparisonData(date)) {
-                dateStar = DateFormatUtils.formatWithYMDHMS(date)
+                dateStar = "${DateFormatUtils.formatWithYMD(date)} 00:00:00"
                 tv_pay_start?.text = DateFormatUtils.formatWithYMD(date)
             } else toast(getString(R.string.set_data))
 
