@@ -34,9 +34,9 @@ class CropCircleWithBorderTransformation(
             isAntiAlias = true
         }
         val canvas = Canvas(transform)
-        val radius = outWidth.coerceAtLeast(outHeight) / 2f
+        val radius = transform.width.coerceAtMost(transform.height) / 2f
         // Stroke is centered on the circle, so inset by half the border width
-        canvas.drawCircle(outWidth / 2f, outHeight / 2f, radius - borderSize / 2f, paint)
+        canvas.drawCircle(transform.width / 2f, transform.height / 2f, radius - borderSize / 2f, paint)
         return transform
     }
 
