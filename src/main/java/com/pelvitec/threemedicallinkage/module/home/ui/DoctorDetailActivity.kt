@@ -31,7 +31,7 @@ class DoctorDetailActivity : ViewModelActivity<HomeViewModel>() {
         viewModel.queryFamousData.observe(this, {
             this.handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
-                setDoctorDetail(it.response?.result?.get(0)?.result?.data?.get(0))
+                setDoctorDetail(it.response?.result?.get(0)?.result?.data?.firstOrNull())
             }
         })
     }
