@@ -110,6 +110,7 @@ class AuthActivity: ViewModelActivity<MineViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if(RESULT_OK != resultCode) return
+        if (!::mPhotoFile.isInitialized) mPhotoFile = File(saveDir,"tmp.jpg")
         if (PIC_FROM_CAMERA == requestCode){
             if (mPhotoFile.exists()){
                 imgUrl = mPhotoFile.getAbsoluteFile().getPath()
