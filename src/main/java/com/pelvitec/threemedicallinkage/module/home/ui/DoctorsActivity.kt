@@ -56,6 +56,7 @@ class DoctorsActivity : ViewModelActivity<HomeViewModel>() ,OnRefreshListener, O
                 HttpResponseStatus.Status.FAILURE -> {
                     smRefreshLayout.finishRefresh(false)
                     smRefreshLayout.finishLoadMore(false)
+                    if (pageIndex > 1) pageIndex--
                 }
                 else -> {}
             }

@@ -74,6 +74,7 @@ class PrescriptionFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListen
                 HttpResponseStatus.Status.FAILURE -> {
                     smRefreshLayout.finishRefresh(false)
                     smRefreshLayout.finishLoadMore(false)
+                    if (pageIndex > 1) pageIndex--
                 }
                 else -> {}
             }
