@@ -11,7 +11,7 @@ class InfoActivityInitViewModelClosure7(private val activity: InfoActivity) : Ob
     override fun onChanged(response: HttpResponse<ProvincesResponse>) {
         activity.handlerResponseStatus(response.status, response.statusTip)
         if (response.status == HttpResponseStatus.Status.SUCCESS) {
-            val countyList = response.response?.result?.get(0)!!
+            val countyList = response.response?.result?.getOrNull(0) ?: return
             val countyListName = ArrayList<String>()
             for (county in countyList)
                 countyListName.add(county.NAME_CN)

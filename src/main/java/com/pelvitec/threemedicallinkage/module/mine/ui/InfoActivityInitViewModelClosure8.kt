@@ -11,7 +11,7 @@ class InfoActivityInitViewModelClosure8(private val activity: InfoActivity) : Ob
     override fun onChanged(response: HttpResponse<ProvincesResponse>) {
         activity.handlerResponseStatus(response.status, response.statusTip)
         if (response.status == HttpResponseStatus.Status.SUCCESS) {
-            val townsList = response.response?.result?.get(0)!!
+            val townsList = response.response?.result?.getOrNull(0) ?: return
             val townsListName = ArrayList<String>()
             for (town in townsList)
                 townsListName.add(town.NAME_CN)

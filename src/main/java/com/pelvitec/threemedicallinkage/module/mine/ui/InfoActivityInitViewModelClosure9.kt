@@ -11,7 +11,7 @@ class InfoActivityInitViewModelClosure9(private val activity: InfoActivity) : Ob
     override fun onChanged(response: HttpResponse<ProvincesResponse>) {
         activity.handlerResponseStatus(response.status, response.statusTip)
         if (response.status == HttpResponseStatus.Status.SUCCESS) {
-            val villageList = response.response?.result?.get(0)!!
+            val villageList = response.response?.result?.getOrNull(0) ?: return
             val villageListName = ArrayList<String>()
             for (village in villageList)
                 villageListName.add(village.NAME_CN)
