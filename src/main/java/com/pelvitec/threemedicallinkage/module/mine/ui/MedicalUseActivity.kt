@@ -77,7 +77,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
     private val timePickerDialog: TimePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), { date: Date, _:View? ->
             if(CommonUtils.comparisonData(date)){
-                dateStar = DateFormatUtils.formatWithYMDHMS(date)
+                dateStar = "${DateFormatUtils.formatWithYMD(date)} 00:00:00"
                 tv_pay_start?.text = DateFormatUtils.formatWithYMD(date)
             } else {
                 toast(getString(R.string.set_data))
