@@ -116,6 +116,20 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun residentTabAfterCodeModeLogsInWithPassword() {
+        val login = loginForm()
+        click(R.id.tv_login_left)
+        click(R.id.tvMedical)
+        click(R.id.tvResident)
+        assertEquals(View.VISIBLE, Screens.find<View>(R.id.ll_password)!!.visibility)
+        type(R.id.edit_account, "13800000001")
+        type(R.id.edit_password, "abc12345")
+        click(R.id.tv_sign_in)
+        Screens.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        next(login, MainActivity::class.java)
+    }
+
+    @Test
     fun registerNeedsAgreementThenNewAccountLogsIn() {
         loginForm()
         // a code asked for on the login page is not the register page's: its button stays free

@@ -186,7 +186,7 @@ class MineTest : AppTest() {
         shadowOf(main).receiveResult(Intent(main, InfoActivity::class.java), Activity.RESULT_OK, null)
         assertTrue(Screens.waitFor { text(R.id.tv_mine_name) == "张明明" })
         assertEquals(avatar, AccountManager.avatar)
-        // the server refuses an empty name; saving the kept form again keeps the birth date
+        // the server refuses an empty name; saving the kept form again keeps the birth date and the region code
         click(R.id.tv_info_self)
         val again = next(main, InfoActivity::class.java)
         assertTrue(Screens.waitFor { text(R.id.et_info_name) == "张明明" })
@@ -197,6 +197,7 @@ class MineTest : AppTest() {
         click(R.id.tv_info_put)
         assertTrue(Screens.waitFor { again.isFinishing })
         assertEquals("1981-02-03", user().get("BIRTH").asString)
+        assertEquals("320302001002", user().get("CODE").asString)
     }
 
     @Test
