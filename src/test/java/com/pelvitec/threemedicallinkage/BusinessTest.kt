@@ -45,7 +45,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** The doctor app (B0–B10), from the launcher with the doctor's login, against the backend stand-in. */
+/** The doctor app, from the launcher with the doctor's login, against the backend stand-in. */
 class BusinessTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val record = "T_BASE_SERVICES_RESIDENTS_"

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Home jobs J23–J34 (daily protection, search, prescriptions, addresses, SOS, health record and its details,
+/** Home jobs (daily protection, search, prescriptions, addresses, SOS, health record and its details,
  *  record privacy, web page), from the resident's home tab against the backend stand-in. */
 class HomeRecordsTest : AppTest() {
 

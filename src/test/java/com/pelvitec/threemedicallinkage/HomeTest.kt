@@ -48,7 +48,7 @@ import java.util.Base64
 import java.util.Calendar
 import java.util.Locale
 
-/** The home module's first half (J12–J22): shell, home tab, doctor detail, booking, guide, hospitals, family members. */
+/** The home module's first half: shell, home tab, doctor detail, booking, guide, hospitals, family members. */
 @Config(qualifiers = "h1600dp")
 class HomeTest : AppTest() {
 

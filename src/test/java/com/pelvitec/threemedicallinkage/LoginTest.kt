@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The login and account jobs (J1–J8, J11), each from the launcher against the backend stand-in. */
+/** The login and account jobs, each from the launcher against the backend stand-in. */
 class LoginTest : AppTest() {
 
     private fun type(id: Int, text: String) = Screens.find<EditText>(id)!!.setText(text)

@@ -59,7 +59,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The mine jobs (M0–M11), from the resident shell's mine tab (M11 from the doctor shell's member tab) against the stand-in. */
+/** The mine jobs, from the resident shell's mine tab (the last from the doctor shell's member tab) against the stand-in. */
 class MineTest : AppTest() {
 
     private fun string(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
@@ -202,7 +202,7 @@ class MineTest : AppTest() {
 
     @Test
     fun appointmentsAndTheirDetail() {
-        // a booking as the home's booking (J18) stores it: every posted field, the user's ID and a key
+        // a booking as the home's booking stores it: every posted field, the user's ID and a key
         backend.rows("appointments").add(com.google.gson.JsonParser.parseString("""{"GKEY": "ord0001", "USER_ID": "13800000001",
             "orgCode": "320300001", "deptCode": "dept-cardio", "doctCode": "D1001", "patientName": "张明",
             "idcardNo": "320302198001011234", "resitel": "13800000001", "birthday": "1980-01-01", "seedDate": "2021-06-01 09:00"}""")

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Base64
 
-/** News (N1–N3), access (A1) and medical-policy (C1–C2) jobs, from the shells' tabs against the backend stand-in. */
+/** News, access and medical-policy jobs, from the shells' tabs against the backend stand-in. */
 class NewsTest : AppTest() {
 
     private fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
