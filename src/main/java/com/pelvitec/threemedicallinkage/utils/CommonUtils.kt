@@ -220,17 +220,16 @@ object CommonUtils {
     fun homeUrl(): String {
         val keyword = "/" + toURLEncoded("三医联动")
         val date = "/" + DateFormatUtils.nowDate
-        var wsdzURL = serverUrl("http://203.0.113.10:11501/#/diagnosis/000000190001010000/null/sanyiliandong${keyword}/null/null/null/null/null${date}/ylfw")
-        return wsdzURL
+        return serverUrl("http://203.0.113.10:11501/#/diagnosis/000000190001010000/null/sanyiliandong${keyword}/null/null/null/null/null${date}/ylfw")
     }
 
     /**
      * 时间比较,是否早于当前时间
      * @param date 需要比较的时间
      */
-    fun comparisonData(date: Date): Boolean {
-        var curData = Date()
-        return (curData.time - date.time) > 0
+    fun isBeforeNow(date: Date): Boolean {
+        var now = Date()
+        return (now.time - date.time) > 0
     }
 
     /**
@@ -239,7 +238,7 @@ object CommonUtils {
      * @param bitmap 需要旋转的图片
      * @return 旋转后的图片
      */
-    fun rotaingImageView(angle: Int, bitmap: Bitmap): Bitmap {
+    fun rotateBitmap(angle: Int, bitmap: Bitmap): Bitmap {
         //旋转图片 动作
         var matrix = Matrix()
         matrix.postRotate(angle.toFloat())
@@ -284,20 +283,16 @@ object CommonUtils {
     /**
      * utf-8 转码
      */
-    private fun toURLEncoded(paramString: String?): String {
-        if (paramString == null || paramString == "") {
+    private fun toURLEncoded(text: String?): String {
+        if (text == null || text == "") {
 
             return ""
         }
 
         try {
 
-            var str = String(paramString.toByteArray())
-
-            str = URLEncoder.encode(str, "UTF-8")
-
-            return str
-        } catch (localException: Exception) {
+            return URLEncoder.encode(String(text.toByteArray()), "UTF-8")
+        } catch (e: Exception) {
         }
 
         return ""
@@ -316,14 +311,14 @@ object CommonUtils {
     /**
      * 距上次点击的间隔是否不小于MIN_CLICK_DELAY_TIME
      */
-    fun isFastClick(): Boolean {
-        var flag = false
+    fun isClickAllowed(): Boolean {
+        var allowed = false
         var currentClickTime = System.currentTimeMillis()
         if ((currentClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME) {
-            flag = true
+            allowed = true
         }
         lastClickTime = currentClickTime
-        return flag
+        return allowed
     }
 
 }

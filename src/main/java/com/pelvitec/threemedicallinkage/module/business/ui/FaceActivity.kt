@@ -151,8 +151,8 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
                         mPhotoFile.path,
                         options
                     )
-                    val bitmap1 = CommonUtils.rotaingImageView(degree, bitmap)
-                    findViewById<ImageView>(R.id.imgFace).setImageBitmap(bitmap1)
+                    val rotated = CommonUtils.rotateBitmap(degree, bitmap)
+                    findViewById<ImageView>(R.id.imgFace).setImageBitmap(rotated)
                 }
                 else -> {}
             }

@@ -1,6 +1,5 @@
 package com.pelvitec.threemedicallinkage.module.business.ui
 
-import android.content.Context
 import android.widget.TextView
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.pelvitec.threemedicallinkage.R
@@ -13,10 +12,10 @@ import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
  */
 class ManageAddActivityTimePickerDialogClosure2(private val activity: ManageAddActivity) : () -> TimePickerDialog{
     override fun invoke(): TimePickerDialog {
-        return TimePickerDialog(activity as Context, activity.getString(R.string.choose_date),
+        return TimePickerDialog(activity, activity.getString(R.string.choose_date),
         OnTimeSelectListener { date, v ->
 
-            if (!CommonUtils.comparisonData(date)) {
+            if (!CommonUtils.isBeforeNow(date)) {
                 activity.toast(activity.getString(R.string.set_data))
                 return@OnTimeSelectListener
             }

@@ -93,7 +93,7 @@ class CircleDetailActivity : ViewModelActivity<CircleViewModel>() {
         mAdapter.headerWithEmptyEnable = true
         mAdapter.setHeaderView(createHeaderView())
         findViewById<ImageView>(R.id.img_comment_send).setOnClickListener {
-            if (CommonUtils.isFastClick()) {
+            if (CommonUtils.isClickAllowed()) {
                 val text: EditText = findViewById(R.id.et_comment)
                 val s = text.text.toString()
                 viewModel.insertCircleComment(circleKey?:"",s)

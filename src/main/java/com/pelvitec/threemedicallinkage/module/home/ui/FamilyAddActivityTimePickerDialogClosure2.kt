@@ -10,7 +10,7 @@ internal class FamilyAddActivityTimePickerDialogClosure2(private val activity: F
     () -> TimePickerDialog {
     override fun invoke(): TimePickerDialog =
         TimePickerDialog(activity, title = activity.getString(R.string.choose_date)) { date, _ ->
-            if (!CommonUtils.comparisonData(date)){
+            if (!CommonUtils.isBeforeNow(date)){
                 activity.toast(activity.getString(R.string.set_data))
                 return@TimePickerDialog
             }

@@ -117,10 +117,10 @@ class AuthActivity: ViewModelActivity<MineViewModel>() {
                 // Downsample the captured photo and correct its rotation for the preview
                 val options = BitmapFactory.Options()
                 options.inSampleSize = 8
-                val digree: Int = CommonUtils.readPictureDegree(mPhotoFile.absolutePath)
-                val bmpItiao: Bitmap = BitmapFactory.decodeFile(mPhotoFile.path, options)
-                val bmpBigItiao = CommonUtils.rotaingImageView(digree, bmpItiao)
-                findViewById<ImageView>(R.id.img_auth_photo).setImageBitmap(bmpBigItiao)
+                val degree: Int = CommonUtils.readPictureDegree(mPhotoFile.absolutePath)
+                val photo: Bitmap = BitmapFactory.decodeFile(mPhotoFile.path, options)
+                val rotated = CommonUtils.rotateBitmap(degree, photo)
+                findViewById<ImageView>(R.id.img_auth_photo).setImageBitmap(rotated)
 
             }
         }

@@ -80,7 +80,7 @@ class FeedBackActivity : ViewModelActivity<MineViewModel>() {
             MatisseUtil.selectPic(this)
         }
         findViewById<TextView>(R.id.tv_feedback_add).setOnClickListener {
-            if (CommonUtils.isFastClick()) {
+            if (CommonUtils.isClickAllowed()) {
                 // 详情
                 val detail = this.findViewById<EditText>(R.id.et_feedback_detail).text.toString()
                 // 手机

@@ -9,7 +9,7 @@ import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 
 class InfoActivityTimePickerDialogClosure2(private val activity: InfoActivity) : () -> TimePickerDialog {
     override fun invoke(): TimePickerDialog = TimePickerDialog(activity, activity.getString(R.string.choose_date), OnTimeSelectListener { date, _ ->
-        if (!CommonUtils.comparisonData(date)) {
+        if (!CommonUtils.isBeforeNow(date)) {
             activity.toast(activity.getString(R.string.set_data))
             return@OnTimeSelectListener
         }

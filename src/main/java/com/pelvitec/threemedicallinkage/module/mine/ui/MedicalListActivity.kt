@@ -84,7 +84,7 @@ class MedicalListActivity : ViewModelActivity<MineViewModel>() {
     /** 开始时间 */
     private val timePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, view ->
-            if (CommonUtils.comparisonData(date)) {
+            if (CommonUtils.isBeforeNow(date)) {
                 dateStar = "${DateFormatUtils.formatWithYMD(date)} 00:00:00"
                 tv_pay_start?.text = DateFormatUtils.formatWithYMD(date)
             } else toast(getString(R.string.set_data))
@@ -95,7 +95,7 @@ class MedicalListActivity : ViewModelActivity<MineViewModel>() {
     /** 结束时间 */
     private val timeEndDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, view ->
-            if (CommonUtils.comparisonData(date)) {
+            if (CommonUtils.isBeforeNow(date)) {
                 dateEnd = "${DateFormatUtils.formatWithYMD(date)} 23:59:59"
                 tv_pay_end?.text = DateFormatUtils.formatWithYMD(date)
             } else toast(getString(R.string.set_data))

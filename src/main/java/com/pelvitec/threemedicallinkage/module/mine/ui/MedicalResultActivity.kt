@@ -36,7 +36,7 @@ class MedicalResultActivity : ViewModelActivity<MineViewModel>() {
 
     private val timePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, v ->
-            if (!CommonUtils.comparisonData(date)) {
+            if (!CommonUtils.isBeforeNow(date)) {
                 toast(getString(R.string.set_data))
                 return@OnTimeSelectListener
             }
@@ -48,7 +48,7 @@ class MedicalResultActivity : ViewModelActivity<MineViewModel>() {
 
     private val timeEndDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), OnTimeSelectListener { date, v ->
-            if (!CommonUtils.comparisonData(date)) {
+            if (!CommonUtils.isBeforeNow(date)) {
                 toast(getString(R.string.set_data))
                 return@OnTimeSelectListener
             }

@@ -76,7 +76,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
 
     private val timePickerDialog: TimePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), { date: Date, _:View? ->
-            if(CommonUtils.comparisonData(date)){
+            if(CommonUtils.isBeforeNow(date)){
                 dateStar = "${DateFormatUtils.formatWithYMD(date)} 00:00:00"
                 tv_pay_start?.text = DateFormatUtils.formatWithYMD(date)
             } else {
@@ -87,7 +87,7 @@ class MedicalUseActivity : ViewModelActivity<MineViewModel>() {
 
     private val timeEndDialog: TimePickerDialog by lazy {
         TimePickerDialog(this, getString(R.string.choose_date), { date: Date, _:View? ->
-            if(CommonUtils.comparisonData(date)){
+            if(CommonUtils.isBeforeNow(date)){
                 dateEnd = "${DateFormatUtils.formatWithYMD(date)} 23:59:59"
                 tv_pay_end?.text = DateFormatUtils.formatWithYMD(date)
             } else {
