@@ -80,7 +80,7 @@ interface BusinessApi : BaseApiService {
     @POST("nps-auth/frm/faceVerifyExternal2")
     @Multipart
     fun faceVerifyExternal2(
-        @Part name: MultipartBody.Part, @Part idCard: MultipartBody.Part,
+        @Part idCard: MultipartBody.Part, @Part name: MultipartBody.Part,
         @Part image: MultipartBody.Part
     ): Observable<FaceAddResponse>
 

@@ -15,20 +15,20 @@ internal class HomeFragmentInitViewModelClosure3(val fragment: HomeFragment) :
         )
         if (it.status == HttpResponseStatus.Status.SUCCESS) {
             if ((it.response?.result?.firstOrNull()?.size ?: 0) > 0) {
-                val xmHomeHeadbList: MutableList<String> = ArrayList()
-                val datas = it.response?.result?.get(0)
-                if (datas == null) {
+                val noticeContents: MutableList<String> = ArrayList()
+                val notices = it.response?.result?.get(0)
+                if (notices == null) {
                     throw NullPointerException()
                 } else {
-                    for (data in datas) {
-                        xmHomeHeadbList.add(data.CONTENT)
+                    for (data in notices) {
+                        noticeContents.add(data.CONTENT)
                     }
-                    val hb = MarqueeViewAdapter(
-                        xmHomeHeadbList,
+                    val marqueeAdapter = MarqueeViewAdapter(
+                        noticeContents,
                         fragment.context
                     )
-                    hb.setOnClickListener(MarqueeItemClick(this, datas))
-                    fragment.xm_home_headb.setAdapter(hb)
+                    marqueeAdapter.setOnClickListener(MarqueeItemClick(this, notices))
+                    fragment.xm_home_headb.setAdapter(marqueeAdapter)
                 }
             }
         }

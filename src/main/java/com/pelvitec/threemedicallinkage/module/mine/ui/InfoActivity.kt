@@ -125,22 +125,22 @@ class InfoActivity :
         // Address is stored as "province city county town village,detail"
         val addressList = mine?.ADDRESS?.split(",")
         if (addressList != null) {
-            val addressCitys = addressList[0].split(" ")
-            if (addressCitys.size > 1) {
-                if (addressCitys.size > 4) {
-                    findViewById<TextView>(R.id.tv_info_village).text = addressCitys[4] as String?
+            val addressParts = addressList[0].split(" ")
+            if (addressParts.size > 1) {
+                if (addressParts.size > 4) {
+                    findViewById<TextView>(R.id.tv_info_village).text = addressParts[4]
                 }
-                if (addressCitys.size > 3) {
-                    findViewById<TextView>(R.id.tv_info_town).text = addressCitys[3] as String?
+                if (addressParts.size > 3) {
+                    findViewById<TextView>(R.id.tv_info_town).text = addressParts[3]
                 }
-                if (addressCitys.size > 2) {
-                    findViewById<TextView>(R.id.tv_info_county).text = addressCitys[2] as String?
+                if (addressParts.size > 2) {
+                    findViewById<TextView>(R.id.tv_info_county).text = addressParts[2]
                 }
-                if (addressCitys.size > 1) {
-                    findViewById<TextView>(R.id.tv_info_city).text = addressCitys[1] as String?
+                if (addressParts.size > 1) {
+                    findViewById<TextView>(R.id.tv_info_city).text = addressParts[1]
                 }
-                if (addressCitys.isNotEmpty()) {
-                    findViewById<TextView>(R.id.tv_info_province).text = addressCitys[0] as String?
+                if (addressParts.isNotEmpty()) {
+                    findViewById<TextView>(R.id.tv_info_province).text = addressParts[0]
                 }
             } else {
                 findViewById<EditText>(R.id.et_info_live).setText(addressList[0])
