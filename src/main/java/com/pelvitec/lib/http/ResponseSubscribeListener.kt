@@ -25,7 +25,7 @@ open class ResponseSubscribeListener<Response : BaseResponse> constructor(privat
             200,10001 -> {
                 response.status = HttpResponseStatus.Status.SUCCESS
                 response.response = resp
-                Log.e("onSuccess",(resp as Any).toString())
+                Log.e("onSuccess",resp.toString())
                 listener.onSuccess(resp)
             }
             401,403 -> {

@@ -351,8 +351,7 @@ object DateFormatUtils {
     val getNowDate: String
         get() {
             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val date = df.format(Date())// new Date()为获取当前系统时间
-            return date
+            return df.format(Date())// new Date()为获取当前系统时间
         }
 
     /**

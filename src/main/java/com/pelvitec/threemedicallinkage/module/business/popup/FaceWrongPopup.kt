@@ -25,8 +25,7 @@ class FaceWrongPopup(
     }
 
     fun onCreateContentView(): View {
-        val view = createPopupById(R.layout.popup_face_wrong)
-        return view
+        return createPopupById(R.layout.popup_face_wrong)
     }
 
     override fun onViewCreated(contentView: View) {

@@ -15,7 +15,6 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.business.adapter.ManageAdapter
 import com.pelvitec.threemedicallinkage.module.business.vm.BusinessViewModel
-import com.pelvitec.threemedicallinkage.module.mine.entity.ManageData
 import com.pelvitec.threemedicallinkage.utils.RecyclerLinearLayoutManager
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
@@ -27,7 +26,7 @@ class ManageActivity : ViewModelActivity<BusinessViewModel>(), OnRefreshListener
 
     private val mAdapter: ManageAdapter = ManageAdapter().apply {
         setOnItemClickListener { _, _, position ->
-            val s = data[position] as ManageData
+            val s = data[position]
             ManageAddActivity.start(this@ManageActivity, 1, s)
         }
     }

@@ -609,7 +609,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
                 findViewById<EditText>(R.id.et_manage_content).text.trim().toString()
         val list: ArrayList<String> = ArrayList()
         imageViewAdapter.realData.forEach {
-            if (it.itemType == 0) {
+            if (it.itemType == UploadUIEntity.TYPE_DATA) {
                 if (!it.filePath.isNullOrEmpty()) {
                     list.add(it.filePath.toString())
                 }

@@ -17,7 +17,7 @@ class ManageAddActivityInitUIInlinedWithLambda1(
 ) : OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        if ((uploadAdapter.data[position] as UploadUIEntity).itemType == 1) {
+        if (uploadAdapter.data[position].itemType == UploadUIEntity.TYPE_ADD) {
             activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 {
                     MatisseUtil.selectPic(

@@ -1,6 +1,5 @@
 package com.pelvitec.threemedicallinkage.module.business.ui
 
-import android.content.Context
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
 
@@ -9,7 +8,7 @@ import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
  */
 class ManageAddActivityNoUserRemindClosure2(private val activity: ManageAddActivity) : () -> CommonPopupWindow{
     override fun invoke(): CommonPopupWindow{
-        return CommonPopupWindow(activity as Context, activity.getString(R.string.hint_user_nosearch)) {
+        return CommonPopupWindow(activity, activity.getString(R.string.hint_user_nosearch)) {
             UserAddActivity.start(activity)
         }
     }

@@ -74,7 +74,7 @@ class CircleAddActivity : ViewModelActivity<CircleViewModel>() {
             val content = findViewById<EditText>(R.id.et_circle_add_detail).text.toString()
             val photoAddress = mutableListOf<String>()
             imageViewAdapter.realData.forEach {
-                if (it.itemType == 0 && !it.filePath.isNullOrEmpty()) {
+                if (it.itemType == UploadUIEntity.TYPE_DATA && !it.filePath.isNullOrEmpty()) {
                     photoAddress += it.filePath.toString()
                 }
             }
@@ -95,7 +95,7 @@ class CircleAddActivity : ViewModelActivity<CircleViewModel>() {
 
         imageViewAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                if ((imageViewAdapter.data[position] as UploadUIEntity).itemType == 1) {
+                if (imageViewAdapter.data[position].itemType == UploadUIEntity.TYPE_ADD) {
                     requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                         onGrant = {
                             MatisseUtil.selectPic(

@@ -1,7 +1,6 @@
 package com.pelvitec.threemedicallinkage.module.circle.ui
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -61,7 +60,7 @@ class CircleFragment :
 
     override fun setViewModel(): CircleViewModel =
         ViewModelProvider.AndroidViewModelFactory(
-            BaseApplication.INSTANCE as Application
+            BaseApplication.INSTANCE
         ).let {
             ViewModelProvider(requireActivity(), it)[CircleViewModel::class.java]
         }

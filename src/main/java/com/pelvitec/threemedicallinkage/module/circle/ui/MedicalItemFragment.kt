@@ -30,7 +30,7 @@ class MedicalItemFragment : ViewModelFragment<CircleViewModel>(),
             //添加监听
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val medicalData=data[position] as MedicalData
+                    val medicalData=data[position]
                     DailyDetailActivity.start(requireContext(),medicalData)
                 }
             })

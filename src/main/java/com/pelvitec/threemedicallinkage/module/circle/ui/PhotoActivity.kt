@@ -29,8 +29,7 @@ class PhotoActivity : ViewModelActivity<BaseViewModel>() {
 
     override fun setViewModel(): BaseViewModel {
         val viewModelProvider = ViewModelProvider.AndroidViewModelFactory(this.application)
-        val mViewModel = ViewModelProvider(this, viewModelProvider).get(BaseViewModel::class.java)
-        return mViewModel
+        return ViewModelProvider(this, viewModelProvider).get(BaseViewModel::class.java)
     }
 
     override val layoutResId: Int = R.layout.activity_photo

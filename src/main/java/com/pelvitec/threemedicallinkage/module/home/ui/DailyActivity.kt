@@ -15,7 +15,6 @@ import com.pelvitec.lib.widget.TitleBar
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.DailyAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.BannerData
-import com.pelvitec.threemedicallinkage.module.home.entity.DailyData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
 import com.pelvitec.threemedicallinkage.utils.singleTop
@@ -102,7 +101,7 @@ class DailyActivity : ViewModelActivity<HomeViewModel>() {
 
     private val mAdapter = DailyAdapter().apply {
         setOnItemClickListener { _, _, pos ->
-            val data = this.data[pos] as DailyData
+            val data = this.data[pos]
             DailyDetailActivity.start(this@DailyActivity,data)
         }
     }

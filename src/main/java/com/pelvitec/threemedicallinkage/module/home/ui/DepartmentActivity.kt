@@ -14,7 +14,6 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.DepInfoAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.DepInfoEntity
-import com.pelvitec.threemedicallinkage.module.home.entity.DepInfoItemEntity
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
@@ -33,7 +32,7 @@ class DepartmentActivity : ViewModelActivity<HomeViewModel>() {
     private val mAdapter: DepInfoAdapter =
         DepInfoAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                    val data = (data[position] as DepInfoItemEntity)
+                    val data = data[position]
                     DepartmentToActivity.start(this@DepartmentActivity,gkey.toString(),data.MEDICAL_DEPT_GKEY)
             }
         }

@@ -14,7 +14,6 @@ import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.DepartmentAdapter
-import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorData
 import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorEntity
 import com.pelvitec.threemedicallinkage.module.home.entity.SevenDate
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
@@ -93,7 +92,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
                 position: Int
             ) {
                 val depDoctorData =
-                    (this@apply.data as MutableList<DepDoctorData>)[position]
+                    this@apply.data[position]
                 depDoctorData.orgCode = orgCode
                 depDoctorData.deptCodes = deptCode
                 for ((index, value) in sevenDate.withIndex()) {

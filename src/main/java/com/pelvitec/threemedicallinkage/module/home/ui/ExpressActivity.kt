@@ -12,7 +12,6 @@ import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.ExpressAdapter
-import com.pelvitec.threemedicallinkage.module.home.entity.ExpressData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import android.view.View
@@ -25,7 +24,7 @@ class ExpressActivity : ViewModelActivity<HomeViewModel>() {
         ExpressAdapter().apply {
             addChildClickViewIds(R.id.ivExpressEdit)
             setOnItemChildClickListener { _, _, position ->
-                (data[position] as ExpressData).apply {
+                data[position].apply {
                     ExpressAddActivity.start(
                         this@ExpressActivity,
                         1,

@@ -24,7 +24,6 @@ import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.FAMILY_ADD
 import com.pelvitec.threemedicallinkage.utils.FAMILY_INFO
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import java.io.Serializable
 
 class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
 
@@ -41,7 +40,7 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
         fun start(context: Activity, isAdd: Int, familyData: FamilyData?) {
             val starter = Intent(context, FamilyAddActivity::class.java)
                 .putExtra(FAMILY_ADD, isAdd)
-                .putExtra(FAMILY_INFO, familyData as Serializable?)
+                .putExtra(FAMILY_INFO, familyData)
             context.startActivityForResult(singleTop(starter), 666)
         }
     }
@@ -65,7 +64,7 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
             handlerResponseStatus(response.status, response.statusTip, response.response?.desc.toString())
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
                 val intent = Intent()
-                intent.putExtra(FAMILY_INFO, familyData as Serializable?)
+                intent.putExtra(FAMILY_INFO, familyData)
                 setResult(RESULT_OK, intent)
                 finish()
             }

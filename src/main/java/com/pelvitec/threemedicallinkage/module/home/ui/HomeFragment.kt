@@ -21,7 +21,6 @@ import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.HomeDoctorAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.BannerData
-import com.pelvitec.threemedicallinkage.module.home.entity.DoctorData
 import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
@@ -39,7 +38,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(), OnRefreshListener, OnLo
 
     private val mAdapter: HomeDoctorAdapter = HomeDoctorAdapter().apply {
         setOnItemClickListener { _, _, position ->
-            val data = this.data[position] as DoctorData
+            val data = this.data[position]
             HomeDoctorDtActivity.start(requireContext(), data)
         }
     }//医生

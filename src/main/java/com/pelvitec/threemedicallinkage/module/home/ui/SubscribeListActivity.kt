@@ -73,7 +73,7 @@ class SubscribeListActivity : ViewModelActivity<HomeViewModel>() {
         }
         mAdapter.setEmptyView(R.layout.item_common_empty)
         mAdapter.setOnItemClickListener { _, _, position ->
-            var data: SubscribeListResult = mAdapter.data[position] as SubscribeListResult
+            var data: SubscribeListResult = mAdapter.data[position]
             if (data.orgName.contains("中医院")){
                 viewModel.dataEncryption(AccountManager.phone)
             }else if (data.orgName.contains("人民医院")){

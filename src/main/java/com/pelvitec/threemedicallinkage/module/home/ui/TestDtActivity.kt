@@ -19,7 +19,6 @@ import com.pelvitec.threemedicallinkage.module.home.entity.HealthExaminationUIEn
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import org.json.JSONArray
-import java.io.Serializable
 
 class TestDtActivity : ViewModelActivity<HomeViewModel>() {
 
@@ -118,7 +117,7 @@ class TestDtActivity : ViewModelActivity<HomeViewModel>() {
 
         fun start(activity: Activity, healthInfo: HealthExaminationEntity) {
             val intent = Intent(activity, TestDtActivity::class.java)
-                .putExtra("common_info", healthInfo as Serializable)
+                .putExtra("common_info", healthInfo)
             activity.startActivity(intent.singleTop())
         }
     }

@@ -47,7 +47,7 @@ class VisitRecordActivity: ViewModelActivity<HomeViewModel>() {
 
     private val mAdapter = VisitAdapter().apply {
         this.setOnItemClickListener { _, _, position ->
-            val regNo = (data[position] as HealthTreatEntity).regNo
+            val regNo = data[position].regNo
             VisitDtListActivity.start(this@VisitRecordActivity, regNo ?: "", name.toString(), birth.toString())
         }
     }

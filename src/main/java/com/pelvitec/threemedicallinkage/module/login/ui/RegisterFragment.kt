@@ -1,6 +1,5 @@
 package com.pelvitec.threemedicallinkage.module.login.ui
 
-import android.app.Application
 import com.pelvitec.lib.config.serverUrl
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -31,7 +30,7 @@ class RegisterFragment : ViewModelFragment<LoginViewModel>() {
     override fun setViewModel(): LoginViewModel {
         return ViewModelProvider(
             requireActivity(),
-            ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE as Application)
+            ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)
         )[LoginViewModel::class.java]
     }
 

@@ -1,7 +1,6 @@
 package com.pelvitec.threemedicallinkage.module.mine.ui
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -32,7 +31,7 @@ class MineFragment : ViewModelFragment<MineViewModel>() {
 
     override fun setViewModel(): MineViewModel {
         val factory = ViewModelProvider.AndroidViewModelFactory(
-            BaseApplication.INSTANCE as Application
+            BaseApplication.INSTANCE
         )
         return ViewModelProvider(requireActivity(), factory).get(MineViewModel::class.java)
     }

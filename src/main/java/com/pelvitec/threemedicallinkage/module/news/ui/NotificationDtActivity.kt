@@ -13,7 +13,6 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.news.entity.NewsOneData
 import com.pelvitec.threemedicallinkage.module.news.vm.NewsViewModel
 import com.pelvitec.threemedicallinkage.utils.singleTop
-import java.io.Serializable
 
 class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
     @LayoutRes
@@ -48,7 +47,7 @@ class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
     companion object {
         fun start(context: Activity, newsResults: NewsOneData) {
             context.startActivityForResult(
-                    Intent(context, NotificationDtActivity::class.java).putExtra("common_info", newsResults as Serializable).singleTop(),
+                    Intent(context, NotificationDtActivity::class.java).putExtra("common_info", newsResults).singleTop(),
                     666
             )
         }
