@@ -154,21 +154,21 @@ class MapDatabase implements Comparable {
 
     private List<SAILS.DeviceConfig> parseDocument(XmlPullParser parser, int mode) throws IOException, XmlPullParserException {
         this.parsedNodes = new ArrayList<>();
-        if (mode == 3) {
+        if (mode == MODE_BOUNDARY) {
             this.pathSegments = new ArrayList<>();
         }
 
-        parser.require(2, "", "osm");
+        parser.require(XmlPullParser.START_TAG, "", "osm");
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String tagName = parser.getName();
                 if (tagName.equals("node")) {
-                    if (mode == 0 || mode == 1 || mode == 3) {
+                    if (mode == 0 || mode == MODE_REGION || mode == MODE_BOUNDARY) {
                         this.parsedNodes.add(this.parseNodeWithTags(parser));
                     }
 
-                    if (mode == 2) {
+                    if (mode == MODE_PATH) {
                         this.graphNodes.add(this.parseGraphNode(parser));
                     }
                 } else {
@@ -179,7 +179,7 @@ class MapDatabase implements Comparable {
                             if (config != null) {
                                 this.parsedNodes.add(config);
                             }
-                        } else if (mode == 1) {
+                        } else if (mode == MODE_REGION) {
                             region = this.parseRegion(parser);
                             if (region == null) {
                                 continue;
@@ -222,9 +222,9 @@ class MapDatabase implements Comparable {
                             } else {
                                 this.zones.add(region);
                             }
-                        } else if (mode == 2) {
+                        } else if (mode == MODE_PATH) {
                             this.parsePathWay(parser);
-                        } else if (mode == 3) {
+                        } else if (mode == MODE_BOUNDARY) {
                             this.parseSegments(parser);
                         }
                     } else {
@@ -267,8 +267,8 @@ class MapDatabase implements Comparable {
             }
         }
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 this.skipElement(parser);
             }
         }
@@ -295,8 +295,8 @@ class MapDatabase implements Comparable {
         String macAddress = "";
         double height = 0.0D;
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("tag")) {
                     if (parser.getAttributeValue(0).equalsIgnoreCase("type")) {
                         type = parser.getAttributeValue(1);
@@ -319,8 +319,8 @@ class MapDatabase implements Comparable {
     private void parseSegments(XmlPullParser parser) throws IOException, XmlPullParserException {
         SAILS.DeviceConfig previous = null;
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("nd")) {
                     for (int index = 0; index < parser.getAttributeCount(); ++index) {
                         if (parser.getAttributeName(index).equals("ref")) {
@@ -348,8 +348,8 @@ class MapDatabase implements Comparable {
         List<GeoPoint> points = new ArrayList<>();
         FloorData.FloorNode previous = null;
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 FloorData.FloorNode node;
                 if (parser.getName().equals("nd")) {
                     for (int index = 0; index < parser.getAttributeCount(); ++index) {
@@ -386,8 +386,8 @@ class MapDatabase implements Comparable {
             region.id = Long.parseLong(parser.getAttributeValue(0));
         }
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String tagName = parser.getName();
                 SAILS.DeviceConfig vertex;
                 if (tagName.equals("tag")) {
@@ -469,8 +469,8 @@ class MapDatabase implements Comparable {
         double length = 0.0D;
         double height = 0.0D;
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String tagName = parser.getName();
                 if (tagName.equals("tag")) {
                     if (parser.getAttributeValue(0).equalsIgnoreCase("type")) {
@@ -530,15 +530,15 @@ class MapDatabase implements Comparable {
 
     // Skips the current start tag together with all of its nested content.
     private void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
             int event = parser.next();
-            if (event == 2) {
+            if (event == XmlPullParser.START_TAG) {
                 depth++;
-            } else if (event == 3) {
+            } else if (event == XmlPullParser.END_TAG) {
                 depth--;
             }
         }
@@ -668,8 +668,8 @@ class MapDatabase implements Comparable {
     List<Fingerprint> parseFingerprintWays(XmlPullParser parser) throws IOException, XmlPullParserException {
         List<Fingerprint> result = new ArrayList<>();
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("node")) {
                     String type = "";
                     double latitude = 0.0D;
@@ -708,8 +708,8 @@ class MapDatabase implements Comparable {
                     List apScores = new ArrayList<>();
                     List beaconScores = new ArrayList<>();
 
-                    while (parser.next() != 3) {
-                        if (parser.getEventType() != 2) {
+                    while (parser.next() != XmlPullParser.END_TAG) {
+                        if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
                         if (parser.getName().equals("ap")) {
@@ -782,10 +782,10 @@ class MapDatabase implements Comparable {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(reader);
         parser.nextTag();
-        parser.require(2, "", "WiFiAPList");
+        parser.require(XmlPullParser.START_TAG, "", "WiFiAPList");
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("ap")) {
                     String ssid = null;
                     int bestRssi = Integer.MIN_VALUE;
@@ -955,10 +955,10 @@ class MapDatabase implements Comparable {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(reader);
         parser.nextTag();
-        parser.require(2, "", "BTAPList");
+        parser.require(XmlPullParser.START_TAG, "", "BTAPList");
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("ap")) {
                     String ssid = null;
                     double maxHoldPower = Double.MIN_VALUE;
@@ -1022,8 +1022,8 @@ class MapDatabase implements Comparable {
         long updatedTime = createdTime;
         boolean removeFlag = false;
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String tagName = parser.getName();
                 if (tagName.equals("RSSFingerPrintList")) {
                     for (int index = 0; index < parser.getAttributeCount(); ++index) {
@@ -1091,7 +1091,7 @@ class MapDatabase implements Comparable {
         try {
             parser.setInput(reader);
             parser.nextTag();
-            this.parseDocument(parser, 3);
+            this.parseDocument(parser, MODE_BOUNDARY);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.d("XML", "XML file read error!");
@@ -1110,7 +1110,7 @@ class MapDatabase implements Comparable {
         try {
             parser.setInput(reader);
             parser.nextTag();
-            this.parseDocument(parser, 2);
+            this.parseDocument(parser, MODE_PATH);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.d("XML", "XML file read error!");
@@ -1129,7 +1129,7 @@ class MapDatabase implements Comparable {
         try {
             parser.setInput(reader);
             parser.nextTag();
-            this.parseDocument(parser, 1);
+            this.parseDocument(parser, MODE_REGION);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.d("XML", "XML file read error!");
@@ -1264,15 +1264,15 @@ class MapDatabase implements Comparable {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(reader);
         parser.nextTag();
-        parser.require(2, "", "sailsfloor");
+        parser.require(XmlPullParser.START_TAG, "", "sailsfloor");
 
-        while (parser.next() != 3) {
-            if (parser.getEventType() != 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             if (parser.getName().equals("floor")) {
-                while (parser.next() != 3) {
-                    if (parser.getEventType() != 2) {
+                while (parser.next() != XmlPullParser.END_TAG) {
+                    if (parser.getEventType() != XmlPullParser.START_TAG) {
                         continue;
                     }
                     String tagName = parser.getName();
