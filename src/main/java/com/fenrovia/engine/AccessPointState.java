@@ -138,17 +138,17 @@ class AccessPointState {
     }
     
     void computeWeights() {
-        double wrkPA1 = -Double.MAX_VALUE;
+        double highestPower = -Double.MAX_VALUE;
         double energy = 0;
         int idx = 0;
         for(int i=0; i<powerTable.length; i++){
-            wrkPA1 = -Double.MAX_VALUE;
+            highestPower = -Double.MAX_VALUE;
             energy = 0;
             idx = 0;
             for(int j=0; j<7; j++){
                 energy += (Math.pow(10.0, (powerTable[i][j] / 10.0)));
-                if(powerTable[i][j] >= wrkPA1) {
-                    wrkPA1 = powerTable[i][j];
+                if(powerTable[i][j] >= highestPower) {
+                    highestPower = powerTable[i][j];
                     idx = j;
                 }
             }
@@ -250,7 +250,7 @@ class AccessPointState {
     }
 
     double computeAccuracy() {
-        double wrkPA1 = readings[0];
+        double highestPower = readings[0];
         double energy = 0.0;
         energy += Math.pow(10, (readings[0] / 10));
         this.beamAngle = (!this.complete)?Double.NaN:this.beamAngle;
@@ -260,8 +260,8 @@ class AccessPointState {
         int idx = 0;
         for(int i=0; i<this.count-1; i++) {
             energy += Math.pow(10, (this.readings[i+1] / 10));
-            if(this.readings[i+1] > wrkPA1) {
-                wrkPA1 = this.readings[i+1];
+            if(this.readings[i+1] > highestPower) {
+                highestPower = this.readings[i+1];
                 idx = i+1;
             }
         }
@@ -274,7 +274,7 @@ class AccessPointState {
         if(idx==0){
             adj = idx+1;
             pAJ = readings[idx+1];
-            pA1 = wrkPA1 - pAJ;
+            pA1 = highestPower - pAJ;
             for(int k=0; k<zeroIndices[idx+1]; k++){
                 if(Math.abs(powerTable[k+1][idx]-powerTable[k+1][idx+1] - pA1) <=
                         Math.abs(powerTable[k][idx] - powerTable[k][idx+1] - pA1)) {
@@ -288,7 +288,7 @@ class AccessPointState {
         else if(idx==6){                        
             adj = idx-1;
             pAJ = readings[idx-1];
-            pA1 = wrkPA1 - pAJ;
+            pA1 = highestPower - pAJ;
             bestIdx = zeroIndices[idx];
             for(int k=zeroIndices[idx-1]; k<powerTable.length-1; k++){
                 if(Math.abs(powerTable[k+1][idx]-powerTable[k+1][idx-1] - pA1) <=
@@ -303,7 +303,7 @@ class AccessPointState {
         else if ((readings[idx+1] >= readings[idx-1])) {
             adj = idx+1;
             pAJ = readings[idx+1];
-            pA1 = wrkPA1 - pAJ;
+            pA1 = highestPower - pAJ;
             bestIdx = zeroIndices[idx];
             for(int k=zeroIndices[idx]; k<zeroIndices[idx+1]; k++){
                 if(Math.abs(powerTable[k+1][idx] - powerTable[k+1][idx+1] - pA1) <=
@@ -319,7 +319,7 @@ class AccessPointState {
         else if (readings[idx-1] >= readings[idx+1]) {
             adj = idx-1;
             pAJ = readings[idx-1];
-            pA1 = wrkPA1 - pAJ;
+            pA1 = highestPower - pAJ;
             bestIdx = zeroIndices[idx-1];
             for(int k=zeroIndices[idx-1]; k<zeroIndices[idx]; k++){
                 if(Math.abs(powerTable[k+1][idx] - powerTable[k+1][idx-1] - pA1) <=

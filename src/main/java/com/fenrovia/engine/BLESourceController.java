@@ -615,10 +615,10 @@ class BLESourceController {
         if (locationManager.useUuidFilter) {
             if (scanRecord.length < 60) return;
 
-            String bc_prefix, bc_uuid, bc_major, bc_minor, bc_false;
-            bc_false = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 3, 9));
+            String bc_prefix, bc_uuid, bc_major, bc_minor, bc_header;
+            bc_header = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 3, 9));
 
-            if (bc_false.equals("1AFF4C000215") ) {
+            if (bc_header.equals("1AFF4C000215") ) {
                 bc_prefix = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 0, 9));
                 bc_uuid = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 9, 25));
                 Boolean isValid = locationManager.uuidFilter.get(bc_uuid); //check uuid
@@ -627,7 +627,7 @@ class BLESourceController {
                 bc_major = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 25, 27));
                 bc_minor = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 27, 29));
 
-                int txPower = - 256 + Integer.parseInt(HexCodec.toHex(Arrays.copyOfRange(scanRecord, 29, 30)), 16);
+                int txPower = - 256 + Integer.parseInt(HexCodec.toHex(Arrays.copyOfRange(scanRecord, 29, 30)), HexCodec.HEX_BASE);
 
                 String mac = bc_uuid.substring(0, 2) + ":" + bc_uuid.substring(2, 4) + ":" + bc_major.substring(0, 2) + ":"
                         + bc_major.substring(2, 4) + ":" + bc_minor.substring(0, 2) + ":" + bc_minor.substring(2, 4);
@@ -650,9 +650,9 @@ class BLESourceController {
             beacon.name = device.getName();
             beacon.mac = device.getAddress();
 
-            String bc_prefix, bc_uuid, bc_major, bc_minor, bc_false;
-            bc_false = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 4, 9));
-            if (bc_false.equals( "FF4C000215") ) {
+            String bc_prefix, bc_uuid, bc_major, bc_minor, bc_header;
+            bc_header = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 4, 9));
+            if (bc_header.equals( "FF4C000215") ) {
                 bc_prefix = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 0, 9));
 
                 bc_uuid = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 9, 25));
@@ -663,7 +663,7 @@ class BLESourceController {
                 int txPower = 0;
                 String txPowerHex = HexCodec.toHex(Arrays.copyOfRange(scanRecord, 29, 30));
                 try {
-                    txPower = -256 + Integer.parseInt(txPowerHex, 16);
+                    txPower = -256 + Integer.parseInt(txPowerHex, HexCodec.HEX_BASE);
                 } catch (NumberFormatException e) {
                     Log.e("SAILS", e.toString());
                 }
@@ -956,7 +956,7 @@ class BLESourceController {
 
         private static final byte[] HEX_DECODE_TABLE = new byte[ASCII_LIMIT];
 
-        private static final char[] HEX_ENCODE_TABLE = new char[16];
+        private static final char[] HEX_ENCODE_TABLE = new char[HexCodec.HEX_BASE];
 
         private static final int HEX_BASE = 16;
 

@@ -380,8 +380,7 @@ public class MapView extends ViewGroup {
 		G = darkenChannel(G, coefficient);
 		B = darkenChannel(B, coefficient);
 
-		int newColor = Color.argb(Color.alpha(color), R, G, B);
-		return newColor;
+		return Color.argb(Color.alpha(color), R, G, B);
 	}
 
 	private static int darkenChannel(int color, double coefficient) {
@@ -773,12 +772,12 @@ public class MapView extends ViewGroup {
 	}
 
 	private Overlay2.OverlayStyle createRenderStyle(String name) {
-		Paint stroke2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		stroke2.setStyle(Paint.Style.FILL);
-		stroke2.setColor(Color.BLUE);
-		stroke2.setAlpha(20);
-		stroke2.setStrokeWidth(5);
-		stroke2.setStrokeJoin(Paint.Join.ROUND);
+		Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fill.setStyle(Paint.Style.FILL);
+		fill.setColor(Color.BLUE);
+		fill.setAlpha(20);
+		fill.setStrokeWidth(5);
+		fill.setStrokeJoin(Paint.Join.ROUND);
 
 		Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
 		stroke.setStyle(Paint.Style.STROKE);
@@ -807,7 +806,7 @@ public class MapView extends ViewGroup {
 		textPaintFill.setStrokeJoin(Paint.Join.ROUND);
 		Overlay2.OverlayStyle style = new Overlay2.OverlayStyle();
 		style.strokePaint = stroke;
-		style.fillPaint = stroke2;
+		style.fillPaint = fill;
 		style.textFillPaint = textPaintFill;
 		style.textStrokePaint = textPaintStroke;
 		style.name = name;

@@ -51,7 +51,7 @@ class SAILSLocationManager implements SensorEventListener {
 	boolean headingCalibrated;
 	private FloorLocator.LocateResult floorMatch;
 	private boolean frequencyBandChanged;
-	private SensorManager myManager;
+	private SensorManager sensorManager;
 	private WifiManager wifiManager;
 	private float[] accelValues;
 	private boolean hasAccel;
@@ -1397,8 +1397,8 @@ class SAILSLocationManager implements SensorEventListener {
 						AutoPilot.HeadingFilter filter = pilot.filter;
 						filter.offset = (float) (filter.offset * 0.98 + filter.inclination * 0.02);
 						pilot.onSensorUpdate();
-						setFilterA((float) this.headingFilter.heading);
-						setFilterB((float) this.headingFilter.heading);
+						setFilterA(this.headingFilter.heading);
+						setFilterB(this.headingFilter.heading);
 						int updates = ++this.debugFlag;
 						TextView view = this.debugView;
 						if (view != null && updates > 5) {
@@ -1492,11 +1492,11 @@ class SAILSLocationManager implements SensorEventListener {
 	void startSensors() {
 		this.sensing = true;
 		SensorManager manager = (SensorManager) this.context.getSystemService("sensor");
-		this.myManager = manager;
+		this.sensorManager = manager;
 		manager.registerListener(this, manager.getDefaultSensor(1), 0);
-		this.myManager.registerListener(this, this.myManager.getDefaultSensor(2), 0);
-		this.myManager.registerListener(this, this.myManager.getDefaultSensor(16), 0);
-		for (Sensor sensor : this.myManager.getSensorList(-1)) {
+		this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(2), 0);
+		this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(16), 0);
+		for (Sensor sensor : this.sensorManager.getSensorList(-1)) {
 			if (sensor.getType() == 4) {
 				this.hasGyroscope = true;
 			}
@@ -1508,7 +1508,7 @@ class SAILSLocationManager implements SensorEventListener {
 	}
 
 	void stopSensors() {
-		this.myManager.unregisterListener(this);
+		this.sensorManager.unregisterListener(this);
 		this.sensing = false;
 	}
 
@@ -1520,8 +1520,8 @@ class SAILSLocationManager implements SensorEventListener {
 		FloorLocator.floorLocked = false;
 		FloorLocator.lockCounter = 0;
 		this.floorFinder.resetFreedomParameters();
-		this.myManager = (SensorManager) this.context.getSystemService("sensor");
-		for (Sensor sensor : this.myManager.getSensorList(-1)) {
+		this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+		for (Sensor sensor : this.sensorManager.getSensorList(-1)) {
 			if (sensor.getType() == 4) {
 				this.hasGyroscope = true;
 			}
@@ -1529,9 +1529,9 @@ class SAILSLocationManager implements SensorEventListener {
 				this.hasMagnetometer = true;
 			}
 		}
-		this.myManager.registerListener(this, this.myManager.getDefaultSensor(1), 0);
-		this.myManager.registerListener(this, this.myManager.getDefaultSensor(4), 0);
-		this.myManager.registerListener(this, this.myManager.getDefaultSensor(2), 0);
+		this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(1), 0);
+		this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(4), 0);
+		this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(2), 0);
 		AutoPilot pilot = this.headingFilter;
 		pilot.switchCount = 0;
 		pilot.desiredHeading = 1000.0;
@@ -1578,7 +1578,7 @@ class SAILSLocationManager implements SensorEventListener {
 		}
 		this.running = false;
 		this.traceTracker.stop();
-		SensorManager manager = this.myManager;
+		SensorManager manager = this.sensorManager;
 		if (manager != null) {
 			manager.unregisterListener(this);
 		}
