@@ -145,7 +145,7 @@ class FloorLocator {
 
 					// earlier entries weigh more
 					signalStrength=signalStrength*(9-num);
-					Double currentScore = (Double) scoreMap.get(floorIndex);
+					Double currentScore = scoreMap.get(floorIndex);
 					if (signalStrength < 0) signalStrength = 0;
 					if (currentScore == null) scoreMap.put(floorIndex, signalStrength);
 					else scoreMap.put(floorIndex, currentScore + signalStrength);
@@ -513,7 +513,7 @@ class FloorLocator {
 		int cand2Hit=0;
 		for(BeaconTrack ref2: entries)
 		{
-			if ((double)ref2.getSmoothedValue()+rssiMargin< baseRssi)
+			if (ref2.getSmoothedValue()+rssiMargin< baseRssi)
 				continue;
 			int idx1 = Collections.binarySearch(candidate1.floor.beacons,
 					ref2.beacon,
@@ -523,7 +523,7 @@ class FloorLocator {
 					new Beacon.BeaconAddressComparator());
 			// compare the two floors at rising signal thresholds
 			for (int i = 50; i >= 0; i-=5) {
-				if ((double)ref2.getSmoothedValue()+rssiMargin < baseRssi + i)
+				if (ref2.getSmoothedValue()+rssiMargin < baseRssi + i)
 					continue;
 
 				int cur1 = idx1;

@@ -54,8 +54,7 @@ class MapDownloader {
     private static String verifier;
 
     public static HttpClient newHttpClient(HttpParams params){
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        return client;
+        return new DefaultHttpClient(params);
     }
 
     public MapDownloader(Context context) {

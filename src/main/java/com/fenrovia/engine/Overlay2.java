@@ -179,8 +179,7 @@ class Overlay2 implements Comparable<Object> {
             A +=threeteen;
         }
         A *=3.0;
-        PixelPoint centroid = new PixelPoint(com_x / A, com_y / A);
-        return centroid;
+        return new PixelPoint(com_x / A, com_y / A);
     }
 
     public String getLabel() {

@@ -77,8 +77,7 @@ class PositionTracker {
 	}
 
 	static double rssiToDistance(double rssi) {
-		double dist = 1.0D / (Math.pow(10.0D, -3.0D) * 1.988558D + Math.pow(10.0D, -3.0D) * 3.026522D * Math.pow(rssi, Math.pow(10.0D, 0.0D) * 2.430997D));
-		return dist;
+		return 1.0D / (Math.pow(10.0D, -3.0D) * 1.988558D + Math.pow(10.0D, -3.0D) * 3.026522D * Math.pow(rssi, Math.pow(10.0D, 0.0D) * 2.430997D));
 	}
 
 	// While on a stair the position may only be updated once the active floor matches the remembered one
@@ -234,7 +233,7 @@ class PositionTracker {
 		}
 
 		Sample sample = findNearestSample(timestamp);
-		boolean latestPositionFix = (this.history.size() > 0) && (timestamp > ((Sample) this.history.get(this.history.size() - 1)).timestamp);
+		boolean latestPositionFix = (this.history.size() > 0) && (timestamp > this.history.get(this.history.size() - 1).timestamp);
 		boolean apply = true;
 		apply = (sample == null) || (latestPositionFix) ? true : false;
 
@@ -298,14 +297,14 @@ class PositionTracker {
 		}
 		int cnt = AP_list.size();
 		for (int i = 0; i < cnt; i++) {
-			int index = Collections.binarySearch(this.locationManager.activeFloor.wifiAps, new MacKey(((MacKey) AP_list.get(i)).macValue, ((MacKey) AP_list.get(i)).ssid));
+			int index = Collections.binarySearch(this.locationManager.activeFloor.wifiAps, new MacKey(AP_list.get(i).macValue, AP_list.get(i).ssid));
 			if (index >= 0) {
 				double rssi = 0.0D;
 				int n = 0;
 				for (List<ScanResult> wifi : wifilists) {
 					for (ScanResult o : wifi) {
 						tapMac = MacKey.parseMac(o.BSSID);
-						if ((((MacKey) AP_list.get(i)).ssid.equals(o.SSID)) && (((MacKey) AP_list.get(i)).macValue == tapMac)) {
+						if ((AP_list.get(i).ssid.equals(o.SSID)) && (AP_list.get(i).macValue == tapMac)) {
 							rssi += o.level;
 							n++;
 
@@ -526,7 +525,7 @@ class PositionTracker {
 
 		@Override
 		public void handleMessage(Message msg) {
-			PositionTracker tracker = (PositionTracker) this.stop.get();
+			PositionTracker tracker = this.stop.get();
 			if ((tracker != null) && (this.running)) {
 				tracker.notifyLocationChange();
 				tracker.locationManager.updateHeadingCalibration();

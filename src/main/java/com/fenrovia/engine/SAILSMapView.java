@@ -727,7 +727,7 @@ public class SAILSMapView extends MapView implements Serializable {
             this.redrawMapItems();
 
             this.getMapViewPosition().setMapPosition(
-                    new MapPosition(jpgOverlay2.getBMPCenter(), (float) (15)));
+                    new MapPosition(jpgOverlay2.getBMPCenter(), 15f));
             this.setRotationAngle(0);
             if(floorChangedListener!=null)  floorChangedListener.onFloorChangedAfter(browseFloorName);
             return true;

@@ -30,7 +30,7 @@ class TraceWriter {
 	void appendLast(File outFile) {
 		StringBuilder builder = new StringBuilder();
 		if (this.entries.size() > 0) {
-			builder.append(((TraceEntry) this.entries.get(this.entries.size() - 1)).format(this.pattern));
+			builder.append(this.entries.get(this.entries.size() - 1).format(this.pattern));
 		}
 
 		try {
