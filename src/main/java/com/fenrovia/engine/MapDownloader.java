@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapDownloader {
-    private static final String TAG = "u";
+    private static final String TAG = "MapDownloader";
     private static String androidVersion;
     private Context context;
     private File cacheDir = null;

@@ -24,7 +24,7 @@ public class RefreshService extends Service {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            LogUtil.e("aaaaaaa","定位了"+(locateCount++));
+            LogUtil.e(TAG,"定位了"+(locateCount++));
         }
     };
 

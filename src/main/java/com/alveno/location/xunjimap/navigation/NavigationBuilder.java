@@ -16,7 +16,7 @@ import java.util.List;
  */
 
 public class NavigationBuilder {
-    private static final String TAG = "com.alveno.location.xunjimap.a.b";
+    private static final String TAG = "NavigationBuilder";
     private List<NavigationData> navigations = new ArrayList<>();
     private double lastDistance;
     private static double angleTolerance = 22.5; //转向角度容差
