@@ -17,7 +17,7 @@ class Fingerprint {
 
 
     int pendingCount, pendingIndex;
-    boolean flag;
+    boolean removed;
     double latitude, longitude;
     List<MacKey> accessPoints = new ArrayList<MacKey>();
     List<Double> accessPointRssi = new ArrayList<Double>();

@@ -1041,7 +1041,7 @@ class MapDatabase implements Comparable {
                         for (Fingerprint fingerprint : way) {
                             fingerprint.createdTime = createdTime;
                             fingerprint.updatedTime = updatedTime;
-                            fingerprint.flag = removeFlag;
+                            fingerprint.removed = removeFlag;
                         }
                         this.fingerprintWays.add(way);
                     }

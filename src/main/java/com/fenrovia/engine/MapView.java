@@ -1150,7 +1150,7 @@ public class MapView extends ViewGroup {
 			int pos = Collections.binarySearch(iconCache, sic);
 			if (pos >= 0) {
 				sic = iconCache.get(pos);
-				Drawable d = sic.getDrawable2();
+				Drawable d = sic.getDrawable();
 				region.icon = d;
 			} else {
 				InputStream png = IconPatterns.class.getResourceAsStream(icon.toLowerCase() + ".png");
@@ -1159,7 +1159,7 @@ public class MapView extends ViewGroup {
 					Drawable d = Drawable.createFromStream(png, null);
 					IconEntry ie = new IconEntry(icon.toLowerCase(), d);
 					iconCache.add(-pos - 1, ie);
-					d = ie.getDrawable2();
+					d = ie.getDrawable();
 					region.icon = d;
 					region.iconCenter = false;
 				} else {
@@ -1170,7 +1170,7 @@ public class MapView extends ViewGroup {
 						Drawable d = getContext().getResources().getDrawable(resid);
 						IconEntry ie = new IconEntry(icon.toLowerCase(), d, icon_size);
 						iconCache.add(-pos - 1, ie);
-						d = ie.getDrawable2();
+						d = ie.getDrawable();
 						region.icon = d;
 
 					} else {
@@ -1182,7 +1182,7 @@ public class MapView extends ViewGroup {
 								BitmapDrawable bd = new BitmapDrawable(getResources(), myBitmap);
 								IconEntry ie = new IconEntry(icon.toLowerCase(), bd, icon_size);
 								iconCache.add(-pos - 1, ie);
-								Drawable d = ie.getDrawable2();
+								Drawable d = ie.getDrawable();
 								region.icon = d;
 							}
 						}
@@ -1861,7 +1861,7 @@ public class MapView extends ViewGroup {
 			return this.key.compareTo(another.key);
 		}
 
-		Drawable getDrawable2() {
+		Drawable getDrawable() {
 			return this.drawable;
 		}
 
@@ -2072,7 +2072,7 @@ public class MapView extends ViewGroup {
 			int pos = Collections.binarySearch(iconCache, sic);
 			if (pos >= 0) {
 				sic = iconCache.get(pos);
-				Drawable d = sic.getDrawable2();
+				Drawable d = sic.getDrawable();
 				oaf.icon = d;
 			} else {
 				InputStream png = IconPatterns.class.getResourceAsStream(icon.toLowerCase() + ".png");
@@ -2081,7 +2081,7 @@ public class MapView extends ViewGroup {
 					Drawable d = Drawable.createFromStream(png, null);
 					IconEntry ie = new IconEntry(icon.toLowerCase(), d);
 					iconCache.add(-pos - 1, ie);
-					d = ie.getDrawable2();
+					d = ie.getDrawable();
 					oaf.icon = d;
 				}
 			}

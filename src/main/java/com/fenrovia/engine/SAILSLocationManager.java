@@ -1430,7 +1430,7 @@ class SAILSLocationManager implements SensorEventListener {
 				Fingerprint nearest = null;
 				for (Fingerprint point : route) {
 					double distance = distanceMeters(getLongitude(), getLatitude(), point.longitude, point.latitude);
-					if (distance < minDistance && !point.flag) {
+					if (distance < minDistance && !point.removed) {
 						minDistance = distance;
 						nearest = point;
 					}

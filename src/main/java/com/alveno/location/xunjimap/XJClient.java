@@ -73,7 +73,7 @@ public class XJClient {
     private List<OverlayItem> overlayItems;
     private MarkerManager markerManager;
     private PathRoutingManager pathRoutingManager;
-    private NavigationBuilder navigationHandler;
+    private NavigationBuilder navigationBuilder;
 
     private UserToTargetLocationListener userToTargetLocationListener;
     private List<SAILS.GeoNode> navGeoNodes;
@@ -393,8 +393,8 @@ public class XJClient {
                 int width = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 160);
                 sailsMapView.autoSetMapZoomAndView(pathRoutingManager.getCurrentFloorRoutingPathNodes(), width);
                 sailsMapView.setAnimatingToRotationAngle((float) project.getAngle());
-                if (navigationHandler != null) {
-                    navigationHandler.clear();
+                if (navigationBuilder != null) {
+                    navigationBuilder.clear();
                 }
                 List<SAILS.GeoNode> currentAllPathNodes = pathRoutingManager.getCurrentAllPathNodes();
 
@@ -402,8 +402,8 @@ public class XJClient {
                     return;
                 }
                 if (currentAllPathNodes.size() < 10000) {
-                    navigationHandler = new NavigationBuilder(sails, currentAllPathNodes);
-                    if (userToTargetLocationListener != null) userToTargetLocationListener.onRouteReady(navigationHandler.getNavigations());
+                    navigationBuilder = new NavigationBuilder(sails, currentAllPathNodes);
+                    if (userToTargetLocationListener != null) userToTargetLocationListener.onRouteReady(navigationBuilder.getNavigations());
                 } else {
                     T.showShort(context.getString(R.string.ipsmap_loction_error2));
                     navStatus = 0;

@@ -49,7 +49,7 @@ interface LoginApi : BaseApiService {
     fun sendCode(@Query("phoneNum") phone: String, @Query("ID") account: String, @Query("templateName") template: String): Observable<SendCodeResponse>
 
     @POST("nps-text/frm/resetPhone")
-    fun resetPhone(@Query("codeKey") codeKey: String, @Query("newPhoneNum") newP: String, @Query("codeValue") codeValue: String): Observable<BaseResponse>
+    fun resetPhone(@Query("codeKey") codeKey: String, @Query("newPhoneNum") newPhone: String, @Query("codeValue") codeValue: String): Observable<BaseResponse>
 
     @POST("nps-text/public/sendValidationCode")
     fun sendValidationCode(@Query("ID") phone: String, @Query("phoneNum") phoneNum: String, @Query("templateName") template: String): Observable<SendCodeResponse>

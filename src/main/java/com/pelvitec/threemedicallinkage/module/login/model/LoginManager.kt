@@ -43,8 +43,8 @@ class LoginManager : BaseManager<LoginApi>(LoginApi::class.java) {
         return super.subscribe(apiService.sendCode(phone, account, template), ResponseSubscribeListener(
                 listener))
     }
-    fun resetPhone(codeKey: String, newP: String, code: String, listener: SubscribeListener<BaseResponse>): Disposable {
-        return super.subscribe(apiService.resetPhone(codeKey, newP, code), ResponseSubscribeListener(
+    fun resetPhone(codeKey: String, newPhone: String, code: String, listener: SubscribeListener<BaseResponse>): Disposable {
+        return super.subscribe(apiService.resetPhone(codeKey, newPhone, code), ResponseSubscribeListener(
                 listener))
     }
 

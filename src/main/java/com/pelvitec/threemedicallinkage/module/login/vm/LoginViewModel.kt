@@ -108,10 +108,10 @@ class LoginViewModel(application: Application) : BaseViewModel (application){
     }
 
     //忘记密码 获取验证码后点击下一步
-    fun resetPhone(codeKey:String,newP:String,code:String){
+    fun resetPhone(codeKey:String,newPhone:String,code:String){
 
-        if (isResetPhone(newP, code, codeKey)) {
-            dispose.add(loginManager.resetPhone(codeKey,newP,code,object:ViewModelSubscribeListener<BaseResponse>(
+        if (isResetPhone(newPhone, code, codeKey)) {
+            dispose.add(loginManager.resetPhone(codeKey,newPhone,code,object:ViewModelSubscribeListener<BaseResponse>(
                 baseData
             ){}))
         }
