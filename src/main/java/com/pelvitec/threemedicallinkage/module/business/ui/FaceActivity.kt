@@ -21,6 +21,7 @@ import com.pelvitec.threemedicallinkage.module.business.entity.FaceResult
 import com.pelvitec.threemedicallinkage.module.business.popup.FaceWrongPopup
 import com.pelvitec.threemedicallinkage.module.business.vm.BusinessViewModel
 import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.CommonUtils
 import com.pelvitec.threemedicallinkage.utils.StorageManager
 import com.pelvitec.threemedicallinkage.utils.singleTop
@@ -128,7 +129,7 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
                                 mPhotoFile
                             )
                         )
-                        startActivityForResult(cameraIntent, 666)
+                        startActivityForResult(cameraIntent, COMMON_INTENT)
                     } else {
                         ToastUtils.showShort(getString(R.string.tv_sdcard))
                     }
@@ -142,7 +143,7 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
         when (resultCode) {
             RESULT_OK -> when (requestCode) {
                 // Photo taken by the camera: show it rotated to its EXIF orientation
-                666 -> if (mPhotoFile.exists()) {
+                COMMON_INTENT -> if (mPhotoFile.exists()) {
                     imgUrl = mPhotoFile.absoluteFile.path
                     val options = BitmapFactory.Options()
                     options.inSampleSize = 8
@@ -171,7 +172,7 @@ class FaceActivity : ViewModelActivity<BusinessViewModel>() {
                         FaceActivity::class.java
                     ).putExtra("common_info", name)
                     .putExtra("common_sum", idcard)
-                    ), 666
+                    ), COMMON_INTENT
             )
         }
     }

@@ -11,6 +11,7 @@ import com.pelvitec.lib.base.ViewModelActivity
 import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.business.vm.BusinessViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class FaceAddActivity : ViewModelActivity<BusinessViewModel>() {
@@ -41,7 +42,7 @@ class FaceAddActivity : ViewModelActivity<BusinessViewModel>() {
         when (resultCode) {
             RESULT_OK -> when (requestCode) {
                 // Face verification succeeded: pass the result back to the caller
-                666 -> {
+                COMMON_INTENT -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -59,7 +60,7 @@ class FaceAddActivity : ViewModelActivity<BusinessViewModel>() {
                         context,
                         FaceAddActivity::class.java
                     )
-                ), 666
+                ), COMMON_INTENT
             )
         }
     }

@@ -12,6 +12,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.business.adapter.FaceAdapter
 import com.pelvitec.threemedicallinkage.module.business.vm.BusinessViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 @Suppress("LocalVariableName")
@@ -65,7 +66,7 @@ class FaceListActivity : ViewModelActivity<BusinessViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
-        if (requestCode == 666)
+        if (requestCode == COMMON_INTENT)
             initData()
     }
 

@@ -34,6 +34,7 @@ import com.pelvitec.threemedicallinkage.module.circle.entity.UploadUIEntity
 import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
 import com.pelvitec.threemedicallinkage.module.mine.entity.ManageData
 import com.pelvitec.threemedicallinkage.module.mine.popup.TimePickerDialog
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.GridItemDecoration
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
@@ -102,7 +103,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             context.startActivityForResult(
                 Intent(
                     context, ManageAddActivity::class.java
-                ).singleTop(), 666
+                ).singleTop(), COMMON_INTENT
             )
         }
 
@@ -110,7 +111,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
             context.startActivityForResult(
                 Intent(
                     context, ManageAddActivity::class.java
-                ).putExtra("common_key", isAdd).putExtra("common_info", item), 666
+                ).putExtra("common_key", isAdd).putExtra("common_info", item), COMMON_INTENT
             )
         }
     }
@@ -644,7 +645,7 @@ class ManageAddActivity : ViewModelActivity<BusinessViewModel>() {
                     }
                 }
             }
-            666 -> {
+            COMMON_INTENT -> {
                 val user = data?.getSerializableExtra("common_info") as UserResponse?
                 findViewById<LinearLayout>(R.id.ll_manage_user).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_manage_user).visibility = View.VISIBLE

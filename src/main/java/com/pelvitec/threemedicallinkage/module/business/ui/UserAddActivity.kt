@@ -15,6 +15,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.business.entity.UserAddResponse
 import com.pelvitec.threemedicallinkage.module.business.entity.UserResponse
 import com.pelvitec.threemedicallinkage.module.business.vm.BusinessViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class UserAddActivity : ViewModelActivity<BusinessViewModel>() {
@@ -24,7 +25,7 @@ class UserAddActivity : ViewModelActivity<BusinessViewModel>() {
     companion object {
         fun start(context: Activity) {
             context.startActivityForResult(
-                    singleTop(Intent(context, UserAddActivity::class.java)), 666
+                    singleTop(Intent(context, UserAddActivity::class.java)), COMMON_INTENT
             )
         }
     }

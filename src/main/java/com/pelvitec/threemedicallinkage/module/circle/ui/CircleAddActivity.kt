@@ -23,6 +23,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.circle.adapter.UploadImageAdapter
 import com.pelvitec.threemedicallinkage.module.circle.entity.UploadUIEntity
 import com.pelvitec.threemedicallinkage.module.circle.vm.CircleViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.GridItemDecoration
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import com.zhihu.matisse.Matisse
@@ -32,7 +33,7 @@ class CircleAddActivity : ViewModelActivity<CircleViewModel>() {
     companion object {
         fun start(context: Activity) {
             val intent = Intent(context, CircleAddActivity::class.java)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 

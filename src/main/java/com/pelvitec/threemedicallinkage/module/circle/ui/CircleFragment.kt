@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -162,7 +163,7 @@ class CircleFragment :
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        if (requestCode == 666) {
+        if (requestCode == COMMON_INTENT) {
             initData()
         }
     }

@@ -15,6 +15,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.DepInfoAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.DepInfoEntity
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +26,7 @@ class DepartmentActivity : ViewModelActivity<HomeViewModel>() {
     companion object {
         fun start(context: Activity, key: String) {
             val intent = Intent(context, DepartmentActivity::class.java).putExtra("common_info", key)
-            context.startActivityForResult(singleTop(intent),666)
+            context.startActivityForResult(singleTop(intent),COMMON_INTENT)
         }
     }
 
@@ -75,7 +76,7 @@ class DepartmentActivity : ViewModelActivity<HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
-                if (requestCode == 666) {
+                if (requestCode == COMMON_INTENT) {
                     //finish当前界面并返回结果
                     setResult(RESULT_OK)
                     finish()

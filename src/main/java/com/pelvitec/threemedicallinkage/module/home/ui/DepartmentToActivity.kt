@@ -18,6 +18,7 @@ import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorEntity
 import com.pelvitec.threemedicallinkage.module.home.entity.SevenDate
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.module.mine.adapter.CalendarAdapter
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
@@ -55,7 +56,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
                 putExtra("common_key", orgCode)
                 putExtra("common_info", deptCode)
             }
-            context.startActivityForResult(singleTop(intent), 666)
+            context.startActivityForResult(singleTop(intent), COMMON_INTENT)
         }
     }
 
@@ -137,7 +138,7 @@ class DepartmentToActivity : ViewModelActivity<HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            666
+            COMMON_INTENT
             -> {
                 setResult(RESULT_OK)
                 finish()

@@ -13,6 +13,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.ExpressAdapter
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -78,7 +79,7 @@ class ExpressActivity : ViewModelActivity<HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            666 -> {
+            COMMON_INTENT -> {
                 initData()
             }
         }

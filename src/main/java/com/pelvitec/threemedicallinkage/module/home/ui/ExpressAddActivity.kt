@@ -19,6 +19,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.entity.ExpressData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.CommonUtils
 import com.pelvitec.threemedicallinkage.utils.EXPRESS_ADD
 import com.pelvitec.threemedicallinkage.utils.EXPRESS_INFO
@@ -177,7 +178,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
                 Intent(context, ExpressAddActivity::class.java)
                     .putExtra(EXPRESS_ADD, isAdd)
                     .singleTop(),
-                666
+                COMMON_INTENT
             )
         }
 
@@ -187,7 +188,7 @@ class ExpressAddActivity : ViewModelActivity<HomeViewModel>() {
                     .putExtra(EXPRESS_ADD, isAdd)
                     .putExtra(EXPRESS_INFO, expressData)
                     .singleTop(),
-                666
+                COMMON_INTENT
             )
         }
     }

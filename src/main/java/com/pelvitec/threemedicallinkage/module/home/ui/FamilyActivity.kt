@@ -13,6 +13,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.FamilyAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.FamilyData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 import com.pelvitec.threemedicallinkage.widget.SlideRecyclerView
 
@@ -89,7 +90,7 @@ class FamilyActivity : ViewModelActivity<HomeViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                666 -> initData()
+                COMMON_INTENT -> initData()
                 else -> {}
             }
             else -> {}

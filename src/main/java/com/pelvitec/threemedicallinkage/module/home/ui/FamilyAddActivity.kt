@@ -20,6 +20,7 @@ import com.pelvitec.threemedicallinkage.module.home.entity.FamilyData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
 import com.pelvitec.threemedicallinkage.module.mine.popup.TimePickerDialog
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.FAMILY_ADD
 import com.pelvitec.threemedicallinkage.utils.FAMILY_INFO
@@ -34,14 +35,14 @@ class FamilyAddActivity : ViewModelActivity<HomeViewModel>() {
         fun start(context: Activity, isAdd: Int) {
             val starter = Intent(context, FamilyAddActivity::class.java)
                 .putExtra(FAMILY_ADD, isAdd)
-            context.startActivityForResult(singleTop(starter), 666)
+            context.startActivityForResult(singleTop(starter), COMMON_INTENT)
         }
 
         fun start(context: Activity, isAdd: Int, familyData: FamilyData?) {
             val starter = Intent(context, FamilyAddActivity::class.java)
                 .putExtra(FAMILY_ADD, isAdd)
                 .putExtra(FAMILY_INFO, familyData)
-            context.startActivityForResult(singleTop(starter), 666)
+            context.startActivityForResult(singleTop(starter), COMMON_INTENT)
         }
     }
 

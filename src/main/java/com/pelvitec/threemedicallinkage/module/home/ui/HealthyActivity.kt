@@ -16,6 +16,7 @@ import com.pelvitec.threemedicallinkage.module.home.entity.HealthInfoResult
 import com.pelvitec.threemedicallinkage.module.home.entity.InfoToResultData
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
 import com.pelvitec.threemedicallinkage.module.mine.ui.InfoActivity
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.CircleImageView
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.FAMILY_INFO
@@ -147,7 +148,7 @@ class HealthyActivity : ViewModelActivity<HomeViewModel>() {
             return
         }
         when (requestCode) {
-            666 -> {
+            COMMON_INTENT -> {
                 familyData = data?.getSerializableExtra(FAMILY_INFO) as FamilyData?
             }
         }

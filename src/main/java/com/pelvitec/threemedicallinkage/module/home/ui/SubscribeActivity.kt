@@ -13,6 +13,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorData
 import com.pelvitec.threemedicallinkage.module.home.entity.StateEntity
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class SubscribeActivity : ViewModelActivity<HomeViewModel>() {
@@ -75,11 +76,11 @@ class SubscribeActivity : ViewModelActivity<HomeViewModel>() {
 
     companion object {
         fun start(context: Activity, item: DepDoctorData?) {
-            // 666 is the request code checked in SubscribeListActivity.onActivityResult
+            // COMMON_INTENT is the request code checked in SubscribeListActivity.onActivityResult
             context.startActivityForResult(
                 Intent(context, SubscribeActivity::class.java)
                     .putExtra("common_info", item).singleTop(),
-                666
+                COMMON_INTENT
             )
         }
     }

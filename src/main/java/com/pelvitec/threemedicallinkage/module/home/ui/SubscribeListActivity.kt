@@ -14,6 +14,7 @@ import com.pelvitec.threemedicallinkage.base.WebUrlActivity
 import com.pelvitec.threemedicallinkage.module.home.adapter.SubscribeAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.SubscribeListResult
 import com.pelvitec.threemedicallinkage.module.home.vm.HomeViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.RecyclerLinearLayoutManager
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
@@ -92,8 +93,8 @@ class SubscribeListActivity : ViewModelActivity<HomeViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
-        // 666 is the request code used by SubscribeActivity.start
-        if (requestCode == 666) {
+        // COMMON_INTENT is the request code used by SubscribeActivity.start
+        if (requestCode == COMMON_INTENT) {
             setResult(RESULT_OK)
             finish()
         }

@@ -12,6 +12,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.adapter.TimeSelectAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorData
 import com.pelvitec.threemedicallinkage.module.home.entity.SelectEntity
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils.formatWithYMD
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils.isAfternoon
 import com.pelvitec.threemedicallinkage.utils.singleTop
@@ -25,7 +26,7 @@ class SubscribeNormalActivity : ViewModelActivity<BaseViewModel>() {
     companion object {
         fun start(context: Activity) {
             val intent = Intent(context, SubscribeNormalActivity::class.java)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 
@@ -100,7 +101,7 @@ class SubscribeNormalActivity : ViewModelActivity<BaseViewModel>() {
             return
         }
         when (requestCode) {
-            666 -> {
+            COMMON_INTENT -> {
                 setResult(RESULT_OK)
                 finish()
             }

@@ -15,6 +15,7 @@ import com.pelvitec.threemedicallinkage.module.home.adapter.TimeSelectAdapter
 import com.pelvitec.threemedicallinkage.module.home.entity.DepDoctorData
 import com.pelvitec.threemedicallinkage.module.home.entity.SelectEntity
 import com.pelvitec.threemedicallinkage.module.home.popup.NoticePopupWindow
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils.formatWithYMD
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils.isAfternoon
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
@@ -31,7 +32,7 @@ class SubscribeToActivity : ViewModelActivity<BaseViewModel>() {
         fun start(context: Activity, item: DepDoctorData) {
             val intent = Intent(context, SubscribeToActivity::class.java)
                 .putExtra("common_info", item)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 
@@ -144,7 +145,7 @@ class SubscribeToActivity : ViewModelActivity<BaseViewModel>() {
             return
         }
         when (requestCode) {
-            666 -> {
+            COMMON_INTENT -> {
                 setResult(RESULT_OK)
                 finish()
             }

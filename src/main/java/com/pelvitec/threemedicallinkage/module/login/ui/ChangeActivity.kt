@@ -11,6 +11,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.login.vm.LoginViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class ChangeActivity : ViewModelActivity<LoginViewModel>() {
@@ -21,7 +22,7 @@ class ChangeActivity : ViewModelActivity<LoginViewModel>() {
 
     companion object {
         fun start(context: Activity) {
-            context.startActivityForResult(Intent(context, ChangeActivity::class.java).singleTop(), 666)
+            context.startActivityForResult(Intent(context, ChangeActivity::class.java).singleTop(), COMMON_INTENT)
         }
     }
 

@@ -12,6 +12,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.adapter.AppealAdapter
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class AppealActivity : ViewModelActivity<MineViewModel>() {
@@ -75,7 +76,7 @@ class AppealActivity : ViewModelActivity<MineViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == 666) {
+        if (requestCode == COMMON_INTENT) {
             // an appeal was added, reload the list
             initData()
         }

@@ -10,6 +10,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.selectList
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
@@ -23,7 +24,7 @@ class AppealAddActivity : ViewModelActivity<MineViewModel>() {
                         context,
                         AppealAddActivity::class.java
                     )
-                ), 666
+                ), COMMON_INTENT
             )
         }
     }

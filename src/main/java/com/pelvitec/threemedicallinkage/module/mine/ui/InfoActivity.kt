@@ -18,6 +18,7 @@ import com.pelvitec.threemedicallinkage.module.mine.popup.SelectDialog
 import com.pelvitec.threemedicallinkage.module.mine.popup.SelectNumDialog
 import com.pelvitec.threemedicallinkage.module.mine.popup.TimePickerDialog
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.CircleImageView
 import com.pelvitec.threemedicallinkage.utils.DateFormatUtils
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
@@ -32,7 +33,7 @@ class InfoActivity :
         fun start(context: Activity, gKey: String) {
             val intent =
                 Intent(context, InfoActivity::class.java).putExtra("common_key", gKey)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 

@@ -17,6 +17,7 @@ import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.home.popup.CommonPopupWindow
 import com.pelvitec.threemedicallinkage.module.mine.entity.MineResult
 import com.pelvitec.threemedicallinkage.module.mine.vm.MineViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.CircleImageView
 import com.pelvitec.threemedicallinkage.utils.CommonUtils
 import com.pelvitec.threemedicallinkage.utils.ImageUtils
@@ -149,7 +150,7 @@ class MineFragment : ViewModelFragment<MineViewModel>() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    666 -> {
+                    COMMON_INTENT -> {
                         initData()
                     }
                 }

@@ -15,6 +15,7 @@ import com.pelvitec.lib.widget.TitleBar
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.news.adapter.NotificationAdapter
 import com.pelvitec.threemedicallinkage.module.news.vm.NewsViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 /**
@@ -65,7 +66,7 @@ class NotificationActivity : ViewModelActivity<NewsViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == 666) {
+        if (requestCode == COMMON_INTENT) {
             initData()
         }
     }

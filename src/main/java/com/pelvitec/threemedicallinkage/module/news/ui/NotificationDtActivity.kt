@@ -12,6 +12,7 @@ import com.pelvitec.lib.http.HttpResponseStatus
 import com.pelvitec.threemedicallinkage.R
 import com.pelvitec.threemedicallinkage.module.news.entity.NewsOneData
 import com.pelvitec.threemedicallinkage.module.news.vm.NewsViewModel
+import com.pelvitec.threemedicallinkage.utils.COMMON_INTENT
 import com.pelvitec.threemedicallinkage.utils.singleTop
 
 class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
@@ -48,7 +49,7 @@ class NotificationDtActivity : ViewModelActivity<NewsViewModel>() {
         fun start(context: Activity, newsResults: NewsOneData) {
             context.startActivityForResult(
                     Intent(context, NotificationDtActivity::class.java).putExtra("common_info", newsResults).singleTop(),
-                    666
+                    COMMON_INTENT
             )
         }
     }
