@@ -116,7 +116,7 @@ class HealthListActivity : ViewModelActivity<HomeViewModel>() {
                 data.diseaseHistory ?: ""),
             HealthItemUIEntity(
                 getString(R.string.health_allergy),
-                data.diseaseHistory ?: ""),
+                data.allergyHistory ?: ""),
             HealthItemUIEntity(
                 getString(R.string.temperature),
                 data.temperature ?: "",
