@@ -3,6 +3,7 @@ package com.pelvitec.threemedicallinkage
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
+import com.pelvitec.lib.base.BaseApplication
 import com.pelvitec.lib.utils.AccountManager
 import com.pelvitec.threemedicallinkage.base.CustomApplication
 import com.pelvitec.threemedicallinkage.module.access.ui.AccessFragment
@@ -16,6 +17,7 @@ import com.pelvitec.threemedicallinkage.module.mine.ui.MemberFragment
 import com.pelvitec.threemedicallinkage.module.mine.ui.MineFragment
 import com.pelvitec.threemedicallinkage.module.news.ui.NewsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,12 +48,16 @@ class StartTest : AppTest() {
 
     @Test
     fun refusingPrivacyLeaves() {
-        val login = launch().get()
+        val start = launch()
+        val login = start.get()
         Screens.waitFor { Screens.find<View>(R.id.tv_fir_no) != null }
         Screens.find<View>(R.id.tv_fir_no)!!.performClick()
         Screens.idle()
         assertTrue(login.isFinishing)
         assertTrue(!AccountManager.getFirst())
+        // once destroyed, the app's list of open screens lets it go
+        start.destroy()
+        assertFalse(BaseApplication.getInstance().activityList.contains(login))
     }
 
     @Test

@@ -38,6 +38,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
+        BaseApplication.getInstance().activityList.remove(this)
         if (permissionDisposable != null && !permissionDisposable!!.isDisposed) {
             permissionDisposable!!.dispose()
         }
