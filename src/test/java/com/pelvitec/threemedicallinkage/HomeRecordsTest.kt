@@ -266,12 +266,20 @@ class HomeRecordsTest : AppTest() {
 
     @Test
     fun familyMembersRecordAndVisits() {
+        // the member's header comes from this year's payment detail
+        val year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+        val payments = backend.rows("payments")
+        payments.add(payments.first { it["T_BASE_RESIDENT_PAYMENT_DETAIL_FULL_NAME"].asString == "张小明" }.deepCopy().apply {
+            addProperty("T_BASE_RESIDENT_PAYMENT_DETAIL_PAYMENT_YEAR", "$year")
+            addProperty("T_BASE_RESIDENT_PAYMENT_DETAIL_PAYMENT_DATE", "$year-03-15 10:20:00")
+            addProperty("T_BASE_RESIDENT_PAYMENT_DETAIL_AGE", "${year - 2011}")
+        })
         val main = main()
         val family = open(main, R.id.tv_head_family, FamilyActivity::class.java)
         row(list(family, 1, R.id.sl_recycle), 0).findViewById<View>(R.id.tv_family_health).performClick()
         val record = next(family, HealthyActivity::class.java)
         assertTrue(Screens.waitFor { record.findViewById<TextView>(R.id.tv_health_name).text == "张小明" })
-        assertEquals("9岁  男", record.findViewById<TextView>(R.id.tv_health_age).text.toString())
+        assertEquals("${year - 2011}岁  男", record.findViewById<TextView>(R.id.tv_health_age).text.toString())
         assertTrue(!record.findViewById<TitleBar>(R.id.titleBar).getChildAt(1).isShown) // no privacy settings for a member
         record.findViewById<View>(R.id.img_health_info).performClick()
         assertEquals(FamilyAddActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)

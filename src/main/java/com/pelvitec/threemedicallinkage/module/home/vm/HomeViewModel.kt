@@ -58,6 +58,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Calendar
 
 class HomeViewModel(application: Application) : BaseViewModel(application) {
 
@@ -359,7 +360,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     //城乡居民获取个人信息
     fun queryResidentPaymentDetail(gkey : String) {
         healthInfo2Data.apply {
-            dispose.add(homeManager.queryResidentPaymentDetail("2020",gkey, ViewModelSubscribeListener(this)))
+            dispose.add(homeManager.queryResidentPaymentDetail(Calendar.getInstance().get(Calendar.YEAR).toString(),gkey, ViewModelSubscribeListener(this)))
         }
     }
     // 门诊信息
