@@ -377,13 +377,12 @@ class StepDetector {
             heading = (float) SAILSLocationManager.bearingDegrees(bestRoute.get(0).latitude, bestRoute.get(0).longitude,
                     bestRoute.get(bestRoute.size() - 1).latitude,
                     bestRoute.get(bestRoute.size() - 1).longitude);
-            manager.setFilterB(heading);
-
             if (Math.abs(Math.sin(Math.PI
                     * (manager.getFilterB() - heading) / 180.0))
                     < Math.sin(Math.PI * maxAngle / 180.0)) {
                 aligned = true;
             }
+            manager.setFilterB(heading);
         }
         return aligned;
     }

@@ -222,6 +222,22 @@ public class EngineTest {
     }
 
     @Test
+    public void matchesAStepToTheCorridorByItsHeading() throws Exception {
+        SAILSLocationManager manager = sails.locationManager;
+        manager.activeFloor = manager.building.floors.get(0);
+        manager.activeFloor.parseFingerprints(new java.io.InputStreamReader(new FileInputStream(new File(SAMPLE, "1F/btrss.xml"))));
+        manager.positionFilter.lat = 25.000052;
+        manager.positionFilter.lon = 121.500030;
+        manager.setFilterB(0f);
+        boolean north = manager.traceTracker.matchRoute();
+        assertTrue(manager.traceTracker.onRoute);
+        manager.setFilterB(90f);
+        boolean east = manager.traceTracker.matchRoute();
+        // of two headings square to each other, only one runs along the corridor
+        assertTrue(north != east);
+    }
+
+    @Test
     public void pathSearchTakesTheShorterOfTwoWays() {
         MapDatabase floor = sails.locationManager.building.floors.get(0);
         PathGraph.MatchedRegion a = node(1, 0, 0, floor), b = node(2, 0, 10, floor), c = node(3, 10, 10, floor),
