@@ -53,7 +53,7 @@ class PositionEstimator {
 			centerDistance = Math.sqrt(Math.pow(a1-a2, 2) + Math.pow(b1-b2, 2));
 			scale = Math.pow(10, diff/(weight*10));
 			if(scale==1){
-				scale=1.0;
+				scale=1.0001;
 			}
 			centerX = (a2 - a1 * scale) / (1 - scale);
 			centerY = (b2 - b1 * scale) / (1 - scale);

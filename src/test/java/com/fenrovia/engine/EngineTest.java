@@ -238,6 +238,13 @@ public class EngineTest {
     }
 
     @Test
+    public void twoBeaconsOfEqualStrengthPlaceTheUserOnTheirBisector() {
+        PositionEstimator.RangeCircle circle = new PositionEstimator(sails.locationManager).new RangeCircle(0, 0, 10, 0, -70, -70);
+        assertEquals(0, circle.residual(5, 3), 0.01);
+        assertEquals(3, circle.residual(2, 0), 0.01);
+    }
+
+    @Test
     public void pathSearchTakesTheShorterOfTwoWays() {
         MapDatabase floor = sails.locationManager.building.floors.get(0);
         PathGraph.MatchedRegion a = node(1, 0, 0, floor), b = node(2, 0, 10, floor), c = node(3, 10, 10, floor),
